@@ -1,0 +1,117 @@
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+
+public final class ChaserEnemy extends ModelNode {
+
+    public byte health = 100;
+
+    private float distanceSq;
+    private boolean wandering = true;
+    private boolean patrolling = true;
+    private float[] targetTransform;
+    public int state;
+    public float height;
+    private float[] pathPoints;
+    private static byte pathIndex = 0;
+    public boolean damaged;
+
+    public ChaserEnemy(float[] targetTransform, Node node) {
+        this.node = node;
+        this.setPosition((-10.0F), 3.0F, 0.0F);
+        this.targetTransform = targetTransform;
+    }
+
+    // Patrol points as x,z pairs
+    public final void setPathPoints(float[] points) {
+        this.pathPoints = points;
+    }
+
+    public final void update(int delta) {
+        this.distanceSq = (this.targetTransform[3] - this.getX()) * (this.targetTransform[3] - this.getX()) + (this.targetTransform[11] - this.getZ()) * (this.targetTransform[11] - this.getZ());
+        this.moveTo(this.targetTransform[3], this.height, this.targetTransform[11]);
+        if (this.distanceSq < 1000.0F && this.state == 0 && this.health > 0) {
+
+
+            //Prevents player from pressing through the enemies
+            if (this.distanceSq < 100.0F) {
+                this.translate((this.transform[3] - this.targetTransform[3]) * 0.05F, 0.0F, (this.transform[11] - this.targetTransform[11]) * 0.05F);
+                wandering = false;
+
+            }
+
+            //Hunting - enemy moves towards you
+            if (wandering) {
+                this.translate((this.targetTransform[3] - this.transform[3]) * 0.05F, 0.0F, (this.targetTransform[11] - this.transform[11]) * 0.05F);
+                wandering = !(this.distanceSq < 400.0F);
+
+                // Patrol towards the current path point
+            } else if (!wandering && patrolling) {
+
+                this.distanceSq = (this.pathPoints[pathIndex] - this.targetTransform[3]) * (this.pathPoints[pathIndex] - this.targetTransform[3]) + (this.pathPoints[pathIndex + 1] - this.targetTransform[11]) * (this.pathPoints[pathIndex + 1] - this.targetTransform[11]);
+                if (this.distanceSq > 1.0F) {
+                    this.translate((this.pathPoints[pathIndex] - this.targetTransform[3]) * 0.05F, 0.0F, (this.pathPoints[pathIndex + 1] - this.targetTransform[11]) * 0.05F);
+
+                } else if ((pathIndex += 2) > 7) {
+                    pathIndex = 0;
+                }
+
+            } else {
+                wandering = true;
+            }
+        }
+
+        if (this.distanceSq > 100.0F && this.health > 0) {
+            this.time += delta;
+            if (this.time > 1000) {
+                this.time = 0;
+            }
+
+            //Enemies damages the players
+        } else if (this.health > 0 && GameScreen2.healthBarWidth > 0) {
+            this.time += delta;
+
+            // Point 8 units in front of the enemy
+            float frontX = this.transform[3] + this.transform[2] * 8.0F;
+            float frontZ = this.transform[11] + this.transform[10] * 8.0F;
+
+            this.distanceSq = (this.targetTransform[3] - frontX) * (this.targetTransform[3] - frontX) + (this.targetTransform[11] - frontZ) * (this.targetTransform[11] - frontZ);
+
+            //Enemies hits you
+            if (this.time > 1100 && this.time < 1400 && this.distanceSq < 15.0F) {
+                GameScreen2.healthBarWidth -= 4;
+                if (MainMIDlet.feedbackEnabled) {
+                    MainMIDlet.playHitFeedback();
+                }
+
+                this.damaged = true;
+                if (GameScreen2.healthBarWidth < 0) {
+                    GameScreen2.healthBarWidth = 0;
+                }
+            }
+
+            if (this.time > 2000) {
+                this.time = 1000;
+            }
+        }
+
+        //Enemy Dies
+        if (this.health <= 0 && this.state == 0) {
+
+            this.time += delta;
+            if (this.time > 2490) {
+                this.state = 1; //Dead
+                this.setPosition(500.0F, -100.0F, 0.0F);
+                return;
+            }
+        }
+
+        ((Object3D) this.node).animate(this.time);
+
+
+    }
+
+    public final void render() {
+        ModelNode.scratchTransform.set(this.transform);
+        Screen.graphics3D.render(this.node, ModelNode.scratchTransform);
+    }
+}
