@@ -61,7 +61,7 @@ public final class Arena extends ParticleSystem {
 		this.cameraRig = rig;
 		this.transform = transform;
 		this.map = ModelRegistry.loader.loadMap("/B2.nak");
-		this.cameraRig.reset();
+		this.cameraRig.resetTransform();
 		this.weaponGroup = (Group)((Object3D)ModelRegistry.root).find(3);
 		ModelRegistry.addModel(3, 4);
 		this.playerBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
@@ -84,27 +84,27 @@ public final class Arena extends ParticleSystem {
 		this.glowTexture = ((Mesh)this.greenGlow.node).getAppearance(0).getTexture(0);
 	}
 
-	public final void update() {
+	public final void init() {
 		this.glowTexture.translate(0.005F, 0.005F, 0.0F);
 		if(GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
 			// player is dying: play the death animation, then end the game
 			this.deathFrames++;
-			this.cameraRig.time += Screen.frameDeltaMs;
-			if(this.playerBlood.time > 300) {
-				this.playerBlood.time = 0;
+			this.cameraRig.animTime += Screen.frameDeltaMs;
+			if(this.playerBlood.animTime > 300) {
+				this.playerBlood.animTime = 0;
 			}
 			this.playerBlood.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-			this.playerBlood.time = (int)(this.playerBlood.time + Screen.frameDeltaMs * 0.5F);
-			if((this.cameraRig.time < 6701 || this.cameraRig.time > 8400) && this.deathFrames == 1) {
-				this.cameraRig.time = 6701;
+			this.playerBlood.animTime = (int)(this.playerBlood.animTime + Screen.frameDeltaMs * 0.5F);
+			if((this.cameraRig.animTime < 6701 || this.cameraRig.animTime > 8400) && this.deathFrames == 1) {
+				this.cameraRig.animTime = 6701;
 			}
-			if(this.cameraRig.time > 8400 && this.deathFrames > 1) {
+			if(this.cameraRig.animTime > 8400 && this.deathFrames > 1) {
 				GameScreen2.gameOver = true;
-				this.cameraFollow = true;
+				super.enabled = true;
 			}
-			((Object3D)this.playerBlood.node).animate(this.playerBlood.time);
-			((Object3D)this.cameraRig.node).animate(this.cameraRig.time);
-			this.cameraFollow = false;
+			((Object3D)this.playerBlood.node).animate(this.playerBlood.animTime);
+			((Object3D)this.cameraRig.node).animate(this.cameraRig.animTime);
+			super.enabled = false;
 			return;
 		}
 
@@ -138,14 +138,14 @@ public final class Arena extends ParticleSystem {
 			this.counters[2]++;
 			this.gunner1.dead = false;
 			this.bloodAnimGunner1 = false;
-			this.bloodEffect.time = 0;
+			this.bloodEffect.animTime = 0;
 			this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
-			this.gunner1.deathTimer = 0;
+			this.gunner1.animTime = 0;
 			if(this.gunner1Spawn < 18) {
 				this.gunner1Spawn += 2;
 				this.gunner1.setPosition((float)this.gunner1Spawns[this.gunner1Spawn], 4.0F, (float)this.gunner1Spawns[this.gunner1Spawn + 1]);
 				this.bloodAnimGunner1 = false;
-				this.bloodEffect.time = 0;
+				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
 				this.gunner1.setPosition(-2000.0F, 0.0F, 0.0F);
@@ -160,16 +160,16 @@ public final class Arena extends ParticleSystem {
 		if(this.gunner2.dead && this.gunner2Spawn < 19) {
 			this.gunner2.dead = false;
 			this.bloodAnimGunner2 = false;
-			this.bloodEffect.time = 0;
+			this.bloodEffect.animTime = 0;
 			this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
 			++this.kills;
 			this.counters[2]++;
-			this.gunner2.deathTimer = 0;
+			this.gunner2.animTime = 0;
 			if(this.gunner2Spawn < 18) {
 				this.gunner2Spawn += 2;
 				this.gunner2.setPosition((float)this.gunner2Spawns[this.gunner2Spawn], 4.0F, (float)this.gunner2Spawns[this.gunner2Spawn + 1]);
 				this.bloodAnimGunner2 = false;
-				this.bloodEffect.time = 0;
+				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
 				this.gunner2.setPosition(-2000.0F, 0.0F, 0.0F);
@@ -188,12 +188,12 @@ public final class Arena extends ParticleSystem {
 		boolean outOfBounds;
 		if(!(playerX < -58.0F) && !(playerX > 58.0F) && !(playerZ < -58.0F) && !(playerZ > 58.0F)) {
 			if(this.map[row][column] == 5 && this.kills == 20) {
-				this.cameraFollow = false;
+				super.enabled = false;
 				this.exitProgress++;
 				if(this.exitProgress < 20) {
 					((Transformable)ModelRegistry.getChild2(9, 5)).translate(0.0F, -1.0F, 0.0F);
 				} else {
-					ModelRegistry.camera.apply();
+					ModelRegistry.camera.save();
 					if(this.exitReached) {
 						GameScreen2.showingPause = true;
 						GameScreen2.level = 3;
@@ -204,13 +204,13 @@ public final class Arena extends ParticleSystem {
 				outOfBounds = false;
 			} else {
 				if(this.map[row][column] == 7) {
-					this.cameraFollow = false;
+					super.enabled = false;
 					this.transform[7] -= 0.7F;
-					Screen.camera.move((0.0F - Screen.camera.getElement(3)) * 0.07F, 0.8F, (0.0F - Screen.camera.getElement(11)) * 0.07F);
+					Screen.camera.translate((0.0F - Screen.camera.getElement(3)) * 0.07F, 0.8F, (0.0F - Screen.camera.getElement(11)) * 0.07F);
 					Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
 					if(this.transform[7] < -5.0F) {
 						GameScreen2.gameOver = true;
-						this.cameraFollow = true;
+						super.enabled = true;
 					}
 				}
 				outOfBounds = false;
@@ -233,57 +233,57 @@ public final class Arena extends ParticleSystem {
 			this.healthPickup.setPosition(1000.0F, 0.0F, 0.0F);
 		}
 
-		this.healthPickup.time += Screen.frameDeltaMs;
-		((Object3D)this.healthPickup.node).animate(this.healthPickup.time);
+		this.healthPickup.animTime += Screen.frameDeltaMs;
+		((Object3D)this.healthPickup.node).animate(this.healthPickup.animTime);
 		if(this.bloodAnimGunner2) {
-			this.bloodEffect.time = (int)(this.bloodEffect.time + Screen.frameDeltaMs * 0.5F);
-			if(this.bloodEffect.time >= 300) {
+			this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + Screen.frameDeltaMs * 0.5F);
+			if(this.bloodEffect.animTime >= 300) {
 				this.bloodAnimGunner2 = false;
-				this.bloodEffect.time = 0;
+				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
 			}
 
 			this.bloodEffect.setPosition(this.gunner2.getX(), 4.0F, this.gunner2.getZ());
-			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.time);
+			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
 		}
 
 		if(this.bloodAnimGunner1) {
-			this.bloodEffect.time = (int)(this.bloodEffect.time + Screen.frameDeltaMs * 0.5F);
-			if(this.bloodEffect.time >= 300) {
+			this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + Screen.frameDeltaMs * 0.5F);
+			if(this.bloodEffect.animTime >= 300) {
 				this.bloodAnimGunner1 = false;
-				this.bloodEffect.time = 0;
+				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
 			}
 
 			this.bloodEffect.setPosition(this.gunner1.getX(), 4.0F, this.gunner1.getZ());
-			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.time);
+			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
 		}
 
 		if(this.isPlaying) {
-			if(this.pulseEffect.time > 2000) {
+			if(this.pulseEffect.animTime > 2000) {
 				this.isPlaying = false;
 				this.pulseEffect.setPosition(-200.0F, -500.0F, 200.0F);
 				this.pulseEffect.setVisible(false);
 			}
 
-			this.pulseEffect.time += Screen.frameDeltaMs;
+			this.pulseEffect.animTime += Screen.frameDeltaMs;
 			this.pulseEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-			((Object3D)this.pulseEffect.node).animate(this.pulseEffect.time);
+			((Object3D)this.pulseEffect.node).animate(this.pulseEffect.animTime);
 		}
 
-		if(this.cameraFollow) {
+		if(super.enabled) {
 			switch(this.cameraSide) {
 			case 0:
-				Screen.camera.orbit(this.transform[3], this.transform[7] + 6.0F, this.transform[11], this.transform[2], this.transform[10], 9.0F);
+				Screen.camera.followTarget(this.transform[3], this.transform[7] + 6.0F, this.transform[11], this.transform[2], this.transform[10], 9.0F);
 				break;
 			case 1:
-				Screen.camera.orbit(this.transform[3], this.transform[7] + 6.0F, this.transform[11], -this.transform[2], -this.transform[10], 9.0F);
+				Screen.camera.followTarget(this.transform[3], this.transform[7] + 6.0F, this.transform[11], -this.transform[2], -this.transform[10], 9.0F);
 				break;
 			case 2:
-				Screen.camera.orbit(this.transform[3], this.transform[7] + 6.0F, this.transform[11], this.transform[0], this.transform[8], 9.0F);
+				Screen.camera.followTarget(this.transform[3], this.transform[7] + 6.0F, this.transform[11], this.transform[0], this.transform[8], 9.0F);
 				break;
 			case 3:
-				Screen.camera.orbit(this.transform[3], this.transform[7] + 6.0F, this.transform[11], -this.transform[0], -this.transform[8], 9.0F);
+				Screen.camera.followTarget(this.transform[3], this.transform[7] + 6.0F, this.transform[11], -this.transform[0], -this.transform[8], 9.0F);
 				break;
 			default:
 				break;
@@ -292,16 +292,16 @@ public final class Arena extends ParticleSystem {
 			Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
 		}
 
-		this.updateParticles();
+		this.updateAll();
 		if(this.gunner1Ready) {
-			this.targetDistSq = (this.gunner1.matrix[3] - this.transform[3]) * (this.gunner1.matrix[3] - this.transform[3]) + (this.gunner1.matrix[11] - this.transform[11]) * (this.gunner1.matrix[11] - this.transform[11]);
+			this.hitRadiusSquared = (this.gunner1.matrix[3] - this.transform[3]) * (this.gunner1.matrix[3] - this.transform[3]) + (this.gunner1.matrix[11] - this.transform[11]) * (this.gunner1.matrix[11] - this.transform[11]);
 			return;
 		}
 		if(this.gunner2Ready) {
-			this.targetDistSq = (this.gunner2.matrix[3] - this.transform[3]) * (this.gunner2.matrix[3] - this.transform[3]) + (this.gunner2.matrix[11] - this.transform[11]) * (this.gunner2.matrix[11] - this.transform[11]);
+			this.hitRadiusSquared = (this.gunner2.matrix[3] - this.transform[3]) * (this.gunner2.matrix[3] - this.transform[3]) + (this.gunner2.matrix[11] - this.transform[11]) * (this.gunner2.matrix[11] - this.transform[11]);
 			return;
 		}
-		this.targetDistSq = 1000.0F;
+		this.hitRadiusSquared = 1000.0F;
 	}
 
 	// Tests whether the point lies inside an ellipse stretching out in front of the player.
@@ -348,40 +348,40 @@ public final class Arena extends ParticleSystem {
 			float zPos = this.transform[11];
 			this.originZ = zPos;
 			float degrees = delta * 0.02F;
-			this.cameraRig.turn(degrees);
-			this.cameraRig.time += delta;
-			if(this.cameraRig.time < 3001 || this.cameraRig.time > 3700) {
-				this.cameraRig.time = 3001;
+			this.cameraRig.moveForward(degrees);
+			this.cameraRig.animTime += delta;
+			if(this.cameraRig.animTime < 3001 || this.cameraRig.animTime > 3700) {
+				this.cameraRig.animTime = 3001;
 			}
 			this.chooseCameraSide();
 		} else if((keys & 2) != 0 && this.enabled) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.tilt(delta * 0.005F);
-			this.cameraRig.time += delta;
-			if(this.cameraRig.time > 1000) {
-				this.cameraRig.time = 1;
+			this.cameraRig.moveBackward(delta * 0.005F);
+			this.cameraRig.animTime += delta;
+			if(this.cameraRig.animTime > 1000) {
+				this.cameraRig.animTime = 1;
 			}
 			this.chooseCameraSide();
 		} else if((keys & 64) != 0 && this.enabled) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.dolly(delta / 300.0F);
-			this.cameraRig.time += delta;
-			if(this.cameraRig.time > 3000 || this.cameraRig.time < 2000) {
-				this.cameraRig.time = 2000;
+			this.cameraRig.strafeLeft(delta / 300.0F);
+			this.cameraRig.animTime += delta;
+			if(this.cameraRig.animTime > 3000 || this.cameraRig.animTime < 2000) {
+				this.cameraRig.animTime = 2000;
 			}
 			this.chooseCameraSide();
 		} else if((keys & 128) != 0 && this.enabled) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.swing(delta / 300.0F);
-			this.cameraRig.time += delta;
-			if(this.cameraRig.time > 2000 || this.cameraRig.time < 1001) {
-				this.cameraRig.time = 1001;
+			this.cameraRig.strafeRight(delta / 300.0F);
+			this.cameraRig.animTime += delta;
+			if(this.cameraRig.animTime > 2000 || this.cameraRig.animTime < 1001) {
+				this.cameraRig.animTime = 1001;
 			}
 			this.chooseCameraSide();
 		}
@@ -389,11 +389,11 @@ public final class Arena extends ParticleSystem {
 		float strafeAmount;
 		if((keys & 4) != 0 && this.enabled) {
 			strafeAmount = delta / 20.0F;
-			this.cameraRig.strafe(strafeAmount);
+			this.cameraRig.turnLeft(strafeAmount);
 			this.chooseCameraSide();
 		} else if((keys & 8) != 0 && this.enabled) {
 			strafeAmount = delta / 20.0F;
-			this.cameraRig.rise(strafeAmount);
+			this.cameraRig.turnRight(strafeAmount);
 			this.chooseCameraSide();
 		}
 
@@ -401,7 +401,7 @@ public final class Arena extends ParticleSystem {
 			this.attackLocked = true;
 			this.gunner1DistSq = (this.transform[3] - this.gunner1.getX()) * (this.transform[3] - this.gunner1.getX()) + (this.transform[11] - this.gunner1.getZ()) * (this.transform[11] - this.gunner1.getZ());
 
-			if(this.gunner1Ready && this.cameraRig.time > 8900 && this.cameraRig.time < 9100 && this.gunner1DistSq < 25.0F) {
+			if(this.gunner1Ready && this.cameraRig.animTime > 8900 && this.cameraRig.animTime < 9100 && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner2 = true;
 				this.gunner1.health -= 25;
 				this.limit = this.gunner1.health;
@@ -413,7 +413,7 @@ public final class Arena extends ParticleSystem {
 				this.gunner1DistSq = (this.transform[3] - this.gunner2.getX()) * (this.transform[3] - this.gunner2.getX()) + (this.transform[11] - this.gunner2.getZ()) * (this.transform[11] - this.gunner2.getZ());
 			}
 
-			if(this.gunner2Ready && this.cameraRig.time > this.hitStart && this.cameraRig.time < this.hitEnd && this.gunner1DistSq < 25.0F) {
+			if(this.gunner2Ready && this.cameraRig.animTime > this.hitStart && this.cameraRig.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner2 = true;
 				this.gunner2.health -= 25;
 				this.limit = this.gunner2.health;
@@ -423,10 +423,10 @@ public final class Arena extends ParticleSystem {
 				}
 			}
 
-			if(this.cameraRig.time < this.attackStart || this.cameraRig.time > this.attackEnd) {
-				this.cameraRig.time = this.attackStart;
+			if(this.cameraRig.animTime < this.attackStart || this.cameraRig.animTime > this.attackEnd) {
+				this.cameraRig.animTime = this.attackStart;
 			}
-			this.cameraRig.time += delta;
+			this.cameraRig.animTime += delta;
 			this.actionTime += delta;
 
 			if(this.actionTime > this.attackDuration) {
@@ -449,14 +449,14 @@ public final class Arena extends ParticleSystem {
 		}
 
 		if(keys == 0 && !this.attacking) {
-			this.cameraRig.time += delta;
-			if(this.cameraRig.time < 11001 || this.cameraRig.time > 13000) {
-				this.cameraRig.time = 11001;
+			this.cameraRig.animTime += delta;
+			if(this.cameraRig.animTime < 11001 || this.cameraRig.animTime > 13000) {
+				this.cameraRig.animTime = 11001;
 			}
 			this.chooseCameraSide();
 		}
 
-		((Object3D)this.cameraRig.node).animate(this.cameraRig.time);
+		((Object3D)this.cameraRig.node).animate(this.cameraRig.animTime);
 		if(this.dirty) {
 			this.weaponGroup.animate(this.weaponTime);
 		}
@@ -636,21 +636,21 @@ public final class Arena extends ParticleSystem {
 		}
 	}
 
-	public final void draw() {
-		this.gunner1.draw();
-		this.gunner2.draw();
+	public final void update() {
+		this.gunner1.render();
+		this.gunner2.render();
 		if(this.active && this.dirty) {
-			this.targetMarker.draw();
+			this.targetMarker.render();
 		}
-		this.bloodEffect.draw();
-		this.greenGlow.draw();
+		this.bloodEffect.render();
+		this.greenGlow.render();
 		if(GameScreen2.healthBarWidth == 0) {
-			this.playerBlood.draw();
+			this.playerBlood.render();
 		}
-		this.healthPickup.draw();
-		this.pulseEffect.draw();
+		this.healthPickup.render();
+		this.pulseEffect.render();
 		for(int i = 0; i < capacity; ++i) {
-			particles[i].draw();
+			particles[i].render();
 		}
 	}
 
@@ -677,9 +677,9 @@ public final class Arena extends ParticleSystem {
 		((Node)ParticleSystem.shadowMesh).setRenderingEnable(true);
 		((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
 		this.enabled = true;
-		this.cameraRig.time = 0;
+		this.cameraRig.animTime = 0;
 		this.cameraRig.setPosition(-10.0F, 3.0F, 48.0F);
-		this.cameraFollow = true;
+		super.enabled = true;
 		this.bloodAnimGunner2 = false;
 		this.bloodAnimGunner1 = false;
 		this.hitCount = 0;
@@ -693,7 +693,7 @@ public final class Arena extends ParticleSystem {
 		this.attackLocked = false;
 		this.gunner2Ready = false;
 		this.gunner1Ready = false;
-		ModelRegistry.camera.reset();
+		ModelRegistry.camera.save();
 		((Transformable)ModelRegistry.getChild2(9, 5)).setTranslation(0.0F, 0.0F, 0.0F);
 		this.healthPickup.setPosition(-10.0F, 4.0F, -4.0F);
 		this.deathFrames = 0;
@@ -701,7 +701,7 @@ public final class Arena extends ParticleSystem {
 		GameScreen2.gameOver = false;
 		this.exitReached = false;
 		this.isPlaying = false;
-		this.pulseEffect.time = 0;
+		this.pulseEffect.animTime = 0;
 		this.pulseEffect.setPosition(-200.0F, -500.0F, 200.0F);
 		this.pulseEffect.setVisible(true);
 		this.dirty = true;

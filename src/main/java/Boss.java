@@ -4,7 +4,7 @@ import javax.microedition.m3g.Object3D;
 public final class Boss extends ModelNode {
   private float[] targetPos;
   public byte health = 100;
-  public int y;
+  public int floorLevel;
   private float distSq;
   private boolean approaching;
   public byte hitsLeft;
@@ -27,11 +27,11 @@ public final class Boss extends ModelNode {
 
   public final void tick(int deltaTime) {
     this.distSq = (this.targetPos[3] - this.getX()) * (this.targetPos[3] - this.getX()) + (this.targetPos[11] - this.getZ()) * (this.targetPos[11] - this.getZ());
-    this.setPosition(this.targetPos[3], this.y, this.targetPos[11]);
-    float dx = (this.targetPos[3] - this.pose[3]) * (this.targetPos[3] - this.pose[3]) + (this.targetPos[11] - this.pose[11]) * (this.targetPos[11] - this.pose[11]);
+    this.lookAt(this.targetPos[3], this.floorLevel, this.targetPos[11]);
+    float dx = (this.targetPos[3] - this.matrix[3]) * (this.targetPos[3] - this.matrix[3]) + (this.targetPos[11] - this.matrix[11]) * (this.targetPos[11] - this.matrix[11]);
     if (this.state == 0 && this.health > 0) {
       if (this.approaching && this.distSq < 800.0f && dx > 35.0f) {
-        this.rotate(-deltaTime * 0.01f);
+        this.advance(-deltaTime * 0.01f);
         this.animTime += deltaTime;
         if (this.chargeLocked && this.animTime > 2999) {
           this.animTime = 0;
@@ -44,7 +44,7 @@ public final class Boss extends ModelNode {
         }
       }
       if (dx < 5.0f) {
-        this.rotate(2.0f);
+        this.advance(2.0f);
       }
       if (dx < 75.0f) {
         this.approaching = false;
@@ -57,8 +57,8 @@ public final class Boss extends ModelNode {
         if ((this.animTime > 1200 && this.animTime < 1400 || this.animTime > 2100 && this.animTime < 2200) && dx < 75.0f && GameScreen2.healthBarWidth > 0) {
           this.attacking = true;
           GameScreen2.healthBarWidth -= 4;
-          if (MainMIDlet.soundOn) {
-            MainMIDlet.playHit();
+          if (MainMIDlet.vibrationEnabled) {
+            MainMIDlet.vibrate();
           }
           if (GameScreen2.healthBarWidth < 0) {
             GameScreen2.healthBarWidth = 0;
@@ -85,7 +85,7 @@ public final class Boss extends ModelNode {
   }
 
   public final void draw() {
-    scratch.set(pose);
-    Screen.graphics3D.render(node, scratch);
+    scratchTransform.set(matrix);
+    Screen.graphics3D.render(node, scratchTransform);
   }
 }

@@ -40,7 +40,7 @@ public final class Bullet extends ModelNode {
         distanceSq = (playerPos[3] - getX()) * (playerPos[3] - getX())
                    + (playerPos[11] - getZ()) * (playerPos[11] - getZ());
 
-        moveTo(playerPos[3], 0.0F, playerPos[11]);
+        lookAt(playerPos[3], 0.0F, playerPos[11]);
 
         elapsed += delta;
 
@@ -48,20 +48,20 @@ public final class Bullet extends ModelNode {
         if (!hitTriggered && elapsed > 2000 && distanceSq < 4000.0F) {
             hitTriggered = true;
 
-            leftSprite.setPosition(transform[3] - transform[0] * 0.3F, transform[7] + 0.5F, transform[11] - transform[8] * 0.3F);
-            leftSprite.setElement(0, transform[0]);
-            leftSprite.setElement(2, transform[2]);
-            leftSprite.setElement(8, transform[8]);
-            leftSprite.setElement(10, transform[10]);
+            leftSprite.setPosition(matrix[3] - matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] - matrix[8] * 0.3F);
+            leftSprite.setElement(0, matrix[0]);
+            leftSprite.setElement(2, matrix[2]);
+            leftSprite.setElement(8, matrix[8]);
+            leftSprite.setElement(10, matrix[10]);
 
-            rightSprite.setPosition(transform[3] + transform[0] * 0.3F, transform[7] + 0.5F, transform[11] + transform[8] * 0.3F);
-            rightSprite.setElement(0, transform[0]);
-            rightSprite.setElement(2, transform[2]);
-            rightSprite.setElement(8, transform[8]);
-            rightSprite.setElement(10, transform[10]);
+            rightSprite.setPosition(matrix[3] + matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] + matrix[8] * 0.3F);
+            rightSprite.setElement(0, matrix[0]);
+            rightSprite.setElement(2, matrix[2]);
+            rightSprite.setElement(8, matrix[8]);
+            rightSprite.setElement(10, matrix[10]);
 
-            stepX = (playerPos[3] - transform[3]) * 0.1F;
-            stepZ = (playerPos[11] - transform[11]) * 0.1F;
+            stepX = (playerPos[3] - matrix[3]) * 0.1F;
+            stepZ = (playerPos[11] - matrix[11]) * 0.1F;
         }
 
         // Bullet flight and hit detection
@@ -99,10 +99,10 @@ public final class Bullet extends ModelNode {
             animTime += delta;
             if (animTime > 1000) animTime = 0;
 
-            float distToTargetSq = (targetX - transform[3]) * (targetX - transform[3])
-                                 + (targetZ - transform[11]) * (targetZ - transform[11]);
+            float distToTargetSq = (targetX - matrix[3]) * (targetX - matrix[3])
+                                 + (targetZ - matrix[11]) * (targetZ - matrix[11]);
             if (distToTargetSq > 2.0F) {
-                translate((targetX - transform[3]) * delta * 0.001F, 0.0F, (targetZ - transform[11]) * delta * 0.001F);
+                translate((targetX - matrix[3]) * delta * 0.001F, 0.0F, (targetZ - matrix[11]) * delta * 0.001F);
             } else {
                 active = true;
             }
@@ -115,12 +115,12 @@ public final class Bullet extends ModelNode {
             if (animTime > 1000) animTime = 0;
 
             if (distanceSq < 200.0F) {
-                translate((transform[3] - playerPos[3]) * delta * 0.001F, 0.0F, (transform[11] - playerPos[11]) * delta * 0.001F);
+                translate((matrix[3] - playerPos[3]) * delta * 0.001F, 0.0F, (matrix[11] - playerPos[11]) * delta * 0.001F);
                 pathFollowing = false;
             }
 
             if (pathFollowing) {
-                translate((playerPos[3] - transform[3]) * delta * 0.001F, 0.0F, (playerPos[11] - transform[11]) * delta * 0.001F);
+                translate((playerPos[3] - matrix[3]) * delta * 0.001F, 0.0F, (playerPos[11] - matrix[11]) * delta * 0.001F);
                 elapsed += delta;
                 pathFollowing = distanceSq >= 400.0F;
             } else if (!pathFollowing && active) {
@@ -160,7 +160,7 @@ public final class Bullet extends ModelNode {
     }
 
     public final void render() {
-        ModelNode.scratchTransform.set(transform);
+        ModelNode.scratchTransform.set(matrix);
         Screen.graphics3D.render(node, ModelNode.scratchTransform);
         leftSprite.render();
         rightSprite.render();

@@ -14,6 +14,7 @@ public final class ChaserEnemy extends ModelNode {
     private float[] pathPoints;
     private static byte pathIndex = 0;
     public boolean damaged;
+    public boolean dead;
 
     public ChaserEnemy(float[] targetTransform, Node node) {
         this.node = node;
@@ -28,20 +29,20 @@ public final class ChaserEnemy extends ModelNode {
 
     public final void update(int delta) {
         this.distanceSq = (this.targetTransform[3] - this.getX()) * (this.targetTransform[3] - this.getX()) + (this.targetTransform[11] - this.getZ()) * (this.targetTransform[11] - this.getZ());
-        this.moveTo(this.targetTransform[3], this.height, this.targetTransform[11]);
+        this.lookAt(this.targetTransform[3], this.height, this.targetTransform[11]);
         if (this.distanceSq < 1000.0F && this.state == 0 && this.health > 0) {
 
 
             //Prevents player from pressing through the enemies
             if (this.distanceSq < 100.0F) {
-                this.translate((this.transform[3] - this.targetTransform[3]) * 0.05F, 0.0F, (this.transform[11] - this.targetTransform[11]) * 0.05F);
+                this.translate((this.matrix[3] - this.targetTransform[3]) * 0.05F, 0.0F, (this.matrix[11] - this.targetTransform[11]) * 0.05F);
                 wandering = false;
 
             }
 
             //Hunting - enemy moves towards you
             if (wandering) {
-                this.translate((this.targetTransform[3] - this.transform[3]) * 0.05F, 0.0F, (this.targetTransform[11] - this.transform[11]) * 0.05F);
+                this.translate((this.targetTransform[3] - this.matrix[3]) * 0.05F, 0.0F, (this.targetTransform[11] - this.matrix[11]) * 0.05F);
                 wandering = !(this.distanceSq < 400.0F);
 
                 // Patrol towards the current path point
@@ -61,26 +62,26 @@ public final class ChaserEnemy extends ModelNode {
         }
 
         if (this.distanceSq > 100.0F && this.health > 0) {
-            this.time += delta;
-            if (this.time > 1000) {
-                this.time = 0;
+            this.animTime += delta;
+            if (this.animTime > 1000) {
+                this.animTime = 0;
             }
 
             //Enemies damages the players
         } else if (this.health > 0 && GameScreen2.healthBarWidth > 0) {
-            this.time += delta;
+            this.animTime += delta;
 
             // Point 8 units in front of the enemy
-            float frontX = this.transform[3] + this.transform[2] * 8.0F;
-            float frontZ = this.transform[11] + this.transform[10] * 8.0F;
+            float frontX = this.matrix[3] - this.matrix[2] * 8.0F;
+            float frontZ = this.matrix[11] - this.matrix[10] * 8.0F;
 
             this.distanceSq = (this.targetTransform[3] - frontX) * (this.targetTransform[3] - frontX) + (this.targetTransform[11] - frontZ) * (this.targetTransform[11] - frontZ);
 
             //Enemies hits you
-            if (this.time > 1100 && this.time < 1400 && this.distanceSq < 15.0F) {
+            if (this.animTime > 1100 && this.animTime < 1400 && this.distanceSq < 15.0F) {
                 GameScreen2.healthBarWidth -= 4;
-                if (MainMIDlet.feedbackEnabled) {
-                    MainMIDlet.playHitFeedback();
+                if (MainMIDlet.vibrationEnabled) {
+                    MainMIDlet.vibrate();
                 }
 
                 this.damaged = true;
@@ -89,29 +90,30 @@ public final class ChaserEnemy extends ModelNode {
                 }
             }
 
-            if (this.time > 2000) {
-                this.time = 1000;
+            if (this.animTime > 2000) {
+                this.animTime = 1000;
             }
         }
 
         //Enemy Dies
         if (this.health <= 0 && this.state == 0) {
 
-            this.time += delta;
-            if (this.time > 2490) {
+            this.animTime += delta;
+            if (this.animTime > 2490) {
                 this.state = 1; //Dead
+                this.dead = true;
                 this.setPosition(500.0F, -100.0F, 0.0F);
                 return;
             }
         }
 
-        ((Object3D) this.node).animate(this.time);
+        ((Object3D) this.node).animate(this.animTime);
 
 
     }
 
     public final void render() {
-        ModelNode.scratchTransform.set(this.transform);
+        ModelNode.scratchTransform.set(this.matrix);
         Screen.graphics3D.render(this.node, ModelNode.scratchTransform);
     }
 }

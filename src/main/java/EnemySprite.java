@@ -30,7 +30,7 @@ public final class EnemySprite
   {
     distanceSq = ((transform[3] - getX()) * (transform[3] - getX()) + (transform[11] - getZ()) * (transform[11] - getZ()));
     
-    setPosition(transform[3], 0F, transform[11]);//follow target
+    lookAt(transform[3], 0F, transform[11]);//follow target
     float dist = ((transform[3] - matrix[3]) * (transform[3] - matrix[3]) + (transform[11] - matrix[11]) * (transform[11] - matrix[11]));
     
     if (state == 0)
@@ -39,15 +39,15 @@ public final class EnemySprite
       {
         advance(-v * 0.01F);
         
-        frame += v;
-        if ((attacking) && (frame > 2999)) {
-          frame = 0;
-        } else if ((frame > 1000) && (!alerted)) {
-          frame = 0;
+        animTime += v;
+        if ((attacking) && (animTime > 2999)) {
+          animTime = 0;
+        } else if ((animTime > 1000) && (!alerted)) {
+          animTime = 0;
           attacking = false;
         }
         
-        if ((alerted) && (frame > 5999)) {
+        if ((alerted) && (animTime > 5999)) {
           alerted = false;
         }
       }
@@ -59,18 +59,18 @@ public final class EnemySprite
       {
         chasing = false;
         
-        frame += v;
+        animTime += v;
         attacking = true;
-        if ((frame > 2001) || (frame < 1001)) {
-          frame = 1001;
+        if ((animTime > 2001) || (animTime < 1001)) {
+          animTime = 1001;
         }
         
-        if ((frame > 1601) && (frame < 1701) && (GameScreen2.healthBarWidth > 0))
+        if ((animTime > 1601) && (animTime < 1701) && (GameScreen2.healthBarWidth > 0))
         {
           alerted = true;
           GameScreen2.healthBarWidth -= 4;
-          if (MainMIDlet.soundOff) {
-            MainMIDlet.playSound();
+          if (MainMIDlet.vibrationEnabled) {
+            MainMIDlet.vibrate();
           }
           if (GameScreen2.healthBarWidth < 0) {
             GameScreen2.healthBarWidth = 0;
@@ -86,26 +86,26 @@ public final class EnemySprite
     if (health == 0)
     {
       chasing = false;
-      if (frame < 2001) {
-        frame = 2001;
+      if (animTime < 2001) {
+        animTime = 2001;
       }
-      frame += v;
-      if (frame > 2490)
+      animTime += v;
+      if (animTime > 2490)
       {
         dead = true; lives = ((byte)(lives - 1));state=1;
         return;
       }
     }
-    if (frame != 2500)
+    if (animTime != 2500)
     {
-      ((Object3D)node).animate(frame);
+      ((Object3D)node).animate(animTime);
     }
   }
   
   public final void render()
   {    
-    ModelNode.scratch.set(matrix);
-    Screen.graphics3D.render(node, ModelNode.scratch);   
+    ModelNode.scratchTransform.set(matrix);
+    Screen.graphics3D.render(node, ModelNode.scratchTransform);   
   }
   
 }

@@ -57,7 +57,7 @@ public final class GameLevel extends ParticleSystem {
 		camera = cam;
 		transform = amatrix;
 		group = (Group) ModelRegistry.root.find(3);
-		camera.prepare();
+		camera.resetTransform();
 		background = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		ModelRegistry.addModel(3, 4);
 		walker = new Bullet(transform, ModelRegistry.getModel(4));
@@ -233,7 +233,7 @@ public final class GameLevel extends ParticleSystem {
 					if (!levelFinished)
 						ModelRegistry.getChild2(2, 0).scale(scale, scale, 1.0F);
 					if (scale < 0.1F) {
-						ModelRegistry.camera.apply();
+						ModelRegistry.camera.save();
 						if (levelFinished) {
 							GameScreen2.showingPause = true;
 							GameScreen2.level = 2;
@@ -477,7 +477,7 @@ public final class GameLevel extends ParticleSystem {
 			if (effect.animTime > 2000) {
 				healthPicked = false;
 				effect.setPosition(-200F, -500F, 200F);
-				effect.setActive(false);
+				effect.setVisible(false);
 			}
 			effect.animTime += Screen.frameDeltaMs;
 			effect.setPosition(transform[3], transform[7], transform[11]);
@@ -505,7 +505,7 @@ public final class GameLevel extends ParticleSystem {
 			}
 			Screen.camera.lookAtFlat(transform[3], transform[7], transform[11]);
 		}
-		updateParticles();
+		updateAll();
 		if (flyerNear)
 			hitRadiusSquared = (flyer.matrix[3] - transform[3])
 					* (flyer.matrix[3] - transform[3])
@@ -530,10 +530,10 @@ public final class GameLevel extends ParticleSystem {
 			active = true;
 			if (dirty) {
 				pointer.setPosition(x, y + 2.0F, z);
-				pointer.setMatrixElement(0, transform[0] * 2.0F);
-				pointer.setMatrixElement(2, transform[2] * 2.0F);
-				pointer.setMatrixElement(8, transform[8] * 2.0F);
-				pointer.setMatrixElement(10, transform[10] * 2.0F);
+				pointer.setElement(0, transform[0] * 2.0F);
+				pointer.setElement(2, transform[2] * 2.0F);
+				pointer.setElement(8, transform[8] * 2.0F);
+				pointer.setElement(10, transform[10] * 2.0F);
 			}
 			return true;
 		} else {
@@ -628,7 +628,7 @@ public final class GameLevel extends ParticleSystem {
 						counters[0]++;
 					}
 				}
-				flyer.pushBack(2.0F);
+				flyer.advance(2.0F);
 			}
 			if (camera.animTime < minSpawn)
 				camera.animTime = minSpawn;
@@ -734,9 +734,9 @@ public final class GameLevel extends ParticleSystem {
 		case 35:
 			if (!busy) {
 				if (dirty)
-					((Node) ParticleSystem.rangedWeapon).setRenderingEnable(false);
+					((Node) ParticleSystem.shadowMesh).setRenderingEnable(false);
 				if (!visible)
-					((Node) ParticleSystem.meleeWeapon).setRenderingEnable(true);
+					((Node) ParticleSystem.bodyMesh).setRenderingEnable(true);
 				visible = true;
 				dirty = false;
 			}
@@ -744,9 +744,9 @@ public final class GameLevel extends ParticleSystem {
 		case 42:
 			if (!busy) {
 				if (visible)
-					((Node) ParticleSystem.meleeWeapon).setRenderingEnable(false);
+					((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
 				if (!dirty)
-					((Node) ParticleSystem.rangedWeapon).setRenderingEnable(true);
+					((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
 				visible = false;
 				dirty = true;
 			}
@@ -850,7 +850,7 @@ public final class GameLevel extends ParticleSystem {
 			particles[i].matrix[11] = 1000F;
 		}
 
-		((Node) ParticleSystem.rangedWeapon).setRenderingEnable(true);
+		((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
 		lifetimes[0] = 6;
 		lifetimes[1] = -1;
 		lifetimes[2] = -1;
@@ -861,7 +861,7 @@ public final class GameLevel extends ParticleSystem {
 		counters[2] = -1;
 		counters[3] = 0;
 		counters[4] = -1;
-		((Node) ParticleSystem.meleeWeapon).setRenderingEnable(false);
+		((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
 		health.setPosition(-84F, 10F, -41F);
 		enabled = true;
 		camera.animTime = 0;
@@ -900,14 +900,14 @@ public final class GameLevel extends ParticleSystem {
 		spawnRolled = false;
 		ticks = 0;
 		GameScreen2.gameOver = false;
-		ModelRegistry.camera.resetMatrix();
+		ModelRegistry.camera.save();
 		blood.setPosition(-300F, 0.0F, 0.0F);
 		direction = 0;
 		levelFinished = false;
 		healthPicked = false;
 		effect.animTime = 0;
 		effect.setPosition(-200F, -500F, 200F);
-		effect.setActive(true);
+		effect.setVisible(true);
 		dirty = true;
 	}
 }

@@ -24,7 +24,7 @@ public final class GameScene extends ParticleSystem
 	private ModelNode introSprite; // blood effect shown while the health is zero
 	private ModelNode effectSprite; // the effect sprite node
 	private Gunner playerTank; // the player tank
-	private EnemyTank enemyTank; // the enemy tank
+	private ChaserEnemy enemyTank; // the enemy tank
 	private Bullet guardTank; // the guard tank
 
 	// Projectile and AI state
@@ -73,7 +73,7 @@ public final class GameScene extends ParticleSystem
 	{
 		// initialize particles
 		for (int i = 0; i < capacity; i++) {
-			particles[i] = new ModelNode(ModelLoader.loadModel("/orb.m3g")); // create new particle node
+			particles[i] = new ModelNode(ModelLoader.load("/orb.m3g")); // create new particle node
 			particles[i].matrix[7] = 6f; // set y-coordinate of particle
 		}
 
@@ -81,26 +81,26 @@ public final class GameScene extends ParticleSystem
 		this.camera = camera; // set camera
 		transform = cameraTransform; // set camera transform
 
-		tileMap = ModelRegistry.loader.loadTileMap("/B2E.nak"); // load tile map
+		tileMap = ModelRegistry.loader.loadMap("/B2E.nak"); // load tile map
 
 		mainGroup = (Group) ((Object3D) ModelRegistry.root).find(3); // set group
 
 		stage = 5; // set starting stage
-		this.camera.reset(); // reset camera
-		modeOne = false; // set mode one to false
-		modeTwo = false; // set mode two to false
+		this.camera.resetTransform(); // reset camera
+		visible = false; // set mode one to false
+		dirty = false; // set mode two to false
 
 		// add models to registry and initialize enemy tank
 		ModelRegistry.addModel(7, 8);
-		enemyTank = new EnemyTank(cameraTransform, ModelRegistry.getModel(8));
+		enemyTank = new ChaserEnemy(cameraTransform, ModelRegistry.getModel(8));
 		enemyTank.setTranslation(4f, 4f, -50f);
-		enemyTank.setPath(enemyPath);
+		enemyTank.setPathPoints(enemyPath);
 
-		introSprite = new ModelNode(ModelLoader.loadModel("/7s_NeetuBlood.m3g"));
+		introSprite = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		ModelRegistry.addModel(10, 11);
 		playerTank = new Gunner(cameraTransform, ModelRegistry.getModel(11));
 		playerTank.setTranslation(0.0f, 4.0f, 10.0f);
-		playerTank.patrolLimit = 2500;
+		playerTank.fireDelay = 2500;
 
 		ModelRegistry.addModel(3, 4);
 		guardTank = new Bullet(cameraTransform, ModelRegistry.getModel(4));
@@ -109,18 +109,18 @@ public final class GameScene extends ParticleSystem
 
 		guardTank.targetX = -50;
 		guardTank.targetZ = 60;
-		aimMarker = new ModelNode(ModelLoader.loadModel("/7s_Point.m3g"));
+		aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
 		aimMarker.setScale(2.0f, 2.0f, 2.0f);
-		healthPickup = new ModelNode(ModelLoader.loadModel("/7s_Health.m3g"));
+		healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
 		healthPickup.setTranslation(0.0f, 4.0f, 16.0f);
 		healthPickup.setScale(2.0f, 2.0f, 2.0f);
-		bloodSplash = new ModelNode(ModelLoader.loadModel("/7s_Blood.m3g"));
-		effectSprite = new ModelNode(ModelLoader.loadModel("/7s_Effect.m3g"));
+		bloodSplash = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+		effectSprite = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 	}
 	
 	/******************************************************************* tick *****/
 	
-	public final void tick() 
+	public final void init() 
 	{
 		if (GameScreen2.healthBarWidth != 0 || GameScreen2.gameOver) 
 		{
@@ -128,19 +128,19 @@ public final class GameScene extends ParticleSystem
 			{
 				if (bloodActive) 
 				{
-					this.bloodSplash.time += (float) Screen.frameDeltaMs * 0.5f;
+					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
 
-					if (this.bloodSplash.time >= 200) 
+					if (this.bloodSplash.animTime >= 200) 
 					{
 						this.bloodActive = false;
-						this.bloodSplash.time = 0;
+						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					}
 					this.bloodSplash.setTranslation(this.playerTank.getX(), 4f, this.playerTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.time);
+					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 
-				playerTank.advance(Screen.frameDeltaMs);
+				playerTank.update(Screen.frameDeltaMs);
 
 				targetDistanceSq = (transform[3] - playerTank.getX()) * (transform[3] - playerTank.getX())
 						+ (transform[11] - playerTank.getZ()) * (transform[11] - playerTank.getZ());
@@ -155,7 +155,7 @@ public final class GameScene extends ParticleSystem
 					aimMarker.setTranslation(0.0f, -40.0f, 0.0f);
 				}
 
-				if (targetDistanceSq < 35.0f) this.camera.rotateX(2f);
+				if (targetDistanceSq < 35.0f) this.camera.moveBackward(2f);
 
 				if (playerTank.dead) 
 				{
@@ -164,10 +164,10 @@ public final class GameScene extends ParticleSystem
 					aimMarker.setTranslation(-200.0f, 0.0f, 0.0f);
 					playerTank.setTranslation(0.0f, -1000.0f, 0.0f);
 					playerTank.dead = false;
-					playerTank.time = 0;
-					((Object3D) playerTank.node).animate(playerTank.time);
+					playerTank.animTime = 0;
+					((Object3D) playerTank.node).animate(playerTank.animTime);
 					bloodActive = false;
-					this.bloodSplash.time = 0;
+					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					playerTank.state = 0;
 					playerTank.health = 100;
@@ -179,18 +179,18 @@ public final class GameScene extends ParticleSystem
 
 				if (bloodActive) 
 				{
-					this.bloodSplash.time += (float) Screen.frameDeltaMs * 0.5f;
-					if (this.bloodSplash.time >= 200) 
+					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
+					if (this.bloodSplash.animTime >= 200) 
 					{
 						this.bloodActive = false;
-						this.bloodSplash.time = 0;
+						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					}
 					this.bloodSplash.setTranslation(this.guardTank.getX(), 4f, this.guardTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.time);
+					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 
-				guardTank.advance(Screen.frameDeltaMs);
+				guardTank.update(Screen.frameDeltaMs);
 
 				int x = (int) ((guardTank.getX() + 92f) * 0.125f);
 				int z = (int) ((guardTank.getZ() + 92f) * 0.125f);
@@ -233,10 +233,10 @@ public final class GameScene extends ParticleSystem
 					enemyInRange = false; // set triggered state
 					guardTank.setTranslation(0.0f, -100.0f, 0.0f);
 					guardTank.dead = false;
-					guardTank.time = 0;
-					((Object3D) guardTank.node).animate(guardTank.time);
+					guardTank.animTime = 0;
+					((Object3D) guardTank.node).animate(guardTank.animTime);
 					bloodActive = false;
-					this.bloodSplash.time = 0;
+					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					guardTank.state = 0;
 					guardTank.health = 100;
@@ -246,17 +246,17 @@ public final class GameScene extends ParticleSystem
 			else if (this.stage > 0) // enemy tank fires as third and last enemy
 			{
 
-				this.guardTank.render();
+				this.guardTank.reset();
 
 				if (bloodActive) {
-					this.bloodSplash.time += (float) Screen.frameDeltaMs * 0.5f;
-					if (this.bloodSplash.time >= 200) {
+					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
+					if (this.bloodSplash.animTime >= 200) {
 						this.bloodActive = false;
-						this.bloodSplash.time = 0;
+						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					}
 					this.bloodSplash.setTranslation(this.enemyTank.getX(), 4f, this.enemyTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.time);
+					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 
 				targetDistanceSq = (transform[3] - enemyTank.getX()) * (transform[3] - enemyTank.getX())
@@ -265,7 +265,7 @@ public final class GameScene extends ParticleSystem
 				if (targetDistanceSq < 800.0f) 
 				{
 					this.guardInRange = aimAt(enemyTank.getX(), enemyTank.getY(), enemyTank.getZ());
-					enemyTank.advance(Screen.frameDeltaMs);
+					enemyTank.update(Screen.frameDeltaMs);
 				} 
 				else 
 				{
@@ -281,7 +281,7 @@ public final class GameScene extends ParticleSystem
 					enemyTank.setTranslation(-200.0f, -1000.0f, 0.0f);
 					enemyTank.dead = false;
 					this.bloodActive = false;
-					this.bloodSplash.time = 0;
+					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
 				} 
 				
@@ -303,7 +303,7 @@ public final class GameScene extends ParticleSystem
 				{
 					if (this.tileMap[row][col] == 1 && this.tileMap[11][10] != 1)
 					{
-						this.shooting = false;
+						this.enabled = false;
 						this.tileSteps++;
 
 						if (this.tileSteps <= 26) 
@@ -312,7 +312,7 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[11][10] = 1;
 							this.tileMap[11][11] = 1;
 							this.tileMap[11][12] = 1;
-							this.shooting = true;
+							this.enabled = true;
 						} 
 						else 
 						{
@@ -324,13 +324,13 @@ public final class GameScene extends ParticleSystem
 					if (this.tileMap[row][col] == 2 && this.stage == 1 && this.tileMap[11][10] != 0)
 					{
 						this.weaponSlot = 4;
-						this.shooting = false; 
+						this.enabled = false; 
 						this.active = false; 
 						this.tileSteps++;
 						if (this.tileSteps >= 26) 
 						{
 							this.tileSteps = 0;
-							this.shooting = true;
+							this.enabled = true;
 							this.tileMap[11][10] = 0;
 							this.tileMap[11][11] = 0;
 							this.tileMap[11][12] = 0;
@@ -341,11 +341,11 @@ public final class GameScene extends ParticleSystem
 
 					if (this.tileMap[row][col] == 8 && this.stage == 0) // exit
 					{
-						this.shooting = false;
+						this.enabled = false;
 						this.tileSteps++;
 						if (this.tileSteps >= 26) 
 						{
-							ModelRegistry.camera.apply(); 
+							ModelRegistry.camera.save(); 
 							if (this.exitReached) 
 							{
 								GameScreen2.showingPause = true;
@@ -359,13 +359,13 @@ public final class GameScene extends ParticleSystem
 
 					if (this.tileMap[row][col] == 3 && this.tileMap[15][2] != 9 && this.stage < 4)
 					{
-						this.shooting = false; 
+						this.enabled = false; 
 						this.tileSteps++;
 						this.active = false;
 
 						if (this.tileSteps >= 26) {
 							this.tileSteps = 0;
-							this.shooting = true;
+							this.enabled = true;
 							this.tileMap[15][2] = 9;
 							this.tileMap[15][3] = 9;
 						} 
@@ -375,13 +375,13 @@ public final class GameScene extends ParticleSystem
 
 					if (this.tileMap[row][col] == 4 && this.tileMap[15][20] != 9 && this.stage < 4)
 					{
-						this.shooting = false; 
+						this.enabled = false; 
 						this.tileSteps++;
 						this.active = false;
 
 						if (this.tileSteps >= 26) {
 							this.tileSteps = 0;
-							this.shooting = true;
+							this.enabled = true;
 							this.tileMap[15][20] = 9;
 							this.tileMap[15][19] = 9;
 						} else 
@@ -427,7 +427,7 @@ public final class GameScene extends ParticleSystem
 						else 
 						{
 							this.guardTank.state = 0;
-							this.guardTank.time = 0; 
+							this.guardTank.animTime = 0; 
 							this.limit = this.hitPoints[2]; 
 							this.guardTank.health = this.hitPoints[2]; 
 							this.guardTank.setTranslation(-60f, 5f, 50f);
@@ -446,7 +446,7 @@ public final class GameScene extends ParticleSystem
 						else 
 						{
 							this.guardTank.state = 0; 
-							this.guardTank.time = 0; 
+							this.guardTank.animTime = 0; 
 							this.limit = this.hitPoints[3]; 
 							this.guardTank.health = this.hitPoints[3];
 							this.guardTank.setTranslation(60f, 5f, 50f);
@@ -473,23 +473,23 @@ public final class GameScene extends ParticleSystem
 				healthPickup.setTranslation(1000f, 0f, 0f); 
 			}
 
-			healthPickup.time += Screen.frameDeltaMs; 
-			((Object3D) healthPickup.node).animate(healthPickup.time); 
+			healthPickup.animTime += Screen.frameDeltaMs; 
+			((Object3D) healthPickup.node).animate(healthPickup.animTime); 
 
 			if (this.healthPickupActive) 
 			{
-				if (this.effectSprite.time > 2000) 
+				if (this.effectSprite.animTime > 2000) 
 				{
 					this.healthPickupActive = false;
 					this.effectSprite.setTranslation(-200f, -500f, 200f);
 					this.effectSprite.setVisible(false); 
 				}
-				this.effectSprite.time += Screen.frameDeltaMs;
+				this.effectSprite.animTime += Screen.frameDeltaMs;
 				this.effectSprite.setTranslation(transform[3], transform[7], transform[11]);
-				((Object3D) this.effectSprite.node).animate(this.effectSprite.time);
+				((Object3D) this.effectSprite.node).animate(this.effectSprite.animTime);
 			} 
 			
-			if (this.shooting) 
+			if (this.enabled) 
 			{
 				switch (this.direction) 
 				{
@@ -519,49 +519,49 @@ public final class GameScene extends ParticleSystem
 			updateAll();
 
 			if (this.playerInRange) 
-				this.targetDistanceSqSaved = (playerTank.matrix[3] - transform[3]) * (playerTank.matrix[3] - transform[3])
+				this.hitRadiusSquared = (playerTank.matrix[3] - transform[3]) * (playerTank.matrix[3] - transform[3])
 						+ (playerTank.matrix[11] - transform[11]) * (playerTank.matrix[11] - transform[11]);
 			else
 			{
 				if (this.enemyInRange) 
-					this.targetDistanceSqSaved = (guardTank.matrix[3] - transform[3]) * (guardTank.matrix[3] - transform[3])
+					this.hitRadiusSquared = (guardTank.matrix[3] - transform[3]) * (guardTank.matrix[3] - transform[3])
 							+ (guardTank.matrix[11] - transform[11]) * (guardTank.matrix[11] - transform[11]);
 				else 
 				{
 					if (this.guardInRange) 
-						this.targetDistanceSqSaved = (enemyTank.matrix[3] - transform[3])
+						this.hitRadiusSquared = (enemyTank.matrix[3] - transform[3])
 								* (enemyTank.matrix[3] - transform[3])
 								+ (enemyTank.matrix[11] - transform[11]) * (enemyTank.matrix[11] - transform[11]);
 					else
-						this.targetDistanceSqSaved = 1000f;
+						this.hitRadiusSquared = 1000f;
 				}
 			}
 		} 
 		else 
 		{
 			this.frames++;
-			this.camera.time += Screen.frameDeltaMs;
+			this.camera.animTime += Screen.frameDeltaMs;
 
-			if (this.introSprite.time > 300) this.introSprite.time = 0;
+			if (this.introSprite.animTime > 300) this.introSprite.animTime = 0;
 
 			this.introSprite.setTranslation(this.transform[3], this.transform[7], this.transform[11]);
-			this.introSprite.time = (int) (this.introSprite.time + (Screen.frameDeltaMs * 0.5f));
+			this.introSprite.animTime = (int) (this.introSprite.animTime + (Screen.frameDeltaMs * 0.5f));
 
-			if ((this.camera.time >= 6701 && this.camera.time <= 8400) || frames != 1) 
+			if ((this.camera.animTime >= 6701 && this.camera.animTime <= 8400) || frames != 1) 
 			{
-				if (this.camera.time > 8400 && frames > 1) 
+				if (this.camera.animTime > 8400 && frames > 1) 
 				{
 					GameScreen2.gameOver = true;
-					this.shooting = true;
+					this.enabled = true;
 				}
 			} 
 			else 
-				this.camera.time = 6701;
+				this.camera.animTime = 6701;
 
-			((Object3D) this.introSprite.node).animate(this.introSprite.time);
-			((Object3D) this.camera.node).animate(this.camera.time);
+			((Object3D) this.introSprite.node).animate(this.introSprite.animTime);
+			((Object3D) this.camera.node).animate(this.camera.animTime);
 			
-			shooting = false;
+			enabled = false;
 		}
 	}
 
@@ -577,9 +577,9 @@ public final class GameScene extends ParticleSystem
 																									// distance between
 																									// that point and object
 		// check if object is within range
-		if (camDistSq < dampFactor && (modeOne || modeTwo)) {
+		if (camDistSq < dampFactor && (visible || dirty)) {
 			active = true;
-			if (modeTwo) {
+			if (dirty) {
 				aimMarker.setTranslation(targetX, targetY + 2.0f, targetZ); // set marker position
 				// set marker orientation
 				aimMarker.setElement(0, transform[0] * 2.0f);
@@ -603,7 +603,7 @@ public final class GameScene extends ParticleSystem
 	
 	/******************************************************************** handleInput ****/
 	
-	public final void handleInput(int angularVelocity, int keysDown) 
+	public final void setSize(int angularVelocity, int keysDown) 
 	{
 		
 		if ((keysDown & 1) != 0 && this.canMove)
@@ -611,10 +611,10 @@ public final class GameScene extends ParticleSystem
 			originX = transform[3]; 
 			originY = transform[7];
 			originZ = transform[11];
-			camera.rotateY(angularVelocity * 0.02f);
-			camera.time += angularVelocity; 
-			if (camera.time < 3001 || camera.time > 3700) 
-				camera.time = 3001; 
+			camera.moveForward(angularVelocity * 0.02f);
+			camera.animTime += angularVelocity; 
+			if (camera.animTime < 3001 || camera.animTime > 3700) 
+				camera.animTime = 3001; 
 			flashTime = 5600;
 			findFreeDirection(); 
 		} 
@@ -625,10 +625,10 @@ public final class GameScene extends ParticleSystem
 				originX = transform[3];
 				originY = transform[7]; 
 				originZ = transform[11]; 
-				camera.rotateX(angularVelocity * 0.005f); 
-				camera.time += angularVelocity;
-				if (camera.time > 1000) 
-					camera.time = 1;
+				camera.moveBackward(angularVelocity * 0.005f); 
+				camera.animTime += angularVelocity;
+				if (camera.animTime > 1000) 
+					camera.animTime = 1;
 				findFreeDirection(); 
 			} 
 			else 
@@ -639,19 +639,19 @@ public final class GameScene extends ParticleSystem
 					originX = transform[3];
 					originY = transform[7];
 					originZ = transform[11];
-					camera.rotateZ(angularVelocity / 300.0f);
-					camera.time += angularVelocity;
-					if (camera.time > 1500)
-						camera.time = 0;
+					camera.strafeLeft(angularVelocity / 300.0f);
+					camera.animTime += angularVelocity;
+					if (camera.animTime > 1500)
+						camera.animTime = 0;
 					findFreeDirection();
 				} else if ((keysDown & 128) != 0 && !firing) {
 					originX = transform[3];
 					originY = transform[7];
 					originZ = transform[11];
-					camera.roll(angularVelocity / 300.0f);
-					camera.time += angularVelocity;
-					if (camera.time > 1500)
-						camera.time = 0;
+					camera.strafeRight(angularVelocity / 300.0f);
+					camera.animTime += angularVelocity;
+					if (camera.animTime > 1500)
+						camera.animTime = 0;
 					findFreeDirection();
 				}
 			}
@@ -659,20 +659,20 @@ public final class GameScene extends ParticleSystem
 
 		if ((keysDown & 4) != 0 && this.canMove)
 		{
-			camera.pan(angularVelocity / 20.0f);
+			camera.turnLeft(angularVelocity / 20.0f);
 			findFreeDirection();
 		} else {
 			if ((keysDown & 8) != 0 && this.canMove)
 			{
-				camera.tilt(angularVelocity / 20.0f);
+				camera.turnRight(angularVelocity / 20.0f);
 				findFreeDirection();
 			}
 		}
 
-		if (this.firing && modeOne) // firing
+		if (this.firing && visible) // firing
 		{
 			this.locked = true;
-			if (this.guardInRange && camera.time > this.hitStart && camera.time < this.hitEnd && this.targetDistanceSq < 25f) // hit
+			if (this.guardInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 			{
 				this.bloodActive = true;
 				if (this.enemyTank.health > 0)
@@ -683,7 +683,7 @@ public final class GameScene extends ParticleSystem
 			} 
 			else
 			{
-				if (this.playerInRange && camera.time > this.hitStart && camera.time < this.hitEnd && this.targetDistanceSq < 25f) // hit
+				if (this.playerInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 				{
 					this.bloodActive = true; 
 					if (this.playerTank.health > 0) 
@@ -694,7 +694,7 @@ public final class GameScene extends ParticleSystem
 				} 
 				else 
 				{
-					if (this.enemyInRange && camera.time > this.hitStart && camera.time < this.hitEnd && this.targetDistanceSq < 25f) // hit
+					if (this.enemyInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 					{
 						this.bloodActive = true; 
 						if (this.guardTank.health > 0) 
@@ -706,9 +706,9 @@ public final class GameScene extends ParticleSystem
 				}
 			}
 
-			if (camera.time < this.windowStart || camera.time > this.windowEnd) 
-				camera.time = this.windowStart; 
-			camera.time += angularVelocity; 
+			if (camera.animTime < this.windowStart || camera.animTime > this.windowEnd) 
+				camera.animTime = this.windowStart; 
+			camera.animTime += angularVelocity; 
 			this.elapsedTicks += angularVelocity; 
 			
 			if (this.elapsedTicks > this.windowLength) 
@@ -722,7 +722,7 @@ public final class GameScene extends ParticleSystem
 		} 
 		else 
 		{
-			if (this.firing && modeTwo) // firing
+			if (this.firing && dirty) // firing
 			{
 				if (this.flashTime < 5600 || this.flashTime > 6700) // flash
 					this.flashTime = 5600; 
@@ -741,30 +741,30 @@ public final class GameScene extends ParticleSystem
 		// idle when no keys are pressed
 		if (keysDown == 0 && !this.firing) 
 		{
-			camera.time += angularVelocity;
+			camera.animTime += angularVelocity;
 			
-			if (camera.time < 11001 || camera.time > 13000) 
-				camera.time = 11001;
+			if (camera.animTime < 11001 || camera.animTime > 13000) 
+				camera.animTime = 11001;
 			
 			findFreeDirection(); 
 		}
 
 		findFreeDirection(); 
-		((Object3D) camera.node).animate(camera.time);
+		((Object3D) camera.node).animate(camera.animTime);
 
-		if (modeTwo) 
+		if (dirty) 
 			((Object3D) this.mainGroup).animate(this.flashTime);
 	}
 	
 	/************************** keyPressed ******************/
 	
-	public final void keyPressed(int key) 
+	public final void setLevel(int key) 
 	{
 		
 		switch (key) 
 		{
 			case -5: case '5': 
-				if (modeOne) 
+				if (visible) 
 				{
 					dampFactor = 20; 
 					this.canMove = false; 
@@ -809,7 +809,7 @@ public final class GameScene extends ParticleSystem
 				else 
 				{
 					
-					if (modeTwo) 
+					if (dirty) 
 					{
 						this.canMove = true;
 						dampFactor = 2;
@@ -817,7 +817,7 @@ public final class GameScene extends ParticleSystem
 				}
 				this.firing = true; 
 
-				if (modeTwo) 
+				if (dirty) 
 				{
 					if (playerInRange && this.playerTank.health > 0) // enemy 1
 					{
@@ -868,28 +868,28 @@ public final class GameScene extends ParticleSystem
 			case '#': // view mode X
 				if (!locked) 
 				{
-					if (modeTwo) 
+					if (dirty) 
 						((Node) ParticleSystem.shadowMesh).setRenderingEnable(false);
 					
-					if (!modeOne) 
+					if (!visible) 
 						((Node) ParticleSystem.bodyMesh).setRenderingEnable(true);
 
-					modeOne = true; 
-					modeTwo = false; 
+					visible = true; 
+					dirty = false; 
 				}
 				break;
 
 			case '*': // mode 2
 				if (!locked) 
 				{
-					if (modeOne) 
+					if (visible) 
 						((Node) ParticleSystem.bodyMesh).setRenderingEnable(false); 
 					
-					if (!modeTwo) 
+					if (!dirty) 
 						((Node) ParticleSystem.shadowMesh).setRenderingEnable(true); 
 					
-					modeOne = false;
-					modeTwo = true; 
+					visible = false;
+					dirty = true; 
 				}
 				break;
 
@@ -1001,32 +1001,32 @@ public final class GameScene extends ParticleSystem
 
 	/********************** renderScene() ****************************/
 	
-	public final void renderScene() 
+	public final void update() 
 	{
-		playerTank.update(); 
-		enemyTank.update(); 
-		guardTank.update(); 
-		healthPickup.update(); 
+		playerTank.render(); 
+		enemyTank.render(); 
+		guardTank.render(); 
+		healthPickup.render(); 
 		
 		if (this.active) 
-			aimMarker.update(); 
+			aimMarker.render(); 
 		
-		bloodSplash.update(); 
+		bloodSplash.render(); 
 		
 		if (GameScreen2.healthBarWidth == 0)
-			introSprite.update();
+			introSprite.render();
 		
-		effectSprite.update();
+		effectSprite.render();
 		
 		for (int i = 0; i < capacity; i++) 
 		{
-			particles[i].update(); 
+			particles[i].render(); 
 		}
 	}
 	
 	/********************** resetLevel() *****************/
 	
-	public final void resetLevel() {
+	public final void render() {
 		
 		for (int i = 0; i < capacity; i++) 
 		{
@@ -1059,9 +1059,9 @@ public final class GameScene extends ParticleSystem
 		bonusA = 2;
 		bonusB = 2;
 		stage = 5; // set stage
-		camera.time = 0;
+		camera.animTime = 0;
 		camera.setTranslation(0f, 4f, 48f);
-		playerTank.patrolLimit = 2500;
+		playerTank.fireDelay = 2500;
 		tileMap[15][2] = 1;
 		tileMap[15][3] = 1;
 		tileMap[15][20] = 1;
@@ -1089,11 +1089,11 @@ public final class GameScene extends ParticleSystem
 		guardInRange = false;
 		enemyInRange = false;
 		playerInRange = false;
-		modeOne = false;
-		modeTwo = false;
+		visible = false;
+		dirty = false;
 		canMove = true;
 
-		ModelRegistry.camera.reset();
+		ModelRegistry.camera.save();
 		healthPickup.setTranslation(0f, 4f, 16f);
 		frames = 0;
 		bloodSplash.setTranslation(-300f, 0f, 0f);
@@ -1102,10 +1102,10 @@ public final class GameScene extends ParticleSystem
 		exitReached = false;
 		healthPickupActive = false;
 
-		effectSprite.time = 0;
+		effectSprite.animTime = 0;
 		effectSprite.setTranslation(-200f, -500f, 200f);
 		effectSprite.setVisible(true);
 
-		modeTwo = true;
+		dirty = true;
 	}
 }

@@ -59,8 +59,8 @@ public final class GameScreen extends Screen {
         shipNode = new ModelNode(ModelRegistry.root);
         shipNode.setTranslation(0.0F, -2.0F, -8.0F);
         shipNode.rotate(180, 0, 1, 0);
-        shipNode.frame=0;
-        ((Object3D) shipNode.node).animate(shipNode.frame);
+        shipNode.animTime=0;
+        ((Object3D) shipNode.node).animate(shipNode.animTime);
         landingNode = new ModelNode(ModelLoader.load("/7s_SpaceshipLand.m3g"));
         landingNode.setTranslation(0.0F, 0.0F, -71F);
         testBoxNode = new ModelNode(ModelLoader.load("/7s_TestBox.m3g"));
@@ -103,9 +103,9 @@ public final class GameScreen extends Screen {
                     if (phase == -1) {
                         attackDone=false;
                         phase = 0;
-                        shipNode.frame = 0;
+                        shipNode.animTime = 0;
                         targetFrame=0;
-                        ((Object3D)shipNode.node).animate(shipNode.frame);
+                        ((Object3D)shipNode.node).animate(shipNode.animTime);
                         swordVisible = false;
                         gunVisible = false;
                     } else if (phase == 6 && !attackDone) {
@@ -130,10 +130,10 @@ public final class GameScreen extends Screen {
                     if (gameState == 2 && phase != -1) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
-                        SpaceMenuScreen.currentState = 1;
+                        SpaceMenuScreen.iMode = 1;
                         if (!StoryScene.musicStarted) {
-                            SpaceMenuScreen.musicOn = 1;
-                            SpaceMenuScreen.sfxOn = 1;
+                            SpaceMenuScreen.mOn = 1;
+                            SpaceMenuScreen.ptch = 1;
                         }
                         gunMesh.setRenderingEnable(false);
                         swordMesh.setRenderingEnable(false);
@@ -146,18 +146,18 @@ public final class GameScreen extends Screen {
                     } else if (gameState >= 0 && phase >= 0) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
-                        SpaceMenuScreen.currentState = 1;
-                        SpaceMenuScreen.menuMode = 12;
-                        shipNode.frame = 1001;
-                        ((Object3D)shipNode.node).animate(shipNode.frame);
+                        SpaceMenuScreen.iMode = 1;
+                        SpaceMenuScreen.modeBase = 12;
+                        shipNode.animTime = 1001;
+                        ((Object3D)shipNode.node).animate(shipNode.animTime);
                         break;
                     } else if (gameState <= 3) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
                         gameState = 16;
-                        SpaceMenuScreen.currentState = 1;
-                        GameFlow.nextScene = 1;
-                        GameFlow.transition();
+                        SpaceMenuScreen.iMode = 1;
+                        GameFlow.nextScreen = 1;
+                        GameFlow.changeScreen();
                         break;
                     }
                 }
@@ -355,10 +355,10 @@ public final class GameScreen extends Screen {
                     break;
             }
             if (phase == 6) {
-                if (shipNode.frame < targetFrame) {
-                    shipNode.frame += frameDeltaMs;
+                if (shipNode.animTime < targetFrame) {
+                    shipNode.animTime += frameDeltaMs;
                 }
-                ((Object3D)shipNode.node).animate(shipNode.frame);
+                ((Object3D)shipNode.node).animate(shipNode.animTime);
             }
         }
     }
@@ -369,7 +369,7 @@ public final class GameScreen extends Screen {
             graphics3D.clear(background);
             switch (gameState) {
                 case 0:
-                    shipNode.setFrame(0);
+                    shipNode.animTime = 0;
                     introNode.render();
                     break;
 
@@ -475,8 +475,8 @@ public final class GameScreen extends Screen {
         switch (gameState) {
             case 0:
                 shipNode.rotate(5F, 0, 1, 0);//rotation
-                shipNode.frame=1001;
-                ((Object3D)shipNode.node).animate(shipNode.frame);
+                shipNode.animTime=1001;
+                ((Object3D)shipNode.node).animate(shipNode.animTime);
                 font.drawLine(24, 10, screenHeight - 18);
                 if (!holdDown && !holdUp) {
                     screenGraphics.setColor(0xffffff);
@@ -577,8 +577,8 @@ public final class GameScreen extends Screen {
                     }
                     barAngle += 20;
                     if (barPower >= 26) {
-                        GameFlow.nextScene = 3;
-                        GameFlow.transition();
+                        GameFlow.nextScreen = 3;
+                        GameFlow.changeScreen();
                         barPower = 0;
                     }
                 }
@@ -596,19 +596,19 @@ public final class GameScreen extends Screen {
     private void setAnimationTarget(int type) {
         switch (type) {
             case 0:
-                shipNode.frame = 8601;
+                shipNode.animTime = 8601;
                 targetFrame = 10000;
                 break;
             case 1:
-                shipNode.frame = 10001;
+                shipNode.animTime = 10001;
                 targetFrame = 11000;
                 break;
             case 2:
-                shipNode.frame = 14501;
+                shipNode.animTime = 14501;
                 targetFrame = 15300;
                 break;
             case 3:
-                shipNode.frame = 5201;
+                shipNode.animTime = 5201;
                 targetFrame = 6700;
                 break;
                 

@@ -7,8 +7,8 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 
 public final class GameScreen2 extends Screen {
-  private int screenWidth = ModelRegistry.screenWidth;
-  private int screenHeight = ModelRegistry.screenHeight;
+  private int screenWidth = ModelRegistry.currentLevel;
+  private int screenHeight = ModelRegistry.frameCount;
   private ParticleSystem stage;
   private ModelNode scene;
   private static ModelNode sceneHolder;
@@ -28,6 +28,7 @@ public final class GameScreen2 extends Screen {
   private boolean debugToggle;
   private int weaponIndex;
   public static int menuCounter = 0;
+  public static int scrollY = 0;
   private boolean overlayActive = false; // whether the level text overlay is shown
   private int introStep = 0;             // current intro instruction step
   private int introStepTimer = 0;        // progress of intro instruction animation
@@ -74,7 +75,7 @@ public final class GameScreen2 extends Screen {
     BitmapFont.cursorY = 0;
 
     // skip the pre-game instructions when savedState is set
-    if (SpaceMenuScreen.savedState > 0) {
+    if (SpaceMenuScreen.restore > 0) {
       inIntro = false;
     }
   }
@@ -180,8 +181,8 @@ public final class GameScreen2 extends Screen {
         if (!menuRequested || gameOver || showingPause || showingEnding) {
             break;
         }
-        GameFlow.nextState = 4;
-        GameFlow.enter();
+        GameFlow.nextScreen = 4;
+        GameFlow.changeScreen();
         break;
       }
       case 35: {
@@ -231,12 +232,12 @@ public final class GameScreen2 extends Screen {
         this.menuRequested = false;
         ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
         ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
-        SpaceMenuScreen.currentState = 1;
+        SpaceMenuScreen.iMode = 1;
         level = 4;
-        SpaceMenuScreen.selectPressed = false;
-        SpaceMenuScreen.menuMode = 12;
-        GameFlow.nextState = 1;
-        GameFlow.enter();
+        SpaceMenuScreen.selectDown = false;
+        SpaceMenuScreen.modeBase = 12;
+        GameFlow.nextScreen = 1;
+        GameFlow.changeScreen();
       }
     }
     if (!overlayActive && !inIntro) {
@@ -254,8 +255,8 @@ public final class GameScreen2 extends Screen {
     Screen.graphics3D.bindTarget(Screen.screenGraphics);
     Screen.graphics3D.clear(Screen.background);
     if (!inIntro) {
-      sceneHolder.draw();
-      scene.draw();
+      sceneHolder.render();
+      scene.render();
       this.stage.update();
     }
     Screen.graphics3D.releaseTarget();
@@ -385,14 +386,14 @@ public final class GameScreen2 extends Screen {
         Screen.screenGraphics.drawRect(1, (screenHeight >> 1) - (screenHeight >> 3), screenWidth - 2, BitmapFont.cursorY + 17 - ((screenHeight >> 1) - (screenHeight >> 3)));
         Screen.screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 3, BitmapFont.cursorY + 15 - ((screenHeight >> 1) - (screenHeight >> 3)), 0, 2,
             (screenHeight >> 1) - (screenHeight >> 3) + 2, 0);
-        Screen.font.drawParagraph(levelTextX, 3, (screenHeight >> 1) - (screenHeight >> 3));
+        Screen.font.drawTextPage(levelTextX, 3, (screenHeight >> 1) - (screenHeight >> 3));
         Screen.font.drawLine(71, (screenWidth >> 1) - 60, screenHeight - 70);
       } else if (overlayActive) {
         overlayActive = false;
         this.stage.enabled = true;
         spawnTimer = 16000;
       }
-      if (this.stage.showEnemyHealth && this.stage.limit > 0) {
+      if (this.stage.active && this.stage.limit > 0) {
         Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.limit, 7, 0, screenWidth - 100, screenHeight - 10, 0);
       }
       if (gameOver && healthBarWidth <= 80) {

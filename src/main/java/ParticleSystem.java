@@ -9,17 +9,17 @@ public abstract class ParticleSystem
 	public int[] lifetimes;
 	public byte limit = 100;
 	public int capacity = 5;
-	public int[] counter;
+	public static int[] counters;
 	protected float originX;
 	protected float originY;
 	protected float originZ;
 	public boolean active = false;
 	public float[] transform;
-	boolean vis, drt;
+	boolean visible, dirty;
 	public static Mesh bodyMesh;
 	public static Mesh shadowMesh;
 	public boolean enabled = true;
-	float hitRadius = 0;
+	float hitRadiusSquared = 0;
 
 
     public abstract void update();
@@ -36,7 +36,7 @@ public abstract class ParticleSystem
 	public ParticleSystem()
 	{
 		lifetimes = new int[5];
-		counter = new int[5];
+		counters = new int[5];
 		particles = new ModelNode[capacity];
 		alive = new boolean[capacity];
 		ages = new int[capacity];
@@ -75,7 +75,7 @@ public abstract class ParticleSystem
 				else
 					ages[i] += Screen.frameDeltaMs;
 				particles[i].advance(Screen.frameDeltaMs * 0.08f);
-				if((((transform[3]-particles[i].matrix[3])*(transform[3]-particles[i].matrix[3])) + ((transform[11]-particles[i].matrix[11])*(transform[11]-particles[i].matrix[11]))) > hitRadius ||
+				if((((transform[3]-particles[i].matrix[3])*(transform[3]-particles[i].matrix[3])) + ((transform[11]-particles[i].matrix[11])*(transform[11]-particles[i].matrix[11]))) > hitRadiusSquared ||
 					ages[i] > 500)
 				{
 					alive[i] = false;

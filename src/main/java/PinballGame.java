@@ -59,7 +59,7 @@ extends ParticleSystem {
 
     public PinballGame(float[] arrf, ModelNode modelNode) {
         for (int i = 0; i < this.capacity; ++i) {
-            this.particles[i] = new ModelNode(ModelLoader.loadModel("/orb.m3g"));
+            this.particles[i] = new ModelNode(ModelLoader.load("/orb.m3g"));
             this.particles[i].matrix[7] = 6.0f;
         }
         this.leftSlot = new float[]{-90.0f, 10.0f, -88.0f, -5.0f, -88.0f, 10.0f, -90.0f, -5.0f};
@@ -69,27 +69,27 @@ extends ParticleSystem {
         this.root = (Group)((Object3D)ModelRegistry.root).find(3);
         this.cellWidth = (float)(2 * this.gridHalfWidth) / this.gridWidthUnits;
         this.cellHeight = (float)(2 * this.gridHalfHeight) / this.gridHeightUnits;
-        this.neetuBlood = new ModelNode(ModelLoader.loadModel("/7s_NeetuBlood.m3g"));
-        this.gridA = ModelRegistry.loader.loadGrid("/B3G.nak");
-        this.gridB = ModelRegistry.loader.loadGrid("/B3T.nak");
+        this.neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+        this.gridA = ModelRegistry.loader.loadMap("/B3G.nak");
+        this.gridB = ModelRegistry.loader.loadMap("/B3T.nak");
         this.activeGrid = this.gridA;
         this.gridActive = true;
-        this.track.resetPose();
+        this.track.resetTransform();
         this.ballHeight = 4;
         ModelRegistry.addModel(7, 8);
         this.ball = new ChaserEnemy(arrf, ModelRegistry.getModel(8));
         this.ball.setPosition(-70.0f, 4.0f, 0.0f);
         this.ball.setPathPoints(this.leftSlot);
-        this.powerEffect = new ModelNode(ModelLoader.loadModel("/7s_Power.m3g"));
-        this.bloodEffect = new ModelNode(ModelLoader.loadModel("/7s_Blood.m3g"));
-        this.pointMarker = new ModelNode(ModelLoader.loadModel("/7s_Point.m3g"));
+        this.powerEffect = new ModelNode(ModelLoader.load("/7s_Power.m3g"));
+        this.bloodEffect = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+        this.pointMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
         this.pointMarker.setScale(2.0f, 2.0f, 2.0f);
-        this.testBox = new ModelNode(ModelLoader.loadModel("/7s_TestBox.m3g"));
+        this.testBox = new ModelNode(ModelLoader.load("/7s_TestBox.m3g"));
         this.testBox.setPosition(0.0f, 9.0f, 0.0f);
-        this.healthEffect = new ModelNode(ModelLoader.loadModel("/7s_Health.m3g"));
+        this.healthEffect = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
         this.healthEffect.setPosition(32.0f, 4.0f, 44.0f);
         this.healthEffect.setScale(2.0f, 2.0f, 2.0f);
-        this.sparkEffect = new ModelNode(ModelLoader.loadModel("/7s_Effect.m3g"));
+        this.sparkEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
     }
 
     @Override
@@ -113,8 +113,8 @@ extends ParticleSystem {
                 GameScreen2.gameOver = true;
                 this.enabled = true;
             }
-            ((Object3D)this.neetuBlood.object3D).animate(this.neetuBlood.animTime);
-            ((Object3D)this.track.object3D).animate(this.track.animTime);
+            ((Object3D)this.neetuBlood.node).animate(this.neetuBlood.animTime);
+            ((Object3D)this.track.node).animate(this.track.animTime);
             this.enabled = false;
             return;
         }
@@ -156,7 +156,7 @@ extends ParticleSystem {
         if (this.transform[3] < -10.0f) {
             if (this.ball.damaged) {
                 this.ball.damaged = false;
-                this.track.stepBack(1.0f);
+                this.track.moveBackward(1.0f);
             }
             this.ball.update(Screen.frameDeltaMs);
             if (this.ball.state == 0) {
@@ -166,7 +166,7 @@ extends ParticleSystem {
                                 (this.transform[11] - this.ball.getZ());
                 if (this.centerDistSq < 110.0f) {
                     this.restoreCheckpoint();
-                    this.track.stepBack(2.0f);
+                    this.track.moveBackward(2.0f);
                 }
             } else {
                 this.ball.setPosition(-200.0f, -1000.0f, 0.0f);
@@ -180,7 +180,7 @@ extends ParticleSystem {
                                 (this.transform[11] - this.ball.getZ());
                 if (this.centerDistSq < 50.0f) {
                     this.restoreCheckpoint();
-                    this.track.stepBack(2.0f);
+                    this.track.moveBackward(2.0f);
                 }
             } else {
                 this.ball.setPosition(-200.0f, -1000.0f, 0.0f);
@@ -260,7 +260,7 @@ extends ParticleSystem {
                         Screen.camera.setPosition(this.transform[3], 30.0f, this.transform[11] + 5.0f);
                         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
                         this.track.animTime = 1001;
-                        ((Object3D)this.track.object3D).animate(this.track.animTime);
+                        ((Object3D)this.track.node).animate(this.track.animTime);
                     } else {
                         this.gridActive = false;
                         ((Transformable)ModelRegistry.getChild2(12, 2)).setTranslation(0.0f, 20.0f, 0.0f);
@@ -304,7 +304,7 @@ extends ParticleSystem {
                             if (this.track.animTime > 8400) {
                                 GameScreen2.gameOver = true;
                             }
-                            ((Object3D)this.track.object3D).animate(this.track.animTime);
+                            ((Object3D)this.track.node).animate(this.track.animTime);
                             this.enabled = false;
                             n = 0;
                             break tileCheck;
@@ -362,7 +362,7 @@ extends ParticleSystem {
                 this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
             }
             this.bloodEffect.setPosition(this.ball.getX(), this.ball.getY(), this.ball.getZ());
-            ((Object3D)this.bloodEffect.object3D).animate(this.bloodEffect.animTime);
+            ((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
         }
         float f4 = (this.transform[3] - this.healthEffect.getX()) *
                 (this.transform[3] - this.healthEffect.getX()) +
@@ -374,7 +374,7 @@ extends ParticleSystem {
             this.healthEffect.setPosition(1000.0f, 0.0f, 0.0f);
         }
         this.healthEffect.animTime += Screen.frameDeltaMs;
-        ((Object3D)this.healthEffect.object3D).animate(this.healthEffect.animTime);
+        ((Object3D)this.healthEffect.node).animate(this.healthEffect.animTime);
         if (this.sparkActive) {
             if (this.sparkEffect.animTime > 2000) {
                 this.sparkActive = false;
@@ -383,7 +383,7 @@ extends ParticleSystem {
             }
             this.sparkEffect.animTime += Screen.frameDeltaMs;
             this.sparkEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-            ((Object3D)this.sparkEffect.object3D).animate(this.sparkEffect.animTime);
+            ((Object3D)this.sparkEffect.node).animate(this.sparkEffect.animTime);
         }
         switch (this.scanDirection) {
             case 0: {
@@ -407,10 +407,10 @@ extends ParticleSystem {
         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
         this.updateAll();
         if (this.ballNearby) {
-            this.hitRadiusSquared = (this.ball.transform[3] - this.transform[3]) *
-                    (this.ball.transform[3] - this.transform[3]) +
-                    (this.ball.transform[11] - this.transform[11]) *
-                            (this.ball.transform[11] - this.transform[11]);
+            this.hitRadiusSquared = (this.ball.matrix[3] - this.transform[3]) *
+                    (this.ball.matrix[3] - this.transform[3]) +
+                    (this.ball.matrix[11] - this.transform[11]) *
+                            (this.ball.matrix[11] - this.transform[11]);
         } else {
             this.hitRadiusSquared = 1000.0f;
         }
@@ -426,7 +426,7 @@ extends ParticleSystem {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.stepForward((float)n * 0.02f);
+            this.track.moveForward((float)n * 0.02f);
             this.track.animTime += n;
             if (this.track.animTime < 3001 || this.track.animTime > 3700) {
                 this.track.animTime = 3001;
@@ -437,7 +437,7 @@ extends ParticleSystem {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.stepBack((float)n * 0.005f);
+            this.track.moveBackward((float)n * 0.005f);
             this.track.animTime += n;
             if (this.track.animTime < 3001 || this.track.animTime > 3700) {
                 this.track.animTime = 3001;
@@ -447,7 +447,7 @@ extends ParticleSystem {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.turnLeft((float)n / 300.0f);
+            this.track.strafeLeft((float)n / 300.0f);
             this.track.animTime += n;
             if (this.track.animTime > 1500) {
                 this.track.animTime = 0;
@@ -457,7 +457,7 @@ extends ParticleSystem {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.turnRight((float)n / 300.0f);
+            this.track.strafeRight((float)n / 300.0f);
             this.track.animTime += n;
             if (this.track.animTime > 1500) {
                 this.track.animTime = 0;
@@ -465,10 +465,10 @@ extends ParticleSystem {
             this.chooseDirection();
         }
         if ((n2 & 0x4) != 0 && this.ready) {
-            this.track.flipLeft((float)n / 20.0f);
+            this.track.turnLeft((float)n / 20.0f);
             this.chooseDirection();
         } else if ((n2 & 0x8) != 0 && this.ready) {
-            this.track.flipRight((float)n / 20.0f);
+            this.track.turnRight((float)n / 20.0f);
             this.chooseDirection();
         }
         if (this.pressed && this.visible) {
@@ -529,7 +529,7 @@ extends ParticleSystem {
             }
             this.chooseDirection();
         }
-        ((Object3D)this.track.object3D).animate(this.track.animTime);
+        ((Object3D)this.track.node).animate(this.track.animTime);
         if (this.dirty) {
             ((Object3D)this.root).animate(this.rootFrame);
         }
@@ -711,16 +711,16 @@ extends ParticleSystem {
     @Override
     public final void update() {
         this.ball.render();
-        this.powerEffect.update();
-        this.healthEffect.update();
-        this.bloodEffect.update();
+        this.powerEffect.render();
+        this.healthEffect.render();
+        this.bloodEffect.render();
         if (this.active && this.limit > 0) {
-            this.pointMarker.update();
+            this.pointMarker.render();
         }
-        this.neetuBlood.update();
-        this.sparkEffect.update();
+        this.neetuBlood.render();
+        this.sparkEffect.render();
         for (int i = 0; i < this.capacity; ++i) {
-            this.particles[i].update();
+            this.particles[i].render();
         }
     }
 
@@ -756,7 +756,7 @@ extends ParticleSystem {
         ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
         ((Transformable)ModelRegistry.getChild2(12, 2)).setTranslation(0.0f, 0.0f, 0.0f);
         ((Transformable)ModelRegistry.getChild2(12, 0)).setTranslation(0.0f, 0.0f, 0.0f);
-        ModelRegistry.camera.resetMatrix();
+        ModelRegistry.camera.save();
         this.healthEffect.setPosition(32.0f, 4.0f, 44.0f);
         this.ball.health = 100;
         this.ball.setPosition(-80.0f, 4.0f, 0.0f);

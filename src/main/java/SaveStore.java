@@ -51,7 +51,7 @@ public final class SaveStore {
 
         try {
             store = RecordStore.openRecordStore("Neetu", false);
-            SpaceMenuScreen.savedState = store.getNumRecords();
+            SpaceMenuScreen.restore = store.getNumRecords();
             store.getRecord(1, b, 0);
             GameScreen2.level = dis.readByte();
             GameScreen2.healthBarWidth = dis.readByte();

@@ -44,20 +44,20 @@ public final class SpaceLevel extends ParticleSystem {
     private boolean completed;
 
     public SpaceLevel(float[] transform, ModelNode track) {
-        for(int index = 0; index < super.count; ++index) {
-            super.particles[index] = new ModelNode(ModelLoader.loadModel("/orb.m3g"));
+        for(int index = 0; index < super.capacity; ++index) {
+            super.particles[index] = new ModelNode(ModelLoader.load("/orb.m3g"));
             super.particles[index].matrix[7] = 6.0F;
         }
 
         this.track = track;
         super.transform = transform;
         this.hudGroup = (Group)((Object3D) ModelRegistry.root).find(3);
-        this.track.reset();
-        this.markerQuarter = new ModelNode(ModelRegistry.getChild(6, 2));
+        this.track.resetTransform();
+        this.markerQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
         this.markerQuarter.rotate(90.0F, 0.0F, 1.0F, 0.0F);
-        this.markerHalf = new ModelNode(ModelRegistry.getChild(6, 2));
+        this.markerHalf = new ModelNode(ModelRegistry.getChild2(6, 2));
         this.markerHalf.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-        this.markerThreeQuarter = new ModelNode(ModelRegistry.getChild(6, 2));
+        this.markerThreeQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
         this.markerThreeQuarter.rotate(270.0F, 0.0F, 1.0F, 0.0F);
         ModelRegistry.addModel(10, 11);
         this.rightTarget = new Gunner(super.transform, ModelRegistry.getModel(11));
@@ -66,19 +66,19 @@ public final class SpaceLevel extends ParticleSystem {
         this.leftTarget = new EnemySprite(super.transform, ModelRegistry.getModel(3));
         this.placeLeft(this.leftSlot);
         this.placeRight(this.rightSlot);
-        this.pointMesh = new ModelNode(ModelLoader.loadModel("/7s_Point.m3g"));
-        this.pointMesh.scale(2.0F, 2.0F, 2.0F);
+        this.pointMesh = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+        this.pointMesh.setScale(2.0F, 2.0F, 2.0F);
         this.pointMesh.setPosition(0.0F, -25.0F, 0.0F);
-        this.spaceshipMesh = new ModelNode(ModelLoader.loadModel("/7s_Spaceship.m3g"));
+        this.spaceshipMesh = new ModelNode(ModelLoader.load("/7s_Spaceship.m3g"));
         this.spaceshipMesh.setPosition(0.0F, -12.0F, -141.0F);
         this.spaceshipMesh.setScale(0.5F, 0.5F, 0.5F);
-        this.healthMesh = new ModelNode(ModelLoader.loadModel("/7s_Health.m3g"));
+        this.healthMesh = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
         this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
-        this.healthMesh.scale(2.0F, 2.0F, 2.0F);
-        this.bloodMesh = new ModelNode(ModelLoader.loadModel("/7s_Blood.m3g"));
-        this.playerBloodMesh = new ModelNode(ModelLoader.loadModel("/7s_NeetuBlood.m3g"));
-        this.effectMesh = new ModelNode(ModelLoader.loadModel("/7s_Effect.m3g"));
-        this.rightTarget.maxHealth = 1000;
+        this.healthMesh.setScale(2.0F, 2.0F, 2.0F);
+        this.bloodMesh = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+        this.playerBloodMesh = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+        this.effectMesh = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+        this.rightTarget.fireDelay = 1000;
     }
 
     private void placeLeft(int slot) {
@@ -163,7 +163,7 @@ public final class SpaceLevel extends ParticleSystem {
 
     public final void init() {
         float healthDistSq;
-        if (GameState.healthBarWidth == 0 && !GameState.gameOver) {
+        if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
             // player is out of health: play the death animation once, then end the game
             ++this.frameCount;
             this.track.animTime += GameScreen.frameDeltaMs;
@@ -178,27 +178,27 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             if (this.track.animTime > 8400 && this.frameCount > 1) {
-                GameState.gameOver = true;
+                GameScreen2.gameOver = true;
                 super.enabled = true;
             }
 
-            ((Object3D) this.playerBloodMesh.object3D).animate(this.playerBloodMesh.animTime);
-            ((Object3D) this.track.object3D).animate(this.track.animTime);
+            ((Object3D) this.playerBloodMesh.node).animate(this.playerBloodMesh.animTime);
+            ((Object3D) this.track.node).animate(this.track.animTime);
             super.enabled = false;
         } else {
             healthDistSq = (super.transform[3] - this.healthMesh.getX()) * (super.transform[3] - this.healthMesh.getX()) + (super.transform[11] - this.healthMesh.getZ()) * (super.transform[11] - this.healthMesh.getZ());
             if (healthDistSq < 2.0F) {
                 this.effectTriggered = true;
-                GameState.healthBarWidth += 80;
-                if (GameState.healthBarWidth > 80) {
-                    GameState.healthBarWidth = 80;
+                GameScreen2.healthBarWidth += 80;
+                if (GameScreen2.healthBarWidth > 80) {
+                    GameScreen2.healthBarWidth = 80;
                 }
 
                 this.healthMesh.setPosition(1000.0F, 0.0F, 0.0F);
             }
 
             this.healthMesh.animTime += GameScreen.frameDeltaMs;
-            ((Object3D) this.healthMesh.object3D).animate(this.healthMesh.animTime);
+            ((Object3D) this.healthMesh.node).animate(this.healthMesh.animTime);
             this.leftDistSq = (super.transform[3] - this.leftTarget.getX()) * (super.transform[3] - this.leftTarget.getX()) + (super.transform[11] - this.leftTarget.getZ()) * (super.transform[11] - this.leftTarget.getZ());
             if (this.leftDistSq < 5.0F) {
                 this.resetToCheckpoint();
@@ -234,7 +234,7 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             if (this.hitCount < 16) {
-                this.rightTarget.tick(GameScreen.frameDeltaMs);
+                this.rightTarget.update(GameScreen.frameDeltaMs);
                 if (this.rightLocked && this.bloodActive) {
                     this.bloodMesh.animTime = (int)(this.bloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
                     if (this.bloodMesh.animTime >= 300) {
@@ -244,12 +244,12 @@ public final class SpaceLevel extends ParticleSystem {
                     }
 
                     this.bloodMesh.setPosition(this.rightTarget.getX(), 4.0F, this.rightTarget.getZ());
-                    ((Object3D) this.bloodMesh.object3D).animate(this.bloodMesh.animTime);
+                    ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
                 }
 
-                if (this.rightTarget.health == 0 && this.rightTarget.respawnPending) {
+                if (this.rightTarget.health == 0 && this.rightTarget.dead) {
                     this.rightTarget.health = 100;
-                    this.rightTarget.respawnPending = false;
+                    this.rightTarget.dead = false;
                     this.rightTarget.state = 0;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
@@ -257,7 +257,7 @@ public final class SpaceLevel extends ParticleSystem {
                     ++this.rightSlot;
                     this.placeRight(this.rightSlot);
                     this.rightTarget.animTime = 0;
-                    ((Object3D) this.rightTarget.model).animate(this.rightTarget.animTime);
+                    ((Object3D) this.rightTarget.node).animate(this.rightTarget.animTime);
                     if (this.rightSlot > 7) {
                         this.rightTarget.setPosition(-500.0F, 0.0F, 0.0F);
                     }
@@ -275,14 +275,14 @@ public final class SpaceLevel extends ParticleSystem {
                     }
 
                     this.bloodMesh.setPosition(this.leftTarget.getX(), 4.0F, this.leftTarget.getZ());
-                    ((Object3D) this.bloodMesh.object3D).animate(this.bloodMesh.animTime);
+                    ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
                 }
 
                 if (this.leftTarget.health == 0 && this.leftTarget.dead) {
                     this.leftTarget.health = 100;
                     this.leftTarget.dead = false;
                     this.leftTarget.animTime = 0;
-                    ((Object3D) this.leftTarget.model).animate(this.leftTarget.animTime);
+                    ((Object3D) this.leftTarget.node).animate(this.leftTarget.animTime);
                     this.leftTarget.state = 0;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
@@ -327,13 +327,13 @@ public final class SpaceLevel extends ParticleSystem {
                     super.enabled = true;
                 }
 
-                ((Object3D) this.spaceshipMesh.object3D).animate(this.spaceshipMesh.animTime);
+                ((Object3D) this.spaceshipMesh.node).animate(this.spaceshipMesh.animTime);
             } else {
                 if (super.transform[3] < 10.0F && super.transform[3] > -6.0F && super.transform[11] < -90.0F && this.hitCount == 17) {
-                    ModelRegistry.camera.apply();
+                    ModelRegistry.camera.save();
                     if (this.completed) {
-                        GameState.showingEnding = true;
-                        GameState.level = 1;
+                        GameScreen2.showingPause = true;
+                        GameScreen2.level = 1;
                     }
 
                     this.completed = true;
@@ -348,7 +348,7 @@ public final class SpaceLevel extends ParticleSystem {
 
                     this.effectMesh.animTime += GameScreen.frameDeltaMs;
                     this.effectMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
-                    ((Object3D) this.effectMesh.object3D).animate(this.effectMesh.animTime);
+                    ((Object3D) this.effectMesh.node).animate(this.effectMesh.animTime);
                 }
 
                 if (super.enabled) {
@@ -453,7 +453,7 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.moveSideways(delta * 0.005F);
+            this.track.moveBackward(delta * 0.005F);
             this.track.animTime = (int)(this.track.animTime + delta * 0.5F);
             if (this.track.animTime < 3001 || this.track.animTime > 3700) {
                 this.track.animTime = 3001;
@@ -464,7 +464,7 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.turn(delta / 300.0F);
+            this.track.strafeLeft(delta / 300.0F);
             this.track.animTime += delta;
             if (this.track.animTime > 3000 || this.track.animTime < 2000) {
                 this.track.animTime = 2000;
@@ -475,7 +475,7 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.tilt(delta / 300.0F);
+            this.track.strafeRight(delta / 300.0F);
             this.track.animTime += delta;
             if (this.track.animTime > 2000 || this.track.animTime < 1001) {
                 this.track.animTime = 1001;
@@ -485,10 +485,10 @@ public final class SpaceLevel extends ParticleSystem {
         }
 
         if ((keys & 4) != 0 && this.inputEnabled) {
-            this.track.strafeX(delta / 20.0F);
+            this.track.turnLeft(delta / 20.0F);
             this.findOpenDirection();
         } else if ((keys & 8) != 0 && this.inputEnabled) {
-            this.track.strafeZ(delta / 20.0F);
+            this.track.turnRight(delta / 20.0F);
             this.findOpenDirection();
         }
 
@@ -529,7 +529,7 @@ public final class SpaceLevel extends ParticleSystem {
                     }
                 }
 
-                this.leftTarget.damage(2.0F);
+                this.leftTarget.advance(2.0F);
             }
 
             if (this.track.animTime < this.minPos || this.track.animTime > this.maxPos) {
@@ -567,7 +567,7 @@ public final class SpaceLevel extends ParticleSystem {
             this.findOpenDirection();
         }
 
-        ((Object3D) this.track.object3D).animate(this.track.animTime);
+        ((Object3D) this.track.node).animate(this.track.animTime);
         if (this.dirty) {
             ((Object3D) this.hudGroup).animate(this.hudTime);
         }
@@ -615,7 +615,7 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             this.actionActive = true;
-            if (this.rightLocked && this.dirty && GameState.healthBarWidth > 0) {
+            if (this.rightLocked && this.dirty && GameScreen2.healthBarWidth > 0) {
                 this.bloodActive = true;
                 if (this.rightTarget.health > 0) {
                     this.rightTarget.health -= 10;
@@ -631,7 +631,7 @@ public final class SpaceLevel extends ParticleSystem {
                     limit = this.rightTarget.health;
                 }
             } else {
-                if (!this.leftLocked || !this.dirty || GameState.healthBarWidth <= 0) {
+                if (!this.leftLocked || !this.dirty || GameScreen2.healthBarWidth <= 0) {
                     return;
                 }
 
@@ -650,7 +650,7 @@ public final class SpaceLevel extends ParticleSystem {
                     limit = this.leftTarget.health;
                 }
 
-                this.leftTarget.damage(1.0F);
+                this.leftTarget.advance(1.0F);
             }
             break;
         case 35:
@@ -746,32 +746,32 @@ public final class SpaceLevel extends ParticleSystem {
     }
 
     public final void update() {
-        this.leftTarget.drawEnemy();
-        this.rightTarget.update();
-        this.healthMesh.update();
-        this.bloodMesh.update();
-        if (GameState.healthBarWidth == 0) {
-            this.playerBloodMesh.update();
+        this.leftTarget.render();
+        this.rightTarget.render();
+        this.healthMesh.render();
+        this.bloodMesh.render();
+        if (GameScreen2.healthBarWidth == 0) {
+            this.playerBloodMesh.render();
         }
 
-        this.markerQuarter.update();
-        this.markerHalf.update();
-        this.markerThreeQuarter.update();
-        this.spaceshipMesh.update();
+        this.markerQuarter.render();
+        this.markerHalf.render();
+        this.markerThreeQuarter.render();
+        this.spaceshipMesh.render();
         if (active && !this.visible) {
-            this.pointMesh.update();
+            this.pointMesh.render();
         }
 
-        this.effectMesh.update();
+        this.effectMesh.render();
 
-        for(int index = 0; index < super.count; ++index) {
-            super.particles[index].update();
+        for(int index = 0; index < super.capacity; ++index) {
+            super.particles[index].render();
         }
 
     }
 
     public final void render() {
-        for(int index = 0; index < super.count; ++index) {
+        for(int index = 0; index < super.capacity; ++index) {
             super.particles[index].matrix[3] = 1000.0F;
             super.particles[index].matrix[7] = -100.0F;
             super.particles[index].matrix[11] = 1000.0F;
@@ -800,15 +800,15 @@ public final class SpaceLevel extends ParticleSystem {
         ((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
         this.inputEnabled = true;
         this.track.animTime = 0;
-        GameState.healthBarWidth = 80;
+        GameScreen2.healthBarWidth = 80;
         this.track.setPosition(0.0F, 3.0F, 80.0F);
         this.bloodActive = false;
         this.rightTarget.health = 100;
         this.leftTarget.health = 100;
-        this.rightTarget.maxHealth = 1000;
+        this.rightTarget.fireDelay = 1000;
         this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
         this.frameCount = 0;
-        GameState.gameOver = false;
+        GameScreen2.gameOver = false;
         this.bloodMesh.setPosition(-300.0F, 0.0F, 0.0F);
         this.completed = false;
         this.effectTriggered = false;

@@ -58,7 +58,7 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void onKey(int key) {
+    public final void update(int key) {
         switch (key) {
         case -22:
         case -7:
@@ -71,7 +71,7 @@ public final class SpaceMenuScreen extends Screen {
             if (selectDown) {
                 switch (iMode) {
                 case 0: // '\0'
-                    ProgressState.state = 0;
+                    GameScreen.sceneCounter = 0;
                     GameScreen.gameState = 0;
                     iMode = 11;
                     break;
@@ -81,7 +81,7 @@ public final class SpaceMenuScreen extends Screen {
                         iMode = 10;
                     } else {
                         GameScreen2.level = 0;
-                        ProgressState.state = 0;
+                        GameScreen.sceneCounter = 0;
                         GameScreen.gameState = 0;
                         GameScreen.gameOver = false;
                         iMode = 14;
@@ -94,7 +94,7 @@ public final class SpaceMenuScreen extends Screen {
                     BitmapFont.cursorY = 0;
                     BitmapFont.drawnCount = 0;
                     GameScreen2.level = 0;
-                    ProgressState.state = 0;
+                    GameScreen.sceneCounter = 0;
                     GameScreen.gameState = 0;
                     GameScreen.gameOver = false;
                     iMode = 14;
@@ -143,11 +143,11 @@ public final class SpaceMenuScreen extends Screen {
                                 StoryScene.musicStarted = true;
                             }
                         }
-                    } else if (ptch == 0 && !MainMIDlet.settingEnabled) {
-                        MainMIDlet.settingEnabled = true;
-                        MainMIDlet.applySetting();
+                    } else if (ptch == 0 && !MainMIDlet.vibrationEnabled) {
+                        MainMIDlet.vibrationEnabled = true;
+                        MainMIDlet.vibrate();
                     } else {
-                        MainMIDlet.settingEnabled = false;
+                        MainMIDlet.vibrationEnabled = false;
                     }
                     break;
 
@@ -324,7 +324,7 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void update(int delta) {
+    public final void render(int delta) {
         camera.setPosition(1.0F, 1.0F, -1F);
         camera.lookAt(2.0F, 0.3F, -200F);
         if (ship.getZ() > -240F) {
@@ -362,29 +362,29 @@ public final class SpaceMenuScreen extends Screen {
 
     }
 
-    public final void render() {
+    public final void onEnter() {
         if (iMode == 14) {
             return;
         }
         try {
             graphics3D.bindTarget(screenGraphics);
             graphics3D.clear(background);
-            ship.animate();
+            ship.render();
             SpaceMenuScreen menuScreen = this;
             menuScreen.frame += Screen.frameDeltaMs;
             // the light flickers during the first second, then stays on
             if (menuScreen.frame < 1000) {
                 if (menuScreen.frame % 10 == 0) {
-                    menuScreen.light.animate();
+                    menuScreen.light.render();
                 }
             } else if (menuScreen.frame > 2000) {
                 menuScreen.frame = 0;
-                menuScreen.light.animate();
+                menuScreen.light.render();
             } else {
-                menuScreen.light.animate();
+                menuScreen.light.render();
             }
             for (int i = 0; i < 20; i++) {
-                stars[i].animate();
+                stars[i].render();
             }
 
         } catch (Exception e) {
@@ -394,29 +394,29 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void draw() {
+    public final void onExit() {
         if (iMode == 14) {
             iMode = 20;
-            GameFlow.nextScene = 2;
+            GameFlow.nextScreen = 2;
             SaveStore storeManager = ModelRegistry.camera;
             // a new game discards the saved progress
             try {
-                storeManager.store = RecordStore.openRecordStore("Zelmira", false);
+                storeManager.store = RecordStore.openRecordStore("Neetu", false);
                 if (storeManager.store.getNumRecords() > 0) {
                     storeManager.store.closeRecordStore();
-                    RecordStore.deleteRecordStore("Zelmira");
+                    RecordStore.deleteRecordStore("Neetu");
                 }
             }catch (Exception _ex) {
             }
-            GameFlow.loadNextScene();
+            GameFlow.changeScreen();
             return;
         }
         if (iMode == 11) {
             iMode = 15;
             GameScreen.gameState = 3;
             GameScreen.gameOver = true;
-            GameFlow.nextScene = 2;
-            GameFlow.loadNextScene();
+            GameFlow.nextScreen = 2;
+            GameFlow.changeScreen();
             return;
         }
         screenGraphics.setColor(0x5500);
@@ -689,7 +689,7 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void restart()
+    public final void onReset()
     {
         menuPhase = 0;
         modeBase = 12;

@@ -7,7 +7,7 @@ public final class SpaceshipScene extends ParticleSystem {
     public SpaceshipScene(float[] targetTransform, ModelNode model) {
         this.playerModel = model;
         this.transform2 = targetTransform;
-        this.playerModel.reset();
+        this.playerModel.resetTransform();
         this.playerModel.rotate(180.0F, 0.0F, 1.0F, 0.0F);
 
         ModelRegistry.addModel(5, 6);
@@ -69,48 +69,48 @@ public final class SpaceshipScene extends ParticleSystem {
 
             if (this.frameTicks < 1) {
 
-                this.playerModel.time += delta;
+                this.playerModel.animTime += delta;
 
-                if (this.playerModel.time < 3001 || this.playerModel.time > 3700) {
-                    this.playerModel.time = 3001;
+                if (this.playerModel.animTime < 3001 || this.playerModel.animTime > 3700) {
+                    this.playerModel.animTime = 3001;
                 }
 
             } else {
 
                 if (this.playerModel.getSpeed() >= 4.0F) {
 
-                    this.playerModel.time = (int) (this.playerModel.time + delta * 0.3F);
+                    this.playerModel.animTime = (int) (this.playerModel.animTime + delta * 0.3F);
 
-                    if (this.playerModel.time < 4001 || this.playerModel.time > 5200) {
-                        this.playerModel.time = 4001;
+                    if (this.playerModel.animTime < 4001 || this.playerModel.animTime > 5200) {
+                        this.playerModel.animTime = 4001;
                     }
 
                     this.playerModel.spin(delta * 0.01F);
                     this.playerModel.drift(delta * 0.003F);
                     if (this.transform2[11] > 5.0F) {
-                        if (this.shipModel.time > 3000) {
-                            this.shipModel.time = 3000;
+                        if (this.shipModel.animTime > 3000) {
+                            this.shipModel.animTime = 3000;
                         }
 
-                        this.shipModel.time += delta;
-                        ((Object3D) this.shipModel.node).animate(this.shipModel.time);
+                        this.shipModel.animTime += delta;
+                        ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
                         this.shipModel.drift(0.1F);
                     }
                 } else {
 
-                    this.playerModel.time = this.playerModel.time + delta;
+                    this.playerModel.animTime = this.playerModel.animTime + delta;
 
-                    if (this.playerModel.time < 3001 || this.playerModel.time > 3700) {
-                        this.playerModel.time = 3001;
+                    if (this.playerModel.animTime < 3001 || this.playerModel.animTime > 3700) {
+                        this.playerModel.animTime = 3001;
                     }
 
                     this.playerModel.spin(delta * 0.01F);
-                    if (this.shipModel.time > 3000) {
-                        this.shipModel.time = 3000;
+                    if (this.shipModel.animTime > 3000) {
+                        this.shipModel.animTime = 3000;
                     }
 
-                    this.shipModel.time += delta;
-                    ((Object3D) this.shipModel.node).animate(this.shipModel.time);
+                    this.shipModel.animTime += delta;
+                    ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
                     this.shipModel.drift(0.1F);
                 }
             }
@@ -131,10 +131,10 @@ public final class SpaceshipScene extends ParticleSystem {
                 this.phase = 8;
             }
             this.phase++;
-            this.playerModel.time = 0;
+            this.playerModel.animTime = 0;
         }
 
-        ((Object3D) this.playerModel.node).animate(this.playerModel.time);
+        ((Object3D) this.playerModel.node).animate(this.playerModel.animTime);
     }
 
     public final void update() {
@@ -145,14 +145,14 @@ public final class SpaceshipScene extends ParticleSystem {
 
         ((Node) shadowMesh).setRenderingEnable(false);
         ((Node) bodyMesh).setRenderingEnable(false);
-        this.playerModel.time = 0;
-        ((Object3D) this.playerModel.node).animate(this.playerModel.time);
+        this.playerModel.animTime = 0;
+        ((Object3D) this.playerModel.node).animate(this.playerModel.animTime);
         GameScreen2.healthBarWidth = 80;
         this.playerModel.setPosition(1.58F, 13.0F, -22.0F);
-        this.shipModel.time = 0;
+        this.shipModel.animTime = 0;
         this.shipModel.setPosition(0.0F, -12.0F, -55.0F);
         this.shipModel.setScale(0.5F, 0.5F, 0.5F);
-        ((Object3D) this.shipModel.node).animate(this.shipModel.time);
+        ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
         this.cameraX = 25.0F;
         this.frameTicks = 0;
         this.enabled = true;

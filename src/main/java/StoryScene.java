@@ -106,7 +106,7 @@ public final class StoryScene extends Screen {
         currentTimeMs = System.currentTimeMillis();
     }
 
-    public final void a(int keyCode) {
+    public final void update(int keyCode) {
         if (rendering) {
             switch (keyCode) {
                 /* Key press actions by story stage */
@@ -126,7 +126,7 @@ public final class StoryScene extends Screen {
 
                             stage = 4;
                             stageTimer = 0;
-                            BitmapFont.typedChars = 0;
+                            BitmapFont.drawnCount = 0;
                             return;
 
                         case 4:
@@ -135,10 +135,10 @@ public final class StoryScene extends Screen {
                         case 7:
                         case 8:
 
-                            BitmapFont.textHeight = 0;
-                            BitmapFont.typedChars = 0;
+                            BitmapFont.cursorY = 0;
+                            BitmapFont.drawnCount = 0;
                             Screen.camera.setPerspective(60.0F, 0.1F, 1220.0F);
-                            Screen.camera.resetTransform();
+                            Screen.camera.resetMatrix();
                             Screen.camera.apply();
                             if (!soundOff) {
                                 ModelRegistry.scene.toggleMusic();
@@ -179,11 +179,11 @@ public final class StoryScene extends Screen {
                         case 7:
                         case 8:
                             stage++;
-                            BitmapFont.typedChars = 0;
+                            BitmapFont.drawnCount = 0;
                             return;
 
                         case 9:
-                            Screen.camera.resetTransform();
+                            Screen.camera.resetMatrix();
                             Screen.camera.setPerspective(60.0F, 0.1F, 1220.0F);
                             Screen.camera.setTranslation(0.0F, 0.0F, 0.0F);
                             Screen.camera.apply();
@@ -199,7 +199,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void b(int tick) {
+    public final void render(int tick) {
 
     	if (stage >= 7 && stage < 10)
         {
@@ -218,18 +218,18 @@ public final class StoryScene extends Screen {
 	                    story.professorNode.setPosition(5.0F, 0.0F, -34.0F);
 	                    story.professorNode.rotate(-150.0F, 0.0F, 1.0F, 0.0F);
 	                   story.professorNode.animate(11001);
-	                   story.professorNode.animationTime = 11001;
+	                   story.professorNode.animTime = 11001;
 	                    story.testBoxNode.setPosition(story.professorNode.getX(), story.professorNode.getY(), story.professorNode.getZ());
 	                    story.oneHandNode.setPosition(story.professorNode.getX() + 20.0F, 3.0F, story.professorNode.getZ());
 	                    story.testBoxNode.rotate(-30.0F, 0.0F, 1.0F, 0.0F);
 	                    story.travelDistance = 28.0F;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                   story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                   story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
 	                    story.travelCounter = -150.0F;
 	                    story.subStage = 1;
 	                    story.offsetY = 4.0F;
 	                    story.trackTarget = true;
-	                    Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    story.inputBlocked = true;
 	                    break;
@@ -249,9 +249,9 @@ public final class StoryScene extends Screen {
 	                        }
 	                    } else {
 	                        story.travelDistance -= 0.002F * Screen.frameDeltaMs;
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
-	                        Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
+	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    }
 	                    break;
@@ -261,7 +261,7 @@ public final class StoryScene extends Screen {
 	                    	story.subStage = 3;
 	                        story.travelCounter = 0.0F;
 	                        story.stage = 7;
-	                        BitmapFont.typedChars = 0;
+	                        BitmapFont.drawnCount = 0;
 	                        story.viewMode = 2;
 	                        story.trackTarget = false;
 	                        story.neetuNode.setPosition(5.0F, 3.0F, 0.0F);
@@ -274,11 +274,11 @@ public final class StoryScene extends Screen {
 	                    if (story.travelDistance > 20.0F) {
 	                        story.travelDistance -= 0.002F * Screen.frameDeltaMs;
 	                    }
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
 	                    story.professorNode.rotate(4.0F, 0.0F, 1.0F, 0.0F);
 	                   story.travelCounter += 4.0F;
-	                    Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    break;
 
@@ -303,11 +303,11 @@ public final class StoryScene extends Screen {
 	                    story.testBoxNode.rotate(150.0F, 0.0F, 1.0F, 0.0F);
 	                    story.travelDistance = 6.0F;
 	                    story.offsetY = -1.0F;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
 	                   story.subStage = 5;
 	                    story.travelCounter = 20.0F;
-	                    Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    break;
 
@@ -324,10 +324,10 @@ public final class StoryScene extends Screen {
 	                            story.offsetY += 0.003F * Screen.frameDeltaMs;
 	                        }
 
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
+	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
 	                        story.testBoxNode.setPosition(story.neetuNode.getX(), story.neetuNode.getY() + story.offsetY, story.neetuNode.getZ());
-	                        Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    }
 	                    break;
@@ -344,9 +344,9 @@ public final class StoryScene extends Screen {
 	                            story.travelDistance += 0.005F * Screen.frameDeltaMs;
 	                        }
 	                        story.testBoxNode.rotate(-4.0F, 0.0F, 1.0F, 0.0F);
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
-	                        Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
+	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    }
 	                    break;
@@ -355,7 +355,7 @@ public final class StoryScene extends Screen {
 	                    if (story.travelCounter < 5.0F) {
 	                        story.subStage = 8;
 	                        story.travelCounter = 20.0F;
-	                        story.oneHandNode.animationTime = 1040;
+	                        story.oneHandNode.animTime = 1040;
 	                        story.trackTarget = true;
 	                        story.travelDistance = 20.0F;
 	                    }
@@ -365,11 +365,11 @@ public final class StoryScene extends Screen {
 	                    story.testBoxNode.setPosition(story.oneHandNode.getX(), 4.0F, story.oneHandNode.getZ());
 	                    story.oneHandNode.lookAt(story.professorNode.getX(), 0.0F, story.professorNode.getZ());
 	                    story.oneHandNode.animate(Screen.frameDeltaMs);
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
 
-	                    if (story.oneHandNode.animationTime > 1040) {
-	                       story.oneHandNode.animationTime = 0;
+	                    if (story.oneHandNode.animTime > 1040) {
+	                       story.oneHandNode.animTime = 0;
 	                    }
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    break;
@@ -395,11 +395,11 @@ public final class StoryScene extends Screen {
 	                        story.travelCounter -= 0.01F * Screen.frameDeltaMs;
 	                        story.oneHandNode.animate(Screen.frameDeltaMs);
 
-	                        if (story.oneHandNode.animationTime > 1900) {
-	                            story.oneHandNode.animationTime = 1040;
+	                        if (story.oneHandNode.animTime > 1900) {
+	                            story.oneHandNode.animTime = 1040;
 	                        }
 
-	                        Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    }
 	                    break;
@@ -413,18 +413,18 @@ public final class StoryScene extends Screen {
 	                    {
 	                    	story.travelDistance -= 0.005F * Screen.frameDeltaMs;
 	                    story.testBoxNode.setPosition(story.neetuNode.getX(), 4.0F, story.neetuNode.getZ());
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
-	                    Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
+	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 10:
 	                	story.inputBlocked = false;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getTransformElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getTransformElement(10);
-	                    Screen.camera.setEye(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
+	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
+	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
+	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
 	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                    break;
 
@@ -435,7 +435,7 @@ public final class StoryScene extends Screen {
 	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
 	                        story.neetuNode.node.setRenderingEnable(false);
 	                        Screen.camera.setPerspective(60.0F, 0.1F, 1220.0F);
-	                        Screen.camera.resetTransform();
+	                        Screen.camera.resetMatrix();
 	                        Screen.camera.setTranslation(0.0F, 0.0F, 0.0F);
 	                        Screen.camera.apply();
 	                    }
@@ -446,7 +446,7 @@ public final class StoryScene extends Screen {
 	                    if (story.travelCounter > 300.0F) {
 	                         story.subStage = 4;
 	                        story.travelCounter = 14.0F;
-	                        story.neetuNode.animationTime = 0;
+	                        story.neetuNode.animTime = 0;
 	                        story.trackTarget = true;
 	                        story.stage = 7;
 	                        story.viewMode = 5;
@@ -458,7 +458,7 @@ public final class StoryScene extends Screen {
 
 	            if (trackTarget)
 	            {
-	                Screen.camera.setEye(baseX + offsetX,
+	                Screen.camera.setPosition(baseX + offsetX,
 	                        testBoxNode.getY() + offsetY,
 	                        baseZ + offsetZ);
 	            }
@@ -512,7 +512,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void a() {
+    public final void onEnter() {
         try {
             Screen.graphics3D.bindTarget(Screen.screenGraphics);
             Screen.graphics3D.clear(Screen.background);
@@ -547,7 +547,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void b() {
+    public final void onExit() {
         stageTimer += Screen.frameDeltaMs;
 
         if (stage > 2) {
@@ -559,10 +559,10 @@ public final class StoryScene extends Screen {
 
         if (stage > 3) {
             if (stage != 9) {
-                Screen.font.drawText(25, screenWidth - Screen.font.getTextWidth(25) - (screenWidth >> 4), screenHeight - 18);
+                Screen.font.drawLine(25, screenWidth - Screen.font.measureLine(25) - (screenWidth >> 4), screenHeight - 18);
             }
             if (stage != 7) {
-                Screen.font.drawText(42, 7, screenHeight - 18);
+                Screen.font.drawLine(42, 7, screenHeight - 18);
             }
         }
 
@@ -609,53 +609,53 @@ public final class StoryScene extends Screen {
             case 3:  /* Sound on/off choice */
                 if (!soundOff) {
                     Screen.screenGraphics.setColor(0xffffff);
-                    Screen.screenGraphics.drawRoundRect(1, screenHeight - 16 - (screenHeight >> 2) + (screenHeight >> 4) + 3, Screen.font.getTextWidth(1) + 3, 13, 10, 10);
+                    Screen.screenGraphics.drawRoundRect(1, screenHeight - 16 - (screenHeight >> 2) + (screenHeight >> 4) + 3, Screen.font.measureLine(1) + 3, 13, 10, 10);
                     Screen.screenGraphics.setColor(0x006600);
-                    Screen.screenGraphics.fillRoundRect(3, screenHeight - 16 - (screenHeight >> 2) + (screenHeight >> 4) + 4, Screen.font.getTextWidth(1), 12, 10, 10);
+                    Screen.screenGraphics.fillRoundRect(3, screenHeight - 16 - (screenHeight >> 2) + (screenHeight >> 4) + 4, Screen.font.measureLine(1), 12, 10, 10);
                 } else {
                     Screen.screenGraphics.setColor(0xffffff);
-                    Screen.screenGraphics.drawRoundRect(1, screenHeight - 16 - (screenHeight >> 3) + 3, Screen.font.getTextWidth(1) + 3, 13, 10, 10);
+                    Screen.screenGraphics.drawRoundRect(1, screenHeight - 16 - (screenHeight >> 3) + 3, Screen.font.measureLine(1) + 3, 13, 10, 10);
                     Screen.screenGraphics.setColor(0x006600);
-                    Screen.screenGraphics.fillRoundRect(3, screenHeight - 16 - (screenHeight >> 3) + 4, Screen.font.getTextWidth(1), 12, 10, 10);
+                    Screen.screenGraphics.fillRoundRect(3, screenHeight - 16 - (screenHeight >> 3) + 4, Screen.font.measureLine(1), 12, 10, 10);
                 }
-                if (BitmapFont.typedChars < 6) {
-                    Screen.font.drawTypedText(2, 2, screenHeight - 18 - (screenHeight >> 2));
+                if (BitmapFont.drawnCount < 6) {
+                    Screen.font.drawTextPage(2, 2, screenHeight - 18 - (screenHeight >> 2));
                 } else {
-                    Screen.font.drawText(2, 2, screenHeight - 18 - (screenHeight >> 2));
+                    Screen.font.drawLine(2, 2, screenHeight - 18 - (screenHeight >> 2));
                 }
-                if (BitmapFont.typedChars < 1) {
-                    Screen.font.drawTypedText(0, 2, (screenHeight - 16) - (screenHeight >> 2) + (screenHeight >> 4));
+                if (BitmapFont.drawnCount < 1) {
+                    Screen.font.drawTextPage(0, 2, (screenHeight - 16) - (screenHeight >> 2) + (screenHeight >> 4));
                 } else {
-                    Screen.font.drawText(0, 2, (screenHeight - 16) - (screenHeight >> 2) + (screenHeight >> 4));
+                    Screen.font.drawLine(0, 2, (screenHeight - 16) - (screenHeight >> 2) + (screenHeight >> 4));
                 }
-                if (BitmapFont.typedChars < 2) {
-                    Screen.font.drawTypedText(1, 2, (screenHeight - 16) - (screenHeight >> 3));
+                if (BitmapFont.drawnCount < 2) {
+                    Screen.font.drawTextPage(1, 2, (screenHeight - 16) - (screenHeight >> 3));
                 } else {
-                    Screen.font.drawText(1, 2, (screenHeight - 16) - (screenHeight >> 3));
+                    Screen.font.drawLine(1, 2, (screenHeight - 16) - (screenHeight >> 3));
                 }
 
-                Screen.font.drawText(23, screenWidth - Screen.font.getTextWidth(23) - (screenWidth >> 4), screenHeight - 18);
+                Screen.font.drawLine(23, screenWidth - Screen.font.measureLine(23) - (screenWidth >> 4), screenHeight - 18);
                 return;
 
             case 4:  /* Story text dialog area 1 */
                 Screen.screenGraphics.setColor(0xffffff);
-                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 3) - 1, screenWidth - 3, (BitmapFont.textHeight >> 3) + 35);
-                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.textHeight >> 3) + 34, 0, 2, (screenHeight >> 1) + (screenHeight >> 3), 0);
-                Screen.font.drawTypedText(4, 4, (screenHeight >> 1) + (screenHeight >> 3));
+                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 3) - 1, screenWidth - 3, (BitmapFont.cursorY >> 3) + 35);
+                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.cursorY >> 3) + 34, 0, 2, (screenHeight >> 1) + (screenHeight >> 3), 0);
+                Screen.font.drawTextPage(4, 4, (screenHeight >> 1) + (screenHeight >> 3));
                 return;
 
             case 5:  /* Story text dialog area 2 */
                 Screen.screenGraphics.setColor(0xffffff);
-                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 2) - 1, screenWidth - 3, (BitmapFont.textHeight >> 4) + 12);
-                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.textHeight >> 4) + 11, 0, 2, (screenHeight >> 1) + (screenHeight >> 2), 0);
-                Screen.font.drawTypedText(5, 2, (screenHeight >> 1) + (screenHeight >> 2));
+                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 2) - 1, screenWidth - 3, (BitmapFont.cursorY >> 4) + 12);
+                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.cursorY >> 4) + 11, 0, 2, (screenHeight >> 1) + (screenHeight >> 2), 0);
+                Screen.font.drawTextPage(5, 2, (screenHeight >> 1) + (screenHeight >> 2));
                 return;
 
             case 6:  /* Story text dialog area 3 */
                 Screen.screenGraphics.setColor(0xffffff);
-                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 3) - 1, screenWidth - 3, (BitmapFont.textHeight >> 3) + 35);
-                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.textHeight >> 3) + 34, 0, 2, (screenHeight >> 1) + (screenHeight >> 3), 0);
-                Screen.font.drawTypedText(8, 6, (screenHeight >> 1) + (screenHeight >> 3));
+                Screen.screenGraphics.drawRect(1, (screenHeight >> 1) + (screenHeight >> 3) - 1, screenWidth - 3, (BitmapFont.cursorY >> 3) + 35);
+                Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, (BitmapFont.cursorY >> 3) + 34, 0, 2, (screenHeight >> 1) + (screenHeight >> 3), 0);
+                Screen.font.drawTextPage(8, 6, (screenHeight >> 1) + (screenHeight >> 3));
                 return;
 
             case 7:  /* Dialog display mode (viewMode selects layout) */
@@ -673,11 +673,11 @@ public final class StoryScene extends Screen {
                         Screen.screenGraphics.drawRect(1, 3, screenWidth - 3, 49);
                         Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, 48, 0, 2, 4, 0);
                         Screen.screenGraphics.drawImage(professorImage, screenWidth >> 5, 55, 0);
-                        Screen.font.drawTypedText(44, 2, 4);
+                        Screen.font.drawTextPage(44, 2, 4);
                         return;
 
                     case 1:  /* Only resets the typing counter */
-                        BitmapFont.typedChars = 0;
+                        BitmapFont.drawnCount = 0;
                         return;
 
                     case 2:  /* Neetu + Professor face each other */
@@ -691,8 +691,8 @@ public final class StoryScene extends Screen {
                         Screen.screenGraphics.drawRect(1, screenHeight - 52 - 50, screenWidth - 3, 48);
                         Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, 47, 0, 2, screenHeight - 52 - 49, 0);
 
-                        Screen.font.drawTextBlock(44, 2, 4);
-                        Screen.font.drawTypedText(45, 4, screenHeight - 52 - 50);
+                        Screen.font.drawCredits(44, 2, 4);
+                        Screen.font.drawTextPage(45, 4, screenHeight - 52 - 50);
                         return;
 
                     default:
@@ -704,11 +704,11 @@ public final class StoryScene extends Screen {
                 Screen.screenGraphics.drawRect(1, screenHeight - 18 - (screenHeight >> 2), screenWidth - 3, 20);
                 Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, 19, 0, 2, screenHeight - 18 - (screenHeight >> 2) + 1, 0);
 
-                if (BitmapFont.typedChars < 26) {
-                    Screen.font.drawTypedText(9, 2, screenHeight - 18 - (screenHeight >> 2));
+                if (BitmapFont.drawnCount < 26) {
+                    Screen.font.drawTextPage(9, 2, screenHeight - 18 - (screenHeight >> 2));
                     return;
                 }
-                Screen.font.drawText(9, 2, screenHeight - 18 - (screenHeight >> 2));
+                Screen.font.drawLine(9, 2, screenHeight - 18 - (screenHeight >> 2));
                 return;
 
             case 9:
@@ -716,12 +716,12 @@ public final class StoryScene extends Screen {
                 Screen.screenGraphics.drawRect(1, screenHeight - 18 - (screenHeight >> 2), screenWidth - 3, 20);
                 Screen.screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, 19, 0, 2, screenHeight - 18 - (screenHeight >> 2) + 1, 0);
 
-                if (BitmapFont.typedChars < 26) {
-                    Screen.font.drawTypedText(10, 2, screenHeight - 18 - (screenHeight >> 2));
+                if (BitmapFont.drawnCount < 26) {
+                    Screen.font.drawTextPage(10, 2, screenHeight - 18 - (screenHeight >> 2));
                     return;
                 }
-                Screen.font.drawText(10, 2, screenHeight - 18 - (screenHeight >> 2));
-                Screen.camera.resetTransform();
+                Screen.font.drawLine(10, 2, screenHeight - 18 - (screenHeight >> 2));
+                Screen.camera.resetMatrix();
                 Screen.camera.setTranslation(0.0F, 0.0F, 0.0F);
                 Screen.camera.apply();
                 Screen.camera.setPerspective(60.0F, 0.1F, 1220.0F);
@@ -731,7 +731,7 @@ public final class StoryScene extends Screen {
                 Screen.screenGraphics.setColor(0x000000);
                 Screen.screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                Screen.font.drawText(55, (screenWidth >> 1) - (Screen.font.getTextWidth(55) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
+                Screen.font.drawLine(55, (screenWidth >> 1) - (Screen.font.measureLine(55) >> 1), (screenHeight >> 1) + (screenHeight >> 4));
 
                 Screen.screenGraphics.setColor(0x009900);
                 for (int lane = 0; lane < 5; lane++) {
@@ -759,7 +759,7 @@ public final class StoryScene extends Screen {
                 spinAngle += 20;
 
                 if (scoreValue >= 16) {
-                    c();
+                    onReset();
                     stage = 3;
                     subStage = 0;
                 }
@@ -773,7 +773,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void c() {
+    public final void onReset() {
         if (stage == 10) {
             /* Initialize 3D models for scene 2 and release scene 1 images */
             fortuneImage = null;

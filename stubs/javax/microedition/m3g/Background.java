@@ -1,0 +1,16 @@
+// Stand-in for the M3G (JSR-184) renderer, which no registry serves: it draws nothing and
+// keeps only what the game sets and asks back. Blank placeholder models load as blank nodes.
+package javax.microedition.m3g;
+
+public class Background extends Object3D {
+
+    private int color;
+
+    public void setColor(int argb) {
+        color = argb;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

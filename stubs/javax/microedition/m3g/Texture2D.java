@@ -1,0 +1,12 @@
+// Stand-in for the M3G (JSR-184) renderer, which no registry serves: it draws nothing and
+// keeps only what the game sets and asks back. Blank placeholder models load as blank nodes.
+package javax.microedition.m3g;
+
+public class Texture2D extends Transformable {
+
+    private int blendColor;
+
+    public void setBlendColor(int argb) {
+        blendColor = argb;
+    }
+}
