@@ -214,6 +214,7 @@ public final class GameScreen2 extends Screen {
       if (gameOver){
         spawnTimer = 0; // reset timer on game over
         gameOver=false;
+        healthBarWidth = 80; // the level starts again at full health
         ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
         ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
         this.stage.enabled = false;

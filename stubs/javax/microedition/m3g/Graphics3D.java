@@ -37,6 +37,10 @@ public class Graphics3D {
         this.cameraTransform = transform;
     }
 
+    // As with the real renderer, drawing needs a bound target.
     public void render(Node node, Transform transform) {
+        if (target == null) {
+            throw new IllegalStateException("no target bound");
+        }
     }
 }

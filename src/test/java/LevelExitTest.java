@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Each level played to its exit on its map: the progress is saved and the next level starts.
+public class LevelExitTest {
+
+    static ModelNode enemy(String name) throws Exception {
+        return (ModelNode) Phone.field(Phone.stage(), name);
+    }
+
+    static void reachNextLevel(int next, Class nextStage) throws Exception {
+        Phone.frames(40);
+        assertTrue(GameScreen2.showingPause);
+        assertFalse(GameScreen2.showingEnding);
+        assertEquals(next, GameScreen2.level);
+        assertEquals(next, SavedGameTest.record()[0]);
+        assertEquals(GameScreen2.healthBarWidth, SavedGameTest.record()[1]);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(nextStage.isInstance(Phone.stage()));
+    }
+
+    @Test
+    public void level0EndsAtTheShipAfterSixteenKills() throws Exception {
+        Phone.startLevel(0);
+        for (int kill = 0; kill < 8; kill++) {
+            Phone.gunDown(enemy("rightTarget"), 6);
+            Phone.gunDown(enemy("leftTarget"), 6);
+        }
+        assertEquals(8, ParticleSystem.counters[1]);
+        assertEquals(8, ParticleSystem.counters[2]);
+        Phone.frames(80); // the ship lands
+        Phone.walk(2, -85, 2, -100, 20);
+        reachNextLevel(1, GameLevel.class);
+    }
+
+    @Test
+    public void level1LiftsAndGatesLeadToTheExit() throws Exception {
+        Phone.startLevel(1);
+        Phone.gunDown(enemy("walker"), 6);
+        Phone.walk(-64, 44, -64, 0, 20);        // the west door calls out an Alien
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.walk(-88, 24, -100, 24, 30);      // up the west lift
+        assertEquals(24, Phone.player().getY(), 0);
+        Phone.walk(-96, 24, 0, 24, 12);
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.walk(-86, 24, -100, 24, 30);      // down again: the next Alien
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.walk(-64, 20, -64, 60, 30);
+        Phone.walk(64, 44, 64, 0, 60);          // the east gate and door
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.walk(88, 24, 100, 24, 30);        // up the east lift
+        Phone.walk(96, 24, 0, 24, 12);
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.walk(86, 24, 100, 24, 30);
+        Phone.gunDown(enemy("flyer"), 6);
+        Phone.gunDown(enemy("walker"), 6);      // back for the last one
+        assertEquals(6, ParticleSystem.counters[0]);
+        assertEquals(2, ParticleSystem.counters[3]);
+        Phone.walk(0, 44, 0, -100, 120);
+        reachNextLevel(2, Arena.class);
+    }
+
+    @Test
+    public void level2ExitOpensAfterTwentyKills() throws Exception {
+        Phone.startLevel(2);
+        for (int kill = 0; kill < 10; kill++) {
+            Phone.gunDown(enemy("gunner1"), 6);
+            Phone.gunDown(enemy("gunner2"), 6);
+        }
+        assertEquals(20, ParticleSystem.counters[2]);
+        Phone.walk(0, -20, 0, -100, 60);
+        reachNextLevel(3, GameScene.class);
+    }
+
+    @Test
+    public void level3SwitchesCallTheEnemiesAndOpenTheWay() throws Exception {
+        Phone.startLevel(3);
+        Phone.walk(-56, -4, -56, -100, 12);     // the west switch calls a HandGunner
+        Phone.walk(-56, -4, -56, 100, 3);
+        Phone.gunDown(enemy("playerTank"), 6);
+        Phone.walk(56, -4, 56, -100, 12);
+        Phone.walk(56, -4, 56, 100, 3);
+        Phone.gunDown(enemy("playerTank"), 6);
+        Phone.walk(-72, 8, -72, 100, 12);       // a switch opens the south-west room
+        Phone.frames(30);
+        Phone.walk(-68, 16, -68, 100, 40);
+        ModelNode guard = enemy("guardTank");
+        assertTrue(LevelTest.swordHit(guard, 4) < 100);
+        Phone.gunDown(guard, 6);
+        Phone.walk(72, 8, 72, 100, 12);
+        Phone.frames(30);
+        Phone.walk(68, 16, 68, 100, 40);
+        Phone.gunDown(guard, 6);
+        Phone.walk(0, 16, 0, -100, 12);         // the middle switch opens the barrier
+        Phone.frames(30);
+        Phone.walk(0, 8, 0, -100, 40);
+        Phone.gunDown(enemy("enemyTank"), 8);
+        assertEquals(1, ParticleSystem.counters[4]);
+        Phone.walk(0, -60, 0, -100, 40);
+        reachNextLevel(4, PinballGame.class);
+    }
+
+    // The four Big Aliens of the ground floor, each called by a switch, then the lift to the deck.
+    static void upToTheDeck() throws Exception {
+        Phone.startLevel(4);
+        for (int side = -1; side <= 1; side += 2) {
+            for (int twice = 0; twice < 2; twice++) {
+                Phone.walk(48 * side, 34, 48 * side, -100, 15);
+                Phone.gunDown(enemy("ball"), 11);
+            }
+        }
+        Phone.walk(0, 10, 0, -100, 14);
+        Phone.frames(30);
+        assertEquals(24, Phone.player().getY(), 0);
+    }
+
+    @Test
+    public void level4LiftThenDeckThenTheEnding() throws Exception {
+        upToTheDeck();
+        Phone.walk(-32, 0, -100, 0, 12);
+        Phone.gunDown(enemy("ball"), 11);
+        Phone.walk(32, 0, 100, 0, 12);
+        Phone.gunDown(enemy("ball"), 11);
+        assertEquals(6, ParticleSystem.counters[4]);
+        Phone.walk(0, -4, 0, -100, 50);
+        Phone.frames(40);
+        assertTrue(GameScreen2.showingPause);
+        assertEquals(5, GameScreen2.level);
+
+        // the ending runs by itself, and its key leads back to the main menu
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.stage() instanceof SpaceshipScene);
+        for (int i = 0; i < 3000 && !GameScreen2.showingEnding; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(GameScreen2.showingEnding);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(GameFlow.current instanceof SpaceMenuScreen);
+        assertEquals(4, GameScreen2.level);
+    }
+}

@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// The jobs every level shares, each played in the five levels.
+public class LevelTest {
+
+    // The first enemy of each level, with the slot its kills count in.
+    static final String[] ENEMY = {"rightTarget", "walker", "gunner2", "playerTank", "ball"};
+    static final int[] COUNTER = {2, 3, 2, 2, 4};
+    // How near each level lets the player come to that enemy.
+    static final float[] REACH = {4, 4, 4, 6, 11};
+    static final float[][] PICKUP = {{-84, -4}, {-84, -4}, {-10, -4}, {0, 16}, {32, 44}};
+
+    static ModelNode enemy(int level) throws Exception {
+        return (ModelNode) Phone.field(Phone.stage(), ENEMY[level]);
+    }
+
+    @Test
+    public void enemiesHitThePlayer() throws Exception {
+        for (int level = 0; level < 5; level++) {
+            Phone.startLevel(level);
+            ModelNode enemy = enemy(level);
+            GameScreen2.healthBarWidth = 80;
+            for (int i = 0; i < 200 && GameScreen2.healthBarWidth == 80; i++) {
+                Phone.place(enemy.getX(), enemy.getZ() + 8, enemy.getX(), enemy.getZ());
+                Phone.frames(1);
+            }
+            assertTrue("level " + level, GameScreen2.healthBarWidth < 80);
+        }
+    }
+
+    // Sword swings from a step away, keeping the enemy in front: one lands within a swing's hit frames.
+    static byte swordHit(ModelNode enemy, float reach) throws Exception {
+        Phone.press(Phone.SWORD);
+        Phone.place(enemy.getX(), enemy.getZ() + reach, enemy.getX(), enemy.getZ());
+        Phone.frames(1);
+        // the enemy in the aim: its health bar shows
+        assertTrue(Phone.stage().active);
+        for (int i = 0; i < 240 && Phone.health(enemy) == 100; i++) {
+            Phone.place(enemy.getX(), enemy.getZ() + reach, enemy.getX(), enemy.getZ());
+            Phone.frames(1);
+            if (i % 40 == 0) {
+                Phone.press(Phone.FIRE);
+            }
+        }
+        byte health = Phone.health(enemy);
+        Phone.frames(40); // the swing ends
+        return health;
+    }
+
+    @Test
+    public void swordAndGunHitEnemiesAndKillsCount() throws Exception {
+        for (int level = 0; level < 5; level++) {
+            Phone.startLevel(level);
+            if (level != 3) { // the HandGunner of level 3 keeps the player beyond a sword's reach
+                ModelNode enemy = enemy(level);
+                assertTrue("level " + level, swordHit(enemy, REACH[level]) < 100);
+                Phone.startLevel(level);
+            }
+            assertEquals(0, ParticleSystem.counters[COUNTER[level]]);
+            Phone.gunDown(enemy(level), REACH[level]);
+            assertEquals("level " + level, 1, ParticleSystem.counters[COUNTER[level]]);
+        }
+    }
+
+    @Test
+    public void theHealthPickupRefillsTheBar() throws Exception {
+        for (int level = 0; level < 5; level++) {
+            Phone.startLevel(level);
+            GameScreen2.healthBarWidth = 30;
+            Phone.place(PICKUP[level][0], PICKUP[level][1], 0, 0);
+            Phone.frames(2);
+            assertEquals("level " + level, 80, GameScreen2.healthBarWidth);
+        }
+    }
+
+    @Test
+    public void dyingEndsInGameOverAndRetryRestarts() throws Exception {
+        for (int level = 0; level < 5; level++) {
+            Phone.startLevel(level);
+            ParticleSystem stage = Phone.stage();
+            Phone.place(PICKUP[level][0] + 10, PICKUP[level][1], 0, 0);
+            GameScreen2.healthBarWidth = 0;
+            Phone.frames(100);
+            assertTrue("level " + level, GameScreen2.gameOver);
+            Phone.press(Phone.RIGHT_SOFT);
+            assertFalse(GameScreen2.gameOver);
+            assertEquals("level " + level, 80, GameScreen2.healthBarWidth);
+            assertEquals(level, GameScreen2.level);
+            assertTrue(Phone.stage() != stage);
+            // the level starts again with its text
+            assertEquals(true, Phone.field(GameFlow.current, "overlayActive"));
+        }
+    }
+
+    @Test
+    public void theMenuKeyLeavesTheLevel() throws Exception {
+        Phone.startLevel(1);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(GameFlow.current instanceof SpaceMenuScreen);
+        assertEquals(1, SpaceMenuScreen.iMode);
+    }
+}
