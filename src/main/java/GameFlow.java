@@ -70,13 +70,16 @@ public final class GameFlow extends GameCanvas implements Runnable {
     }
 
     // One frame: the held keys (and those pressed since the last frame) as bits, then the 3D and 2D layers.
-    final synchronized void frame() {
-        Screen screen = current;
-        screen.updateFrameTime();
-        screen.render(heldKeys | pressedKeys);
-        pressedKeys = 0;
-        screen.onEnter();
-        screen.onExit();
+    // The flush waits for the phone's event thread, so it runs outside the lock that key events take.
+    final void frame() {
+        synchronized (this) {
+            Screen screen = current;
+            screen.updateFrameTime();
+            screen.render(heldKeys | pressedKeys);
+            pressedKeys = 0;
+            screen.onEnter();
+            screen.onExit();
+        }
         flushGraphics();
     }
 
