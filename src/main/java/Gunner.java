@@ -24,6 +24,7 @@ public final class Gunner extends ModelNode {
 
     public final void update(int delta) {
         float dx = playerPos[3] - matrix[3];
+        float dy = playerPos[7] - matrix[7];
         float dz = playerPos[11] - matrix[11];
         if (health == 0) {
             // death animation, then out
@@ -39,7 +40,7 @@ public final class Gunner extends ModelNode {
             lookAt(playerPos[3], 0.0F, playerPos[11]);
             animTime = (animTime + delta) % 1000;
             elapsed += delta;
-            if (!firing && elapsed > fireDelay && dx * dx + dz * dz < 4000.0F) {
+            if (!firing && elapsed > fireDelay && dx * dx + dy * dy + dz * dz < 4000.0F) {
                 firing = true;
                 elapsed = 0;
                 shot.setPosition(matrix[3], matrix[7] + 0.5F, matrix[11]);

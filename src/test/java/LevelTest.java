@@ -67,6 +67,18 @@ public class LevelTest {
     }
 
     @Test
+    public void theKilledHandGunnerFiresNoMoreFromWhereItIsParked() throws Exception {
+        Phone.startLevel(3);
+        Phone.walk(-56, -4, -56, -100, 12);     // the west switch calls a HandGunner
+        Phone.walk(-56, -4, -56, 100, 3);
+        Phone.gunDown(enemy(3), REACH[3]);
+        assertTrue(enemy(3).getY() < -100);
+        Phone.place(-52, -22, 0, 0);
+        Phone.frames(150);
+        assertEquals(80, GameScreen2.healthBarWidth);
+    }
+
+    @Test
     public void theHealthPickupRefillsTheBar() throws Exception {
         for (int level = 0; level < 5; level++) {
             Phone.startLevel(level);
