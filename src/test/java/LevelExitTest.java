@@ -36,30 +36,40 @@ public class LevelExitTest {
         reachNextLevel(1, GameLevel.class);
     }
 
+    // Walks with the keys through the centres of level 1's tiles, given as column, row.
+    static void walkLevel1(int... tiles) throws Exception {
+        for (int i = 0; i < tiles.length; i += 2) {
+            Phone.walkTo(tiles[i] * 8 - 96, tiles[i + 1] * 8 - 56);
+        }
+    }
+
     @Test
-    public void level1LiftsAndGatesLeadToTheExit() throws Exception {
+    public void level1DoorsLiftsAndGatesLeadToTheExit() throws Exception {
         Phone.startLevel(1);
-        Phone.gunDown(enemy("walker"), 6);
-        Phone.walk(-64, 44, -64, 0, 20);        // the west door calls out an Alien
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.walk(-88, 24, -100, 24, 30);      // up the west lift
+        walkLevel1(12, 13, 12, 12, 12, 11, 12, 10); // after the AirBlaster, through the middle door
+        Phone.shootDown(enemy("walker"), 24);
+        walkLevel1(12, 10, 12, 11, 12, 12, 12, 13, 4, 13, 4, 11, 4, 10); // out; the west door calls an Alien
+        Phone.shootDown(enemy("flyer"), 6);
+        walkLevel1(1, 10, 0, 10);               // up the west lift
         assertEquals(24, Phone.player().getY(), 0);
-        Phone.walk(-96, 24, 0, 24, 12);
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.walk(-86, 24, -100, 24, 30);      // down again: the next Alien
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.walk(-64, 20, -64, 60, 30);
-        Phone.walk(64, 44, 64, 0, 60);          // the east gate and door
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.walk(88, 24, 100, 24, 30);        // up the east lift
-        Phone.walk(96, 24, 0, 24, 12);
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.walk(86, 24, 100, 24, 30);
-        Phone.gunDown(enemy("flyer"), 6);
-        Phone.gunDown(enemy("walker"), 6);      // back for the last one
+        walkLevel1(1, 10);
+        Phone.shootDown(enemy("flyer"), 6);
+        walkLevel1(1, 10, 0, 10, 1, 10);        // down again: the next Alien
+        assertEquals(9, Phone.player().getY(), 0);
+        Phone.shootDown(enemy("flyer"), 6);
+        walkLevel1(4, 10, 4, 11, 4, 13, 20, 13, 20, 12, 20, 11, 20, 10, 20, 9); // the east door and gate
+        Phone.shootDown(enemy("flyer"), 6);
+        walkLevel1(23, 10, 24, 10, 23, 10);     // up the east lift
+        Phone.shootDown(enemy("flyer"), 6);
+        walkLevel1(23, 10, 24, 10, 23, 10);     // and down
+        Phone.shootDown(enemy("flyer"), 6);
+        // out of the east room, and into the middle one, where the AirBlaster is back
+        walkLevel1(20, 9, 20, 10, 20, 11, 20, 12, 20, 13, 12, 13, 12, 12, 12, 11, 12, 10);
+        Phone.shootDown(enemy("walker"), 24);
         assertEquals(6, ParticleSystem.counters[0]);
         assertEquals(2, ParticleSystem.counters[3]);
-        Phone.walk(0, 44, 0, -100, 120);
+        walkLevel1(12, 9, 12, 5);               // through the barrier to the exit
+        Phone.hold(Phone.UP, 60);
         reachNextLevel(2, Arena.class);
     }
 

@@ -104,6 +104,44 @@ final class Phone {
         hold(UP, count);
     }
 
+    // One frame with the keys towards (x, z): a turn until it is ahead, then a step forward while it is
+    // farther than the distance given. False once it is ahead within that distance.
+    static boolean headFor(float x, float z, float distance) throws Exception {
+        float dx = x - player().getX(), dz = z - player().getZ();
+        double turn = Math.toDegrees(Math.atan2(-dx, -dz) - Math.atan2(player().getElement(2), player().getElement(10)));
+        turn = (turn + 540) % 360 - 180;
+        boolean far = dx * dx + dz * dz > distance * distance;
+        if (Math.abs(turn) >= 1.5) {
+            hold(turn > 0 ? LEFT : RIGHT, 1);
+        } else if (far) {
+            hold(UP, 1);
+        }
+        return far || Math.abs(turn) >= 1.5;
+    }
+
+    // Walks to (x, z) with the keys alone, from where the player stands.
+    static void walkTo(float x, float z) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (!headFor(x, z, 1)) {
+                return;
+            }
+        }
+        throw new AssertionError("held back at " + player().getX() + ", " + player().getZ() + " on the way to " + x + ", " + z);
+    }
+
+    // Fires the gun at an enemy with the keys alone: turns to it, comes within reach, fires until it is down, then lets it fall.
+    static void shootDown(ModelNode enemy, float reach) throws Exception {
+        press(GUN);
+        for (int i = 0; i < 1000 && health(enemy) > 0; i++) {
+            GameScreen2.healthBarWidth = 80;
+            if (!headFor(enemy.getX(), enemy.getZ(), reach)) {
+                press(FIRE);
+            }
+        }
+        frames(120);
+        GameScreen2.healthBarWidth = 80;
+    }
+
     static byte health(ModelNode enemy) throws Exception {
         return (Byte) field(enemy, "health");
     }
