@@ -20,7 +20,7 @@ public final class Bullet extends ModelNode {
     public boolean dead;
     public int targetX;
     public int targetZ;
-    private static byte waypointIndex;
+    private byte waypointIndex;
 
     public Bullet(float[] pos, Node model) {
         node = model;
@@ -124,10 +124,10 @@ public final class Bullet extends ModelNode {
                 elapsed += delta;
                 pathFollowing = distanceSq >= 400.0F;
             } else if (!pathFollowing && active) {
-                distanceSq = (path[waypointIndex] - playerPos[3]) * (path[waypointIndex] - playerPos[3])
-                           + (path[waypointIndex + 2] - playerPos[11]) * (path[waypointIndex + 2] - playerPos[11]);
+                distanceSq = (path[waypointIndex] - matrix[3]) * (path[waypointIndex] - matrix[3])
+                           + (path[waypointIndex + 2] - matrix[11]) * (path[waypointIndex + 2] - matrix[11]);
                 if (distanceSq > 1.0F) {
-                    translate((path[waypointIndex] - playerPos[3]) * 0.1F, 0.0F, (path[waypointIndex + 2] - playerPos[11]) * 0.1F);
+                    translate((path[waypointIndex] - matrix[3]) * 0.1F, 0.0F, (path[waypointIndex + 2] - matrix[11]) * 0.1F);
                 } else {
                     waypointIndex += 3;
                     if (waypointIndex > 11) waypointIndex = 0;

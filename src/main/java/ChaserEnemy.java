@@ -12,7 +12,7 @@ public final class ChaserEnemy extends ModelNode {
     public int state;
     public float height;
     private float[] pathPoints;
-    private static byte pathIndex = 0;
+    private byte pathIndex = 0;
     public boolean damaged;
     public boolean dead;
 
@@ -48,9 +48,9 @@ public final class ChaserEnemy extends ModelNode {
                 // Patrol towards the current path point
             } else if (!wandering && patrolling) {
 
-                this.distanceSq = (this.pathPoints[pathIndex] - this.targetTransform[3]) * (this.pathPoints[pathIndex] - this.targetTransform[3]) + (this.pathPoints[pathIndex + 1] - this.targetTransform[11]) * (this.pathPoints[pathIndex + 1] - this.targetTransform[11]);
-                if (this.distanceSq > 1.0F) {
-                    this.translate((this.pathPoints[pathIndex] - this.targetTransform[3]) * 0.05F, 0.0F, (this.pathPoints[pathIndex + 1] - this.targetTransform[11]) * 0.05F);
+                float pointDistSq = (this.pathPoints[pathIndex] - this.matrix[3]) * (this.pathPoints[pathIndex] - this.matrix[3]) + (this.pathPoints[pathIndex + 1] - this.matrix[11]) * (this.pathPoints[pathIndex + 1] - this.matrix[11]);
+                if (pointDistSq > 1.0F) {
+                    this.translate((this.pathPoints[pathIndex] - this.matrix[3]) * 0.05F, 0.0F, (this.pathPoints[pathIndex + 1] - this.matrix[11]) * 0.05F);
 
                 } else if ((pathIndex += 2) > 7) {
                     pathIndex = 0;

@@ -298,7 +298,7 @@ public final class GameLevel extends ParticleSystem {
 					// lower the player back down
 					if (transform[7] > 3F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 2).translate(0.0F, 1.0F, 0.0F);
+						ModelRegistry.getChild2(2, 2).translate(0.0F, -1F, 0.0F);
 						transform[7] -= 1.0F;
 						Screen.camera.setPosition(transform[3],
 								transform[7] + 15F, transform[11] + 1.0F);
@@ -364,8 +364,8 @@ public final class GameLevel extends ParticleSystem {
 					bloodShown = false;
 					blood.animTime = 0;
 					blood.setPosition(-500F, 100F, 0.0F);
-				}
-				blood.setPosition(walker.getX(), 4F, walker.getZ());
+				} else
+					blood.setPosition(walker.getX(), 4F, walker.getZ());
 				( (Object3D) blood.node).animate(blood.animTime);
 			}
 			walker.update(Screen.frameDeltaMs);
@@ -378,9 +378,9 @@ public final class GameLevel extends ParticleSystem {
 				walker.active = false;
 			else
 				walker.active = true;
-			if (tiles[row][col] == 1 || tiles[row][col] == 5
+			if (walker.active && (tiles[row][col] == 1 || tiles[row][col] == 5
 					|| tiles[row][col] == 4 || tiles[row][col] == 2
-					|| tiles[row][col] == 9 || tiles[row][col] == 16) {
+					|| tiles[row][col] == 9 || tiles[row][col] == 16)) {
 				walker.active = false;
 				walker.targetX = 2;
 				walker.targetZ = 2;
@@ -413,8 +413,8 @@ public final class GameLevel extends ParticleSystem {
 					bloodShown = false;
 					blood.animTime = 0;
 					blood.setPosition(-500F, 100F, 0.0F);
-				}
-				blood.setPosition(flyer.getX(), flyer.getY(), flyer.getZ());
+				} else
+					blood.setPosition(flyer.getX(), flyer.getY(), flyer.getZ());
 				( (Object3D) blood.node).animate(blood.animTime);
 			}
 			flyer.tick(Screen.frameDeltaMs);

@@ -135,8 +135,8 @@ public final class GameScene extends ParticleSystem
 						this.bloodActive = false;
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
-					}
-					this.bloodSplash.setTranslation(this.playerTank.getX(), 4f, this.playerTank.getZ());
+					} else
+						this.bloodSplash.setTranslation(this.playerTank.getX(), 4f, this.playerTank.getZ());
 					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 
@@ -185,8 +185,8 @@ public final class GameScene extends ParticleSystem
 						this.bloodActive = false;
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
-					}
-					this.bloodSplash.setTranslation(this.guardTank.getX(), 4f, this.guardTank.getZ());
+					} else
+						this.bloodSplash.setTranslation(this.guardTank.getX(), 4f, this.guardTank.getZ());
 					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 
@@ -205,7 +205,7 @@ public final class GameScene extends ParticleSystem
 				else 
 					guardTank.active = true;
 
-				if (this.tileMap[z][x] == 1 || this.tileMap[z][x] == 8) 
+				if (guardTank.active && (this.tileMap[z][x] == 1 || this.tileMap[z][x] == 8)) 
 				{
 					guardTank.active = false;
 					guardTank.translate(0.3f * (this.guardTank.targetX - guardTank.getX()), 0f,
@@ -254,8 +254,8 @@ public final class GameScene extends ParticleSystem
 						this.bloodActive = false;
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
-					}
-					this.bloodSplash.setTranslation(this.enemyTank.getX(), 4f, this.enemyTank.getZ());
+					} else
+						this.bloodSplash.setTranslation(this.enemyTank.getX(), 4f, this.enemyTank.getZ());
 					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
 				}
 

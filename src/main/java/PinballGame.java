@@ -63,7 +63,7 @@ extends ParticleSystem {
             this.particles[i].matrix[7] = 6.0f;
         }
         this.leftSlot = new float[]{-90.0f, 10.0f, -88.0f, -5.0f, -88.0f, 10.0f, -90.0f, -5.0f};
-        this.rightSlot = new float[]{90.0f, 10.0f, 88.0f, -5.0f, 88.0f, 10.0f, 90.0f, 4.0f, -5.0f};
+        this.rightSlot = new float[]{90.0f, 10.0f, 88.0f, -5.0f, 88.0f, 10.0f, 90.0f, -5.0f};
         this.track = modelNode;
         this.transform = arrf;
         this.root = (Group)((Object3D)ModelRegistry.root).find(3);
@@ -360,8 +360,9 @@ extends ParticleSystem {
                 this.hitFlash = false;
                 this.bloodEffect.animTime = 0;
                 this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+            } else {
+                this.bloodEffect.setPosition(this.ball.getX(), this.ball.getY(), this.ball.getZ());
             }
-            this.bloodEffect.setPosition(this.ball.getX(), this.ball.getY(), this.ball.getZ());
             ((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
         }
         float f4 = (this.transform[3] - this.healthEffect.getX()) *

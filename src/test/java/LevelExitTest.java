@@ -131,9 +131,9 @@ public class LevelExitTest {
     public void level4LiftThenDeckThenTheEnding() throws Exception {
         upToTheDeck();
         Phone.walk(-32, 0, -100, 0, 12);
-        Phone.gunDown(enemy("ball"), 11);
+        Phone.shootDown(enemy("ball"), 11);     // on the deck, where it patrols between the pits
         Phone.walk(32, 0, 100, 0, 12);
-        Phone.gunDown(enemy("ball"), 11);
+        Phone.shootDown(enemy("ball"), 11);
         assertEquals(6, ParticleSystem.counters[4]);
         Phone.walk(0, -4, 0, -100, 50);
         Phone.frames(40);

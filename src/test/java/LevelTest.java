@@ -78,6 +78,32 @@ public class LevelTest {
         assertEquals(80, GameScreen2.healthBarWidth);
     }
 
+    // Stands at (x, z): true once the enemy has come to each of its patrol points (x, z pairs) in turn.
+    static boolean patrols(ModelNode enemy, float x, float z, float... points) throws Exception {
+        int next = 0;
+        for (int i = 0; i < 300 && next < points.length; i++) {
+            Phone.place(x, z, enemy.getX(), enemy.getZ());
+            Phone.frames(1);
+            assertTrue(enemy.animTime <= 1000); // it walks: no attack with the player out of reach
+            if (Math.abs(enemy.getX() - points[next]) < 1.5 && Math.abs(enemy.getZ() - points[next + 1]) < 1.5) {
+                next += 2;
+            }
+        }
+        return next == points.length;
+    }
+
+    @Test
+    public void enemiesPatrolTheirPointsWhileThePlayerStandsOff() throws Exception {
+        Phone.startLevel(1);
+        for (int i = 0; i < 60; i++) { // the AirBlaster comes near, then keeps to its patrol
+            Phone.place(0, 20, 0, 30);
+            Phone.frames(1);
+        }
+        assertTrue(patrols(enemy(1), 0, -10, -10, 25, -10, 5, 10, 25, 10, 5));
+        Phone.startLevel(4);
+        assertTrue(patrols(enemy(4), -65, 2.5F, -90, 10, -88, -5, -88, 10, -90, -5));
+    }
+
     @Test
     public void theHealthPickupRefillsTheBar() throws Exception {
         for (int level = 0; level < 5; level++) {
