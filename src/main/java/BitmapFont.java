@@ -89,6 +89,7 @@ public final class BitmapFont {
             if ((glyph = textLines[44][index]) == 300) {
                 penX = startX;
                 BitmapFont.cursorY += 17;
+                lineY += 17;
 
             } else {
                 try {

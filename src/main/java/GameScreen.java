@@ -533,7 +533,7 @@ public final class GameScreen extends Screen {
                             screenGraphics.drawRect(0, 2, screenWidth - 1, font.cursorY + 15);
                             screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
                             font.drawTextPage(66, 2, 2);
-                        } else if (progress > 20000) {
+                        } else {
                             attackDone = false;
                             progress = 0;
                         }

@@ -13,6 +13,8 @@ public final class SaveStore {
         try {
             store = RecordStore.openRecordStore("Neetu", true);
         } catch (Exception ex) {
+            System.out.println("openRecord" + ex);
+            return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);

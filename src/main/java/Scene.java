@@ -52,14 +52,18 @@ public final class Scene {
     // Plays a voice clip, cutting off the one before; a phone that cannot play AMR stays silent.
     public final void playSound(String name) {
         stopSounds();
+        InputStream clip = getClass().getResourceAsStream(name);
         try {
-            InputStream clip = getClass().getResourceAsStream(name);
             voice = Manager.createPlayer(clip, "audio/amr");
             if (voice != null) {
                 voice.start();
             }
         } catch (Exception e) {
             System.out.println("Voice " + name + ": " + e);
+            try {
+                clip.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

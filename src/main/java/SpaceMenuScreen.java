@@ -143,9 +143,11 @@ public final class SpaceMenuScreen extends Screen {
                                 StoryScene.musicStarted = true;
                             }
                         }
-                    } else if (ptch == 0 && !MainMIDlet.vibrationEnabled) {
-                        MainMIDlet.vibrationEnabled = true;
-                        MainMIDlet.vibrate();
+                    } else if (ptch == 0) {
+                        if (!MainMIDlet.vibrationEnabled) {
+                            MainMIDlet.vibrationEnabled = true;
+                            MainMIDlet.vibrate();
+                        }
                     } else {
                         MainMIDlet.vibrationEnabled = false;
                     }

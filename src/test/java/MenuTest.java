@@ -51,6 +51,8 @@ public class MenuTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(MainMIDlet.vibrationEnabled);
+        Phone.press(Phone.RIGHT_SOFT); // on, confirmed once more: it stays on
+        assertTrue(MainMIDlet.vibrationEnabled);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(MainMIDlet.vibrationEnabled);
