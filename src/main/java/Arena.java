@@ -121,6 +121,7 @@ public final class Arena extends ParticleSystem {
 		if(this.gunner1DistSq < this.gunner2DistSq && this.isInSight(this.gunner1.getX(), this.gunner1.getZ())) {
 			this.gunner1Ready = this.canHit(this.gunner1.getX(), this.gunner1.getY(), this.gunner1.getZ());
 			this.limit = this.gunner1.health;
+			this.gunner2Ready = false;
 		} else if(this.isInSight(this.gunner2.getX(), this.gunner2.getZ())) {
 			this.gunner1Ready = false;
 			this.gunner2Ready = this.canHit(this.gunner2.getX(), this.gunner2.getY(), this.gunner2.getZ());
@@ -241,9 +242,10 @@ public final class Arena extends ParticleSystem {
 				this.bloodAnimGunner2 = false;
 				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+			} else {
+				this.bloodEffect.setPosition(this.gunner2.getX(), 4.0F, this.gunner2.getZ());
 			}
 
-			this.bloodEffect.setPosition(this.gunner2.getX(), 4.0F, this.gunner2.getZ());
 			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
 		}
 
@@ -253,9 +255,10 @@ public final class Arena extends ParticleSystem {
 				this.bloodAnimGunner1 = false;
 				this.bloodEffect.animTime = 0;
 				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+			} else {
+				this.bloodEffect.setPosition(this.gunner1.getX(), 4.0F, this.gunner1.getZ());
 			}
 
-			this.bloodEffect.setPosition(this.gunner1.getX(), 4.0F, this.gunner1.getZ());
 			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
 		}
 
@@ -401,8 +404,8 @@ public final class Arena extends ParticleSystem {
 			this.attackLocked = true;
 			this.gunner1DistSq = (this.transform[3] - this.gunner1.getX()) * (this.transform[3] - this.gunner1.getX()) + (this.transform[11] - this.gunner1.getZ()) * (this.transform[11] - this.gunner1.getZ());
 
-			if(this.gunner1Ready && this.cameraRig.animTime > 8900 && this.cameraRig.animTime < 9100 && this.gunner1DistSq < 25.0F) {
-				this.bloodAnimGunner2 = true;
+			if(this.gunner1Ready && this.cameraRig.animTime > this.hitStart && this.cameraRig.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
+				this.bloodAnimGunner1 = true;
 				this.gunner1.health -= 25;
 				this.limit = this.gunner1.health;
 				if(this.limit < 0) {
@@ -689,6 +692,8 @@ public final class Arena extends ParticleSystem {
 		this.kills = 0;
 		this.gunner2Spawn = 0;
 		this.gunner1Spawn = 0;
+		this.gunner1.setPosition((float)this.gunner1Spawns[this.gunner1Spawn], 4.0F, (float)this.gunner1Spawns[this.gunner1Spawn + 1]);
+		this.gunner2.setPosition((float)this.gunner2Spawns[this.gunner2Spawn], 4.0F, (float)this.gunner2Spawns[this.gunner2Spawn + 1]);
 		this.exitProgress = 0;
 		this.attackLocked = false;
 		this.gunner2Ready = false;

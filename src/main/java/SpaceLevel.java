@@ -212,6 +212,7 @@ public final class SpaceLevel extends ParticleSystem {
             if (this.leftDistSq < this.rightDistSq && this.isPathClear(this.leftTarget.getX(), this.leftTarget.getZ())) {
                 this.leftLocked = this.checkTargetHit(this.leftTarget.getX(), this.leftTarget.getY(), this.leftTarget.getZ());
                 limit = this.leftTarget.health;
+                this.rightLocked = false;
                 if (!this.leftLocked) {
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
                     this.bloodActive = false;
@@ -241,9 +242,10 @@ public final class SpaceLevel extends ParticleSystem {
                         this.bloodActive = false;
                         this.bloodMesh.animTime = 0;
                         this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                    } else {
+                        this.bloodMesh.setPosition(this.rightTarget.getX(), 4.0F, this.rightTarget.getZ());
                     }
 
-                    this.bloodMesh.setPosition(this.rightTarget.getX(), 4.0F, this.rightTarget.getZ());
                     ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
                 }
 
@@ -272,9 +274,10 @@ public final class SpaceLevel extends ParticleSystem {
                         this.bloodActive = false;
                         this.bloodMesh.animTime = 0;
                         this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                    } else {
+                        this.bloodMesh.setPosition(this.leftTarget.getX(), 4.0F, this.leftTarget.getZ());
                     }
 
-                    this.bloodMesh.setPosition(this.leftTarget.getX(), 4.0F, this.leftTarget.getZ());
                     ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
                 }
 
@@ -790,6 +793,9 @@ public final class SpaceLevel extends ParticleSystem {
         ParticleSystem.counters[4] = -1;
         this.rightSlot = 0;
         this.leftSlot = 0;
+        this.placeRight(this.rightSlot);
+        this.placeLeft(this.leftSlot);
+        this.spaceshipMesh.animTime = 0;
         this.busy = false;
         this.visible = false;
         super.active = false;

@@ -141,4 +141,40 @@ public class LevelTest {
         assertTrue(GameFlow.current instanceof SpaceMenuScreen);
         assertEquals(1, SpaceMenuScreen.iMode);
     }
+
+    // Levels 0 and 2: the aim turned from a far enemy to a nearer one; the shot hits the nearer one alone.
+    @Test
+    public void theShotHitsOnlyTheEnemyInTheAim() throws Exception {
+        String[][] pairs = {{"rightTarget", "leftTarget"}, null, {"gunner2", "gunner1"}};
+        for (int level = 0; level < 3; level += 2) {
+            Phone.startLevel(level);
+            ModelNode far = (ModelNode) Phone.field(Phone.stage(), pairs[level][0]);
+            ModelNode near = (ModelNode) Phone.field(Phone.stage(), pairs[level][1]);
+            Phone.place(far.getX(), far.getZ() + 20, far.getX(), far.getZ());
+            Phone.frames(1);
+            Phone.place(near.getX(), near.getZ() + REACH[level], near.getX(), near.getZ());
+            Phone.frames(1);
+            Phone.press(Phone.FIRE);
+            assertEquals("level " + level, 100, Phone.health(far));
+            assertTrue("level " + level, Phone.health(near) < 100);
+        }
+    }
+
+    // Level 2: each sword swing lands on the first HandGunner, whichever of the three swings it is.
+    @Test
+    public void everySwordSwingLandsOnTheFirstHandGunner() throws Exception {
+        Phone.startLevel(2);
+        ModelNode gunner = (ModelNode) Phone.field(Phone.stage(), "gunner1");
+        Phone.press(Phone.SWORD);
+        for (int swing = 0; swing < 6; swing++) {
+            GameScreen2.healthBarWidth = 80;
+            Phone.place(gunner.getX(), gunner.getZ() + REACH[2], gunner.getX(), gunner.getZ());
+            Phone.press(Phone.FIRE);
+            for (int i = 0; i < 40 && Phone.health(gunner) == 100; i++) {
+                Phone.frames(1);
+            }
+            assertTrue("swing " + swing, Phone.health(gunner) < 100);
+            Phone.frames(80); // the swing ends; the HandGunner falls and comes back at its next place
+        }
+    }
 }
