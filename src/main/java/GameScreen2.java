@@ -1,17 +1,16 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 
 public final class GameScreen2 extends Screen {
   private int screenWidth = ModelRegistry.currentLevel;
   private int screenHeight = ModelRegistry.frameCount;
   private ParticleSystem stage;
-  private ModelNode scene;
-  private static ModelNode sceneHolder;
+  private ModelNode heroine;
+  private static ModelNode levelModel;
   public static int healthBarWidth = 80;
   public static boolean gameOver = false;
   public static boolean menuRequested = false;
@@ -34,8 +33,8 @@ public final class GameScreen2 extends Screen {
   private int introStepTimer = 0;        // progress of intro instruction animation
   private boolean inIntro = true;        // true while the intro is playing (gating spawner/enemies)
   private int introFrameTimer = 0;       // blink timer for the intro title
-  private int spawnTimer = 0;            // elapsed level time; the level text shows while below 15000 ms
-  private int levelTextX = 56;           // string id of the level text (56 + level)
+  private int levelTime = 0;            // elapsed level time; the level text shows while below 15000 ms
+  private int levelTextLine = 56;           // string id of the level text (56 + level)
   private World sceneRoot;
   GameScreen2() {
     weaponIndex = 0;
@@ -44,7 +43,7 @@ public final class GameScreen2 extends Screen {
     gunImage = null;
     debugToggle = false;
     Screen.camera.setPerspective(60.0F, 0.1F, 1000.0F);
-    this.scene = new ModelNode(ModelRegistry.root);
+    this.heroine = new ModelNode(ModelRegistry.root);
     Screen.background.setColor(0);
     try {
       pauseImage = Image.createImage("/7s_Pause.png");
@@ -63,13 +62,13 @@ public final class GameScreen2 extends Screen {
 
     try {
       sceneRoot = (World)Loader.load("/7s_Sword.m3g")[0];
-      ParticleSystem.bodyMesh = (Mesh)((Group)sceneRoot).getChild(0).duplicate();
+      ParticleSystem.bodyMesh = (Mesh)sceneRoot.getChild(0).duplicate();
       sceneRoot = (World)Loader.load("/7s_Gun.m3g")[0];
-      ParticleSystem.shadowMesh = (Mesh)((Group)sceneRoot).getChild(0).duplicate();
+      ParticleSystem.shadowMesh = (Mesh)sceneRoot.getChild(0).duplicate();
     } catch (Exception e) {}
 
-    ((Group)((Object3D)scene.node).find(2)).addChild((Node)ParticleSystem.shadowMesh);
-    ((Group)((Object3D)scene.node).find(2)).addChild((Node)ParticleSystem.bodyMesh);
+    ((Group)heroine.node.find(2)).addChild(ParticleSystem.shadowMesh);
+    ((Group)heroine.node.find(2)).addChild(ParticleSystem.bodyMesh);
     Screen.currentTimeMs = System.currentTimeMillis();
     healthBarWidth = 80;
     BitmapFont.cursorY = 0;
@@ -89,8 +88,8 @@ public final class GameScreen2 extends Screen {
       case 0: {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceLevel(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(6));
+        this.stage = new SpaceLevel(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         this.stage.enabled = true;
         break;
@@ -98,8 +97,8 @@ public final class GameScreen2 extends Screen {
       case 1: {
         ModelRegistry.clear();
         ModelRegistry.addModel(1, 2);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(2));
-        this.stage = new GameLevel(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(2));
+        this.stage = new GameLevel(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -108,8 +107,8 @@ public final class GameScreen2 extends Screen {
       case 2: {
         ModelRegistry.clear();
         ModelRegistry.addModel(8, 9);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(9));
-        this.stage = new Arena(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(9));
+        this.stage = new Arena(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -118,8 +117,8 @@ public final class GameScreen2 extends Screen {
       case 3: {
         ModelRegistry.clear();
         ModelRegistry.addModel(9, 10);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(10));
-        this.stage = new GameScene(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(10));
+        this.stage = new GameScene(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -128,8 +127,8 @@ public final class GameScreen2 extends Screen {
       case 4: {
         ModelRegistry.clear();
         ModelRegistry.addModel(11, 12);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(12));
-        this.stage = new PinballGame(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(12));
+        this.stage = new PinballGame(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -138,8 +137,8 @@ public final class GameScreen2 extends Screen {
       case 5: {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
-        sceneHolder = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceshipScene(this.scene.getGroup(), this.scene);
+        levelModel = new ModelNode(ModelRegistry.getModel(6));
+        this.stage = new SpaceshipScene(this.heroine.getGroup(), this.heroine);
         this.stage.render();
         this.stage.enabled = true;
         break;
@@ -147,9 +146,9 @@ public final class GameScreen2 extends Screen {
     }
     BitmapFont.cursorY = (screenHeight >> 1) - (screenHeight >> 3);
     BitmapFont.drawnCount = 0;
-    levelTextX = 56 + level;
+    levelTextLine = 56 + level;
     if (level < 5) {
-      spawnTimer = 0;
+      levelTime = 0;
     }
     System.gc();
   }
@@ -157,16 +156,16 @@ public final class GameScreen2 extends Screen {
   public final void update(int key) {
     switch (key) {
       case -5:
-      case 53: {
+      case Canvas.KEY_NUM5: {
         if (this.stage.dirty && this.stage.enabled) {
           this.stage.spawnPending = true;
         }
         // dismisses the level text overlay, or ends the instructions
         if (!inIntro) {
-          if (spawnTimer < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding && overlayActive) {
+          if (levelTime < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding && overlayActive) {
             overlayActive = false;
             this.stage.enabled = true;
-            spawnTimer = 16000; // skip straight to enemies
+            levelTime = 16000; // skip straight to enemies
           }
         } else {
             inIntro = false; // end pre-game instructions
@@ -185,19 +184,19 @@ public final class GameScreen2 extends Screen {
         GameFlow.changeScreen();
         break;
       }
-      case 35: {
+      case Canvas.KEY_POUND: {
         if (weaponIndex == 0 && !inIntro) {
             weaponIndex = 1;
         }
         break;
       }
-      case 42: {
+      case Canvas.KEY_STAR: {
         if (weaponIndex == 1 && !inIntro) {
             weaponIndex = 0;
         }
         break;
       }
-      case 48: {
+      case Canvas.KEY_NUM0: {
         debugToggle = !debugToggle;
         break;
       }
@@ -209,30 +208,30 @@ public final class GameScreen2 extends Screen {
     }
   }
 
-  public final void render(int deltaFrames) {
-    if ((deltaFrames & 0x10) != 0) {
+  public final void render(int keyBits) {
+    if ((keyBits & 0x10) != 0) {
       if (gameOver){
-        spawnTimer = 0; // reset timer on game over
+        levelTime = 0; // reset timer on game over
         gameOver=false;
         healthBarWidth = 80; // the level starts again at full health
-        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
-        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
+        ParticleSystem.shadowMesh.setRenderingEnable(false);
+        ParticleSystem.bodyMesh.setRenderingEnable(false);
         this.stage.enabled = false;
         this.onReset();
       }
-      if (this.showingPause){
-        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
-        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
+      if (showingPause){
+        ParticleSystem.shadowMesh.setRenderingEnable(false);
+        ParticleSystem.bodyMesh.setRenderingEnable(false);
         this.stage.enabled = false;
         this.onReset();
-        this.showingPause = false;
+        showingPause = false;
         gameOver = false;
       }
 
-       if (this.showingEnding) {
-        this.menuRequested = false;
-        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
-        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
+       if (showingEnding) {
+        menuRequested = false;
+        ParticleSystem.shadowMesh.setRenderingEnable(false);
+        ParticleSystem.bodyMesh.setRenderingEnable(false);
         SpaceMenuScreen.iMode = 1;
         level = 4;
         SpaceMenuScreen.selectDown = false;
@@ -244,11 +243,11 @@ public final class GameScreen2 extends Screen {
     if (!overlayActive && !inIntro) {
       this.stage.init();
       if (this.stage.enabled) {
-        this.stage.setSize(Screen.frameDeltaMs, deltaFrames);
+        this.stage.setSize(Screen.frameDeltaMs, keyBits);
       }
     }
     if (!inIntro) {
-      spawnTimer += Screen.frameDeltaMs;
+      levelTime += Screen.frameDeltaMs;
     }
   }
 
@@ -256,8 +255,8 @@ public final class GameScreen2 extends Screen {
     Screen.graphics3D.bindTarget(Screen.screenGraphics);
     Screen.graphics3D.clear(Screen.background);
     if (!inIntro) {
-      sceneHolder.render();
-      scene.render();
+      levelModel.render();
+      heroine.render();
       this.stage.update();
     }
     Screen.graphics3D.releaseTarget();
@@ -378,7 +377,7 @@ public final class GameScreen2 extends Screen {
         }
       }
       // level text overlay; the stage is paused while it shows
-      if (spawnTimer < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding) {
+      if (levelTime < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding) {
         if (!overlayActive) {
           overlayActive = true;
           this.stage.enabled = false;
@@ -387,12 +386,12 @@ public final class GameScreen2 extends Screen {
         Screen.screenGraphics.drawRect(1, (screenHeight >> 1) - (screenHeight >> 3), screenWidth - 2, BitmapFont.cursorY + 17 - ((screenHeight >> 1) - (screenHeight >> 3)));
         Screen.screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 3, BitmapFont.cursorY + 15 - ((screenHeight >> 1) - (screenHeight >> 3)), 0, 2,
             (screenHeight >> 1) - (screenHeight >> 3) + 2, 0);
-        Screen.font.drawTextPage(levelTextX, 3, (screenHeight >> 1) - (screenHeight >> 3));
+        Screen.font.drawTextPage(levelTextLine, 3, (screenHeight >> 1) - (screenHeight >> 3));
         Screen.font.drawLine(71, (screenWidth >> 1) - 60, screenHeight - 70);
       } else if (overlayActive) {
         overlayActive = false;
         this.stage.enabled = true;
-        spawnTimer = 16000;
+        levelTime = 16000;
       }
       if (this.stage.active && this.stage.limit > 0) {
         Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.limit, 7, 0, screenWidth - 100, screenHeight - 10, 0);

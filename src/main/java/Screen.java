@@ -19,9 +19,9 @@ public abstract class Screen {
     public static BitmapFont font;
     public static CameraController camera;
 
-    public abstract void update(int frameTime);
+    public abstract void update(int keyCode);
 
-    public abstract void render(int nodeIndex);
+    public abstract void render(int keyBits);
 
     public abstract void onEnter();
 
