@@ -70,19 +70,16 @@ public final class CameraController {
         matrix[0] = r0;
         matrix[1] = u0;
         matrix[2] = -f0;
-        matrix[3] = matrix[3];
 
         // Row 1
         matrix[4] = r1;
         matrix[5] = u1;
         matrix[6] = -f1;
-        matrix[7] = matrix[7];
 
         // Row 2
         matrix[8] = r2;
         matrix[9] = u2;
         matrix[10] = -f2;
-        matrix[11] = matrix[11];
 
         // Row 3
         matrix[12] = 0.0f;
