@@ -89,7 +89,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceLevel(this.heroine.getGroup(), this.heroine);
+        this.stage = new SpaceLevel(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         this.stage.enabled = true;
         break;
@@ -98,7 +98,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(1, 2);
         levelModel = new ModelNode(ModelRegistry.getModel(2));
-        this.stage = new GameLevel(this.heroine.getGroup(), this.heroine);
+        this.stage = new GameLevel(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -108,7 +108,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(8, 9);
         levelModel = new ModelNode(ModelRegistry.getModel(9));
-        this.stage = new Arena(this.heroine.getGroup(), this.heroine);
+        this.stage = new Arena(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -118,7 +118,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(9, 10);
         levelModel = new ModelNode(ModelRegistry.getModel(10));
-        this.stage = new GameScene(this.heroine.getGroup(), this.heroine);
+        this.stage = new GameScene(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -128,7 +128,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(11, 12);
         levelModel = new ModelNode(ModelRegistry.getModel(12));
-        this.stage = new PinballGame(this.heroine.getGroup(), this.heroine);
+        this.stage = new PinballGame(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -138,7 +138,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceshipScene(this.heroine.getGroup(), this.heroine);
+        this.stage = new SpaceshipScene(this.heroine.getMatrix(), this.heroine);
         this.stage.render();
         this.stage.enabled = true;
         break;

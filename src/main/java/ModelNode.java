@@ -21,7 +21,7 @@ public class ModelNode {
     }
 
     // The pose itself: the levels read and move the player through it.
-    public final float[] getGroup() {
+    public final float[] getMatrix() {
         return matrix;
     }
 
