@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Node;
@@ -58,8 +59,8 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void update(int key) {
-        switch (key) {
+    public final void update(int keyCode) {
+        switch (keyCode) {
         case -22:
         case -7:
             if (iMode < 6) {
@@ -70,13 +71,13 @@ public final class SpaceMenuScreen extends Screen {
             }
             if (selectDown) {
                 switch (iMode) {
-                case 0: // '\0'
+                case 0:
                     GameScreen.sceneCounter = 0;
                     GameScreen.gameState = 0;
                     iMode = 11;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (restore > 0) {
                         iMode = 10;
                     } else {
@@ -90,7 +91,7 @@ public final class SpaceMenuScreen extends Screen {
                     BitmapFont.drawnCount = 0;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     BitmapFont.cursorY = 0;
                     BitmapFont.drawnCount = 0;
                     GameScreen2.level = 0;
@@ -100,36 +101,36 @@ public final class SpaceMenuScreen extends Screen {
                     iMode = 14;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     iMode = 16;
                     modeBase = 19;
-                    menuPhase = 0;
-                    if (touchDown && selectDownPrev) {
-                        touchDown = false;
-                        selectDownPrev = false;
+                    wheelPhase = 0;
+                    if (turningDown && turningUp) {
+                        turningDown = false;
+                        turningUp = false;
                         scroll = 0;
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     modeBase = 27;
-                    menuPhase = 0;
-                    if (touchDown && selectDownPrev) {
-                        touchDown = false;
-                        selectDownPrev = false;
+                    wheelPhase = 0;
+                    if (turningDown && turningUp) {
+                        turningDown = false;
+                        turningUp = false;
                         scroll = 0;
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     break;
 
-                case 5: // '\005'
+                case 5:
                     exitPending = true;
                     break;
 
-                case 16: // '\020'
-                    if (modeBase + option == 19) {
+                case 16:
+                    if (modeBase + subEntry == 19) {
                         if (mOn == 1) {
                             if (Scene.musicOn) {
                                 Scene.stopMusic();
@@ -153,22 +154,22 @@ public final class SpaceMenuScreen extends Screen {
                     }
                     break;
 
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
-                case 11: // '\013'
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
                 default:
                     break;
                 }
             }
             break;
 
-        case -21: // '\uFFEB'
+        case -21:
         case -6:
             selectDown = false;
             if (iMode == 5 && exitPending) {
@@ -176,52 +177,52 @@ public final class SpaceMenuScreen extends Screen {
             }
             if (!selectDown) {
                 switch (iMode) {
-                case 3: // '\003'
+                case 3:
                     BitmapFont.cursorY = 0;
-                    option = 0;
+                    subEntry = 0;
                     modeBase = 12;
-                    menuPhase = 0;
+                    wheelPhase = 0;
                     scroll = 0;
                     iMode = 3;
-                    touchDown = false;
+                    turningDown = false;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     BitmapFont.cursorY = 0;
-                    touchDown = false;
+                    turningDown = false;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     selectDown = false;
-                    touchDown = false;
+                    turningDown = false;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     selectDown = false;
-                    touchDown = false;
+                    turningDown = false;
                     iMode = 1;
                     break;
 
-                case 16: // '\020'
+                case 16:
                     modeBase = 12;
-                    menuPhase = 0;
-                    option = 0;
+                    wheelPhase = 0;
+                    subEntry = 0;
                     scroll = 0;
                     iMode = 2;
-                    touchDown = false;
+                    turningDown = false;
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
-                case 11: // '\013'
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
+                case 1:
+                case 2:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
                 default:
                     break;
                 }
@@ -229,13 +230,13 @@ public final class SpaceMenuScreen extends Screen {
             BitmapFont.drawnCount = 0;
             break;
 
-        case -5: // '\uFFFB'
-        case 53: // '5'
+        case -5:
+        case Canvas.KEY_NUM5:
             break;
 
-        case -4: // '\uFFFC'
+        case -4:
             if (iMode == 16 || iMode == 5) {
-                if (modeBase + option == 19) {
+                if (modeBase + subEntry == 19) {
                     if (mOn == 0) {
                         mOn = 1;
                     } else {
@@ -250,17 +251,17 @@ public final class SpaceMenuScreen extends Screen {
             if (iMode == 3) {
                 BitmapFont.cursorY = 0;
                 BitmapFont.drawnCount = 0;
-                if (!helpFlag) {
-                    helpFlag = true;
+                if (!helpSecondPage) {
+                    helpSecondPage = true;
                 } else {
-                    helpFlag = false;
+                    helpSecondPage = false;
                 }
             }
             break;
 
-        case -3: // '\uFFFD'
+        case -3:
             if (iMode == 16 || iMode == 5) {
-                if (modeBase + option == 19) {
+                if (modeBase + subEntry == 19) {
                     if (mOn == 0) {
                         mOn = 1;
                     } else {
@@ -275,48 +276,48 @@ public final class SpaceMenuScreen extends Screen {
             if (iMode == 3) {
                 BitmapFont.cursorY = 0;
                 BitmapFont.drawnCount = 0;
-                if (!helpFlag) {
-                    helpFlag = true;
+                if (!helpSecondPage) {
+                    helpSecondPage = true;
                 } else {
-                    helpFlag = false;
+                    helpSecondPage = false;
                 }
             }
             break;
 
-        case -2: // '\uFFFE'
-        case 56: // '8'
-            if (menuPhase == 1) {
+        case -2:
+        case Canvas.KEY_NUM8:
+            if (wheelPhase == 1) {
                 scroll = 0;
-                menuPhase = 0;
-                selectDownPrev = false;
+                wheelPhase = 0;
+                turningUp = false;
             }
-            if (!selectDown && !touchDown) {
-                touchDown = true;
-                menuPhase = 2;
+            if (!selectDown && !turningDown) {
+                turningDown = true;
+                wheelPhase = 2;
             }
-            if ((iMode == 16 || iMode == 3) && !touchDown) {
-                touchDown = true;
-                menuPhase = 2;
+            if ((iMode == 16 || iMode == 3) && !turningDown) {
+                turningDown = true;
+                wheelPhase = 2;
             }
             break;
 
-        case -1: // '\uFFFF'
-        case 50: // '2'
-            if (menuPhase == 3) {
+        case -1:
+        case Canvas.KEY_NUM2:
+            if (wheelPhase == 3) {
                 scroll = 0;
-                menuPhase = 2;
-                touchDown = false;
+                wheelPhase = 2;
+                turningDown = false;
             }
-            if (!selectDown && !touchDown) {
-                selectDownPrev = true;
+            if (!selectDown && !turningDown) {
+                turningUp = true;
                 if (scroll == 0) {
-                    menuPhase = 0;
+                    wheelPhase = 0;
                 }
             }
-            if ((iMode == 16 || iMode == 3) && !touchDown) {
-                selectDownPrev = true;
+            if ((iMode == 16 || iMode == 3) && !turningDown) {
+                turningUp = true;
                 if (scroll == 0) {
-                    menuPhase = 0;
+                    wheelPhase = 0;
                 }
             }
             break;
@@ -326,7 +327,7 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void render(int delta) {
+    public final void render(int keyBits) {
         camera.setPosition(1.0F, 1.0F, -1F);
         camera.lookAt(2.0F, 0.3F, -200F);
         if (ship.getZ() > -240F) {
@@ -372,18 +373,17 @@ public final class SpaceMenuScreen extends Screen {
             graphics3D.bindTarget(screenGraphics);
             graphics3D.clear(background);
             ship.render();
-            SpaceMenuScreen menuScreen = this;
-            menuScreen.frame += Screen.frameDeltaMs;
+            lightTimeMs += Screen.frameDeltaMs;
             // the light flickers during the first second, then stays on
-            if (menuScreen.frame < 1000) {
-                if (menuScreen.frame % 10 == 0) {
-                    menuScreen.light.render();
+            if (lightTimeMs < 1000) {
+                if (lightTimeMs % 10 == 0) {
+                    light.render();
                 }
-            } else if (menuScreen.frame > 2000) {
-                menuScreen.frame = 0;
-                menuScreen.light.render();
+            } else if (lightTimeMs > 2000) {
+                lightTimeMs = 0;
+                light.render();
             } else {
-                menuScreen.light.render();
+                light.render();
             }
             for (int i = 0; i < 20; i++) {
                 stars[i].render();
@@ -431,19 +431,17 @@ public final class SpaceMenuScreen extends Screen {
         {
             animateMenu();
         } else {
-            SpaceMenuScreen menuScreen = this;
-            switch(menuScreen.iMode) {
+            switch(iMode) {
                 case 3:
-                    menuScreen.animateMenu();
-                    SpaceMenuScreen menuScreen1 = menuScreen;
-                    switch(menuScreen.option)
+                    animateMenu();
+                    switch(subEntry)
                     {
                         case 0:
                         {
                             screenGraphics.setColor(0xffffff);
-                            screenGraphics.drawRect(0, 2, menuScreen1.screenWidth - 1, BitmapFont.cursorY + 15);
-                            screenGraphics.drawRegion(alphaImage, 0, 0, menuScreen1.screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
-                            if(!menuScreen1.helpFlag)
+                            screenGraphics.drawRect(0, 2, screenWidth - 1, BitmapFont.cursorY + 15);
+                            screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
+                            if(!helpSecondPage)
                                 Screen.font.drawTextPage(30, 4, 2);
                             else
                                 Screen.font.drawTextPage(69, 4, 2);
@@ -452,9 +450,9 @@ public final class SpaceMenuScreen extends Screen {
                         case 1:
                         {
                             screenGraphics.setColor(0xffffff);
-                            screenGraphics.drawRect(0, 2, menuScreen1.screenWidth - 1, BitmapFont.cursorY + 15);
-                            screenGraphics.drawRegion(alphaImage, 0, 0, menuScreen1.screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
-                            if(!menuScreen1.helpFlag)
+                            screenGraphics.drawRect(0, 2, screenWidth - 1, BitmapFont.cursorY + 15);
+                            screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
+                            if(!helpSecondPage)
                                 Screen.font.drawTextPage(29, 4, 2);
                             else
                                 Screen.font.drawTextPage(68, 4, 2);
@@ -466,33 +464,33 @@ public final class SpaceMenuScreen extends Screen {
                 case 4:
                 {
                     screenGraphics.setColor(0xffffff);
-                    screenGraphics.drawRect(0, 2, menuScreen.screenWidth - 1, BitmapFont.cursorY + 15);
-                    screenGraphics.drawRegion(alphaImage, 0, 0, menuScreen.screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
+                    screenGraphics.drawRect(0, 2, screenWidth - 1, BitmapFont.cursorY + 15);
+                    screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, BitmapFont.cursorY + 13, Sprite.TRANS_NONE, 2, 3, 0);
                     Screen.font.drawTextPage(31, 4, 2);
-                    Screen.font.drawLine(16, (menuScreen.screenWidth >> 1) - (Screen.font.measureLine(16) >> 1), menuScreen.screenHeight - 44);
+                    Screen.font.drawLine(16, (screenWidth >> 1) - (Screen.font.measureLine(16) >> 1), screenHeight - 44);
                     break;
                 }
 
                 case 5:
                 {
-                    Screen.font.drawLine(18, (menuScreen.screenWidth >> 1) - (Screen.font.measureLine(18) >> 1), menuScreen.screenHeight - 44);
+                    Screen.font.drawLine(18, (screenWidth >> 1) - (Screen.font.measureLine(18) >> 1), screenHeight - 44);
                     break;
                 }
 
                 case 10:
                 {
                     screenGraphics.setColor(0xffffff);
-                    screenGraphics.drawRect(0, 2, menuScreen.screenWidth - 1, BitmapFont.cursorY + 17);
-                    screenGraphics.drawRegion(alphaImage, 0, 0, menuScreen.screenWidth - 4, BitmapFont.cursorY + 15, Sprite.TRANS_NONE, 2, 3, 0);
+                    screenGraphics.drawRect(0, 2, screenWidth - 1, BitmapFont.cursorY + 17);
+                    screenGraphics.drawRegion(alphaImage, 0, 0, screenWidth - 4, BitmapFont.cursorY + 15, Sprite.TRANS_NONE, 2, 3, 0);
                     Screen.font.drawTextPage(76, 4, 2);
-                    Screen.font.drawLine(13, (menuScreen.screenWidth >> 1) - (Screen.font.measureLine(13) >> 1), menuScreen.screenHeight - 36);
+                    Screen.font.drawLine(13, (screenWidth >> 1) - (Screen.font.measureLine(13) >> 1), screenHeight - 36);
                     break;
                 }
 
                 case 16:
                 {
-                    menuScreen.animateMenu();
-                    Screen.font.drawLine(23, menuScreen.screenWidth - 45, menuScreen.screenHeight - 18);
+                    animateMenu();
+                    Screen.font.drawLine(23, screenWidth - 45, screenHeight - 18);
                     break;
                 }
             }
@@ -504,8 +502,8 @@ public final class SpaceMenuScreen extends Screen {
         }
         if(selectDown && (iMode == 16 || iMode == 3))
         {
-            screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, 7, (screenWidth >> 1) + (screenWidth >> 4), screenHeight - 14, 0);
-            screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, 4, (screenWidth >> 1) - (screenWidth >> 4) - 12, screenHeight - 14, 0);
+            screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, Sprite.TRANS_MIRROR_ROT90, (screenWidth >> 1) + (screenWidth >> 4), screenHeight - 14, 0);
+            screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, Sprite.TRANS_MIRROR_ROT270, (screenWidth >> 1) - (screenWidth >> 4) - 12, screenHeight - 14, 0);
         }
         if(!selectDown || iMode == 16) {
             Screen.font.drawLine(23, screenWidth - 45, screenHeight - 18);
@@ -524,24 +522,24 @@ public final class SpaceMenuScreen extends Screen {
     // Draws the current menu entry, sliding it out and in while the selection changes.
     private void animateMenu()
     {
-        switch(menuPhase)
+        switch(wheelPhase)
         {
-        case 0: // '\0'
+        case 0:
             if(modeBase == 12)
             {
                 Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 44 - scroll);
             } else if(iMode == 16)
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1) - (screenWidth >> 4), screenHeight - 44 - scroll);
-                if(modeBase + option == 19)
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 - scroll);
+                if(modeBase + subEntry == 19)
                     Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 44 - scroll);
                 else
                     Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 44 - scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1), screenHeight - 44 - scroll);
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 44 - scroll);
             }
-            if(selectDownPrev && scroll <= 20)
+            if(turningUp && scroll <= 20)
             {
                 scroll += 2;
                 if(scroll >= 20)
@@ -567,62 +565,62 @@ public final class SpaceMenuScreen extends Screen {
                     {
                         BitmapFont.drawnCount = 0;
                         BitmapFont.cursorY = 0;
-                        option--;
-                        if(option < 0)
+                        subEntry--;
+                        if(subEntry < 0)
                         {
-                            option = 1;
+                            subEntry = 1;
                         }
                     }
-                    menuPhase = 1;
+                    wheelPhase = 1;
                     return;
                 }
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(modeBase == 12)
             {
                 Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - scroll);
             } else if(iMode == 16)
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1) - (screenWidth >> 4), screenHeight - scroll);
-                if(modeBase + option == 19)
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - scroll);
+                if(modeBase + subEntry == 19)
                     Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - scroll);
                 else
                     Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1), screenHeight - scroll);
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - scroll);
             }
-            if(selectDownPrev && scroll <= 40)
+            if(turningUp && scroll <= 40)
             {
                 scroll++;
                 if(scroll >= 30)
                 {
                     scroll = 0;
-                    menuPhase = 0;
-                    selectDownPrev = false;
+                    wheelPhase = 0;
+                    turningUp = false;
                     return;
                 }
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(modeBase == 12)
             {
                 Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 44 + scroll);
             } else if(iMode == 16)
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1) - (screenWidth >> 4), screenHeight - 44 + scroll);
-                if(modeBase + option == 19)
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 + scroll);
+                if(modeBase + subEntry == 19)
                     Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 44 + scroll);
                 else
                     Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 44 + scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1), screenHeight - 44 + scroll);
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 44 + scroll);
             }
-            if(touchDown && scroll <= 20)
+            if(turningDown && scroll <= 20)
             {
                 scroll += 2;
                 if(scroll >= 20)
@@ -649,41 +647,41 @@ public final class SpaceMenuScreen extends Screen {
                     {
                         BitmapFont.drawnCount = 0;
                         BitmapFont.cursorY = 0;
-                        option++;
-                        if(option > 1)
+                        subEntry++;
+                        if(subEntry > 1)
                         {
-                            option = 0;
+                            subEntry = 0;
                         }
                     }
-                    menuPhase = 3;
+                    wheelPhase = 3;
                     return;
                 }
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(modeBase == 12)
             {
                 Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 64 + scroll);
             } else if(iMode == 16)
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1) - (screenWidth >> 4), screenHeight - 64 + scroll);
-                if(modeBase + option == 19)
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 64 + scroll);
+                if(modeBase + subEntry == 19)
                     Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 64 + scroll);
                 else
                     Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 64 + scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + option, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + option) >> 1), screenHeight - 64 + scroll);
+                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 64 + scroll);
             }
-            if(touchDown && scroll <= 20)
+            if(turningDown && scroll <= 20)
             {
                 scroll += 2;
                 if(scroll >= 20)
                 {
                     scroll = 0;
-                    menuPhase = 2;
-                    touchDown = false;
+                    wheelPhase = 2;
+                    turningDown = false;
                     return;
                 }
             }
@@ -693,12 +691,12 @@ public final class SpaceMenuScreen extends Screen {
 
     public final void onReset()
     {
-        menuPhase = 0;
+        wheelPhase = 0;
         modeBase = 12;
         iMode = 1;
         selectDown = false;
-        selectDownPrev = false;
-        touchDown = false;
+        turningUp = false;
+        turningDown = false;
         ship.setPosition(0.0F, -2F, -10F);
         for(int i = 0; i < 20; i++)
         {
@@ -710,25 +708,25 @@ public final class SpaceMenuScreen extends Screen {
         camera.apply();
     }
 
-    private void resetStar(int s)
+    private void resetStar(int star)
     {
         starX = (-40 + random.nextInt(80)) / 7F;
         starY = (-40 + random.nextInt(80)) / 7F;
         starZ = (-40 + random.nextInt(10)) / 3F;
-        stars[s].setPosition(starX, starY, starZ);
+        stars[star].setPosition(starX, starY, starZ);
     }
 
     private int screenWidth;
     private int screenHeight;
-    private int menuPhase;
-    private int option;
+    private int wheelPhase;
+    private int subEntry;
     public static int iMode = 1;
-    private static int frame = 0;
+    private static int lightTimeMs = 0;
     public static int modeBase = 12;
     private static boolean exitPending = false;
     public static boolean selectDown = false;
-    private static boolean touchDown = false;
-    private static boolean selectDownPrev = false;
+    private static boolean turningDown = false;
+    private static boolean turningUp = false;
     public static Image stripImage = null;
     public static Image arrowDownImage = null;
     public static Image arrowUpImage = null;
@@ -742,7 +740,7 @@ public final class SpaceMenuScreen extends Screen {
     private Random random = new Random();
     public static int mOn = 0;
     public static int ptch = 1;
-    private boolean helpFlag = false;
+    private boolean helpSecondPage = false;
     public static int restore = 0;
     public static boolean isRestore = false;
     private int scroll = 0;

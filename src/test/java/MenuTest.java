@@ -47,7 +47,7 @@ public class MenuTest {
 
         Phone.press(Phone.DOWN);
         Phone.frames(30);
-        assertEquals(1, Phone.field(GameFlow.current, "option"));
+        assertEquals(1, Phone.field(GameFlow.current, "subEntry"));
         Phone.press(Phone.LEFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(MainMIDlet.vibrationEnabled);
@@ -69,12 +69,12 @@ public class MenuTest {
         Phone.frames(10);
         assertTrue(BitmapFont.drawnCount > 0);
         Phone.press(Phone.RIGHT);
-        assertEquals(true, Phone.field(GameFlow.current, "helpFlag"));
+        assertEquals(true, Phone.field(GameFlow.current, "helpSecondPage"));
         Phone.press(Phone.LEFT);
-        assertEquals(false, Phone.field(GameFlow.current, "helpFlag"));
+        assertEquals(false, Phone.field(GameFlow.current, "helpSecondPage"));
         Phone.press(Phone.DOWN);
         Phone.frames(30);
-        assertEquals(1, Phone.field(GameFlow.current, "option"));
+        assertEquals(1, Phone.field(GameFlow.current, "subEntry"));
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(12, SpaceMenuScreen.modeBase);
     }
