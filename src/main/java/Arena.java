@@ -1,21 +1,19 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 
 public final class Arena extends ParticleSystem {
 	private byte[][] map;
-	private ModelNode cameraRig;
+	private ModelNode neetu;
 	private ModelNode targetMarker;
 	private ModelNode healthPickup;
-	private ModelNode bloodEffect;
+	private ModelNode enemyBlood;
 	private ModelNode greenGlow;
 	private ModelNode playerBlood;
-	private ModelNode pulseEffect;
+	private ModelNode healEffect;
 	private Gunner gunner1;
 	private Gunner gunner2;
 	private int cameraSide = 0;
@@ -26,18 +24,18 @@ public final class Arena extends ParticleSystem {
 	private int actionTime;
 	private int deathFrames;
 	private boolean attacking;
-	private boolean enabled = true;
+	private boolean canMove = true;
 	private boolean bloodAnimGunner2;
 	private int exitProgress;
-	private int gunner1Spawn;
-	private int gunner2Spawn;
+	private int gunner1SpawnIndex;
+	private int gunner2SpawnIndex;
 	private int kills;
 	private int hitCount;
 	private int shotCount;
-	private boolean gunner1Ready;
-	private boolean gunner2Ready;
+	private boolean gunner1InAim;
+	private boolean gunner2InAim;
 	private boolean attackLocked = false;
-	private int hitRadius = 2;
+	private int aimRadiusSquared = 2;
 	private int attackStart;
 	private int attackEnd;
 	private int attackDuration = 1400;
@@ -46,38 +44,38 @@ public final class Arena extends ParticleSystem {
 	private boolean attackChosen;
 	private boolean bloodAnimGunner1;
 	private boolean exitReached;
-	private boolean isPlaying;
+	private boolean healEffectPlaying;
 	private Texture2D glowTexture;
 	// spawn points as x, z pairs
 	private int[] gunner1Spawns = new int[]{-55, 15, -50, -47, 25, -30, 16, 8, 30, 35, -21, -32, -52, 17, 50, 10, 49, -23, -51, 49};
 	private int[] gunner2Spawns = new int[]{49, -23, -51, 49, -11, 1, -16, 12, 13, 21, 20, 45, -7, 40, 16, 8, 30, 35, 13, 21};
 
-	public Arena(float[] transform, ModelNode rig) {
+	public Arena(float[] transform, ModelNode neetu) {
 		for(int i = 0; i < capacity; ++i) {
 			particles[i] = new ModelNode(ModelLoader.load("/orb.m3g"));
 			particles[i].matrix[7] = 6.0F;
 		}
 
-		this.cameraRig = rig;
+		this.neetu = neetu;
 		this.transform = transform;
 		this.map = ModelRegistry.loader.loadMap("/B2.nak");
-		this.cameraRig.resetTransform();
-		this.weaponGroup = (Group)((Object3D)ModelRegistry.root).find(3);
+		this.neetu.resetTransform();
+		this.weaponGroup = (Group)ModelRegistry.root.find(3);
 		ModelRegistry.addModel(3, 4);
 		this.playerBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		this.targetMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
 		this.targetMarker.setScale(2.0F, 2.0F, 2.0F);
 		ModelRegistry.addModel(10, 11);
 		this.gunner1 = new Gunner(this.transform, ModelRegistry.getModel(11));
-		ModelNode gHandGunner = new ModelNode(ModelLoader.load("/7s_HandGunner.m3g"));
-		this.gunner2 = new Gunner(this.transform, gHandGunner.node);
-		this.gunner1.setPosition((float)this.gunner1Spawns[0], 4.0F, (float)this.gunner1Spawns[1]);
-		this.gunner2.setPosition((float)this.gunner2Spawns[0], 4.0F, (float)this.gunner2Spawns[1]);
+		ModelNode handGunnerModel = new ModelNode(ModelLoader.load("/7s_HandGunner.m3g"));
+		this.gunner2 = new Gunner(this.transform, handGunnerModel.node);
+		this.gunner1.setPosition(this.gunner1Spawns[0], 4.0F, this.gunner1Spawns[1]);
+		this.gunner2.setPosition(this.gunner2Spawns[0], 4.0F, this.gunner2Spawns[1]);
 		this.healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
 		this.healthPickup.setPosition(-10.0F, 4.0F, -4.0F);
 		this.healthPickup.setScale(2.0F, 2.0F, 2.0F);
-		this.bloodEffect = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-		this.pulseEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+		this.enemyBlood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+		this.healEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 		this.gunner2.fireDelay = 2000;
 		this.gunner1.fireDelay = 2000;
 		this.greenGlow = new ModelNode(ModelLoader.load("/7s_Green.m3g"));
@@ -89,21 +87,21 @@ public final class Arena extends ParticleSystem {
 		if(GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
 			// player is dying: play the death animation, then end the game
 			this.deathFrames++;
-			this.cameraRig.animTime += Screen.frameDeltaMs;
+			this.neetu.animTime += Screen.frameDeltaMs;
 			if(this.playerBlood.animTime > 300) {
 				this.playerBlood.animTime = 0;
 			}
 			this.playerBlood.setPosition(this.transform[3], this.transform[7], this.transform[11]);
 			this.playerBlood.animTime = (int)(this.playerBlood.animTime + Screen.frameDeltaMs * 0.5F);
-			if((this.cameraRig.animTime < 6701 || this.cameraRig.animTime > 8400) && this.deathFrames == 1) {
-				this.cameraRig.animTime = 6701;
+			if((this.neetu.animTime < 6701 || this.neetu.animTime > 8400) && this.deathFrames == 1) {
+				this.neetu.animTime = 6701;
 			}
-			if(this.cameraRig.animTime > 8400 && this.deathFrames > 1) {
+			if(this.neetu.animTime > 8400 && this.deathFrames > 1) {
 				GameScreen2.gameOver = true;
 				super.enabled = true;
 			}
-			((Object3D)this.playerBlood.node).animate(this.playerBlood.animTime);
-			((Object3D)this.cameraRig.node).animate(this.cameraRig.animTime);
+			this.playerBlood.node.animate(this.playerBlood.animTime);
+			this.neetu.node.animate(this.neetu.animTime);
 			super.enabled = false;
 			return;
 		}
@@ -119,65 +117,65 @@ public final class Arena extends ParticleSystem {
 		}
 
 		if(this.gunner1DistSq < this.gunner2DistSq && this.isInSight(this.gunner1.getX(), this.gunner1.getZ())) {
-			this.gunner1Ready = this.canHit(this.gunner1.getX(), this.gunner1.getY(), this.gunner1.getZ());
+			this.gunner1InAim = this.canHit(this.gunner1.getX(), this.gunner1.getY(), this.gunner1.getZ());
 			this.limit = this.gunner1.health;
-			this.gunner2Ready = false;
+			this.gunner2InAim = false;
 		} else if(this.isInSight(this.gunner2.getX(), this.gunner2.getZ())) {
-			this.gunner1Ready = false;
-			this.gunner2Ready = this.canHit(this.gunner2.getX(), this.gunner2.getY(), this.gunner2.getZ());
+			this.gunner1InAim = false;
+			this.gunner2InAim = this.canHit(this.gunner2.getX(), this.gunner2.getY(), this.gunner2.getZ());
 			this.limit = this.gunner2.health;
 		} else {
-			this.gunner2Ready = false;
-			this.gunner1Ready = false;
+			this.gunner2InAim = false;
+			this.gunner1InAim = false;
 			this.active = false;
 			this.targetMarker.setPosition(0.0F, -100.0F, 0.0F);
 		}
 
 		this.gunner1.update(Screen.frameDeltaMs);
-		if(this.gunner1.dead && this.gunner1Spawn < 19) {
+		if(this.gunner1.dead && this.gunner1SpawnIndex < 19) {
 			++this.kills;
 			this.counters[2]++;
 			this.gunner1.dead = false;
 			this.bloodAnimGunner1 = false;
-			this.bloodEffect.animTime = 0;
-			this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+			this.enemyBlood.animTime = 0;
+			this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			this.gunner1.animTime = 0;
-			if(this.gunner1Spawn < 18) {
-				this.gunner1Spawn += 2;
-				this.gunner1.setPosition((float)this.gunner1Spawns[this.gunner1Spawn], 4.0F, (float)this.gunner1Spawns[this.gunner1Spawn + 1]);
+			if(this.gunner1SpawnIndex < 18) {
+				this.gunner1SpawnIndex += 2;
+				this.gunner1.setPosition(this.gunner1Spawns[this.gunner1SpawnIndex], 4.0F, this.gunner1Spawns[this.gunner1SpawnIndex + 1]);
 				this.bloodAnimGunner1 = false;
-				this.bloodEffect.animTime = 0;
-				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+				this.enemyBlood.animTime = 0;
+				this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
 				this.gunner1.setPosition(-2000.0F, 0.0F, 0.0F);
 			}
 
 			this.gunner1.health = 100;
-		} else if(this.gunner1Spawn > 18) {
+		} else if(this.gunner1SpawnIndex > 18) {
 			this.gunner1.setPosition(-2000.0F, 0.0F, 0.0F);
 		}
 
 		this.gunner2.update(Screen.frameDeltaMs);
-		if(this.gunner2.dead && this.gunner2Spawn < 19) {
+		if(this.gunner2.dead && this.gunner2SpawnIndex < 19) {
 			this.gunner2.dead = false;
 			this.bloodAnimGunner2 = false;
-			this.bloodEffect.animTime = 0;
-			this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+			this.enemyBlood.animTime = 0;
+			this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			++this.kills;
 			this.counters[2]++;
 			this.gunner2.animTime = 0;
-			if(this.gunner2Spawn < 18) {
-				this.gunner2Spawn += 2;
-				this.gunner2.setPosition((float)this.gunner2Spawns[this.gunner2Spawn], 4.0F, (float)this.gunner2Spawns[this.gunner2Spawn + 1]);
+			if(this.gunner2SpawnIndex < 18) {
+				this.gunner2SpawnIndex += 2;
+				this.gunner2.setPosition(this.gunner2Spawns[this.gunner2SpawnIndex], 4.0F, this.gunner2Spawns[this.gunner2SpawnIndex + 1]);
 				this.bloodAnimGunner2 = false;
-				this.bloodEffect.animTime = 0;
-				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+				this.enemyBlood.animTime = 0;
+				this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
 				this.gunner2.setPosition(-2000.0F, 0.0F, 0.0F);
 			}
 
 			this.gunner2.health = 100;
-		} else if(this.gunner2Spawn > 18) {
+		} else if(this.gunner2SpawnIndex > 18) {
 			this.gunner2.setPosition(-2000.0F, 0.0F, 0.0F);
 		}
 
@@ -192,7 +190,7 @@ public final class Arena extends ParticleSystem {
 				super.enabled = false;
 				this.exitProgress++;
 				if(this.exitProgress < 20) {
-					((Transformable)ModelRegistry.getChild2(9, 5)).translate(0.0F, -1.0F, 0.0F);
+					ModelRegistry.getChild2(9, 5).translate(0.0F, -1.0F, 0.0F);
 				} else {
 					ModelRegistry.camera.save();
 					if(this.exitReached) {
@@ -226,7 +224,7 @@ public final class Arena extends ParticleSystem {
 
 		float pickupDistSq = (this.transform[3] - this.healthPickup.getX()) * (this.transform[3] - this.healthPickup.getX()) + (this.transform[11] - this.healthPickup.getZ()) * (this.transform[11] - this.healthPickup.getZ());
 		if(pickupDistSq < 2.0F) {
-			this.isPlaying = true;
+			this.healEffectPlaying = true;
 			if((GameScreen2.healthBarWidth += 80) > 80) {
 				GameScreen2.healthBarWidth = 80;
 			}
@@ -235,43 +233,43 @@ public final class Arena extends ParticleSystem {
 		}
 
 		this.healthPickup.animTime += Screen.frameDeltaMs;
-		((Object3D)this.healthPickup.node).animate(this.healthPickup.animTime);
+		this.healthPickup.node.animate(this.healthPickup.animTime);
 		if(this.bloodAnimGunner2) {
-			this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + Screen.frameDeltaMs * 0.5F);
-			if(this.bloodEffect.animTime >= 300) {
+			this.enemyBlood.animTime = (int)(this.enemyBlood.animTime + Screen.frameDeltaMs * 0.5F);
+			if(this.enemyBlood.animTime >= 300) {
 				this.bloodAnimGunner2 = false;
-				this.bloodEffect.animTime = 0;
-				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+				this.enemyBlood.animTime = 0;
+				this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
-				this.bloodEffect.setPosition(this.gunner2.getX(), 4.0F, this.gunner2.getZ());
+				this.enemyBlood.setPosition(this.gunner2.getX(), 4.0F, this.gunner2.getZ());
 			}
 
-			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
+			this.enemyBlood.node.animate(this.enemyBlood.animTime);
 		}
 
 		if(this.bloodAnimGunner1) {
-			this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + Screen.frameDeltaMs * 0.5F);
-			if(this.bloodEffect.animTime >= 300) {
+			this.enemyBlood.animTime = (int)(this.enemyBlood.animTime + Screen.frameDeltaMs * 0.5F);
+			if(this.enemyBlood.animTime >= 300) {
 				this.bloodAnimGunner1 = false;
-				this.bloodEffect.animTime = 0;
-				this.bloodEffect.setPosition(-500.0F, 100.0F, 0.0F);
+				this.enemyBlood.animTime = 0;
+				this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			} else {
-				this.bloodEffect.setPosition(this.gunner1.getX(), 4.0F, this.gunner1.getZ());
+				this.enemyBlood.setPosition(this.gunner1.getX(), 4.0F, this.gunner1.getZ());
 			}
 
-			((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
+			this.enemyBlood.node.animate(this.enemyBlood.animTime);
 		}
 
-		if(this.isPlaying) {
-			if(this.pulseEffect.animTime > 2000) {
-				this.isPlaying = false;
-				this.pulseEffect.setPosition(-200.0F, -500.0F, 200.0F);
-				this.pulseEffect.setVisible(false);
+		if(this.healEffectPlaying) {
+			if(this.healEffect.animTime > 2000) {
+				this.healEffectPlaying = false;
+				this.healEffect.setPosition(-200.0F, -500.0F, 200.0F);
+				this.healEffect.setVisible(false);
 			}
 
-			this.pulseEffect.animTime += Screen.frameDeltaMs;
-			this.pulseEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-			((Object3D)this.pulseEffect.node).animate(this.pulseEffect.animTime);
+			this.healEffect.animTime += Screen.frameDeltaMs;
+			this.healEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
+			this.healEffect.node.animate(this.healEffect.animTime);
 		}
 
 		if(super.enabled) {
@@ -296,11 +294,11 @@ public final class Arena extends ParticleSystem {
 		}
 
 		this.updateAll();
-		if(this.gunner1Ready) {
+		if(this.gunner1InAim) {
 			this.hitRadiusSquared = (this.gunner1.matrix[3] - this.transform[3]) * (this.gunner1.matrix[3] - this.transform[3]) + (this.gunner1.matrix[11] - this.transform[11]) * (this.gunner1.matrix[11] - this.transform[11]);
 			return;
 		}
-		if(this.gunner2Ready) {
+		if(this.gunner2InAim) {
 			this.hitRadiusSquared = (this.gunner2.matrix[3] - this.transform[3]) * (this.gunner2.matrix[3] - this.transform[3]) + (this.gunner2.matrix[11] - this.transform[11]) * (this.gunner2.matrix[11] - this.transform[11]);
 			return;
 		}
@@ -309,21 +307,21 @@ public final class Arena extends ParticleSystem {
 
 	// Tests whether the point lies inside an ellipse stretching out in front of the player.
 	private boolean isInSight(float tx, float tz) {
-		float px = this.transform[3] - this.transform[2] * (float)Math.sqrt(1000.0D);
-		float pz = this.transform[11] - this.transform[10] * (float)Math.sqrt(1000.0D);
-		float d1 = (float)Math.sqrt((tx - px) * (tx - px) + (tz - pz) * (tz - pz));
-		float d2 = (float)Math.sqrt((tx - this.transform[3]) * (tx - this.transform[3]) + (tz - this.transform[11]) * (tz - this.transform[11]));
-		float total = d1 + d2;
+		float aheadX = this.transform[3] - this.transform[2] * (float)Math.sqrt(1000.0D);
+		float aheadZ = this.transform[11] - this.transform[10] * (float)Math.sqrt(1000.0D);
+		float distToAhead = (float)Math.sqrt((tx - aheadX) * (tx - aheadX) + (tz - aheadZ) * (tz - aheadZ));
+		float distToPlayer = (float)Math.sqrt((tx - this.transform[3]) * (tx - this.transform[3]) + (tz - this.transform[11]) * (tz - this.transform[11]));
+		float total = distToAhead + distToPlayer;
 		return total - 31.0F < 1.0F;
 	}
 
-	// Tests whether the target lies on the facing line within the hit radius and places the target marker.
+	// Tests whether the target lies on the facing line within the aim radius and places the target marker.
 	private boolean canHit(float tx, float ty, float tz) {
-		float dist = (this.transform[3] - tx) * (this.transform[3] - tx) + (this.transform[11] - tz) * (this.transform[11] - tz);
-		float refX = this.transform[3] - this.transform[2] * (float)Math.sqrt(dist);
-		float refZ = this.transform[11] - this.transform[10] * (float)Math.sqrt(dist);
-		float finalDist = (refX - tx) * (refX - tx) + (refZ - tz) * (refZ - tz);
-		if(finalDist < this.hitRadius && (this.visible || this.dirty)) {
+		float distSq = (this.transform[3] - tx) * (this.transform[3] - tx) + (this.transform[11] - tz) * (this.transform[11] - tz);
+		float aimX = this.transform[3] - this.transform[2] * (float)Math.sqrt(distSq);
+		float aimZ = this.transform[11] - this.transform[10] * (float)Math.sqrt(distSq);
+		float missSq = (aimX - tx) * (aimX - tx) + (aimZ - tz) * (aimZ - tz);
+		if(missSq < this.aimRadiusSquared && (this.visible || this.dirty)) {
 			this.active = true;
 			if(this.dirty) {
 				this.targetMarker.setPosition(tx, ty + 2.0F, tz);
@@ -340,63 +338,60 @@ public final class Arena extends ParticleSystem {
 	}
 
 	private void restorePosition() {
-		this.cameraRig.setPosition(this.originX, this.originY, this.originZ);
+		this.neetu.setPosition(this.originX, this.originY, this.originZ);
 	}
 
 	public final void setSize(int delta, int keys) {
-		if((keys & 1) != 0 && this.enabled) {
-			this.originX = this.transform[3];
-			float yPos = this.transform[7];
-			this.originY = yPos;
-			float zPos = this.transform[11];
-			this.originZ = zPos;
-			float degrees = delta * 0.02F;
-			this.cameraRig.moveForward(degrees);
-			this.cameraRig.animTime += delta;
-			if(this.cameraRig.animTime < 3001 || this.cameraRig.animTime > 3700) {
-				this.cameraRig.animTime = 3001;
-			}
-			this.chooseCameraSide();
-		} else if((keys & 2) != 0 && this.enabled) {
+		if((keys & 1) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.moveBackward(delta * 0.005F);
-			this.cameraRig.animTime += delta;
-			if(this.cameraRig.animTime > 1000) {
-				this.cameraRig.animTime = 1;
+			this.neetu.moveForward(delta * 0.02F);
+			this.neetu.animTime += delta;
+			if(this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+				this.neetu.animTime = 3001;
 			}
 			this.chooseCameraSide();
-		} else if((keys & 64) != 0 && this.enabled) {
+		} else if((keys & 2) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.strafeLeft(delta / 300.0F);
-			this.cameraRig.animTime += delta;
-			if(this.cameraRig.animTime > 3000 || this.cameraRig.animTime < 2000) {
-				this.cameraRig.animTime = 2000;
+			this.neetu.moveBackward(delta * 0.005F);
+			this.neetu.animTime += delta;
+			if(this.neetu.animTime > 1000) {
+				this.neetu.animTime = 1;
 			}
 			this.chooseCameraSide();
-		} else if((keys & 128) != 0 && this.enabled) {
+		} else if((keys & 64) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
-			this.cameraRig.strafeRight(delta / 300.0F);
-			this.cameraRig.animTime += delta;
-			if(this.cameraRig.animTime > 2000 || this.cameraRig.animTime < 1001) {
-				this.cameraRig.animTime = 1001;
+			this.neetu.strafeLeft(delta / 300.0F);
+			this.neetu.animTime += delta;
+			if(this.neetu.animTime > 3000 || this.neetu.animTime < 2000) {
+				this.neetu.animTime = 2000;
+			}
+			this.chooseCameraSide();
+		} else if((keys & 128) != 0 && this.canMove) {
+			this.originX = this.transform[3];
+			this.originY = this.transform[7];
+			this.originZ = this.transform[11];
+			this.neetu.strafeRight(delta / 300.0F);
+			this.neetu.animTime += delta;
+			if(this.neetu.animTime > 2000 || this.neetu.animTime < 1001) {
+				this.neetu.animTime = 1001;
 			}
 			this.chooseCameraSide();
 		}
 
-		float strafeAmount;
-		if((keys & 4) != 0 && this.enabled) {
-			strafeAmount = delta / 20.0F;
-			this.cameraRig.turnLeft(strafeAmount);
+		float turnAngle;
+		if((keys & 4) != 0 && this.canMove) {
+			turnAngle = delta / 20.0F;
+			this.neetu.turnLeft(turnAngle);
 			this.chooseCameraSide();
-		} else if((keys & 8) != 0 && this.enabled) {
-			strafeAmount = delta / 20.0F;
-			this.cameraRig.turnRight(strafeAmount);
+		} else if((keys & 8) != 0 && this.canMove) {
+			turnAngle = delta / 20.0F;
+			this.neetu.turnRight(turnAngle);
 			this.chooseCameraSide();
 		}
 
@@ -404,7 +399,7 @@ public final class Arena extends ParticleSystem {
 			this.attackLocked = true;
 			this.gunner1DistSq = (this.transform[3] - this.gunner1.getX()) * (this.transform[3] - this.gunner1.getX()) + (this.transform[11] - this.gunner1.getZ()) * (this.transform[11] - this.gunner1.getZ());
 
-			if(this.gunner1Ready && this.cameraRig.animTime > this.hitStart && this.cameraRig.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
+			if(this.gunner1InAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner1 = true;
 				this.gunner1.health -= 25;
 				this.limit = this.gunner1.health;
@@ -416,7 +411,7 @@ public final class Arena extends ParticleSystem {
 				this.gunner1DistSq = (this.transform[3] - this.gunner2.getX()) * (this.transform[3] - this.gunner2.getX()) + (this.transform[11] - this.gunner2.getZ()) * (this.transform[11] - this.gunner2.getZ());
 			}
 
-			if(this.gunner2Ready && this.cameraRig.animTime > this.hitStart && this.cameraRig.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
+			if(this.gunner2InAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner2 = true;
 				this.gunner2.health -= 25;
 				this.limit = this.gunner2.health;
@@ -426,17 +421,17 @@ public final class Arena extends ParticleSystem {
 				}
 			}
 
-			if(this.cameraRig.animTime < this.attackStart || this.cameraRig.animTime > this.attackEnd) {
-				this.cameraRig.animTime = this.attackStart;
+			if(this.neetu.animTime < this.attackStart || this.neetu.animTime > this.attackEnd) {
+				this.neetu.animTime = this.attackStart;
 			}
-			this.cameraRig.animTime += delta;
+			this.neetu.animTime += delta;
 			this.actionTime += delta;
 
 			if(this.actionTime > this.attackDuration) {
 				this.actionTime = 0;
 				this.attacking = false;
 				this.attackLocked = false;
-				this.enabled = true;
+				this.canMove = true;
 				this.attackChosen = false;
 			}
 		} else if(this.attacking && this.dirty) {
@@ -452,14 +447,14 @@ public final class Arena extends ParticleSystem {
 		}
 
 		if(keys == 0 && !this.attacking) {
-			this.cameraRig.animTime += delta;
-			if(this.cameraRig.animTime < 11001 || this.cameraRig.animTime > 13000) {
-				this.cameraRig.animTime = 11001;
+			this.neetu.animTime += delta;
+			if(this.neetu.animTime < 11001 || this.neetu.animTime > 13000) {
+				this.neetu.animTime = 11001;
 			}
 			this.chooseCameraSide();
 		}
 
-		((Object3D)this.cameraRig.node).animate(this.cameraRig.animTime);
+		this.neetu.node.animate(this.neetu.animTime);
 		if(this.dirty) {
 			this.weaponGroup.animate(this.weaponTime);
 		}
@@ -468,10 +463,10 @@ public final class Arena extends ParticleSystem {
 	public final void setLevel(int key) {
 		switch(key) {
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if(this.visible) {
-				this.hitRadius = 20;
-				this.enabled = false;
+				this.aimRadiusSquared = 20;
+				this.canMove = false;
 				if(!this.attackChosen) {
 					Random rand = new Random();
 					int pattern = rand.nextInt(3);
@@ -503,13 +498,13 @@ public final class Arena extends ParticleSystem {
 					this.attackChosen = true;
 				}
 			} else if(this.dirty) {
-				this.enabled = true;
-				this.hitRadius = 2;
+				this.canMove = true;
+				this.aimRadiusSquared = 2;
 			}
 
 			this.attacking = true;
 
-			if(this.gunner1Ready && this.dirty && GameScreen2.healthBarWidth > 0) {
+			if(this.gunner1InAim && this.dirty && GameScreen2.healthBarWidth > 0) {
 				this.bloodAnimGunner1 = true;
 				this.gunner1.health -= 20;
 				this.limit = this.gunner1.health;
@@ -524,7 +519,7 @@ public final class Arena extends ParticleSystem {
 				}
 			}
 
-			if(this.gunner2Ready && this.dirty && GameScreen2.healthBarWidth > 0) {
+			if(this.gunner2InAim && this.dirty && GameScreen2.healthBarWidth > 0) {
 				this.bloodAnimGunner2 = true;
 				this.gunner2.health -= 20;
 				this.limit = this.gunner2.health;
@@ -539,33 +534,33 @@ public final class Arena extends ParticleSystem {
 				}
 			}
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			if(!this.attackLocked) {
 				if(this.dirty) {
-					((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
+					ParticleSystem.shadowMesh.setRenderingEnable(false);
 				}
 				if(!this.visible) {
-					((Node)ParticleSystem.bodyMesh).setRenderingEnable(true);
+					ParticleSystem.bodyMesh.setRenderingEnable(true);
 				}
 				this.visible = true;
 				this.dirty = false;
 				return;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			if(!this.attackLocked) {
 				if(this.visible) {
-					((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
+					ParticleSystem.bodyMesh.setRenderingEnable(false);
 				}
 				if(!this.dirty) {
-					((Node)ParticleSystem.shadowMesh).setRenderingEnable(true);
+					ParticleSystem.shadowMesh.setRenderingEnable(true);
 				}
 				this.visible = false;
 				this.dirty = true;
 				return;
 			}
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return;
 		default:
 			break;
@@ -645,13 +640,13 @@ public final class Arena extends ParticleSystem {
 		if(this.active && this.dirty) {
 			this.targetMarker.render();
 		}
-		this.bloodEffect.render();
+		this.enemyBlood.render();
 		this.greenGlow.render();
 		if(GameScreen2.healthBarWidth == 0) {
 			this.playerBlood.render();
 		}
 		this.healthPickup.render();
-		this.pulseEffect.render();
+		this.healEffect.render();
 		for(int i = 0; i < capacity; ++i) {
 			particles[i].render();
 		}
@@ -677,11 +672,11 @@ public final class Arena extends ParticleSystem {
 		this.gunner2.fireDelay = 2000;
 		this.gunner1.fireDelay = 2000;
 		this.kills = 0;
-		((Node)ParticleSystem.shadowMesh).setRenderingEnable(true);
-		((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
-		this.enabled = true;
-		this.cameraRig.animTime = 0;
-		this.cameraRig.setPosition(-10.0F, 3.0F, 48.0F);
+		ParticleSystem.shadowMesh.setRenderingEnable(true);
+		ParticleSystem.bodyMesh.setRenderingEnable(false);
+		this.canMove = true;
+		this.neetu.animTime = 0;
+		this.neetu.setPosition(-10.0F, 3.0F, 48.0F);
 		super.enabled = true;
 		this.bloodAnimGunner2 = false;
 		this.bloodAnimGunner1 = false;
@@ -690,25 +685,25 @@ public final class Arena extends ParticleSystem {
 		this.shotCount = 0;
 		this.hitCount = 0;
 		this.kills = 0;
-		this.gunner2Spawn = 0;
-		this.gunner1Spawn = 0;
-		this.gunner1.setPosition((float)this.gunner1Spawns[this.gunner1Spawn], 4.0F, (float)this.gunner1Spawns[this.gunner1Spawn + 1]);
-		this.gunner2.setPosition((float)this.gunner2Spawns[this.gunner2Spawn], 4.0F, (float)this.gunner2Spawns[this.gunner2Spawn + 1]);
+		this.gunner2SpawnIndex = 0;
+		this.gunner1SpawnIndex = 0;
+		this.gunner1.setPosition(this.gunner1Spawns[this.gunner1SpawnIndex], 4.0F, this.gunner1Spawns[this.gunner1SpawnIndex + 1]);
+		this.gunner2.setPosition(this.gunner2Spawns[this.gunner2SpawnIndex], 4.0F, this.gunner2Spawns[this.gunner2SpawnIndex + 1]);
 		this.exitProgress = 0;
 		this.attackLocked = false;
-		this.gunner2Ready = false;
-		this.gunner1Ready = false;
+		this.gunner2InAim = false;
+		this.gunner1InAim = false;
 		ModelRegistry.camera.save();
-		((Transformable)ModelRegistry.getChild2(9, 5)).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.getChild2(9, 5).setTranslation(0.0F, 0.0F, 0.0F);
 		this.healthPickup.setPosition(-10.0F, 4.0F, -4.0F);
 		this.deathFrames = 0;
-		this.bloodEffect.setPosition(-300.0F, 0.0F, 0.0F);
+		this.enemyBlood.setPosition(-300.0F, 0.0F, 0.0F);
 		GameScreen2.gameOver = false;
 		this.exitReached = false;
-		this.isPlaying = false;
-		this.pulseEffect.animTime = 0;
-		this.pulseEffect.setPosition(-200.0F, -500.0F, 200.0F);
-		this.pulseEffect.setVisible(true);
+		this.healEffectPlaying = false;
+		this.healEffect.animTime = 0;
+		this.healEffect.setPosition(-200.0F, -500.0F, 200.0F);
+		this.healEffect.setVisible(true);
 		this.dirty = true;
 	}
 }
