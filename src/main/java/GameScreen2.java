@@ -9,7 +9,7 @@ public final class GameScreen2 extends Screen {
   private int screenWidth = ModelRegistry.currentLevel;
   private int screenHeight = ModelRegistry.frameCount;
   private ParticleSystem stage;
-  private ModelNode heroine;
+  private ModelNode neetu;
   private static ModelNode levelModel;
   public static int healthBarWidth = 80;
   public static boolean gameOver = false;
@@ -43,7 +43,7 @@ public final class GameScreen2 extends Screen {
     gunImage = null;
     debugToggle = false;
     Screen.camera.setPerspective(60.0F, 0.1F, 1000.0F);
-    this.heroine = new ModelNode(ModelRegistry.root);
+    this.neetu = new ModelNode(ModelRegistry.root);
     Screen.background.setColor(0);
     try {
       pauseImage = Image.createImage("/7s_Pause.png");
@@ -67,8 +67,8 @@ public final class GameScreen2 extends Screen {
       ParticleSystem.shadowMesh = (Mesh)sceneRoot.getChild(0).duplicate();
     } catch (Exception e) {}
 
-    ((Group)heroine.node.find(2)).addChild(ParticleSystem.shadowMesh);
-    ((Group)heroine.node.find(2)).addChild(ParticleSystem.bodyMesh);
+    ((Group)neetu.node.find(2)).addChild(ParticleSystem.shadowMesh);
+    ((Group)neetu.node.find(2)).addChild(ParticleSystem.bodyMesh);
     Screen.currentTimeMs = System.currentTimeMillis();
     healthBarWidth = 80;
     BitmapFont.cursorY = 0;
@@ -89,7 +89,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceLevel(this.heroine.getMatrix(), this.heroine);
+        this.stage = new SpaceLevel(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         this.stage.enabled = true;
         break;
@@ -98,7 +98,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(1, 2);
         levelModel = new ModelNode(ModelRegistry.getModel(2));
-        this.stage = new GameLevel(this.heroine.getMatrix(), this.heroine);
+        this.stage = new GameLevel(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -108,7 +108,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(8, 9);
         levelModel = new ModelNode(ModelRegistry.getModel(9));
-        this.stage = new Arena(this.heroine.getMatrix(), this.heroine);
+        this.stage = new Arena(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -118,7 +118,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(9, 10);
         levelModel = new ModelNode(ModelRegistry.getModel(10));
-        this.stage = new GameScene(this.heroine.getMatrix(), this.heroine);
+        this.stage = new GameScene(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -128,7 +128,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(11, 12);
         levelModel = new ModelNode(ModelRegistry.getModel(12));
-        this.stage = new PinballGame(this.heroine.getMatrix(), this.heroine);
+        this.stage = new PinballGame(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         gameOver = false;
         this.stage.enabled = true;
@@ -138,7 +138,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.clear();
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
-        this.stage = new SpaceshipScene(this.heroine.getMatrix(), this.heroine);
+        this.stage = new SpaceshipScene(this.neetu.getMatrix(), this.neetu);
         this.stage.render();
         this.stage.enabled = true;
         break;
@@ -256,7 +256,7 @@ public final class GameScreen2 extends Screen {
     Screen.graphics3D.clear(Screen.background);
     if (!inIntro) {
       levelModel.render();
-      heroine.render();
+      neetu.render();
       this.stage.update();
     }
     Screen.graphics3D.releaseTarget();

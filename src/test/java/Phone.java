@@ -90,7 +90,7 @@ final class Phone {
     }
 
     static ModelNode player() throws Exception {
-        return (ModelNode) field(GameFlow.current, "heroine");
+        return (ModelNode) field(GameFlow.current, "neetu");
     }
 
     // Stands at (x, z) facing (towards x, towards z).
