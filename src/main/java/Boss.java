@@ -1,61 +1,54 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class Boss extends ModelNode {
-  private float[] targetPos;
+  private float[] playerPos;
   public byte health = 100;
   public int floorLevel;
-  private float distSq;
-  private boolean approaching;
+  private float distanceSq;
+  private boolean chasing;
   public byte hitsLeft;
   public boolean dead;
-  private boolean attacking;
+  private boolean struckPlayer;
   public int state;
-  private boolean chargeLocked;
+  private boolean attacking;
 
-  public Boss(float[] targetPos, Node node) {
-	float[] vertices = {
-	    20.0F, 20.0F, 20.0F, -1.0F, 48.0F, -84.0F, 70.0F, -84.0F,
-	    -43.0F, -23.0F, -25.0F, -21.0F, -40.0F, 65.0F, -40.0F,
-	    43.0F, 91.0F, 60.0F, 91.0F, 51.0F, -200.0F, -210.0F,
-	    -200.0F, -210.0F};
-    this.node = node;
-    this.targetPos = targetPos;
+  public Boss(float[] playerPos, Node model) {
+    this.node = model;
+    this.playerPos = playerPos;
     this.translate(-10.0f, 0.0f, -50.0f);
     this.hitsLeft = 12;
   }
 
-  public final void tick(int deltaTime) {
-    this.distSq = (this.targetPos[3] - this.getX()) * (this.targetPos[3] - this.getX()) + (this.targetPos[11] - this.getZ()) * (this.targetPos[11] - this.getZ());
-    this.lookAt(this.targetPos[3], this.floorLevel, this.targetPos[11]);
-    float dx = (this.targetPos[3] - this.matrix[3]) * (this.targetPos[3] - this.matrix[3]) + (this.targetPos[11] - this.matrix[11]) * (this.targetPos[11] - this.matrix[11]);
+  public final void tick(int delta) {
+    this.distanceSq = (this.playerPos[3] - this.getX()) * (this.playerPos[3] - this.getX()) + (this.playerPos[11] - this.getZ()) * (this.playerPos[11] - this.getZ());
+    this.lookAt(this.playerPos[3], this.floorLevel, this.playerPos[11]);
     if (this.state == 0 && this.health > 0) {
-      if (this.approaching && this.distSq < 800.0f && dx > 35.0f) {
-        this.advance(-deltaTime * 0.01f);
-        this.animTime += deltaTime;
-        if (this.chargeLocked && this.animTime > 2999) {
-          this.animTime = 0;
-        } else if (!this.attacking && this.animTime > 1000) {
-          this.animTime = 0;
-          this.chargeLocked = false;
-        }
+      if (this.chasing && this.distanceSq < 800.0f && this.distanceSq > 35.0f) {
+        this.advance(-delta * 0.01f);
+        this.animTime += delta;
         if (this.attacking && this.animTime > 2999) {
+          this.animTime = 0;
+        } else if (!this.struckPlayer && this.animTime > 1000) {
+          this.animTime = 0;
           this.attacking = false;
         }
+        if (this.struckPlayer && this.animTime > 2999) {
+          this.struckPlayer = false;
+        }
       }
-      if (dx < 5.0f) {
+      if (this.distanceSq < 5.0f) {
         this.advance(2.0f);
       }
-      if (dx < 75.0f) {
-        this.approaching = false;
-        this.animTime += deltaTime;
-        this.chargeLocked = true;
+      if (this.distanceSq < 75.0f) {
+        this.chasing = false;
+        this.animTime += delta;
+        this.attacking = true;
         if (this.animTime > 2999 || this.animTime < 1001) {
           this.animTime = 1001;
-          this.chargeLocked = true;
-        }
-        if ((this.animTime > 1200 && this.animTime < 1400 || this.animTime > 2100 && this.animTime < 2200) && dx < 75.0f && GameScreen2.healthBarWidth > 0) {
           this.attacking = true;
+        }
+        if ((this.animTime > 1200 && this.animTime < 1400 || this.animTime > 2100 && this.animTime < 2200) && this.distanceSq < 75.0f && GameScreen2.healthBarWidth > 0) {
+          this.struckPlayer = true;
           GameScreen2.healthBarWidth -= 4;
           if (MainMIDlet.vibrationEnabled) {
             MainMIDlet.vibrate();
@@ -65,12 +58,12 @@ public final class Boss extends ModelNode {
           }
         }
       } else {
-        this.approaching = true;
+        this.chasing = true;
       }
     }
     if (this.health == 0) {
-      this.approaching = false;
-      this.animTime += deltaTime;
+      this.chasing = false;
+      this.animTime += delta;
       if (this.animTime < 3000) {
         this.animTime = 3000;
       }
@@ -81,7 +74,7 @@ public final class Boss extends ModelNode {
         return;
       }
     }
-    ((Object3D)this.node).animate(this.animTime);
+    this.node.animate(this.animTime);
   }
 
   public final void draw() {

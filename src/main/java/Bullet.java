@@ -1,20 +1,19 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class Bullet extends ModelNode {
     private float distanceSq;
-    private boolean hitTriggered;
+    private boolean firing;
     public byte health = 100;
     public byte lives = 3; // Lives left
     public boolean active = true;
-    private boolean pathFollowing = true;
-    private int fireTimer;
+    private boolean chasing = true;
+    private int flightTime;
     private int elapsed;
     private float[] playerPos;
     private float[] path;
     public int state;
-    private ModelNode leftSprite;
-    private ModelNode rightSprite;
+    private ModelNode leftShot;
+    private ModelNode rightShot;
     private float stepX;
     private float stepZ;
     public boolean dead;
@@ -22,14 +21,14 @@ public final class Bullet extends ModelNode {
     public int targetZ;
     private byte waypointIndex;
 
-    public Bullet(float[] pos, Node model) {
+    public Bullet(float[] playerPos, Node model) {
         node = model;
         setPosition(-10.0F, 3.0F, 10.0F);
-        playerPos = pos;
-        leftSprite = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
-        leftSprite.setPosition(-200.0F, -8.0F, 0.0F);
-        rightSprite = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
-        rightSprite.setPosition(-200.0F, -8.0F, 0.0F);
+        this.playerPos = playerPos;
+        leftShot = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
+        leftShot.setPosition(-200.0F, -8.0F, 0.0F);
+        rightShot = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
+        rightShot.setPosition(-200.0F, -8.0F, 0.0F);
     }
 
     public final void setPath(float[] path) {
@@ -45,52 +44,52 @@ public final class Bullet extends ModelNode {
         elapsed += delta;
 
         // Fire a pair of bullets
-        if (!hitTriggered && elapsed > 2000 && distanceSq < 4000.0F) {
-            hitTriggered = true;
+        if (!firing && elapsed > 2000 && distanceSq < 4000.0F) {
+            firing = true;
 
-            leftSprite.setPosition(matrix[3] - matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] - matrix[8] * 0.3F);
-            leftSprite.setElement(0, matrix[0]);
-            leftSprite.setElement(2, matrix[2]);
-            leftSprite.setElement(8, matrix[8]);
-            leftSprite.setElement(10, matrix[10]);
+            leftShot.setPosition(matrix[3] - matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] - matrix[8] * 0.3F);
+            leftShot.setElement(0, matrix[0]);
+            leftShot.setElement(2, matrix[2]);
+            leftShot.setElement(8, matrix[8]);
+            leftShot.setElement(10, matrix[10]);
 
-            rightSprite.setPosition(matrix[3] + matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] + matrix[8] * 0.3F);
-            rightSprite.setElement(0, matrix[0]);
-            rightSprite.setElement(2, matrix[2]);
-            rightSprite.setElement(8, matrix[8]);
-            rightSprite.setElement(10, matrix[10]);
+            rightShot.setPosition(matrix[3] + matrix[0] * 0.3F, matrix[7] + 0.5F, matrix[11] + matrix[8] * 0.3F);
+            rightShot.setElement(0, matrix[0]);
+            rightShot.setElement(2, matrix[2]);
+            rightShot.setElement(8, matrix[8]);
+            rightShot.setElement(10, matrix[10]);
 
             stepX = (playerPos[3] - matrix[3]) * 0.1F;
             stepZ = (playerPos[11] - matrix[11]) * 0.1F;
         }
 
         // Bullet flight and hit detection
-        if (hitTriggered && distanceSq < 4000.0F) {
-            fireTimer += delta;
-            leftSprite.translate(stepX, 0.0F, stepZ);
-            rightSprite.translate(stepX, 0.0F, stepZ);
+        if (firing && distanceSq < 4000.0F) {
+            flightTime += delta;
+            leftShot.translate(stepX, 0.0F, stepZ);
+            rightShot.translate(stepX, 0.0F, stepZ);
 
-            float hitLeft = (playerPos[3] - leftSprite.getX()) * (playerPos[3] - leftSprite.getX())
-                          + (playerPos[11] - leftSprite.getZ()) * (playerPos[11] - leftSprite.getZ());
-            float hitRight = (playerPos[3] - rightSprite.getX()) * (playerPos[3] - rightSprite.getX())
-                           + (playerPos[11] - rightSprite.getZ()) * (playerPos[11] - rightSprite.getZ());
+            float leftShotDistSq = (playerPos[3] - leftShot.getX()) * (playerPos[3] - leftShot.getX())
+                          + (playerPos[11] - leftShot.getZ()) * (playerPos[11] - leftShot.getZ());
+            float rightShotDistSq = (playerPos[3] - rightShot.getX()) * (playerPos[3] - rightShot.getX())
+                           + (playerPos[11] - rightShot.getZ()) * (playerPos[11] - rightShot.getZ());
 
-            if ((hitLeft < 7.0F || hitRight < 7.0F) && health > 0 && GameScreen2.healthBarWidth > 0) {
+            if ((leftShotDistSq < 7.0F || rightShotDistSq < 7.0F) && health > 0 && GameScreen2.healthBarWidth > 0) {
                 GameScreen2.healthBarWidth -= 6;
                 if (MainMIDlet.vibrationEnabled) MainMIDlet.vibrate();
                 if (GameScreen2.healthBarWidth < 0) GameScreen2.healthBarWidth = 0;
 
                 elapsed = 0;
-                fireTimer = 0;
-                hitTriggered = false;
-                leftSprite.setPosition(0.0F, -8.0F, 200.0F);
-                rightSprite.setPosition(0.0F, -8.0F, 200.0F);
-            } else if (fireTimer > 3000) {
-                leftSprite.setPosition(0.0F, -8.0F, 200.0F);
-                rightSprite.setPosition(0.0F, -8.0F, 200.0F);
-                fireTimer = 0;
+                flightTime = 0;
+                firing = false;
+                leftShot.setPosition(0.0F, -8.0F, 200.0F);
+                rightShot.setPosition(0.0F, -8.0F, 200.0F);
+            } else if (flightTime > 3000) {
+                leftShot.setPosition(0.0F, -8.0F, 200.0F);
+                rightShot.setPosition(0.0F, -8.0F, 200.0F);
+                flightTime = 0;
                 elapsed = 0;
-                hitTriggered = false;
+                firing = false;
             }
         }
 
@@ -116,14 +115,14 @@ public final class Bullet extends ModelNode {
 
             if (distanceSq < 200.0F) {
                 translate((matrix[3] - playerPos[3]) * delta * 0.001F, 0.0F, (matrix[11] - playerPos[11]) * delta * 0.001F);
-                pathFollowing = false;
+                chasing = false;
             }
 
-            if (pathFollowing) {
+            if (chasing) {
                 translate((playerPos[3] - matrix[3]) * delta * 0.001F, 0.0F, (playerPos[11] - matrix[11]) * delta * 0.001F);
                 elapsed += delta;
-                pathFollowing = distanceSq >= 400.0F;
-            } else if (!pathFollowing && active) {
+                chasing = distanceSq >= 400.0F;
+            } else if (!chasing && active) {
                 distanceSq = (path[waypointIndex] - matrix[3]) * (path[waypointIndex] - matrix[3])
                            + (path[waypointIndex + 2] - matrix[11]) * (path[waypointIndex + 2] - matrix[11]);
                 if (distanceSq > 1.0F) {
@@ -133,7 +132,7 @@ public final class Bullet extends ModelNode {
                     if (waypointIndex > 11) waypointIndex = 0;
                 }
             } else {
-                pathFollowing = true;
+                chasing = true;
             }
         }
 
@@ -141,28 +140,28 @@ public final class Bullet extends ModelNode {
         if (health == 0 && state == 0) {
             animTime += delta;
             if (animTime > 1990) {
-                leftSprite.setPosition(0.0F, -8.0F, 200.0F);
-                rightSprite.setPosition(0.0F, -8.0F, 200.0F);
+                leftShot.setPosition(0.0F, -8.0F, 200.0F);
+                rightShot.setPosition(0.0F, -8.0F, 200.0F);
                 dead = true;
                 state = 1;
                 lives--;
-                hitTriggered = false;
+                firing = false;
                 return; // Don't call animate after setting dead
             }
         }
 
-        ((Object3D) node).animate(animTime);
+        node.animate(animTime);
     }
 
     public final void reset() {
-        leftSprite.setPosition(0.0F, -8.0F, 200.0F);
-        rightSprite.setPosition(0.0F, -8.0F, 200.0F);
+        leftShot.setPosition(0.0F, -8.0F, 200.0F);
+        rightShot.setPosition(0.0F, -8.0F, 200.0F);
     }
 
     public final void render() {
         ModelNode.scratchTransform.set(matrix);
         Screen.graphics3D.render(node, ModelNode.scratchTransform);
-        leftSprite.render();
-        rightSprite.render();
+        leftShot.render();
+        rightShot.render();
     }
 }

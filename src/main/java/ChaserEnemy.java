@@ -1,14 +1,13 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class ChaserEnemy extends ModelNode {
 
     public byte health = 100;
 
     private float distanceSq;
-    private boolean wandering = true;
+    private boolean chasing = true;
     private boolean patrolling = true;
-    private float[] targetTransform;
+    private float[] playerPos;
     public int state;
     public float height;
     private float[] pathPoints;
@@ -16,10 +15,10 @@ public final class ChaserEnemy extends ModelNode {
     public boolean damaged;
     public boolean dead;
 
-    public ChaserEnemy(float[] targetTransform, Node node) {
-        this.node = node;
+    public ChaserEnemy(float[] playerPos, Node model) {
+        this.node = model;
         this.setPosition((-10.0F), 3.0F, 0.0F);
-        this.targetTransform = targetTransform;
+        this.playerPos = playerPos;
     }
 
     // Patrol points as x,z pairs
@@ -28,25 +27,25 @@ public final class ChaserEnemy extends ModelNode {
     }
 
     public final void update(int delta) {
-        this.distanceSq = (this.targetTransform[3] - this.getX()) * (this.targetTransform[3] - this.getX()) + (this.targetTransform[11] - this.getZ()) * (this.targetTransform[11] - this.getZ());
-        this.lookAt(this.targetTransform[3], this.height, this.targetTransform[11]);
+        this.distanceSq = (this.playerPos[3] - this.getX()) * (this.playerPos[3] - this.getX()) + (this.playerPos[11] - this.getZ()) * (this.playerPos[11] - this.getZ());
+        this.lookAt(this.playerPos[3], this.height, this.playerPos[11]);
         if (this.distanceSq < 1000.0F && this.state == 0 && this.health > 0) {
 
 
             //Prevents player from pressing through the enemies
             if (this.distanceSq < 100.0F) {
-                this.translate((this.matrix[3] - this.targetTransform[3]) * 0.05F, 0.0F, (this.matrix[11] - this.targetTransform[11]) * 0.05F);
-                wandering = false;
+                this.translate((this.matrix[3] - this.playerPos[3]) * 0.05F, 0.0F, (this.matrix[11] - this.playerPos[11]) * 0.05F);
+                chasing = false;
 
             }
 
             //Hunting - enemy moves towards you
-            if (wandering) {
-                this.translate((this.targetTransform[3] - this.matrix[3]) * 0.05F, 0.0F, (this.targetTransform[11] - this.matrix[11]) * 0.05F);
-                wandering = !(this.distanceSq < 400.0F);
+            if (chasing) {
+                this.translate((this.playerPos[3] - this.matrix[3]) * 0.05F, 0.0F, (this.playerPos[11] - this.matrix[11]) * 0.05F);
+                chasing = !(this.distanceSq < 400.0F);
 
                 // Patrol towards the current path point
-            } else if (!wandering && patrolling) {
+            } else if (!chasing && patrolling) {
 
                 float pointDistSq = (this.pathPoints[pathIndex] - this.matrix[3]) * (this.pathPoints[pathIndex] - this.matrix[3]) + (this.pathPoints[pathIndex + 1] - this.matrix[11]) * (this.pathPoints[pathIndex + 1] - this.matrix[11]);
                 if (pointDistSq > 1.0F) {
@@ -57,7 +56,7 @@ public final class ChaserEnemy extends ModelNode {
                 }
 
             } else {
-                wandering = true;
+                chasing = true;
             }
         }
 
@@ -75,7 +74,7 @@ public final class ChaserEnemy extends ModelNode {
             float frontX = this.matrix[3] - this.matrix[2] * 8.0F;
             float frontZ = this.matrix[11] - this.matrix[10] * 8.0F;
 
-            this.distanceSq = (this.targetTransform[3] - frontX) * (this.targetTransform[3] - frontX) + (this.targetTransform[11] - frontZ) * (this.targetTransform[11] - frontZ);
+            this.distanceSq = (this.playerPos[3] - frontX) * (this.playerPos[3] - frontX) + (this.playerPos[11] - frontZ) * (this.playerPos[11] - frontZ);
 
             //Enemies hits you
             if (this.animTime > 1100 && this.animTime < 1400 && this.distanceSq < 15.0F) {
@@ -107,7 +106,7 @@ public final class ChaserEnemy extends ModelNode {
             }
         }
 
-        ((Object3D) this.node).animate(this.animTime);
+        this.node.animate(this.animTime);
 
 
     }

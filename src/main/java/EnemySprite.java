@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class EnemySprite
   extends ModelNode
@@ -13,53 +12,52 @@ public final class EnemySprite
   
   private float distanceSq;
   
-  private float[] transform;
-  private boolean alerted;
+  private float[] playerPos;
+  private boolean struckPlayer;
   private boolean attacking;
   private boolean chasing;
 
-  public EnemySprite(float[] matrix, Node enemy)
+  public EnemySprite(float[] playerPos, Node model)
   {
-    node = enemy;
-    transform = matrix;
+    node = model;
+    this.playerPos = playerPos;
     setTranslation(-10F, 0F, -50F);
     lives = 12;
   }
   
-  public final void updateChase(int v, int no)
+  public final void updateChase(int delta, int unused)
   {
-    distanceSq = ((transform[3] - getX()) * (transform[3] - getX()) + (transform[11] - getZ()) * (transform[11] - getZ()));
+    distanceSq = ((playerPos[3] - getX()) * (playerPos[3] - getX()) + (playerPos[11] - getZ()) * (playerPos[11] - getZ()));
     
-    lookAt(transform[3], 0F, transform[11]);//follow target
-    float dist = ((transform[3] - matrix[3]) * (transform[3] - matrix[3]) + (transform[11] - matrix[11]) * (transform[11] - matrix[11]));
+    lookAt(playerPos[3], 0F, playerPos[11]);//follow target
     
     if (state == 0)
     {
-      if ((chasing) && (distanceSq < 1000.0F) && (dist > 25.0F) && (health > 0))
+      if ((chasing) && (distanceSq < 1000.0F) && (distanceSq > 25.0F) && (health > 0))
       {
-        advance(-v * 0.01F);
+        advance(-delta * 0.01F);
         
-        animTime += v;
+        animTime += delta;
         if ((attacking) && (animTime > 2999)) {
           animTime = 0;
-        } else if ((animTime > 1000) && (!alerted)) {
+        } else if ((animTime > 1000) && (!struckPlayer)) {
           animTime = 0;
           attacking = false;
         }
         
-        if ((alerted) && (animTime > 5999)) {
-          alerted = false;
+        if ((struckPlayer) && (animTime > 5999)) {
+          struckPlayer = false;
         }
       }
-      if (dist < 25.0F) {
+      if (distanceSq < 25.0F) {
         advance(2.0F);
       }
       
-      if ((dist < 55.0F) && (health > 0))
+      if ((distanceSq < 55.0F) && (health > 0))
       {
         chasing = false;
         
-        animTime += v;
+        animTime += delta;
         attacking = true;
         if ((animTime > 2001) || (animTime < 1001)) {
           animTime = 1001;
@@ -67,7 +65,7 @@ public final class EnemySprite
         
         if ((animTime > 1601) && (animTime < 1701) && (GameScreen2.healthBarWidth > 0))
         {
-          alerted = true;
+          struckPlayer = true;
           GameScreen2.healthBarWidth -= 4;
           if (MainMIDlet.vibrationEnabled) {
             MainMIDlet.vibrate();
@@ -89,7 +87,7 @@ public final class EnemySprite
       if (animTime < 2001) {
         animTime = 2001;
       }
-      animTime += v;
+      animTime += delta;
       if (animTime > 2490)
       {
         dead = true; lives = ((byte)(lives - 1));state=1;
@@ -98,7 +96,7 @@ public final class EnemySprite
     }
     if (animTime != 2500)
     {
-      ((Object3D)node).animate(animTime);
+      node.animate(animTime);
     }
   }
   

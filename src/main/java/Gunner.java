@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 // The HandGunner: it stands its ground, faces the player and, while the player is near,
 // fires a shot every fireDelay ms.
@@ -15,9 +14,9 @@ public final class Gunner extends ModelNode {
     private float stepX;
     private float stepZ;
 
-    public Gunner(float[] playerMatrix, Node model) {
+    public Gunner(float[] playerPos, Node model) {
         node = model;
-        playerPos = playerMatrix;
+        this.playerPos = playerPos;
         shot = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
         hide();
     }
@@ -61,7 +60,7 @@ public final class Gunner extends ModelNode {
                 }
             }
         }
-        ((Object3D) node).animate(animTime);
+        node.animate(animTime);
     }
 
     // Takes the shot out of sight.
