@@ -1,9 +1,9 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 
 public final class GameScreen extends Screen {
 
@@ -12,7 +12,7 @@ public final class GameScreen extends Screen {
 
     private ModelNode gunNode;
     private ModelNode swordNode;
-    private ModelNode shipNode;
+    private ModelNode neetuNode;
     private Mesh swordMesh;
     private Mesh gunMesh;
     private static Image stripImage = null;
@@ -20,9 +20,9 @@ public final class GameScreen extends Screen {
     private ModelNode testBoxNode;
     private ModelNode introNode;
     private float offsetX;
-    private float offsetY;
+    private float orbitDegreesLeft;
     private float offsetZ;
-    private float speed;
+    private float cameraDistance;
     private float targetX;
     private float targetZ;
     private float timer;
@@ -30,25 +30,25 @@ public final class GameScreen extends Screen {
     private int labelRegion = 46;
     private static Image downImage = null;
     private static Image upImage = null;
-    private boolean holdDown;
-    private boolean holdUp;
-    private int menuState = 0;
+    private boolean wheelTurningDown;
+    private boolean wheelTurningUp;
+    private int wheelState = 0;
     public static int gameState = 0;
-    private int menuOffset = 0;
-    private int progress = 0;
+    private int wheelOffset = 0;
+    private int keyHelpTime = 0;
     private boolean swordVisible;
     private boolean gunVisible;
     public static boolean gameOver;
     private Random random = new Random();
-    private int choice = 0;
-    private boolean attackDone = false;
+    private int swordSwing = 0;
+    private boolean keyHelpShown = false;
     public static int sceneCounter = 0;
-    private boolean musicOn = true;
-    private int barIndex = 0;
-    private int barPower = 0;
-    private int barAngle = 0;
-    private int barDirection = -1;
-    private int targetFrame;
+    private boolean swordShown = true;
+    private int loadingSlot = 0;
+    private int loadingProgress = 0;
+    private int loadingTicks = 0;
+    private int loadingStep = -1;
+    private int attackEndTime;
     
 
     public GameScreen() {
@@ -56,11 +56,11 @@ public final class GameScreen extends Screen {
         camera.resetMatrix();
         camera.setPerspective(45.0F, 0.1F, 1000.0F);
         new ModelNode(ModelLoader.load("/7s_NeetuWire.m3g"));
-        shipNode = new ModelNode(ModelRegistry.root);
-        shipNode.setTranslation(0.0F, -2.0F, -8.0F);
-        shipNode.rotate(180, 0, 1, 0);
-        shipNode.animTime=0;
-        ((Object3D) shipNode.node).animate(shipNode.animTime);
+        neetuNode = new ModelNode(ModelRegistry.root);
+        neetuNode.setTranslation(0.0F, -2.0F, -8.0F);
+        neetuNode.rotate(180, 0, 1, 0);
+        neetuNode.animTime=0;
+        neetuNode.node.animate(neetuNode.animTime);
         landingNode = new ModelNode(ModelLoader.load("/7s_SpaceshipLand.m3g"));
         landingNode.setTranslation(0.0F, 0.0F, -71F);
         testBoxNode = new ModelNode(ModelLoader.load("/7s_TestBox.m3g"));
@@ -70,8 +70,8 @@ public final class GameScreen extends Screen {
         gunNode.setTranslation(0.0F, -1.0F, -15F);
         introNode = new ModelNode(ModelLoader.load("/7s_Intro.m3g"));
 
-        Group root = (Group) shipNode.node;
-        root.getChild(0);
+        Group neetuGroup = (Group) neetuNode.node;
+        neetuGroup.getChild(0);
 
         try {
             stripImage = Image.createImage("/7s_Strip.png");
@@ -80,13 +80,12 @@ public final class GameScreen extends Screen {
         } catch (Exception ex) {
             System.out.println("Error:" + ex);
         }
-        swordMesh = (Mesh) ((Object3D) swordNode.node).duplicate();
-        gunMesh = (Mesh) ((Object3D) gunNode.node).duplicate();
+        swordMesh = (Mesh) swordNode.node.duplicate();
+        gunMesh = (Mesh) gunNode.node.duplicate();
         
-        Group cannonRoot = (Group) shipNode.node;
-        Group cannonNode = (Group) cannonRoot.find(2);
-        cannonNode.addChild(gunMesh);
-        cannonNode.addChild(swordMesh);
+        Group handGroup = (Group) neetuGroup.find(2);
+        handGroup.addChild(gunMesh);
+        handGroup.addChild(swordMesh);
         gunMesh.setRenderingEnable(false);
         swordMesh.setRenderingEnable(false);
         if (screenWidth > 200) {
@@ -95,24 +94,24 @@ public final class GameScreen extends Screen {
         introNode.setTranslation(-1.5F, 0.0F, -30F);
     }
 
-    public final void update(int key) {
-        switch (key) {
+    public final void update(int keyCode) {
+        switch (keyCode) {
             case -22:
             case -7:
                 if (gameState == 2) {
                     if (phase == -1) {
-                        attackDone=false;
+                        keyHelpShown=false;
                         phase = 0;
-                        shipNode.animTime = 0;
-                        targetFrame=0;
-                        ((Object3D)shipNode.node).animate(shipNode.animTime);
+                        neetuNode.animTime = 0;
+                        attackEndTime=0;
+                        neetuNode.node.animate(neetuNode.animTime);
                         swordVisible = false;
                         gunVisible = false;
-                    } else if (phase == 6 && !attackDone) {
-                        targetFrame = 0;
+                    } else if (phase == 6 && !keyHelpShown) {
+                        attackEndTime = 0;
                         swordVisible = false;
                         gunVisible = false;
-                        attackDone = true;
+                        keyHelpShown = true;
                         font.cursorY = 0;//reset cursor position and line count
                         font.drawnCount = 0;
                     }
@@ -120,8 +119,8 @@ public final class GameScreen extends Screen {
                 } else if (gameState == 3) {
                     gameOver = true;
                 }
-                holdDown = false;
-                holdUp = false;
+                wheelTurningDown = false;
+                wheelTurningUp = false;
                 break;
 
             case -21:
@@ -139,7 +138,7 @@ public final class GameScreen extends Screen {
                         swordMesh.setRenderingEnable(false);
                         camera.resetMatrix();
                         camera.setPerspective(30F, 0.1F, 1000.0F);
-                        shipNode.setTranslation(-2F, 0.0F, -30F);
+                        neetuNode.setTranslation(-2F, 0.0F, -30F);
                         introNode.setTranslation(-1.5F, 0.0F, -30F);
                         phase = -1;
                         break;
@@ -148,8 +147,8 @@ public final class GameScreen extends Screen {
                         font.drawnCount = 0;
                         SpaceMenuScreen.iMode = 1;
                         SpaceMenuScreen.modeBase = 12;
-                        shipNode.animTime = 1001;
-                        ((Object3D)shipNode.node).animate(shipNode.animTime);
+                        neetuNode.animTime = 1001;
+                        neetuNode.node.animate(neetuNode.animTime);
                         break;
                     } else if (gameState <= 3) {
                         font.cursorY = 0;
@@ -163,7 +162,7 @@ public final class GameScreen extends Screen {
                 }
                 break;
 
-            case 35://'#'
+            case Canvas.KEY_POUND:
                 if (phase == 6) {
                     if (gunVisible) {
                         gunMesh.setRenderingEnable(false);
@@ -176,7 +175,7 @@ public final class GameScreen extends Screen {
                 }
                 break;
 
-            case 42://'*'
+            case Canvas.KEY_STAR:
                 if (phase == 6) {
                     if (swordVisible) {
                         swordMesh.setRenderingEnable(false);
@@ -190,31 +189,31 @@ public final class GameScreen extends Screen {
                 break;
 
             case -2:
-            case 56://8
-                if (menuState == 1) {
-                    menuOffset = 0;
-                    menuState = 0;
-                    holdUp = false;
+            case Canvas.KEY_NUM8:
+                if (wheelState == 1) {
+                    wheelOffset = 0;
+                    wheelState = 0;
+                    wheelTurningUp = false;
                 }
                 if (phase == -1 && !gameOver) {
-                    holdDown = true;
-                    menuState = 2;//initilize down switch of cursor
+                    wheelTurningDown = true;
+                    wheelState = 2;//initilize down switch of cursor
                     font.cursorY = 0;
                     font.drawnCount = 0;
                 }
                 break;
 
             case -1:
-            case 50://2
-                if (menuState == 3) {
-                    menuOffset = 0;
-                    menuState = 2;
-                    holdDown = false;
+            case Canvas.KEY_NUM2:
+                if (wheelState == 3) {
+                    wheelOffset = 0;
+                    wheelState = 2;
+                    wheelTurningDown = false;
                 }
                 if (phase == -1 && !gameOver) {
-                    holdUp = true;
-                    if (menuOffset == 0) {
-                        menuState = 0;//initilize up switch of cursor
+                    wheelTurningUp = true;
+                    if (wheelOffset == 0) {
+                        wheelState = 0;//initilize up switch of cursor
                     }
                     font.cursorY = 0;
                     font.drawnCount = 0;
@@ -225,7 +224,7 @@ public final class GameScreen extends Screen {
                 if (gameState == 1) {//for showing sword/gun
                     font.cursorY = 0;
                     font.drawnCount = 0;
-                    musicOn = !musicOn;
+                    swordShown = !swordShown;
                 }
                 break;
 
@@ -233,23 +232,23 @@ public final class GameScreen extends Screen {
                 if (gameState == 1) {//for showing sword/gun
                     font.cursorY = 0;
                     font.drawnCount = 0;
-                    musicOn = !musicOn;
+                    swordShown = !swordShown;
                 }
                 break;
 
             case -5:
-            case 53://5
+            case Canvas.KEY_NUM5:
                 if (swordVisible) {//sword
-                    choice = random.nextInt(3);
-                    setAnimationTarget(choice);
+                    swordSwing = random.nextInt(3);
+                    playAttack(swordSwing);
                 } else if (gunVisible) {
-                    setAnimationTarget(3);//gun attack
+                    playAttack(3);//gun attack
                 }
                 break;
         }
     }
 
-    public final void render(int timeMs) {
+    public final void render(int keyBits) {
         if (gameState == 2) {
             if (phase == -1) {
                 return;
@@ -258,34 +257,34 @@ public final class GameScreen extends Screen {
             switch (phase) {
                 case 0:
                     testBoxNode.resetTransform();
-                    shipNode.resetTransform();
-                    shipNode.setTranslation(50.0F, 3.0F, 10.0F);
-                    testBoxNode.setTranslation(shipNode.getX(), 4.0F, shipNode.getZ());
-                    offsetX = speed * testBoxNode.getElement(2);
+                    neetuNode.resetTransform();
+                    neetuNode.setTranslation(50.0F, 3.0F, 10.0F);
+                    testBoxNode.setTranslation(neetuNode.getX(), 4.0F, neetuNode.getZ());
+                    offsetX = cameraDistance * testBoxNode.getElement(2);
                     phase = 1;
-                    speed = 7.0F;
+                    cameraDistance = 7.0F;
                     offsetZ = 30.0F;
                     offsetX = 8.0F;
-                    offsetY = 5.0F;
-                    targetX = shipNode.getX();
-                    targetZ = shipNode.getZ();
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 3F, targetZ + offsetZ);
+                    orbitDegreesLeft = 5.0F;
+                    targetX = neetuNode.getX();
+                    targetZ = neetuNode.getZ();
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 3F, targetZ + offsetZ);
                     camera.lookAtFlat(targetX, 0.0F, targetZ);
                     break;
 
                 case 1:
                     if (offsetZ < -6.0F) {
                         phase = 3;
-                        targetX = shipNode.getX();
-                        targetZ = shipNode.getZ();
+                        targetX = neetuNode.getX();
+                        targetZ = neetuNode.getZ();
                     }
-                    targetX = shipNode.getX();
-                    targetZ = shipNode.getZ();
-                    offsetZ -= 0.02F * (float) frameDeltaMs;
-                    offsetX -= 0.0001F * (float) frameDeltaMs;
-                    offsetY -= 0.001F * (float) frameDeltaMs;
-                    shipNode.advance(0.005F * (float) frameDeltaMs);
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 5F, targetZ + offsetZ);
+                    targetX = neetuNode.getX();
+                    targetZ = neetuNode.getZ();
+                    offsetZ -= 0.02F * frameDeltaMs;
+                    offsetX -= 0.0001F * frameDeltaMs;
+                    orbitDegreesLeft -= 0.001F * frameDeltaMs;
+                    neetuNode.advance(0.005F * frameDeltaMs);
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 5F, targetZ + offsetZ);
                     camera.lookAtFlat(targetX, 0.0F, targetZ);
                     break;
 
@@ -294,71 +293,71 @@ public final class GameScreen extends Screen {
                         phase = 3;
                     }
                     timer -= 0.2F;
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 5F, targetZ + offsetZ);
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 5F, targetZ + offsetZ);
                     break;
 
                 case 3:
-                    targetX = shipNode.getX();
-                    targetZ = shipNode.getZ();
-                    offsetX = speed * testBoxNode.getElement(2);
-                    offsetZ = speed * testBoxNode.getElement(10);
-                    offsetY = 375F;
-                    speed = 7.0F;
+                    targetX = neetuNode.getX();
+                    targetZ = neetuNode.getZ();
+                    offsetX = cameraDistance * testBoxNode.getElement(2);
+                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+                    orbitDegreesLeft = 375F;
+                    cameraDistance = 7.0F;
                     testBoxNode.resetTransform();
-                    testBoxNode.setTranslation(shipNode.getX(), 0F, shipNode.getZ());
+                    testBoxNode.setTranslation(neetuNode.getX(), 0F, neetuNode.getZ());
                     testBoxNode.rotate(135, 0, 1, 0);
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 1F, targetZ + offsetZ);
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 1F, targetZ + offsetZ);
                     camera.lookAtFlat(targetX, 3F, targetZ);
                     phase = 5;
                     break;
 
                 case 5:
-                    if (offsetY < 0.0F) {
+                    if (orbitDegreesLeft < 0.0F) {
                         phase = 6;
-                        offsetY = 4.0F;
+                        orbitDegreesLeft = 4.0F;
                     }
-                    if (speed < 9F) {
-                        speed += 0.05F;
+                    if (cameraDistance < 9F) {
+                        cameraDistance += 0.05F;
                     }
-                    offsetY -= 3.0F;
-                    offsetX = speed * testBoxNode.getElement(2);
-                    offsetZ = speed * testBoxNode.getElement(10);
-                    testBoxNode.setTranslation(shipNode.getX(), 0F, shipNode.getZ());
+                    orbitDegreesLeft -= 3.0F;
+                    offsetX = cameraDistance * testBoxNode.getElement(2);
+                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+                    testBoxNode.setTranslation(neetuNode.getX(), 0F, neetuNode.getZ());
                     testBoxNode.rotate(3F, 0, 1, 0);
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 0.5F, targetZ + offsetZ);
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 0.5F, targetZ + offsetZ);
                     camera.lookAtFlat(targetX, 1.8F, targetZ);
                     break;
 
                 case 6:
                     // the argument carries the held-key bits
-                    if ((timeMs & 0x200) != 0) {
-                        testBoxNode.moveForward(0.1F * (float) frameDeltaMs);
-                        offsetX = speed * testBoxNode.getElement(2);
-                        offsetZ = speed * testBoxNode.getElement(10);
-                    } else if ((timeMs & 0x400) != 0) {
-                        testBoxNode.moveBackward(0.1F * (float) frameDeltaMs);
-                        offsetX = speed * testBoxNode.getElement(2);
-                        offsetZ = speed * testBoxNode.getElement(10);
+                    if ((keyBits & 0x200) != 0) {
+                        testBoxNode.moveForward(0.1F * frameDeltaMs);
+                        offsetX = cameraDistance * testBoxNode.getElement(2);
+                        offsetZ = cameraDistance * testBoxNode.getElement(10);
+                    } else if ((keyBits & 0x400) != 0) {
+                        testBoxNode.moveBackward(0.1F * frameDeltaMs);
+                        offsetX = cameraDistance * testBoxNode.getElement(2);
+                        offsetZ = cameraDistance * testBoxNode.getElement(10);
                     }
-                    if (((timeMs & 0x80) != 0) && (speed <= 20F)) {
-                        speed += 1F;
-                        offsetX = speed * testBoxNode.getElement(2);
-                        offsetZ = speed * testBoxNode.getElement(10);
+                    if (((keyBits & 0x80) != 0) && (cameraDistance <= 20F)) {
+                        cameraDistance += 1F;
+                        offsetX = cameraDistance * testBoxNode.getElement(2);
+                        offsetZ = cameraDistance * testBoxNode.getElement(10);
                     }
-                    if (((timeMs & 0x40) != 0) && (speed > 9F)) {
-                        speed -= 1F;
-                        offsetX = speed * testBoxNode.getElement(2);
-                        offsetZ = speed * testBoxNode.getElement(10);
+                    if (((keyBits & 0x40) != 0) && (cameraDistance > 9F)) {
+                        cameraDistance -= 1F;
+                        offsetX = cameraDistance * testBoxNode.getElement(2);
+                        offsetZ = cameraDistance * testBoxNode.getElement(10);
                     }
-                    camera.setTranslation(targetX + offsetX, shipNode.getY() + 0.5F, targetZ + offsetZ);
+                    camera.setTranslation(targetX + offsetX, neetuNode.getY() + 0.5F, targetZ + offsetZ);
                     camera.lookAtFlat(targetX, 1.8F, targetZ);
                     break;
             }
             if (phase == 6) {
-                if (shipNode.animTime < targetFrame) {
-                    shipNode.animTime += frameDeltaMs;
+                if (neetuNode.animTime < attackEndTime) {
+                    neetuNode.animTime += frameDeltaMs;
                 }
-                ((Object3D)shipNode.node).animate(shipNode.animTime);
+                neetuNode.node.animate(neetuNode.animTime);
             }
         }
     }
@@ -369,13 +368,13 @@ public final class GameScreen extends Screen {
             graphics3D.clear(background);
             switch (gameState) {
                 case 0:
-                    shipNode.animTime = 0;
+                    neetuNode.animTime = 0;
                     introNode.render();
                     break;
 
                 case 1:
                     introNode.render();
-                    if (musicOn) {
+                    if (swordShown) {
                         swordNode.render();
                     } else {
                         gunNode.render();
@@ -387,7 +386,7 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     landingNode.render();
-                    shipNode.render();
+                    neetuNode.render();
                     break;
 
                 default:
@@ -410,56 +409,56 @@ public final class GameScreen extends Screen {
                 screenGraphics.drawLine(0, screenHeight - 50 + k * (screenHeight >> 6) + 1, screenWidth, screenHeight - 50 + k * (screenHeight >> 6) + 1);
             }
 
-            switch (menuState) {
+            switch (wheelState) {
                 case 0://up switch
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) - menuOffset);
-                    if (holdUp && menuOffset <= 20) {
-                        menuOffset += 2;
-                        if (menuOffset >= 20) {
+                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) - wheelOffset);
+                    if (wheelTurningUp && wheelOffset <= 20) {
+                        wheelOffset += 2;
+                        if (wheelOffset >= 20) {
                             gameState--;
                             if (gameState < 0) {
                                 gameState = 3;
                             }
-                            menuState = 1;//rest time
+                            wheelState = 1;//rest time
                         }
                     }
                     break;
 
                 case 1:
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), screenHeight - menuOffset);
-                    if (holdUp && menuOffset <= 40) {
-                        menuOffset++;
-                        if (menuOffset >= 30) {
-                            menuOffset = 0;
-                            menuState = 0;
-                            holdUp = false;
+                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), screenHeight - wheelOffset);
+                    if (wheelTurningUp && wheelOffset <= 40) {
+                        wheelOffset++;
+                        if (wheelOffset >= 30) {
+                            wheelOffset = 0;
+                            wheelState = 0;
+                            wheelTurningUp = false;
                         }
                     }
                     break;
 
                 case 2://down case
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) + menuOffset);
-                    if (holdDown && menuOffset <= 20) {
-                        menuOffset += 2;
-                        if (menuOffset >= 20) {
-                            menuOffset = 0;
+                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) + wheelOffset);
+                    if (wheelTurningDown && wheelOffset <= 20) {
+                        wheelOffset += 2;
+                        if (wheelOffset >= 20) {
+                            wheelOffset = 0;
                             gameState++;
                             if (gameState > 3) {
                                 gameState = 0;
                             }
-                            menuState = 3;
+                            wheelState = 3;
                         }
                     }
                     break;
 
                 case 3:
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 64) + menuOffset);
-                    if (holdDown && menuOffset <= 20) {
-                        menuOffset += 2;
-                        if (menuOffset >= 20) {
-                            menuOffset = 0;
-                            menuState = 2;
-                            holdDown = false;
+                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 64) + wheelOffset);
+                    if (wheelTurningDown && wheelOffset <= 20) {
+                        wheelOffset += 2;
+                        if (wheelOffset >= 20) {
+                            wheelOffset = 0;
+                            wheelState = 2;
+                            wheelTurningDown = false;
                         }
                     }
                     break;
@@ -474,11 +473,11 @@ public final class GameScreen extends Screen {
         }
         switch (gameState) {
             case 0:
-                shipNode.rotate(5F, 0, 1, 0);//rotation
-                shipNode.animTime=1001;
-                ((Object3D)shipNode.node).animate(shipNode.animTime);
+                neetuNode.rotate(5F, 0, 1, 0);//rotation
+                neetuNode.animTime=1001;
+                neetuNode.node.animate(neetuNode.animTime);
                 font.drawLine(24, 10, screenHeight - 18);
-                if (!holdDown && !holdUp) {
+                if (!wheelTurningDown && !wheelTurningUp) {
                     screenGraphics.setColor(0xffffff);
                     screenGraphics.drawRect(0, 2, screenWidth - 1, font.cursorY + 15);
                     screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
@@ -487,11 +486,11 @@ public final class GameScreen extends Screen {
                 break;
 
             case 1:
-                if (musicOn) {
+                if (swordShown) {
                     font.drawLine(50, (screenWidth >> 1) - (font.measureLine(50) >> 1), screenHeight >> 5);
 
                     swordNode.rotate(10F, 1, 0, 1);//rotation
-                    if (!holdDown && !holdUp) {
+                    if (!wheelTurningDown && !wheelTurningUp) {
                         screenGraphics.setColor(0xffffff);
                         screenGraphics.drawRect(0, screenHeight >> 3, screenWidth - 1, font.cursorY + 5);
                         screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 3, 0, 2, (screenHeight >> 3) + 1, 0);
@@ -501,7 +500,7 @@ public final class GameScreen extends Screen {
                     font.drawLine(51, (screenWidth >> 1) - (font.measureLine(51) >> 1), screenHeight >> 5);
 
                     gunNode.rotate(10F, 1, 1, 0);//cross rotation
-                    if (!holdDown && !holdUp) {
+                    if (!wheelTurningDown && !wheelTurningUp) {
                         screenGraphics.setColor(0xffffff);
                         screenGraphics.drawRect(0, screenHeight >> 3, screenWidth - 1, font.cursorY + 5);
                         screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 3, 0, 2, (screenHeight >> 3) + 1, 0);
@@ -517,7 +516,7 @@ public final class GameScreen extends Screen {
                 if (phase == -1) {
                     font.drawLine(23, screenWidth - 45, screenHeight - 18);
                     font.drawLine(24, 10, screenHeight - 18);
-                    if (!holdDown && !holdUp) {
+                    if (!wheelTurningDown && !wheelTurningUp) {
                         screenGraphics.setColor(0xffffff);
                         screenGraphics.drawRect(0, 2, screenWidth - 1, font.cursorY + 15);
                         screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
@@ -526,16 +525,16 @@ public final class GameScreen extends Screen {
                 } else if (phase == 6) {
                     font.drawLine(28, screenWidth - (font.measureLine(28)) - 7, screenHeight - 18);
 
-                    if (attackDone) {
-                        if (progress < 20000) {
-                            progress += frameDeltaMs;
+                    if (keyHelpShown) {
+                        if (keyHelpTime < 20000) {
+                            keyHelpTime += frameDeltaMs;
                             screenGraphics.setColor(0xffffff);
                             screenGraphics.drawRect(0, 2, screenWidth - 1, font.cursorY + 15);
                             screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
                             font.drawTextPage(66, 2, 2);
                         } else {
-                            attackDone = false;
-                            progress = 0;
+                            keyHelpShown = false;
+                            keyHelpTime = 0;
                         }
                     }
                 }
@@ -544,7 +543,7 @@ public final class GameScreen extends Screen {
             case 3:
                 font.drawLine(23, screenWidth - 45, screenHeight - 18);
                 font.drawLine(24, 10, screenHeight - 18);
-                if (!holdDown && !holdUp) {
+                if (!wheelTurningDown && !wheelTurningUp) {
                     screenGraphics.setColor(0xffffff);
                     screenGraphics.drawRect(0, 2, screenWidth - 1, font.cursorY + 15);
                     screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
@@ -560,26 +559,26 @@ public final class GameScreen extends Screen {
                         screenGraphics.drawRect((screenWidth >> 2) + i * (screenWidth >> 3), (screenHeight >> 1) - 20, 3, 30);
                     }
                     screenGraphics.setColor(0xffff00);
-                    screenGraphics.fillRect((screenWidth >> 2) + barIndex * (screenWidth >> 3) + 1, (screenHeight >> 1) - 19, 2, 29);
-                    if (barDirection == 0) {
-                        barIndex++;
-                        barPower += 2;
-                        barDirection = 1;
+                    screenGraphics.fillRect((screenWidth >> 2) + loadingSlot * (screenWidth >> 3) + 1, (screenHeight >> 1) - 19, 2, 29);
+                    if (loadingStep == 0) {
+                        loadingSlot++;
+                        loadingProgress += 2;
+                        loadingStep = 1;
                     }
-                    if (barAngle > 360) {
-                        barAngle = 0;
-                        barDirection = 0;
-                        if (barIndex > 3) {
-                            barIndex = 0;
-                            barDirection = -1;
+                    if (loadingTicks > 360) {
+                        loadingTicks = 0;
+                        loadingStep = 0;
+                        if (loadingSlot > 3) {
+                            loadingSlot = 0;
+                            loadingStep = -1;
                         }
 
                     }
-                    barAngle += 20;
-                    if (barPower >= 26) {
+                    loadingTicks += 20;
+                    if (loadingProgress >= 26) {
                         GameFlow.nextScreen = 3;
                         GameFlow.changeScreen();
-                        barPower = 0;
+                        loadingProgress = 0;
                     }
                 }
                 break;
@@ -593,23 +592,23 @@ public final class GameScreen extends Screen {
 
     }
 
-    private void setAnimationTarget(int type) {
-        switch (type) {
+    private void playAttack(int attack) {
+        switch (attack) {
             case 0:
-                shipNode.animTime = 8601;
-                targetFrame = 10000;
+                neetuNode.animTime = 8601;
+                attackEndTime = 10000;
                 break;
             case 1:
-                shipNode.animTime = 10001;
-                targetFrame = 11000;
+                neetuNode.animTime = 10001;
+                attackEndTime = 11000;
                 break;
             case 2:
-                shipNode.animTime = 14501;
-                targetFrame = 15300;
+                neetuNode.animTime = 14501;
+                attackEndTime = 15300;
                 break;
             case 3:
-                shipNode.animTime = 5201;
-                targetFrame = 6700;
+                neetuNode.animTime = 5201;
+                attackEndTime = 6700;
                 break;
                 
         }

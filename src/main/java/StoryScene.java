@@ -1,7 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Object3D;
 
 public final class StoryScene extends Screen {
     private int stage = -1;
@@ -10,7 +10,7 @@ public final class StoryScene extends Screen {
     private int screenHeight = ModelRegistry.frameCount;  // Screen height for layout positioning
     public static boolean soundOff = false;   // Audio mute flag
     public static boolean musicStarted = false;
-    private boolean rendering = false;        // Enables key handling once the menu is shown
+    private boolean keysEnabled = false;        // Enables key handling once the menu is shown
     private Image logoImage = null;
     private Image fortuneImage = null;  // Fortune splash image
     private Image seasImage = null;     // Seas theme image
@@ -23,8 +23,8 @@ public final class StoryScene extends Screen {
     private ModelNode neetuNode;        // 3D heroine model
     private ModelNode lightNode;        // Light effect model
     private boolean inputBlocked;         // Disable input during cutscene
-    private int laneIndex;               // Highlighted slot of the loading indicator
-    private int scoreValue;              // Loading progress
+    private int loadingSlot;               // Highlighted slot of the loading indicator
+    private int loadingProgress;              // Loading progress
     private int subStage = 0;          // Sub-cutscene progress counter
     private float randomX;     // Random X position for debris
     private float randomY;     // Random Y position for debris
@@ -32,21 +32,21 @@ public final class StoryScene extends Screen {
     private ModelNode[] debrisNodes = new ModelNode[30]; // Debris models floating around the spaceship
     private Random random = new Random(); // Random number generator for debris positions
     private ModelNode professorNode;    // 3D Professor model
-    private ModelNode oneHandNode;      // 3D hand model
+    private ModelNode oneHandNode;      // 3D OneHand model
     private ModelNode officeNode;       // 3D office environment model
     private ModelNode testBoxNode;      // 3D TestBox model (camera rig)
     private float offsetX;         // Camera X offset from TestBox
     private float offsetY;         // Camera Y offset from TestBox
     private float offsetZ;         // Camera Z offset from TestBox
-    private float travelDistance;  // Camera dolly distance from origin
-    private float travelCounter;   // Timer/counter of the current cutscene step
+    private float cameraDistance;  // Camera dolly distance from origin
+    private float subStageTimer;   // Timer/counter of the current cutscene step
     private boolean trackTarget;           // Move the camera eye along with the target each tick
     private float baseX;      // TestBox origin X (camera dolly base)
     private float baseZ;      // TestBox origin Z (camera dolly base)
     private int frameCounter = 0;        // Frame counter; the light is rendered every 20th frame
-    private int viewMode = 0;        // Dialog layout used in stage 7
-    private int spinAngle = 0;       // Step timer of the loading indicator
-    private int spinDirection = -1;   // Loading indicator state: -1 idle, 0 advance, 1 advanced
+    private int dialogLayout = 0;        // Dialog layout used in stage 7
+    private int loadingTicks = 0;       // Step timer of the loading indicator
+    private int loadingStep = -1;   // Loading indicator state: -1 idle, 0 advance, 1 advanced
 
     public StoryScene() {
         /* Load story assets and set up 3D models */
@@ -57,7 +57,7 @@ public final class StoryScene extends Screen {
         neetuNode = new ModelNode(ModelRegistry.root);
         neetuNode.rotate(150.0F, 0.0F, 1.0F, 0.0F);
         neetuNode.setPosition(9.8F, -2.0F, -30.0F);
-        ((Object3D) neetuNode.node).animate(0);
+        neetuNode.node.animate(0);
         ModelRegistry.addModel(12, 13);
 
         ModelRegistry.scene = new Scene();
@@ -107,7 +107,7 @@ public final class StoryScene extends Screen {
     }
 
     public final void update(int keyCode) {
-        if (rendering) {
+        if (keysEnabled) {
             switch (keyCode) {
                 /* Key press actions by story stage */
             	case -7:
@@ -150,7 +150,7 @@ public final class StoryScene extends Screen {
 
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (stage == 3) {
                         soundOff = false;
                         return;
@@ -158,14 +158,14 @@ public final class StoryScene extends Screen {
                     break;
 
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (stage == 3) {
                         soundOff = true;
                         return;
                     }
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     return;
                 case -6:
                     if (inputBlocked) {
@@ -199,92 +199,91 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void render(int tick) {
+    public final void render(int keyBits) {
 
     	if (stage >= 7 && stage < 10)
         {
     		baseX = testBoxNode.getX();
 			baseZ = testBoxNode.getZ();
-			StoryScene story = this;
 			 switch (subStage)
 	            {
 	                case 0:
 	                    Screen.camera.setPerspective(40.0F, 0.1F, 100.0F);
-	                    story.neetuNode.resetTransform();
-	                    story.neetuNode.setPosition(5.0F, 0.0F, 0.0F);
-	                    story.officeNode.setPosition(5.0F, 0.0F, -10.0F);
-	                    story.testBoxNode.resetTransform();
-	                    story.professorNode.resetTransform();
-	                    story.professorNode.setPosition(5.0F, 0.0F, -34.0F);
-	                    story.professorNode.rotate(-150.0F, 0.0F, 1.0F, 0.0F);
-	                   story.professorNode.animate(11001);
-	                   story.professorNode.animTime = 11001;
-	                    story.testBoxNode.setPosition(story.professorNode.getX(), story.professorNode.getY(), story.professorNode.getZ());
-	                    story.oneHandNode.setPosition(story.professorNode.getX() + 20.0F, 3.0F, story.professorNode.getZ());
-	                    story.testBoxNode.rotate(-30.0F, 0.0F, 1.0F, 0.0F);
-	                    story.travelDistance = 28.0F;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                   story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                    story.travelCounter = -150.0F;
-	                    story.subStage = 1;
-	                    story.offsetY = 4.0F;
-	                    story.trackTarget = true;
-	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
-	                    story.inputBlocked = true;
+	                    neetuNode.resetTransform();
+	                    neetuNode.setPosition(5.0F, 0.0F, 0.0F);
+	                    officeNode.setPosition(5.0F, 0.0F, -10.0F);
+	                    testBoxNode.resetTransform();
+	                    professorNode.resetTransform();
+	                    professorNode.setPosition(5.0F, 0.0F, -34.0F);
+	                    professorNode.rotate(-150.0F, 0.0F, 1.0F, 0.0F);
+	                   professorNode.animate(11001);
+	                   professorNode.animTime = 11001;
+	                    testBoxNode.setPosition(professorNode.getX(), professorNode.getY(), professorNode.getZ());
+	                    oneHandNode.setPosition(professorNode.getX() + 20.0F, 3.0F, professorNode.getZ());
+	                    testBoxNode.rotate(-30.0F, 0.0F, 1.0F, 0.0F);
+	                    cameraDistance = 28.0F;
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                   offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                    subStageTimer = -150.0F;
+	                    subStage = 1;
+	                    offsetY = 4.0F;
+	                    trackTarget = true;
+	                    Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
+	                    inputBlocked = true;
 	                    break;
 
 	                case 1:
-	                    story.travelCounter += Screen.frameDeltaMs;
+	                    subStageTimer += Screen.frameDeltaMs;
 
-	                    if (story.travelCounter > 400.0F) {
-	                        story.subStage = 2;
-	                        story.travelCounter = -150.0F;
-	                        story.stage = 7;
-	                        story.viewMode = 0;
+	                    if (subStageTimer > 400.0F) {
+	                        subStage = 2;
+	                        subStageTimer = -150.0F;
+	                        stage = 7;
+	                        dialogLayout = 0;
 
 	                        if (!soundOff) {
 	                            Scene.stopMusic();
 	                            ModelRegistry.scene.playSound("/Sounds/NoSir.amr");
 	                        }
 	                    } else {
-	                        story.travelDistance -= 0.002F * Screen.frameDeltaMs;
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                        cameraDistance -= 0.002F * Screen.frameDeltaMs;
+	                        offsetX = cameraDistance * testBoxNode.getElement(2);
+	                        offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                        Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                        Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 2:
-	                    if (story.travelCounter > 0.0F) {
-	                    	story.subStage = 3;
-	                        story.travelCounter = 0.0F;
-	                        story.stage = 7;
+	                    if (subStageTimer > 0.0F) {
+	                    	subStage = 3;
+	                        subStageTimer = 0.0F;
+	                        stage = 7;
 	                        BitmapFont.drawnCount = 0;
-	                        story.viewMode = 2;
-	                        story.trackTarget = false;
-	                        story.neetuNode.setPosition(5.0F, 3.0F, 0.0F);
+	                        dialogLayout = 2;
+	                        trackTarget = false;
+	                        neetuNode.setPosition(5.0F, 3.0F, 0.0F);
 
 	                        if (!soundOff) {
 	                            Scene.resumeMusic();
 	                        }
 	                    }
 
-	                    if (story.travelDistance > 20.0F) {
-	                        story.travelDistance -= 0.002F * Screen.frameDeltaMs;
+	                    if (cameraDistance > 20.0F) {
+	                        cameraDistance -= 0.002F * Screen.frameDeltaMs;
 	                    }
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                    story.professorNode.rotate(4.0F, 0.0F, 1.0F, 0.0F);
-	                   story.travelCounter += 4.0F;
-	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                    professorNode.rotate(4.0F, 0.0F, 1.0F, 0.0F);
+	                   subStageTimer += 4.0F;
+	                    Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 
 	                case 3:
-	                    if (story.baseZ >= story.neetuNode.getZ()) {
-	                    	story.subStage = 20;
+	                    if (baseZ >= neetuNode.getZ()) {
+	                    	subStage = 20;
 
 	                        if (!soundOff) {
 	                            Scene.stopSounds();
@@ -293,166 +292,166 @@ public final class StoryScene extends Screen {
 	                    }
 
 	                    float step = 0.01F * Screen.frameDeltaMs;
-	                    story.testBoxNode.translate(0.0F, 0.0F, step);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    testBoxNode.translate(0.0F, 0.0F, step);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 
 	                case 4:
-	                    story.testBoxNode.resetTransform();
-	                    story.testBoxNode.setPosition(story.neetuNode.getX(), story.neetuNode.getY() + 2.0F, story.neetuNode.getZ());
-	                    story.testBoxNode.rotate(150.0F, 0.0F, 1.0F, 0.0F);
-	                    story.travelDistance = 6.0F;
-	                    story.offsetY = -1.0F;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                   story.subStage = 5;
-	                    story.travelCounter = 20.0F;
-	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    testBoxNode.resetTransform();
+	                    testBoxNode.setPosition(neetuNode.getX(), neetuNode.getY() + 2.0F, neetuNode.getZ());
+	                    testBoxNode.rotate(150.0F, 0.0F, 1.0F, 0.0F);
+	                    cameraDistance = 6.0F;
+	                    offsetY = -1.0F;
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                   subStage = 5;
+	                    subStageTimer = 20.0F;
+	                    Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 
 	                case 5:
-	                    if (story.travelCounter < 0.0F) {
-	                    	story.subStage = 6;
-	                        story.travelCounter = 160.0F;
+	                    if (subStageTimer < 0.0F) {
+	                    	subStage = 6;
+	                        subStageTimer = 160.0F;
 	                    } else {
 	                        float step2 = 0.01F * Screen.frameDeltaMs;
-	                        story.travelDistance += 0.001F * Screen.frameDeltaMs;
-	                       story.travelCounter -= step2;
+	                        cameraDistance += 0.001F * Screen.frameDeltaMs;
+	                       subStageTimer -= step2;
 
-	                        if (story.offsetY <= 1.3F) {
-	                            story.offsetY += 0.003F * Screen.frameDeltaMs;
+	                        if (offsetY <= 1.3F) {
+	                            offsetY += 0.003F * Screen.frameDeltaMs;
 	                        }
 
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                        story.testBoxNode.setPosition(story.neetuNode.getX(), story.neetuNode.getY() + story.offsetY, story.neetuNode.getZ());
-	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                        offsetX = cameraDistance * testBoxNode.getElement(2);
+	                        offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                        testBoxNode.setPosition(neetuNode.getX(), neetuNode.getY() + offsetY, neetuNode.getZ());
+	                        Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                        Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 6:
-	                    if (story.travelCounter < 0.0F) {
-	                    	story.subStage = 7;
-	                        story.travelCounter = 20.0F;
-	                        story.trackTarget = false;
-	                        story.travelDistance = 10.0F;
+	                    if (subStageTimer < 0.0F) {
+	                    	subStage = 7;
+	                        subStageTimer = 20.0F;
+	                        trackTarget = false;
+	                        cameraDistance = 10.0F;
 	                    } else {
-	                       story.travelCounter -= 4.0F;
-	                        if (story.travelDistance < 18.0F) {
-	                            story.travelDistance += 0.005F * Screen.frameDeltaMs;
+	                       subStageTimer -= 4.0F;
+	                        if (cameraDistance < 18.0F) {
+	                            cameraDistance += 0.005F * Screen.frameDeltaMs;
 	                        }
-	                        story.testBoxNode.rotate(-4.0F, 0.0F, 1.0F, 0.0F);
-	                        story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                        story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                        testBoxNode.rotate(-4.0F, 0.0F, 1.0F, 0.0F);
+	                        offsetX = cameraDistance * testBoxNode.getElement(2);
+	                        offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                        Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                        Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 7:
-	                    if (story.travelCounter < 5.0F) {
-	                        story.subStage = 8;
-	                        story.travelCounter = 20.0F;
-	                        story.oneHandNode.animTime = 1040;
-	                        story.trackTarget = true;
-	                        story.travelDistance = 20.0F;
+	                    if (subStageTimer < 5.0F) {
+	                        subStage = 8;
+	                        subStageTimer = 20.0F;
+	                        oneHandNode.animTime = 1040;
+	                        trackTarget = true;
+	                        cameraDistance = 20.0F;
 	                    }
 
-	                    story.travelCounter -= 0.01F * Screen.frameDeltaMs;
-	                    story.oneHandNode.setPosition(story.professorNode.getX() + story.travelCounter, 2.0F, story.professorNode.getZ());
-	                    story.testBoxNode.setPosition(story.oneHandNode.getX(), 4.0F, story.oneHandNode.getZ());
-	                    story.oneHandNode.lookAt(story.professorNode.getX(), 0.0F, story.professorNode.getZ());
-	                    story.oneHandNode.animate(Screen.frameDeltaMs);
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
+	                    subStageTimer -= 0.01F * Screen.frameDeltaMs;
+	                    oneHandNode.setPosition(professorNode.getX() + subStageTimer, 2.0F, professorNode.getZ());
+	                    testBoxNode.setPosition(oneHandNode.getX(), 4.0F, oneHandNode.getZ());
+	                    oneHandNode.lookAt(professorNode.getX(), 0.0F, professorNode.getZ());
+	                    oneHandNode.animate(Screen.frameDeltaMs);
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                    offsetZ = cameraDistance * testBoxNode.getElement(10);
 
-	                    if (story.oneHandNode.animTime > 1040) {
-	                       story.oneHandNode.animTime = 0;
+	                    if (oneHandNode.animTime > 1040) {
+	                       oneHandNode.animTime = 0;
 	                    }
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 
 	                case 8:
-	                    if (story.travelCounter < 0.0F) {
-	                        story.subStage = 9;
-	                       story.travelCounter = 20.0F;
-	                        story.testBoxNode.resetTransform();
-	                        story.testBoxNode.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-	                        story.stage = 8;
-	                        story.travelDistance = 15.0F;
-	                        story.offsetY = 2.0F;
-	                        story.trackTarget = true;
+	                    if (subStageTimer < 0.0F) {
+	                        subStage = 9;
+	                       subStageTimer = 20.0F;
+	                        testBoxNode.resetTransform();
+	                        testBoxNode.rotate(180.0F, 0.0F, 1.0F, 0.0F);
+	                        stage = 8;
+	                        cameraDistance = 15.0F;
+	                        offsetY = 2.0F;
+	                        trackTarget = true;
 
 	                        if (!soundOff) {
 	                            Scene.resumeMusic();
 	                        }
-	                        story.officeNode.node.setRenderingEnable(false);
+	                        officeNode.node.setRenderingEnable(false);
 	                    } else {
-	                        story.oneHandNode.setPosition(story.professorNode.getX() + 5.0F, 1.0F, story.professorNode.getZ());
-	                        story.testBoxNode.setPosition(story.oneHandNode.getX(), 4.0F, story.oneHandNode.getZ());
-	                        story.travelCounter -= 0.01F * Screen.frameDeltaMs;
-	                        story.oneHandNode.animate(Screen.frameDeltaMs);
+	                        oneHandNode.setPosition(professorNode.getX() + 5.0F, 1.0F, professorNode.getZ());
+	                        testBoxNode.setPosition(oneHandNode.getX(), 4.0F, oneHandNode.getZ());
+	                        subStageTimer -= 0.01F * Screen.frameDeltaMs;
+	                        oneHandNode.animate(Screen.frameDeltaMs);
 
-	                        if (story.oneHandNode.animTime > 1900) {
-	                            story.oneHandNode.animTime = 1040;
+	                        if (oneHandNode.animTime > 1900) {
+	                            oneHandNode.animTime = 1040;
 	                        }
 
-	                        Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                        Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                        Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 9:
-	                    if (story.travelDistance <= 7.0F) {
-	                         story.subStage = 11;
-	                        story.travelDistance = 7.0F;
+	                    if (cameraDistance <= 7.0F) {
+	                         subStage = 11;
+	                        cameraDistance = 7.0F;
 	                    }
 	                    else
 	                    {
-	                    	story.travelDistance -= 0.005F * Screen.frameDeltaMs;
-	                    story.testBoxNode.setPosition(story.neetuNode.getX(), 4.0F, story.neetuNode.getZ());
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    	cameraDistance -= 0.005F * Screen.frameDeltaMs;
+	                    testBoxNode.setPosition(neetuNode.getX(), 4.0F, neetuNode.getZ());
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                    Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    }
 	                    break;
 
 	                case 10:
-	                	story.inputBlocked = false;
-	                    story.offsetX = story.travelDistance * story.testBoxNode.getElement(2);
-	                    story.offsetZ = story.travelDistance * story.testBoxNode.getElement(10);
-	                    Screen.camera.setPosition(story.baseX + story.offsetX, story.testBoxNode.getY() + story.offsetY, story.baseZ + story.offsetZ);
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                	inputBlocked = false;
+	                    offsetX = cameraDistance * testBoxNode.getElement(2);
+	                    offsetZ = cameraDistance * testBoxNode.getElement(10);
+	                    Screen.camera.setPosition(baseX + offsetX, testBoxNode.getY() + offsetY, baseZ + offsetZ);
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 
 	                case 11:
-	                    if (story.travelCounter > 2500.0F) {
-	                    	story.stage = 9;
-	                        story.subStage = 10;
-	                        Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
-	                        story.neetuNode.node.setRenderingEnable(false);
+	                    if (subStageTimer > 2500.0F) {
+	                    	stage = 9;
+	                        subStage = 10;
+	                        Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
+	                        neetuNode.node.setRenderingEnable(false);
 	                        Screen.camera.setPerspective(60.0F, 0.1F, 1220.0F);
 	                        Screen.camera.resetMatrix();
 	                        Screen.camera.setTranslation(0.0F, 0.0F, 0.0F);
 	                        Screen.camera.apply();
 	                    }
-	                    story.travelCounter += Screen.frameDeltaMs;
+	                    subStageTimer += Screen.frameDeltaMs;
 	                    break;
 
 	                case 20:
-	                    if (story.travelCounter > 300.0F) {
-	                         story.subStage = 4;
-	                        story.travelCounter = 14.0F;
-	                        story.neetuNode.animTime = 0;
-	                        story.trackTarget = true;
-	                        story.stage = 7;
-	                        story.viewMode = 5;
+	                    if (subStageTimer > 300.0F) {
+	                         subStage = 4;
+	                        subStageTimer = 14.0F;
+	                        neetuNode.animTime = 0;
+	                        trackTarget = true;
+	                        stage = 7;
+	                        dialogLayout = 5;
 	                    }
-	                    story.travelCounter += Screen.frameDeltaMs;
-	                    Screen.camera.lookAt(story.testBoxNode.getX(), 1.0F, story.testBoxNode.getZ());
+	                    subStageTimer += Screen.frameDeltaMs;
+	                    Screen.camera.lookAt(testBoxNode.getX(), 1.0F, testBoxNode.getZ());
 	                    break;
 	            }
 
@@ -493,12 +492,10 @@ public final class StoryScene extends Screen {
             /* Respawn debris that flies out of bounds */
             for (int d = 0; d < 20; d++) {
                 if (debrisNodes[d].getX() > 7.0F || debrisNodes[d].getX() < -7.0F || debrisNodes[d].getY() > 7.0F || debrisNodes[d].getY() < -7.0F || debrisNodes[d].getZ() > -5.0F) {
-                    int slot = d;
-                	StoryScene story = this;
-                    randomX = (-40 + story.random.nextInt(80)) /7.0F;
-                    story.randomY = (-40 + story.random.nextInt(80)) /7.0F;
-                    story.randomZ = (-40 + story.random.nextInt(10)) /3.0F;
-                    story.debrisNodes[slot].setPosition(story.randomX, story.randomY, story.randomZ);
+                    randomX = (-40 + random.nextInt(80)) /7.0F;
+                    randomY = (-40 + random.nextInt(80)) /7.0F;
+                    randomZ = (-40 + random.nextInt(10)) /3.0F;
+                    debrisNodes[d].setPosition(randomX, randomY, randomZ);
                 }
             }
         }
@@ -540,7 +537,6 @@ public final class StoryScene extends Screen {
                 return;
             }
         } catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
         } finally {
             Screen.graphics3D.releaseTarget();
@@ -551,7 +547,7 @@ public final class StoryScene extends Screen {
         stageTimer += Screen.frameDeltaMs;
 
         if (stage > 2) {
-            rendering = true;
+            keysEnabled = true;
 
             /* bottom strip */
             Screen.screenGraphics.drawRegion(stripImage, 0, 46, stripImage.getWidth(), 18, 0, 0, screenHeight - 18, 0);
@@ -658,7 +654,7 @@ public final class StoryScene extends Screen {
                 Screen.font.drawTextPage(8, 6, (screenHeight >> 1) + (screenHeight >> 3));
                 return;
 
-            case 7:  /* Dialog display mode (viewMode selects layout) */
+            case 7:  /* Dialog display mode (dialogLayout selects layout) */
                 if (neetuImage == null) {
                     try {
                         neetuImage = Image.createImage("/7s_Neetu.png");
@@ -667,7 +663,7 @@ public final class StoryScene extends Screen {
                     	System.out.println(new StringBuffer("Exception").append(e).toString());
                     }
                 }
-                switch (viewMode) {
+                switch (dialogLayout) {
                     case 0:  /* Professor's line in the top panel */
                         Screen.screenGraphics.setColor(0xffffff);
                         Screen.screenGraphics.drawRect(1, 3, screenWidth - 3, 49);
@@ -739,26 +735,26 @@ public final class StoryScene extends Screen {
                 }
 
                 Screen.screenGraphics.setColor(0xffff00);
-                Screen.screenGraphics.fillRect((screenWidth >> 2) + laneIndex * (screenWidth >> 3) + 1, (screenHeight >> 1) - 19, 2, 29);
+                Screen.screenGraphics.fillRect((screenWidth >> 2) + loadingSlot * (screenWidth >> 3) + 1, (screenHeight >> 1) - 19, 2, 29);
 
-                if (spinDirection == 0) {
-                    laneIndex++;
-                    scoreValue += 2;
-                    spinDirection = 1;
+                if (loadingStep == 0) {
+                    loadingSlot++;
+                    loadingProgress += 2;
+                    loadingStep = 1;
                 }
 
-                if (spinAngle > 360) {
-                    spinAngle = 0;
-                    spinDirection = 0;
-                    if (laneIndex > 3) {
-                        laneIndex = 0;
-                        spinDirection = -1;
+                if (loadingTicks > 360) {
+                    loadingTicks = 0;
+                    loadingStep = 0;
+                    if (loadingSlot > 3) {
+                        loadingSlot = 0;
+                        loadingStep = -1;
                     }
                 }
 
-                spinAngle += 20;
+                loadingTicks += 20;
 
-                if (scoreValue >= 16) {
+                if (loadingProgress >= 16) {
                     onReset();
                     stage = 3;
                     subStage = 0;
@@ -805,7 +801,7 @@ public final class StoryScene extends Screen {
 
         stage = -1;
         stageTimer = 0;
-        rendering = false;
+        keysEnabled = false;
         subStage = 0;
     }
 }

@@ -25,11 +25,11 @@ public class PreGameTest {
         newGame();
         assertEquals(0, GameScreen.gameState);
         wheelTo(1);
-        assertEquals(true, Phone.field(GameFlow.current, "musicOn"));
+        assertEquals(true, Phone.field(GameFlow.current, "swordShown"));
         Phone.press(Phone.RIGHT);
-        assertEquals(false, Phone.field(GameFlow.current, "musicOn"));
+        assertEquals(false, Phone.field(GameFlow.current, "swordShown"));
         Phone.press(Phone.LEFT);
-        assertEquals(true, Phone.field(GameFlow.current, "musicOn"));
+        assertEquals(true, Phone.field(GameFlow.current, "swordShown"));
         wheelTo(3);
         Phone.press(Phone.UP);
         Phone.frames(40);
@@ -45,7 +45,7 @@ public class PreGameTest {
             Phone.frames(1);
         }
         assertEquals(6, Phone.field(GameFlow.current, "phase"));
-        ModelNode heroine = (ModelNode) Phone.field(GameFlow.current, "shipNode");
+        ModelNode heroine = (ModelNode) Phone.field(GameFlow.current, "neetuNode");
         Phone.press(Phone.SWORD);
         Phone.press(Phone.FIRE);
         assertTrue(heroine.animTime > 8600);
