@@ -1,9 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * The {@code GameScene} class is a subclass of the {@code ParticleSystem} class.
@@ -17,59 +15,59 @@ public final class GameScene extends ParticleSystem
 	private byte[][] tileMap; // the tile map array
 
 	// Game objects
-	private ModelNode camera; // the camera node
+	private ModelNode neetu; // the heroine, moved by the keys
 	private ModelNode aimMarker; // the aim marker node
 	private ModelNode healthPickup; // the health pickup node
 	private ModelNode bloodSplash; // the blood splash node
-	private ModelNode introSprite; // blood effect shown while the health is zero
-	private ModelNode effectSprite; // the effect sprite node
-	private Gunner playerTank; // the player tank
-	private ChaserEnemy enemyTank; // the enemy tank
-	private Bullet guardTank; // the guard tank
+	private ModelNode neetuBlood; // Neetu's blood, shown while the health is zero
+	private ModelNode pickupEffect; // effect shown on Neetu when she takes the health pickup
+	private Gunner handGunner; // the HandGunner, called by the west and east switches
+	private ChaserEnemy bigAlien; // the Big Alien behind the middle barrier
+	private Bullet airBlaster; // the AirBlaster, called by the south-west and south-east switches
 
-	// Projectile and AI state
-	private int direction = 0; // free camera direction picked by findFreeDirection
-	private float targetDistanceSq; // the squared distance to the target
+	// Camera and aim
+	private int cameraSide = 0; // free camera side picked by chooseCameraSide
+	private float targetDistanceSq; // the squared distance to the current enemy
 
 	// Scene graph and animation
-	private Group mainGroup;
-	private int flashTime; // time for the flash animation
-	private int elapsedTicks; // elapsed time
+	private Group weaponGroup;
+	private int weaponTime; // animation time of the weapon group while the gun fires
+	private int actionTime; // time since the sword swing or gun shot began
 
 	// Game state flags
-	private boolean firing; // whether the game is firing
+	private boolean attacking; // whether a sword swing or gun shot is under way
 	private int tileSteps; // progress of the current tile-triggered animation
-	private int bonusA; // decremented when the player tank is killed
-	private int bonusB; // decremented when the guard or enemy tank is killed
-	private int stage; // current game stage
-	private int frames; // number of frames
-	private boolean playerInRange; // whether the player tank is within range
-	private boolean enemyInRange; // whether the guard tank is within range
-	private boolean guardInRange; // whether the enemy tank is within range
-	private boolean locked; // whether the game is locked
+	private int gunnersLeft; // decremented when a HandGunner is shot dead
+	private int othersLeft; // decremented when the AirBlaster or the Big Alien is shot dead
+	private int enemiesLeft; // enemies still to kill: two HandGunners, the AirBlaster twice, the Big Alien
+	private int deathFrames; // frames since Neetu's health ran out
+	private boolean handGunnerInAim; // whether the HandGunner is in the aim
+	private boolean airBlasterInAim; // whether the AirBlaster is in the aim
+	private boolean bigAlienInAim; // whether the Big Alien is in the aim
+	private boolean attackLocked; // whether a sword swing keeps the weapon from changing
 	private boolean canMove = true; // whether the player can move
 	private boolean bloodActive; // whether the blood effect is active
-	private int dampFactor = 2; // squared aiming tolerance
-	private int windowStart; // first frame of the firing animation
-	private int windowEnd; // last frame of the firing animation
-	private int windowLength = 1400; // duration of the firing animation
-	private int hitStart; // first frame in which a shot hits
-	private int hitEnd; // last frame in which a shot hits
-	private boolean rangeRolled; // whether the range was rolled
+	private int aimToleranceSq = 2; // squared aiming tolerance
+	private int attackStart; // first frame of the sword swing animation
+	private int attackEnd; // last frame of the sword swing animation
+	private int attackDuration = 1400; // duration of the sword swing
+	private int hitStart; // first frame in which a swing hits
+	private int hitEnd; // last frame in which a swing hits
+	private boolean attackChosen; // whether the swing of this attack was rolled
 	private boolean exitReached; // whether the player reached the exit
-	private boolean healthPickupActive; // whether the health pickup is active
+	private boolean pickupEffectActive; // whether the pickup effect is playing
 
-	private float[] leftTrackPath = {-45f, 3f, 71f, -53f, 3f, 61f, -53f, 3f, 71f, -45f, 3f, 61f}; // path for the left track
+	private float[] airBlasterLeftPath = {-45f, 3f, 71f, -53f, 3f, 61f, -53f, 3f, 71f, -45f, 3f, 61f}; // patrol path in the south-west room
 
-	private float[] rightTrackPath = {45f, 3f, 71f, 53f, 3f, 61f, 53f, 3f, 71f, 45f, 3f, 61f}; // path for the right track
+	private float[] airBlasterRightPath = {45f, 3f, 71f, 53f, 3f, 61f, 53f, 3f, 71f, 45f, 3f, 61f}; // patrol path in the south-east room
 
-	private float[] enemyPath = {-10f, 3f, -55f, -10f, 3f, -45f, 10f, 3f, 55f, 10f, 3f, -45f}; // path for the enemy tank
+	private float[] bigAlienPath = {-10f, 3f, -55f, -10f, 3f, -45f, 10f, 3f, 55f, 10f, 3f, -45f}; // patrol path of the Big Alien
 
 	private byte[] hitPoints = {100, 100, 100, 100, 100}; // health points for each enemy
-	private int weaponSlot; // index of the current enemy in hitPoints
+	private int enemySlot; // index of the current enemy in hitPoints
 	private int lastTile;
 
-	public GameScene(float[] cameraTransform, ModelNode camera) 
+	public GameScene(float[] neetuMatrix, ModelNode neetu) 
 	{
 		// initialize particles
 		for (int i = 0; i < capacity; i++) {
@@ -78,57 +76,55 @@ public final class GameScene extends ParticleSystem
 		}
 
 		// initialize other variables
-		this.camera = camera; // set camera
-		transform = cameraTransform; // set camera transform
+		this.neetu = neetu; // set Neetu
+		transform = neetuMatrix; // set Neetu's matrix
 
 		tileMap = ModelRegistry.loader.loadMap("/B2E.nak"); // load tile map
 
-		mainGroup = (Group) ((Object3D) ModelRegistry.root).find(3); // set group
+		weaponGroup = (Group) ModelRegistry.root.find(3); // the weapon group
 
-		stage = 5; // set starting stage
-		this.camera.resetTransform(); // reset camera
-		visible = false; // set mode one to false
-		dirty = false; // set mode two to false
+		enemiesLeft = 5; // all five enemies to kill
+		this.neetu.resetTransform(); // reset Neetu
+		visible = false; // no sword drawn
+		dirty = false; // no gun drawn
 
-		// add models to registry and initialize enemy tank
+		// add models to registry and initialize the Big Alien
 		ModelRegistry.addModel(7, 8);
-		enemyTank = new ChaserEnemy(cameraTransform, ModelRegistry.getModel(8));
-		enemyTank.setTranslation(4f, 4f, -50f);
-		enemyTank.setPathPoints(enemyPath);
+		bigAlien = new ChaserEnemy(neetuMatrix, ModelRegistry.getModel(8));
+		bigAlien.setTranslation(4f, 4f, -50f);
+		bigAlien.setPathPoints(bigAlienPath);
 
-		introSprite = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+		neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		ModelRegistry.addModel(10, 11);
-		playerTank = new Gunner(cameraTransform, ModelRegistry.getModel(11));
-		playerTank.setTranslation(0.0f, 4.0f, 10.0f);
-		playerTank.fireDelay = 2500;
+		handGunner = new Gunner(neetuMatrix, ModelRegistry.getModel(11));
+		handGunner.setTranslation(0.0f, 4.0f, 10.0f);
+		handGunner.fireDelay = 2500;
 
 		ModelRegistry.addModel(3, 4);
-		guardTank = new Bullet(cameraTransform, ModelRegistry.getModel(4));
-		guardTank.setTranslation(0.0f, 4.0f, 10.0f);
-		guardTank.setPath(leftTrackPath);
+		airBlaster = new Bullet(neetuMatrix, ModelRegistry.getModel(4));
+		airBlaster.setTranslation(0.0f, 4.0f, 10.0f);
+		airBlaster.setPath(airBlasterLeftPath);
 
-		guardTank.targetX = -50;
-		guardTank.targetZ = 60;
+		airBlaster.targetX = -50;
+		airBlaster.targetZ = 60;
 		aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
 		aimMarker.setScale(2.0f, 2.0f, 2.0f);
 		healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
 		healthPickup.setTranslation(0.0f, 4.0f, 16.0f);
 		healthPickup.setScale(2.0f, 2.0f, 2.0f);
 		bloodSplash = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-		effectSprite = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+		pickupEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 	}
-	
-	/******************************************************************* tick *****/
 	
 	public final void init() 
 	{
 		if (GameScreen2.healthBarWidth != 0 || GameScreen2.gameOver) 
 		{
-			if (this.stage > 3) // player tank fires as first enemy
+			if (this.enemiesLeft > 3) // the HandGunner comes first, twice
 			{
 				if (bloodActive) 
 				{
-					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
+					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
 
 					if (this.bloodSplash.animTime >= 200) 
 					{
@@ -136,169 +132,169 @@ public final class GameScene extends ParticleSystem
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.playerTank.getX(), 4f, this.playerTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
+						this.bloodSplash.setTranslation(this.handGunner.getX(), 4f, this.handGunner.getZ());
+					this.bloodSplash.node.animate(this.bloodSplash.animTime);
 				}
 
-				playerTank.update(Screen.frameDeltaMs);
+				handGunner.update(Screen.frameDeltaMs);
 
-				targetDistanceSq = (transform[3] - playerTank.getX()) * (transform[3] - playerTank.getX())
-						+ (transform[11] - playerTank.getZ()) * (transform[11] - playerTank.getZ());
+				targetDistanceSq = (transform[3] - handGunner.getX()) * (transform[3] - handGunner.getX())
+						+ (transform[11] - handGunner.getZ()) * (transform[11] - handGunner.getZ());
 
 				if (targetDistanceSq < 1200.0f) 
 				{
-					playerInRange = aimAt(playerTank.getX(), playerTank.getY(), playerTank.getZ());
+					handGunnerInAim = aimAt(handGunner.getX(), handGunner.getY(), handGunner.getZ());
 				} 
 				else 
 				{
-					playerInRange = false;
+					handGunnerInAim = false;
 					aimMarker.setTranslation(0.0f, -40.0f, 0.0f);
 				}
 
-				if (targetDistanceSq < 35.0f) this.camera.moveBackward(2f);
+				if (targetDistanceSq < 35.0f) this.neetu.moveBackward(2f);
 
-				if (playerTank.dead) 
+				if (handGunner.dead) 
 				{
-					this.stage--;
-					playerInRange = false; // set triggered state
+					this.enemiesLeft--;
+					handGunnerInAim = false;
 					aimMarker.setTranslation(-200.0f, 0.0f, 0.0f);
-					playerTank.setTranslation(0.0f, -1000.0f, 0.0f);
-					playerTank.dead = false;
-					playerTank.animTime = 0;
-					((Object3D) playerTank.node).animate(playerTank.animTime);
+					handGunner.setTranslation(0.0f, -1000.0f, 0.0f);
+					handGunner.dead = false;
+					handGunner.animTime = 0;
+					handGunner.node.animate(handGunner.animTime);
 					bloodActive = false;
 					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
-					playerTank.state = 0;
-					playerTank.health = 100;
+					handGunner.state = 0;
+					handGunner.health = 100;
 				}
 
 			} 
-			else if (this.stage > 1 && transform[11] > 31f && guardTank.getZ() > 31f) // guard tank fires as second enemy
+			else if (this.enemiesLeft > 1 && transform[11] > 31f && airBlaster.getZ() > 31f) // then the AirBlaster, twice
 			{
 
 				if (bloodActive) 
 				{
-					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
+					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
 					if (this.bloodSplash.animTime >= 200) 
 					{
 						this.bloodActive = false;
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.guardTank.getX(), 4f, this.guardTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
+						this.bloodSplash.setTranslation(this.airBlaster.getX(), 4f, this.airBlaster.getZ());
+					this.bloodSplash.node.animate(this.bloodSplash.animTime);
 				}
 
-				guardTank.update(Screen.frameDeltaMs);
+				airBlaster.update(Screen.frameDeltaMs);
 
-				int x = (int) ((guardTank.getX() + 92f) * 0.125f);
-				int z = (int) ((guardTank.getZ() + 92f) * 0.125f);
+				int airBlasterCol = (int) ((airBlaster.getX() + 92f) * 0.125f);
+				int airBlasterRow = (int) ((airBlaster.getZ() + 92f) * 0.125f);
 
-				if (guardTank.getX() <= -90f || guardTank.getX() >= 90f || guardTank.getZ() <= -90f
-						|| guardTank.getZ() >= 90f) 
+				if (airBlaster.getX() <= -90f || airBlaster.getX() >= 90f || airBlaster.getZ() <= -90f
+						|| airBlaster.getZ() >= 90f) 
 				{
-					guardTank.active = false;
-					guardTank.translate(0.3f * (this.guardTank.targetX - guardTank.getX()), 0f,
-							0.3f * (this.guardTank.targetZ - guardTank.getZ()));
+					airBlaster.active = false;
+					airBlaster.translate(0.3f * (this.airBlaster.targetX - airBlaster.getX()), 0f,
+							0.3f * (this.airBlaster.targetZ - airBlaster.getZ()));
 				} 
 				else 
-					guardTank.active = true;
+					airBlaster.active = true;
 
-				if (guardTank.active && (this.tileMap[z][x] == 1 || this.tileMap[z][x] == 8)) 
+				if (airBlaster.active && (this.tileMap[airBlasterRow][airBlasterCol] == 1 || this.tileMap[airBlasterRow][airBlasterCol] == 8)) 
 				{
-					guardTank.active = false;
-					guardTank.translate(0.3f * (this.guardTank.targetX - guardTank.getX()), 0f,
-							0.3f * (this.guardTank.targetZ - guardTank.getZ()));
+					airBlaster.active = false;
+					airBlaster.translate(0.3f * (this.airBlaster.targetX - airBlaster.getX()), 0f,
+							0.3f * (this.airBlaster.targetZ - airBlaster.getZ()));
 				}
 
-				targetDistanceSq = (this.transform[3] - guardTank.getX()) * (this.transform[3] - guardTank.getX())
-						+ (this.transform[11] - guardTank.getZ()) * (this.transform[11] - guardTank.getZ());
+				targetDistanceSq = (this.transform[3] - airBlaster.getX()) * (this.transform[3] - airBlaster.getX())
+						+ (this.transform[11] - airBlaster.getZ()) * (this.transform[11] - airBlaster.getZ());
 
 				if (targetDistanceSq < 800.0f) 
 				{
-					enemyInRange = aimAt(guardTank.getX(), guardTank.getY(), guardTank.getZ());
+					airBlasterInAim = aimAt(airBlaster.getX(), airBlaster.getY(), airBlaster.getZ());
 				} 
 				else 
 				{
-					enemyInRange = false;
+					airBlasterInAim = false;
 					aimMarker.setTranslation(0.0f, -40.0f, 0.0f);
 				}
 
-				if (targetDistanceSq < 10f) this.restoreCameraPosition();
+				if (targetDistanceSq < 10f) this.restorePosition();
 				
-				if (guardTank.dead) {
-					this.stage--;
+				if (airBlaster.dead) {
+					this.enemiesLeft--;
 					aimMarker.setTranslation(-200.0f, 0.0f, 0.0f);
-					enemyInRange = false; // set triggered state
-					guardTank.setTranslation(0.0f, -100.0f, 0.0f);
-					guardTank.dead = false;
-					guardTank.animTime = 0;
-					((Object3D) guardTank.node).animate(guardTank.animTime);
+					airBlasterInAim = false;
+					airBlaster.setTranslation(0.0f, -100.0f, 0.0f);
+					airBlaster.dead = false;
+					airBlaster.animTime = 0;
+					airBlaster.node.animate(airBlaster.animTime);
 					bloodActive = false;
 					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
-					guardTank.state = 0;
-					guardTank.health = 100;
+					airBlaster.state = 0;
+					airBlaster.health = 100;
 				}
 
 			} 
-			else if (this.stage > 0) // enemy tank fires as third and last enemy
+			else if (this.enemiesLeft > 0) // the Big Alien is the last enemy
 			{
 
-				this.guardTank.reset();
+				this.airBlaster.reset();
 
 				if (bloodActive) {
-					this.bloodSplash.animTime += (float) Screen.frameDeltaMs * 0.5f;
+					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
 					if (this.bloodSplash.animTime >= 200) {
 						this.bloodActive = false;
 						this.bloodSplash.animTime = 0;
 						this.bloodSplash.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.enemyTank.getX(), 4f, this.enemyTank.getZ());
-					((Object3D) this.bloodSplash.node).animate(this.bloodSplash.animTime);
+						this.bloodSplash.setTranslation(this.bigAlien.getX(), 4f, this.bigAlien.getZ());
+					this.bloodSplash.node.animate(this.bloodSplash.animTime);
 				}
 
-				targetDistanceSq = (transform[3] - enemyTank.getX()) * (transform[3] - enemyTank.getX())
-						+ (transform[11] - enemyTank.getZ()) * (transform[11] - enemyTank.getZ());
+				targetDistanceSq = (transform[3] - bigAlien.getX()) * (transform[3] - bigAlien.getX())
+						+ (transform[11] - bigAlien.getZ()) * (transform[11] - bigAlien.getZ());
 
 				if (targetDistanceSq < 800.0f) 
 				{
-					this.guardInRange = aimAt(enemyTank.getX(), enemyTank.getY(), enemyTank.getZ());
-					enemyTank.update(Screen.frameDeltaMs);
+					this.bigAlienInAim = aimAt(bigAlien.getX(), bigAlien.getY(), bigAlien.getZ());
+					bigAlien.update(Screen.frameDeltaMs);
 				} 
 				else 
 				{
-					guardInRange = false;
+					bigAlienInAim = false;
 					aimMarker.setTranslation(0.0f, -40.0f, 0.0f);
 				}
 
-				if (this.enemyTank.dead) 
+				if (this.bigAlien.dead) 
 				{
-					this.stage--;
+					this.enemiesLeft--;
 					aimMarker.setTranslation(-200.0f, 0.0f, 0.0f);
-					this.guardInRange = false;
-					enemyTank.setTranslation(-200.0f, -1000.0f, 0.0f);
-					enemyTank.dead = false;
+					this.bigAlienInAim = false;
+					bigAlien.setTranslation(-200.0f, -1000.0f, 0.0f);
+					bigAlien.dead = false;
 					this.bloodActive = false;
 					this.bloodSplash.animTime = 0;
 					this.bloodSplash.setTranslation(-500f, 100f, 0f);
 				} 
 				
-				if (targetDistanceSq < 50f) this.restoreCameraPosition();
+				if (targetDistanceSq < 50f) this.restorePosition();
 			}
 
 			int col = (int) ((transform[3] + 92f) * 0.125f);
 			int row = (int) ((transform[11] + 92f) * 0.125f);
 
-			boolean touched = false;
+			boolean blocked = false;
 
 			if (transform[3] <= -90f || transform[3] >= 90f || transform[11] <= -90f || transform[11] >= 90f) 
-				touched = true;
+				blocked = true;
 			else
 			{
 				if (this.tileMap[row][col] == 1) 
-					touched = true;
+					blocked = true;
 				else
 				{
 					if (this.tileMap[row][col] == 1 && this.tileMap[11][10] != 1)
@@ -316,14 +312,14 @@ public final class GameScene extends ParticleSystem
 						} 
 						else 
 						{
-							((Transformable) ModelRegistry.getChild2(10, 3)).translate(0.0f, 1.0f, 0.0f);
+							ModelRegistry.getChild2(10, 3).translate(0.0f, 1.0f, 0.0f);
 						}
 					}
 
 					// sink child model 1 over 26 steps, then clear the row 11 blocking tiles
-					if (this.tileMap[row][col] == 2 && this.stage == 1 && this.tileMap[11][10] != 0)
+					if (this.tileMap[row][col] == 2 && this.enemiesLeft == 1 && this.tileMap[11][10] != 0)
 					{
-						this.weaponSlot = 4;
+						this.enemySlot = 4;
 						this.enabled = false; 
 						this.active = false; 
 						this.tileSteps++;
@@ -336,10 +332,10 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[11][12] = 0;
 						} 
 						else 
-							((Transformable) ModelRegistry.getChild2(10, 1)).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild2(10, 1).translate(0.0f, -1f, 0f);
 					}
 
-					if (this.tileMap[row][col] == 8 && this.stage == 0) // exit
+					if (this.tileMap[row][col] == 8 && this.enemiesLeft == 0) // exit
 					{
 						this.enabled = false;
 						this.tileSteps++;
@@ -354,10 +350,10 @@ public final class GameScene extends ParticleSystem
 							this.exitReached = true;
 						} 
 						else 
-							((Transformable) ModelRegistry.getChild2(10, 0)).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild2(10, 0).translate(0.0f, -1f, 0f);
 					}
 
-					if (this.tileMap[row][col] == 3 && this.tileMap[15][2] != 9 && this.stage < 4)
+					if (this.tileMap[row][col] == 3 && this.tileMap[15][2] != 9 && this.enemiesLeft < 4)
 					{
 						this.enabled = false; 
 						this.tileSteps++;
@@ -370,10 +366,10 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[15][3] = 9;
 						} 
 						else 
-							((Transformable) ModelRegistry.getChild2(10, 2)).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild2(10, 2).translate(0.0f, -1f, 0f);
 					}
 
-					if (this.tileMap[row][col] == 4 && this.tileMap[15][20] != 9 && this.stage < 4)
+					if (this.tileMap[row][col] == 4 && this.tileMap[15][20] != 9 && this.enemiesLeft < 4)
 					{
 						this.enabled = false; 
 						this.tileSteps++;
@@ -385,74 +381,74 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[15][20] = 9;
 							this.tileMap[15][19] = 9;
 						} else 
-							((Transformable) ModelRegistry.getChild2(10, 3)).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild2(10, 3).translate(0.0f, -1f, 0f);
 					}
 
-					if (this.tileMap[row][col] == 5 && this.stage > 3) 
+					if (this.tileMap[row][col] == 5 && this.enemiesLeft > 3) 
 					{
-						this.weaponSlot = 0; 
-						this.playerTank.dead = false; 
+						this.enemySlot = 0; 
+						this.handGunner.dead = false; 
 						if (this.hitPoints[0] == 0) 
-							this.playerTank.state = 1; 
+							this.handGunner.state = 1; 
 						else 
 						{
 							this.limit = this.hitPoints[0];
-							this.playerTank.state = 0;
-							this.playerTank.health = this.limit;
-							this.playerTank.setTranslation(-70f, 5f, -50f);
+							this.handGunner.state = 0;
+							this.handGunner.health = this.limit;
+							this.handGunner.setTranslation(-70f, 5f, -50f);
 						}
 					}
 
-					if (this.tileMap[row][col] == 6 && this.stage > 3) 
+					if (this.tileMap[row][col] == 6 && this.enemiesLeft > 3) 
 					{
-						this.weaponSlot = 1; // enemy 1
-						this.playerTank.dead = false; // no dead
+						this.enemySlot = 1; // the HandGunner called by the east switch
+						this.handGunner.dead = false;
 						if (this.hitPoints[1] == 0) 
-							this.playerTank.state = 1; // set state
+							this.handGunner.state = 1; // out of play
 						else 
 						{
-							this.playerTank.state = 0; // set state to normal
-							this.limit = this.hitPoints[1]; // set health
-							this.playerTank.health = this.limit;
-							this.playerTank.setTranslation(70f, 5f, -50f); 
+							this.handGunner.state = 0; // in play
+							this.limit = this.hitPoints[1]; // its health as it was left
+							this.handGunner.health = this.limit;
+							this.handGunner.setTranslation(70f, 5f, -50f); 
 						}
 					}
 
-					if (this.tileMap[row][col] == 3 && this.lastTile == 0 && this.stage < 4) 
+					if (this.tileMap[row][col] == 3 && this.lastTile == 0 && this.enemiesLeft < 4) 
 					{
-						this.weaponSlot = 2; 
-						this.guardTank.dead = false; 					
+						this.enemySlot = 2; 
+						this.airBlaster.dead = false; 					
 						if (this.hitPoints[2] == 0) 
-							this.guardTank.state = 1;
+							this.airBlaster.state = 1;
 						else 
 						{
-							this.guardTank.state = 0;
-							this.guardTank.animTime = 0; 
+							this.airBlaster.state = 0;
+							this.airBlaster.animTime = 0; 
 							this.limit = this.hitPoints[2]; 
-							this.guardTank.health = this.hitPoints[2]; 
-							this.guardTank.setTranslation(-60f, 5f, 50f);
-							this.guardTank.targetX = -50; 
-							this.guardTank.targetZ = 60; 
-							this.guardTank.setPath(leftTrackPath);
+							this.airBlaster.health = this.hitPoints[2]; 
+							this.airBlaster.setTranslation(-60f, 5f, 50f);
+							this.airBlaster.targetX = -50; 
+							this.airBlaster.targetZ = 60; 
+							this.airBlaster.setPath(airBlasterLeftPath);
 						}
 					}
 					
-					if (this.tileMap[row][col] == 4 && this.lastTile == 0 && this.stage < 4)
+					if (this.tileMap[row][col] == 4 && this.lastTile == 0 && this.enemiesLeft < 4)
 					{
-						this.weaponSlot = 3; 
-						this.guardTank.dead = false; 
+						this.enemySlot = 3; 
+						this.airBlaster.dead = false; 
 						if (this.hitPoints[3] == 0) 
-							this.guardTank.state = 1; 
+							this.airBlaster.state = 1; 
 						else 
 						{
-							this.guardTank.state = 0; 
-							this.guardTank.animTime = 0; 
+							this.airBlaster.state = 0; 
+							this.airBlaster.animTime = 0; 
 							this.limit = this.hitPoints[3]; 
-							this.guardTank.health = this.hitPoints[3];
-							this.guardTank.setTranslation(60f, 5f, 50f);
-							this.guardTank.targetX = 50; 
-							this.guardTank.targetZ = 60; 
-							this.guardTank.setPath(rightTrackPath);
+							this.airBlaster.health = this.hitPoints[3];
+							this.airBlaster.setTranslation(60f, 5f, 50f);
+							this.airBlaster.targetX = 50; 
+							this.airBlaster.targetZ = 60; 
+							this.airBlaster.setPath(airBlasterRightPath);
 						}
 					}
 					
@@ -460,13 +456,13 @@ public final class GameScene extends ParticleSystem
 				}
 			}
 
-			if (touched) this.restoreCameraPosition();
+			if (blocked) this.restorePosition();
 			
-			float healthDist = (transform[3] - healthPickup.getX()) * (transform[3] - healthPickup.getX()) + (transform[11] - healthPickup.getZ()) * (transform[11] - healthPickup.getZ());
+			float pickupDistSq = (transform[3] - healthPickup.getX()) * (transform[3] - healthPickup.getX()) + (transform[11] - healthPickup.getZ()) * (transform[11] - healthPickup.getZ());
 
-			if (healthDist < 2f) 
+			if (pickupDistSq < 2f) 
 			{
-				this.healthPickupActive = true; 
+				this.pickupEffectActive = true; 
 				GameScreen2.healthBarWidth += 80; 
 				if (GameScreen2.healthBarWidth > 80) 
 					GameScreen2.healthBarWidth = 80; 
@@ -474,24 +470,24 @@ public final class GameScene extends ParticleSystem
 			}
 
 			healthPickup.animTime += Screen.frameDeltaMs; 
-			((Object3D) healthPickup.node).animate(healthPickup.animTime); 
+			healthPickup.node.animate(healthPickup.animTime); 
 
-			if (this.healthPickupActive) 
+			if (this.pickupEffectActive) 
 			{
-				if (this.effectSprite.animTime > 2000) 
+				if (this.pickupEffect.animTime > 2000) 
 				{
-					this.healthPickupActive = false;
-					this.effectSprite.setTranslation(-200f, -500f, 200f);
-					this.effectSprite.setVisible(false); 
+					this.pickupEffectActive = false;
+					this.pickupEffect.setTranslation(-200f, -500f, 200f);
+					this.pickupEffect.setVisible(false); 
 				}
-				this.effectSprite.animTime += Screen.frameDeltaMs;
-				this.effectSprite.setTranslation(transform[3], transform[7], transform[11]);
-				((Object3D) this.effectSprite.node).animate(this.effectSprite.animTime);
+				this.pickupEffect.animTime += Screen.frameDeltaMs;
+				this.pickupEffect.setTranslation(transform[3], transform[7], transform[11]);
+				this.pickupEffect.node.animate(this.pickupEffect.animTime);
 			} 
 			
 			if (this.enabled) 
 			{
-				switch (this.direction) 
+				switch (this.cameraSide) 
 				{
 					case 0: 
 						Screen.camera.followTarget(transform[3], transform[7] + 6f, transform[11], transform[2],
@@ -518,20 +514,20 @@ public final class GameScene extends ParticleSystem
 
 			updateAll();
 
-			if (this.playerInRange) 
-				this.hitRadiusSquared = (playerTank.matrix[3] - transform[3]) * (playerTank.matrix[3] - transform[3])
-						+ (playerTank.matrix[11] - transform[11]) * (playerTank.matrix[11] - transform[11]);
+			if (this.handGunnerInAim) 
+				this.hitRadiusSquared = (handGunner.matrix[3] - transform[3]) * (handGunner.matrix[3] - transform[3])
+						+ (handGunner.matrix[11] - transform[11]) * (handGunner.matrix[11] - transform[11]);
 			else
 			{
-				if (this.enemyInRange) 
-					this.hitRadiusSquared = (guardTank.matrix[3] - transform[3]) * (guardTank.matrix[3] - transform[3])
-							+ (guardTank.matrix[11] - transform[11]) * (guardTank.matrix[11] - transform[11]);
+				if (this.airBlasterInAim) 
+					this.hitRadiusSquared = (airBlaster.matrix[3] - transform[3]) * (airBlaster.matrix[3] - transform[3])
+							+ (airBlaster.matrix[11] - transform[11]) * (airBlaster.matrix[11] - transform[11]);
 				else 
 				{
-					if (this.guardInRange) 
-						this.hitRadiusSquared = (enemyTank.matrix[3] - transform[3])
-								* (enemyTank.matrix[3] - transform[3])
-								+ (enemyTank.matrix[11] - transform[11]) * (enemyTank.matrix[11] - transform[11]);
+					if (this.bigAlienInAim) 
+						this.hitRadiusSquared = (bigAlien.matrix[3] - transform[3])
+								* (bigAlien.matrix[3] - transform[3])
+								+ (bigAlien.matrix[11] - transform[11]) * (bigAlien.matrix[11] - transform[11]);
 					else
 						this.hitRadiusSquared = 1000f;
 				}
@@ -539,45 +535,43 @@ public final class GameScene extends ParticleSystem
 		} 
 		else 
 		{
-			this.frames++;
-			this.camera.animTime += Screen.frameDeltaMs;
+			this.deathFrames++;
+			this.neetu.animTime += Screen.frameDeltaMs;
 
-			if (this.introSprite.animTime > 300) this.introSprite.animTime = 0;
+			if (this.neetuBlood.animTime > 300) this.neetuBlood.animTime = 0;
 
-			this.introSprite.setTranslation(this.transform[3], this.transform[7], this.transform[11]);
-			this.introSprite.animTime = (int) (this.introSprite.animTime + (Screen.frameDeltaMs * 0.5f));
+			this.neetuBlood.setTranslation(this.transform[3], this.transform[7], this.transform[11]);
+			this.neetuBlood.animTime = (int) (this.neetuBlood.animTime + (Screen.frameDeltaMs * 0.5f));
 
-			if ((this.camera.animTime >= 6701 && this.camera.animTime <= 8400) || frames != 1) 
+			if ((this.neetu.animTime >= 6701 && this.neetu.animTime <= 8400) || deathFrames != 1) 
 			{
-				if (this.camera.animTime > 8400 && frames > 1) 
+				if (this.neetu.animTime > 8400 && deathFrames > 1) 
 				{
 					GameScreen2.gameOver = true;
 					this.enabled = true;
 				}
 			} 
 			else 
-				this.camera.animTime = 6701;
+				this.neetu.animTime = 6701;
 
-			((Object3D) this.introSprite.node).animate(this.introSprite.animTime);
-			((Object3D) this.camera.node).animate(this.camera.animTime);
+			this.neetuBlood.node.animate(this.neetuBlood.animTime);
+			this.neetu.node.animate(this.neetu.animTime);
 			
 			enabled = false;
 		}
 	}
 
-	/****************************************************** aimAt *****/
-
 	private boolean aimAt(float targetX, float targetY, float targetZ) 
 	{
 		float distSq = (transform[3] - targetX) * (transform[3] - targetX)
 				+ (transform[11] - targetZ) * (transform[11] - targetZ); // squared distance to object
-		float camX = transform[3] - transform[2] * (float) Math.sqrt(distSq); // x of the point along the view direction
-		float camZ = transform[11] - transform[10] * (float) Math.sqrt(distSq); // z of the point along the view direction
-		float camDistSq = (camX - targetX) * (camX - targetX) + (camZ - targetZ) * (camZ - targetZ); // squared
+		float aimX = transform[3] - transform[2] * (float) Math.sqrt(distSq); // x of the point along the view direction
+		float aimZ = transform[11] - transform[10] * (float) Math.sqrt(distSq); // z of the point along the view direction
+		float aimMissSq = (aimX - targetX) * (aimX - targetX) + (aimZ - targetZ) * (aimZ - targetZ); // squared
 																									// distance between
 																									// that point and object
 		// check if object is within range
-		if (camDistSq < dampFactor && (visible || dirty)) {
+		if (aimMissSq < aimToleranceSq && (visible || dirty)) {
 			active = true;
 			if (dirty) {
 				aimMarker.setTranslation(targetX, targetY + 2.0f, targetZ); // set marker position
@@ -594,16 +588,12 @@ public final class GameScene extends ParticleSystem
 		return false;
 	}
 	
-	/************************** restoreCameraPosition() *****/
-	
-	private void restoreCameraPosition() 
+	private void restorePosition() 
 	{
-		camera.setTranslation(originX, originY, originZ);
+		neetu.setTranslation(originX, originY, originZ);
 	}
 	
-	/******************************************************************** handleInput ****/
-	
-	public final void setSize(int angularVelocity, int keysDown) 
+	public final void setSize(int delta, int keysDown) 
 	{
 		
 		if ((keysDown & 1) != 0 && this.canMove)
@@ -611,12 +601,12 @@ public final class GameScene extends ParticleSystem
 			originX = transform[3]; 
 			originY = transform[7];
 			originZ = transform[11];
-			camera.moveForward(angularVelocity * 0.02f);
-			camera.animTime += angularVelocity; 
-			if (camera.animTime < 3001 || camera.animTime > 3700) 
-				camera.animTime = 3001; 
-			flashTime = 5600;
-			findFreeDirection(); 
+			neetu.moveForward(delta * 0.02f);
+			neetu.animTime += delta; 
+			if (neetu.animTime < 3001 || neetu.animTime > 3700) 
+				neetu.animTime = 3001; 
+			weaponTime = 5600;
+			chooseCameraSide(); 
 		} 
 		else 
 		{
@@ -625,11 +615,11 @@ public final class GameScene extends ParticleSystem
 				originX = transform[3];
 				originY = transform[7]; 
 				originZ = transform[11]; 
-				camera.moveBackward(angularVelocity * 0.005f); 
-				camera.animTime += angularVelocity;
-				if (camera.animTime > 1000) 
-					camera.animTime = 1;
-				findFreeDirection(); 
+				neetu.moveBackward(delta * 0.005f); 
+				neetu.animTime += delta;
+				if (neetu.animTime > 1000) 
+					neetu.animTime = 1;
+				chooseCameraSide(); 
 			} 
 			else 
 			{
@@ -639,171 +629,169 @@ public final class GameScene extends ParticleSystem
 					originX = transform[3];
 					originY = transform[7];
 					originZ = transform[11];
-					camera.strafeLeft(angularVelocity / 300.0f);
-					camera.animTime += angularVelocity;
-					if (camera.animTime > 1500)
-						camera.animTime = 0;
-					findFreeDirection();
-				} else if ((keysDown & 128) != 0 && !firing) {
+					neetu.strafeLeft(delta / 300.0f);
+					neetu.animTime += delta;
+					if (neetu.animTime > 1500)
+						neetu.animTime = 0;
+					chooseCameraSide();
+				} else if ((keysDown & 128) != 0 && !attacking) {
 					originX = transform[3];
 					originY = transform[7];
 					originZ = transform[11];
-					camera.strafeRight(angularVelocity / 300.0f);
-					camera.animTime += angularVelocity;
-					if (camera.animTime > 1500)
-						camera.animTime = 0;
-					findFreeDirection();
+					neetu.strafeRight(delta / 300.0f);
+					neetu.animTime += delta;
+					if (neetu.animTime > 1500)
+						neetu.animTime = 0;
+					chooseCameraSide();
 				}
 			}
 		}
 
 		if ((keysDown & 4) != 0 && this.canMove)
 		{
-			camera.turnLeft(angularVelocity / 20.0f);
-			findFreeDirection();
+			neetu.turnLeft(delta / 20.0f);
+			chooseCameraSide();
 		} else {
 			if ((keysDown & 8) != 0 && this.canMove)
 			{
-				camera.turnRight(angularVelocity / 20.0f);
-				findFreeDirection();
+				neetu.turnRight(delta / 20.0f);
+				chooseCameraSide();
 			}
 		}
 
-		if (this.firing && visible) // firing
+		if (this.attacking && visible) // sword swing
 		{
-			this.locked = true;
-			if (this.guardInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
+			this.attackLocked = true;
+			if (this.bigAlienInAim && neetu.animTime > this.hitStart && neetu.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 			{
 				this.bloodActive = true;
-				if (this.enemyTank.health > 0)
-					this.enemyTank.health -= 20; // subtract from health
-				if (this.enemyTank.health < 0)
-					enemyTank.health = 0;
-				this.limit = this.hitPoints[this.weaponSlot] = (byte) this.enemyTank.health; // set health
+				if (this.bigAlien.health > 0)
+					this.bigAlien.health -= 20; // subtract from health
+				if (this.bigAlien.health < 0)
+					bigAlien.health = 0;
+				this.limit = this.hitPoints[this.enemySlot] = (byte) this.bigAlien.health; // set health
 			} 
 			else
 			{
-				if (this.playerInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
+				if (this.handGunnerInAim && neetu.animTime > this.hitStart && neetu.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 				{
 					this.bloodActive = true; 
-					if (this.playerTank.health > 0) 
-						this.playerTank.health -= 20; 
-					if (this.playerTank.health < 0) 
-						this.playerTank.health = 0; 
-					this.limit = this.hitPoints[this.weaponSlot] = (byte) this.playerTank.health; 
+					if (this.handGunner.health > 0) 
+						this.handGunner.health -= 20; 
+					if (this.handGunner.health < 0) 
+						this.handGunner.health = 0; 
+					this.limit = this.hitPoints[this.enemySlot] = (byte) this.handGunner.health; 
 				} 
 				else 
 				{
-					if (this.enemyInRange && camera.animTime > this.hitStart && camera.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
+					if (this.airBlasterInAim && neetu.animTime > this.hitStart && neetu.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
 					{
 						this.bloodActive = true; 
-						if (this.guardTank.health > 0) 
-							this.guardTank.health -= 20; 
-						if (this.guardTank.health < 0) 
-							this.guardTank.health = 0; 
-						this.limit = this.hitPoints[this.weaponSlot] = (byte) this.guardTank.health; 
+						if (this.airBlaster.health > 0) 
+							this.airBlaster.health -= 20; 
+						if (this.airBlaster.health < 0) 
+							this.airBlaster.health = 0; 
+						this.limit = this.hitPoints[this.enemySlot] = (byte) this.airBlaster.health; 
 					}
 				}
 			}
 
-			if (camera.animTime < this.windowStart || camera.animTime > this.windowEnd) 
-				camera.animTime = this.windowStart; 
-			camera.animTime += angularVelocity; 
-			this.elapsedTicks += angularVelocity; 
+			if (neetu.animTime < this.attackStart || neetu.animTime > this.attackEnd) 
+				neetu.animTime = this.attackStart; 
+			neetu.animTime += delta; 
+			this.actionTime += delta; 
 			
-			if (this.elapsedTicks > this.windowLength) 
+			if (this.actionTime > this.attackDuration) 
 			{
-				this.elapsedTicks = 0;
-				this.firing = false;
-				this.locked = false;
+				this.actionTime = 0;
+				this.attacking = false;
+				this.attackLocked = false;
 				this.canMove = true;
-				rangeRolled = false;
+				attackChosen = false;
 			}
 		} 
 		else 
 		{
-			if (this.firing && dirty) // firing
+			if (this.attacking && dirty) // gun shot
 			{
-				if (this.flashTime < 5600 || this.flashTime > 6700) // flash
-					this.flashTime = 5600; 
+				if (this.weaponTime < 5600 || this.weaponTime > 6700) // the gun's firing frames
+					this.weaponTime = 5600; 
 
-				this.flashTime += angularVelocity; 
-				this.elapsedTicks += angularVelocity;
+				this.weaponTime += delta; 
+				this.actionTime += delta;
 				
-				if (this.elapsedTicks > 1400) 
+				if (this.actionTime > 1400) 
 				{
-					this.elapsedTicks = 0;
-					this.firing = false;
+					this.actionTime = 0;
+					this.attacking = false;
 				}
 			}
 		}
 
 		// idle when no keys are pressed
-		if (keysDown == 0 && !this.firing) 
+		if (keysDown == 0 && !this.attacking) 
 		{
-			camera.animTime += angularVelocity;
+			neetu.animTime += delta;
 			
-			if (camera.animTime < 11001 || camera.animTime > 13000) 
-				camera.animTime = 11001;
+			if (neetu.animTime < 11001 || neetu.animTime > 13000) 
+				neetu.animTime = 11001;
 			
-			findFreeDirection(); 
+			chooseCameraSide(); 
 		}
 
-		findFreeDirection(); 
-		((Object3D) camera.node).animate(camera.animTime);
+		chooseCameraSide(); 
+		neetu.node.animate(neetu.animTime);
 
 		if (dirty) 
-			((Object3D) this.mainGroup).animate(this.flashTime);
+			this.weaponGroup.animate(this.weaponTime);
 	}
-	
-	/************************** keyPressed ******************/
 	
 	public final void setLevel(int key) 
 	{
 		
 		switch (key) 
 		{
-			case -5: case '5': 
+			case -5: case Canvas.KEY_NUM5: 
 				if (visible) 
 				{
-					dampFactor = 20; 
+					aimToleranceSq = 20; 
 					this.canMove = false; 
 
-					if (!this.rangeRolled)
+					if (!this.attackChosen)
 					{
-						// range type
+						// pick one of three swings
 
 						Random rand = new Random();
 
-						int type = rand.nextInt(3); // three types
+						int attackType = rand.nextInt(3); // three types
 
-						switch (type) 
+						switch (attackType) 
 						{
 							case 0: // close
-								this.windowStart = 8601;
-								this.windowEnd = 10000;
-								this.windowLength = 1400;
+								this.attackStart = 8601;
+								this.attackEnd = 10000;
+								this.attackDuration = 1400;
 								this.hitStart = 8800;
 								this.hitEnd = 9000;
 								break;
 								
 							case 1: // medium
-								this.windowStart = 10001;
-								this.windowEnd = 11000;
-								this.windowLength = 1000;
+								this.attackStart = 10001;
+								this.attackEnd = 11000;
+								this.attackDuration = 1000;
 								this.hitStart = 10600;
 								this.hitEnd = 10800;
 								break;
 								
 							case 2: // far
-								this.windowStart = 14501;
-								this.windowEnd = 15300;
-								this.windowLength = 800;
+								this.attackStart = 14501;
+								this.attackEnd = 15300;
+								this.attackDuration = 800;
 								this.hitStart = 14700;
 								this.hitEnd = 14900;
 								break;
 						}
-						rangeRolled = true;
+						attackChosen = true;
 					}
 				} 
 				else 
@@ -812,108 +800,106 @@ public final class GameScene extends ParticleSystem
 					if (dirty) 
 					{
 						this.canMove = true;
-						dampFactor = 2;
+						aimToleranceSq = 2;
 					}
 				}
-				this.firing = true; 
+				this.attacking = true; 
 
 				if (dirty) 
 				{
-					if (playerInRange && this.playerTank.health > 0) // enemy 1
+					if (handGunnerInAim && this.handGunner.health > 0) // HandGunner
 					{
 						this.bloodActive = true; 
 						this.limit -= 5; 
-						this.hitPoints[this.weaponSlot] -= 5; 
-						this.limit = this.playerTank.health = this.hitPoints[this.weaponSlot]; 
+						this.hitPoints[this.enemySlot] -= 5; 
+						this.limit = this.handGunner.health = this.hitPoints[this.enemySlot]; 
 						if (this.limit < 0) 
 							this.limit = 0; 
 						if (this.limit == 0) 
 						{
-							bonusA--;
+							gunnersLeft--;
 							counters[2]++;
 						}
 					}
 					
-					if (this.enemyInRange && this.guardTank.health > 0) // enemy 2
+					if (this.airBlasterInAim && this.airBlaster.health > 0) // AirBlaster
 					{
 						this.bloodActive = true; 
 						this.limit -= 10; 
-						this.hitPoints[this.weaponSlot] -= 10; 
-						this.limit = this.guardTank.health = this.hitPoints[this.weaponSlot];
+						this.hitPoints[this.enemySlot] -= 10; 
+						this.limit = this.airBlaster.health = this.hitPoints[this.enemySlot];
 						if (this.limit < 0) 
 							this.limit = 0; 
 						if (this.limit == 0) 
 						{
-							bonusB--;
+							othersLeft--;
 							counters[3]++;
 						}
 					}
 					
-					if (this.guardInRange && this.enemyTank.health > 0) // enemy 3
+					if (this.bigAlienInAim && this.bigAlien.health > 0) // Big Alien
 					{
 						this.limit -= 5; 
-						this.hitPoints[this.weaponSlot] -= 5; 
-						this.limit = this.enemyTank.health = this.hitPoints[this.weaponSlot];
+						this.hitPoints[this.enemySlot] -= 5; 
+						this.limit = this.bigAlien.health = this.hitPoints[this.enemySlot];
 						if (this.limit < 0) 
 							this.limit = 0; 
 						if (this.limit == 0) 
 						{
-							bonusB--;
+							othersLeft--;
 							counters[4]++;
 						}
 					}
 				}
 				break;
 
-			case '#': // view mode X
-				if (!locked) 
+			case Canvas.KEY_POUND: // draw the sword
+				if (!attackLocked) 
 				{
 					if (dirty) 
-						((Node) ParticleSystem.shadowMesh).setRenderingEnable(false);
+						ParticleSystem.shadowMesh.setRenderingEnable(false);
 					
 					if (!visible) 
-						((Node) ParticleSystem.bodyMesh).setRenderingEnable(true);
+						ParticleSystem.bodyMesh.setRenderingEnable(true);
 
 					visible = true; 
 					dirty = false; 
 				}
 				break;
 
-			case '*': // mode 2
-				if (!locked) 
+			case Canvas.KEY_STAR: // draw the gun
+				if (!attackLocked) 
 				{
 					if (visible) 
-						((Node) ParticleSystem.bodyMesh).setRenderingEnable(false); 
+						ParticleSystem.bodyMesh.setRenderingEnable(false); 
 					
 					if (!dirty) 
-						((Node) ParticleSystem.shadowMesh).setRenderingEnable(true); 
+						ParticleSystem.shadowMesh.setRenderingEnable(true); 
 					
 					visible = false;
 					dirty = true; 
 				}
 				break;
 
-			case '3':
+			case Canvas.KEY_NUM3:
 				return;
 		}
 	}
 	
-	/********************** findFreeDirection() ********************/
-	
-	private void findFreeDirection() 
+	private void chooseCameraSide() 
 	{
 		int steps = 4;
 		int iterations = 0;
-		int free = 1;
-		direction = 0;
+		int searching = 1;
+		cameraSide = 0;
 		
 		// try the directions in turn until one is clear for 10 steps
-		while (free != 0) 
+		while (searching != 0) 
 		{
 			
 			iterations++;
 			
-			switch (direction) 
+			switch (cameraSide) 
 			{
 				case 0: 
 					
@@ -930,7 +916,7 @@ public final class GameScene extends ParticleSystem
 						if (this.tileMap[tileZ][tileX] == 1) break;
 					}
 					if (steps < 10)
-						direction = 2; 
+						cameraSide = 2; 
 					break;
 
 				case 1: 
@@ -951,7 +937,7 @@ public final class GameScene extends ParticleSystem
 					}
 					
 					if (steps < 10)
-						direction = 3; 
+						cameraSide = 3; 
 					
 					break;
 
@@ -971,7 +957,7 @@ public final class GameScene extends ParticleSystem
 							break;
 					}
 					if (steps < 10)
-						direction = 1; 
+						cameraSide = 1; 
 					break;
 
 				case 3: 
@@ -990,22 +976,20 @@ public final class GameScene extends ParticleSystem
 							break;
 					}
 					if (steps < 10)
-						direction = 0; 
+						cameraSide = 0; 
 					break;
 			}
 
 			if (steps < 10 && iterations <= 8) continue;
-			free = 0;
+			searching = 0;
 		}
 	}
 
-	/********************** renderScene() ****************************/
-	
 	public final void update() 
 	{
-		playerTank.render(); 
-		enemyTank.render(); 
-		guardTank.render(); 
+		handGunner.render(); 
+		bigAlien.render(); 
+		airBlaster.render(); 
 		healthPickup.render(); 
 		
 		if (this.active) 
@@ -1014,17 +998,15 @@ public final class GameScene extends ParticleSystem
 		bloodSplash.render(); 
 		
 		if (GameScreen2.healthBarWidth == 0)
-			introSprite.render();
+			neetuBlood.render();
 		
-		effectSprite.render();
+		pickupEffect.render();
 		
 		for (int i = 0; i < capacity; i++) 
 		{
 			particles[i].render(); 
 		}
 	}
-	
-	/********************** resetLevel() *****************/
 	
 	public final void render() {
 		
@@ -1035,7 +1017,7 @@ public final class GameScene extends ParticleSystem
 			particles[i].matrix[11] = 1000.0f;
 		}
 		
-		((Node) shadowMesh).setRenderingEnable(true);
+		shadowMesh.setRenderingEnable(true);
 
 		lifetimes[0] = -1;
 		lifetimes[1] = -1;
@@ -1049,19 +1031,19 @@ public final class GameScene extends ParticleSystem
 		counters[3] = 0;
 		counters[4] = 0;
 
-		((Node) bodyMesh).setRenderingEnable(false);
+		bodyMesh.setRenderingEnable(false);
 
-		locked = false;
+		attackLocked = false;
 		canMove = true;
 
 		bloodActive = false;
 
-		bonusA = 2;
-		bonusB = 2;
-		stage = 5; // set stage
-		camera.animTime = 0;
-		camera.setTranslation(0f, 4f, 48f);
-		playerTank.fireDelay = 2500;
+		gunnersLeft = 2;
+		othersLeft = 2;
+		enemiesLeft = 5; // all five enemies to kill
+		neetu.animTime = 0;
+		neetu.setTranslation(0f, 4f, 48f);
+		handGunner.fireDelay = 2500;
 		tileMap[15][2] = 1;
 		tileMap[15][3] = 1;
 		tileMap[15][20] = 1;
@@ -1070,41 +1052,41 @@ public final class GameScene extends ParticleSystem
 		tileMap[11][11] = 1;
 		tileMap[11][12] = 1;
 
-		playerTank.setTranslation(-70f, 5f, -60f);
-		enemyTank.setTranslation(4f, 4f, -50f);
-		guardTank.setTranslation(-60f, 5f, 50f);
+		handGunner.setTranslation(-70f, 5f, -60f);
+		bigAlien.setTranslation(4f, 4f, -50f);
+		airBlaster.setTranslation(-60f, 5f, 50f);
 
 		hitPoints[0] = hitPoints[1] = hitPoints[2] = hitPoints[3] = hitPoints[4] = 100; // default health
 
-		((Transformable) ModelRegistry.getChild2(10, 0)).setTranslation(0f, 0f, 0f);
-		((Transformable) ModelRegistry.getChild2(10, 1)).setTranslation(0f, 0f, 0f);
-		((Transformable) ModelRegistry.getChild2(10, 2)).setTranslation(0f, 0f, 0f);
-		((Transformable) ModelRegistry.getChild2(10, 3)).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild2(10, 0).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild2(10, 1).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild2(10, 2).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild2(10, 3).setTranslation(0f, 0f, 0f);
 
-		bonusB = 0;
+		othersLeft = 0;
 		tileSteps = 0;
-		stage = 5;
+		enemiesLeft = 5;
 		bloodActive = false;
-		locked = false;
-		guardInRange = false;
-		enemyInRange = false;
-		playerInRange = false;
+		attackLocked = false;
+		bigAlienInAim = false;
+		airBlasterInAim = false;
+		handGunnerInAim = false;
 		visible = false;
 		dirty = false;
 		canMove = true;
 
 		ModelRegistry.camera.save();
 		healthPickup.setTranslation(0f, 4f, 16f);
-		frames = 0;
+		deathFrames = 0;
 		bloodSplash.setTranslation(-300f, 0f, 0f);
 
 		GameScreen2.gameOver = false;
 		exitReached = false;
-		healthPickupActive = false;
+		pickupEffectActive = false;
 
-		effectSprite.animTime = 0;
-		effectSprite.setTranslation(-200f, -500f, 200f);
-		effectSprite.setVisible(true);
+		pickupEffect.animTime = 0;
+		pickupEffect.setTranslation(-200f, -500f, 200f);
+		pickupEffect.setVisible(true);
 
 		dirty = true;
 	}

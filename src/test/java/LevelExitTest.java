@@ -90,14 +90,14 @@ public class LevelExitTest {
         Phone.startLevel(3);
         Phone.walk(-56, -4, -56, -100, 12);     // the west switch calls a HandGunner
         Phone.walk(-56, -4, -56, 100, 3);
-        Phone.gunDown(enemy("playerTank"), 6);
+        Phone.gunDown(enemy("handGunner"), 6);
         Phone.walk(56, -4, 56, -100, 12);
         Phone.walk(56, -4, 56, 100, 3);
-        Phone.gunDown(enemy("playerTank"), 6);
+        Phone.gunDown(enemy("handGunner"), 6);
         Phone.walk(-72, 8, -72, 100, 12);       // a switch opens the south-west room
         Phone.frames(30);
         Phone.walk(-68, 16, -68, 100, 40);
-        ModelNode guard = enemy("guardTank");
+        ModelNode guard = enemy("airBlaster");
         assertTrue(LevelTest.swordHit(guard, 4) < 100);
         Phone.gunDown(guard, 6);
         Phone.walk(72, 8, 72, 100, 12);
@@ -107,7 +107,7 @@ public class LevelExitTest {
         Phone.walk(0, 16, 0, -100, 12);         // the middle switch opens the barrier
         Phone.frames(30);
         Phone.walk(0, 8, 0, -100, 40);
-        Phone.gunDown(enemy("enemyTank"), 8);
+        Phone.gunDown(enemy("bigAlien"), 8);
         assertEquals(1, ParticleSystem.counters[4]);
         Phone.walk(0, -60, 0, -100, 40);
         reachNextLevel(4, PinballGame.class);
