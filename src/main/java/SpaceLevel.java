@@ -1,30 +1,29 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class SpaceLevel extends ParticleSystem {
-    private ModelNode track;
-    private ModelNode pointMesh;
+    private ModelNode neetu;
+    private ModelNode targetMarker;
     private ModelNode healthMesh;
     private ModelNode bloodMesh;
-    private ModelNode playerBloodMesh;
+    private ModelNode neetuBloodMesh;
     private ModelNode effectMesh;
-    private EnemySprite leftTarget;
-    private Gunner rightTarget;
-    private int pathStep = 0;
-    private float leftDistSq;
-    private float rightDistSq;
-    private Group hudGroup;
-    private int hudTime;
-    private int phaseTimer;
-    private boolean actionActive;
+    private EnemySprite oneHand;
+    private Gunner handGunner;
+    private int cameraSide = 0;
+    private float oneHandDistSq;
+    private float handGunnerDistSq;
+    private Group weaponGroup;
+    private int weaponTime;
+    private int actionTime;
+    private boolean attacking;
     private boolean effectTriggered;
-    private int leftSlot;
-    private int rightSlot;
-    private boolean leftLocked;
-    private boolean rightLocked;
+    private int oneHandSpawn;
+    private int handGunnerSpawn;
+    private boolean oneHandInAim;
+    private boolean handGunnerInAim;
     private boolean inputEnabled = true;
     private boolean busy = false;
     private boolean bloodActive;
@@ -32,27 +31,27 @@ public final class SpaceLevel extends ParticleSystem {
     private ModelNode markerHalf;
     private ModelNode markerThreeQuarter;
     private ModelNode spaceshipMesh;
-    private int hitCount;
+    private int kills;
     private int hitRadius = 2;
-    private int minPos;
-    private int maxPos;
-    private int cycleLength = 1400;
-    private int windowStart;
-    private int windowEnd;
-    private boolean randomized;
-    private int frameCount;
-    private boolean completed;
+    private int attackStart;
+    private int attackEnd;
+    private int attackDuration = 1400;
+    private int hitStart;
+    private int hitEnd;
+    private boolean attackChosen;
+    private int deathFrames;
+    private boolean exitReached;
 
-    public SpaceLevel(float[] transform, ModelNode track) {
+    public SpaceLevel(float[] transform, ModelNode neetu) {
         for(int index = 0; index < super.capacity; ++index) {
             super.particles[index] = new ModelNode(ModelLoader.load("/orb.m3g"));
             super.particles[index].matrix[7] = 6.0F;
         }
 
-        this.track = track;
+        this.neetu = neetu;
         super.transform = transform;
-        this.hudGroup = (Group)((Object3D) ModelRegistry.root).find(3);
-        this.track.resetTransform();
+        this.weaponGroup = (Group) ModelRegistry.root.find(3);
+        this.neetu.resetTransform();
         this.markerQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
         this.markerQuarter.rotate(90.0F, 0.0F, 1.0F, 0.0F);
         this.markerHalf = new ModelNode(ModelRegistry.getChild2(6, 2));
@@ -60,15 +59,15 @@ public final class SpaceLevel extends ParticleSystem {
         this.markerThreeQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
         this.markerThreeQuarter.rotate(270.0F, 0.0F, 1.0F, 0.0F);
         ModelRegistry.addModel(10, 11);
-        this.rightTarget = new Gunner(super.transform, ModelRegistry.getModel(11));
-        this.rightTarget.setPosition(0.0F, 4.0F, 50.0F);
+        this.handGunner = new Gunner(super.transform, ModelRegistry.getModel(11));
+        this.handGunner.setPosition(0.0F, 4.0F, 50.0F);
         ModelRegistry.addModel(2, 3);
-        this.leftTarget = new EnemySprite(super.transform, ModelRegistry.getModel(3));
-        this.placeLeft(this.leftSlot);
-        this.placeRight(this.rightSlot);
-        this.pointMesh = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
-        this.pointMesh.setScale(2.0F, 2.0F, 2.0F);
-        this.pointMesh.setPosition(0.0F, -25.0F, 0.0F);
+        this.oneHand = new EnemySprite(super.transform, ModelRegistry.getModel(3));
+        this.placeOneHand(this.oneHandSpawn);
+        this.placeHandGunner(this.handGunnerSpawn);
+        this.targetMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+        this.targetMarker.setScale(2.0F, 2.0F, 2.0F);
+        this.targetMarker.setPosition(0.0F, -25.0F, 0.0F);
         this.spaceshipMesh = new ModelNode(ModelLoader.load("/7s_Spaceship.m3g"));
         this.spaceshipMesh.setPosition(0.0F, -12.0F, -141.0F);
         this.spaceshipMesh.setScale(0.5F, 0.5F, 0.5F);
@@ -76,15 +75,15 @@ public final class SpaceLevel extends ParticleSystem {
         this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
         this.healthMesh.setScale(2.0F, 2.0F, 2.0F);
         this.bloodMesh = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-        this.playerBloodMesh = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+        this.neetuBloodMesh = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
         this.effectMesh = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
-        this.rightTarget.fireDelay = 1000;
+        this.handGunner.fireDelay = 1000;
     }
 
-    private void placeLeft(int slot) {
+    private void placeOneHand(int spawn) {
         float posX = 0.0F;
         float posZ = 0.0F;
-        switch(slot) {
+        switch(spawn) {
         case 0:
             posX = 40.0F;
             posZ = 60.0F;
@@ -118,13 +117,13 @@ public final class SpaceLevel extends ParticleSystem {
             posZ = 60.0F;
         }
 
-        this.leftTarget.setPosition(posX, 4.0F, posZ);
+        this.oneHand.setPosition(posX, 4.0F, posZ);
     }
 
-    private void placeRight(int slot) {
+    private void placeHandGunner(int spawn) {
         float posX = 0.0F;
         float posZ = 0.0F;
-        switch(slot) {
+        switch(spawn) {
         case 0:
             posX = -25.0F;
             posZ = -30.0F;
@@ -158,32 +157,32 @@ public final class SpaceLevel extends ParticleSystem {
             posZ = -60.0F;
         }
 
-        this.rightTarget.setPosition(posX, 4.0F, posZ);
+        this.handGunner.setPosition(posX, 4.0F, posZ);
     }
 
     public final void init() {
         float healthDistSq;
         if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
             // player is out of health: play the death animation once, then end the game
-            ++this.frameCount;
-            this.track.animTime += GameScreen.frameDeltaMs;
-            if (this.playerBloodMesh.animTime > 300) {
-                this.playerBloodMesh.animTime = 0;
+            ++this.deathFrames;
+            this.neetu.animTime += GameScreen.frameDeltaMs;
+            if (this.neetuBloodMesh.animTime > 300) {
+                this.neetuBloodMesh.animTime = 0;
             }
 
-            this.playerBloodMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
-            this.playerBloodMesh.animTime = (int)(this.playerBloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
-            if ((this.track.animTime < 6701 || this.track.animTime > 8400) && this.frameCount == 1) {
-                this.track.animTime = 6701;
+            this.neetuBloodMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
+            this.neetuBloodMesh.animTime = (int)(this.neetuBloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
+            if ((this.neetu.animTime < 6701 || this.neetu.animTime > 8400) && this.deathFrames == 1) {
+                this.neetu.animTime = 6701;
             }
 
-            if (this.track.animTime > 8400 && this.frameCount > 1) {
+            if (this.neetu.animTime > 8400 && this.deathFrames > 1) {
                 GameScreen2.gameOver = true;
                 super.enabled = true;
             }
 
-            ((Object3D) this.playerBloodMesh.node).animate(this.playerBloodMesh.animTime);
-            ((Object3D) this.track.node).animate(this.track.animTime);
+            this.neetuBloodMesh.node.animate(this.neetuBloodMesh.animTime);
+            this.neetu.node.animate(this.neetu.animTime);
             super.enabled = false;
         } else {
             healthDistSq = (super.transform[3] - this.healthMesh.getX()) * (super.transform[3] - this.healthMesh.getX()) + (super.transform[11] - this.healthMesh.getZ()) * (super.transform[11] - this.healthMesh.getZ());
@@ -198,127 +197,127 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             this.healthMesh.animTime += GameScreen.frameDeltaMs;
-            ((Object3D) this.healthMesh.node).animate(this.healthMesh.animTime);
-            this.leftDistSq = (super.transform[3] - this.leftTarget.getX()) * (super.transform[3] - this.leftTarget.getX()) + (super.transform[11] - this.leftTarget.getZ()) * (super.transform[11] - this.leftTarget.getZ());
-            if (this.leftDistSq < 5.0F) {
-                this.resetToCheckpoint();
+            this.healthMesh.node.animate(this.healthMesh.animTime);
+            this.oneHandDistSq = (super.transform[3] - this.oneHand.getX()) * (super.transform[3] - this.oneHand.getX()) + (super.transform[11] - this.oneHand.getZ()) * (super.transform[11] - this.oneHand.getZ());
+            if (this.oneHandDistSq < 5.0F) {
+                this.restorePosition();
             }
 
-            this.rightDistSq = (super.transform[3] - this.rightTarget.getX()) * (super.transform[3] - this.rightTarget.getX()) + (super.transform[11] - this.rightTarget.getZ()) * (super.transform[11] - this.rightTarget.getZ());
-            if (this.rightDistSq < 5.0F) {
-                this.resetToCheckpoint();
+            this.handGunnerDistSq = (super.transform[3] - this.handGunner.getX()) * (super.transform[3] - this.handGunner.getX()) + (super.transform[11] - this.handGunner.getZ()) * (super.transform[11] - this.handGunner.getZ());
+            if (this.handGunnerDistSq < 5.0F) {
+                this.restorePosition();
             }
 
-            if (this.leftDistSq < this.rightDistSq && this.isPathClear(this.leftTarget.getX(), this.leftTarget.getZ())) {
-                this.leftLocked = this.checkTargetHit(this.leftTarget.getX(), this.leftTarget.getY(), this.leftTarget.getZ());
-                limit = this.leftTarget.health;
-                this.rightLocked = false;
-                if (!this.leftLocked) {
+            if (this.oneHandDistSq < this.handGunnerDistSq && this.isAhead(this.oneHand.getX(), this.oneHand.getZ())) {
+                this.oneHandInAim = this.isAimedAt(this.oneHand.getX(), this.oneHand.getY(), this.oneHand.getZ());
+                limit = this.oneHand.health;
+                this.handGunnerInAim = false;
+                if (!this.oneHandInAim) {
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
                 }
             } else {
-                if (this.isPathClear(this.rightTarget.getX(), this.rightTarget.getZ())) {
-                    this.rightLocked = this.checkTargetHit(this.rightTarget.getX(), this.rightTarget.getY(), this.rightTarget.getZ());
-                    limit = this.rightTarget.health;
-                    this.leftLocked = false;
+                if (this.isAhead(this.handGunner.getX(), this.handGunner.getZ())) {
+                    this.handGunnerInAim = this.isAimedAt(this.handGunner.getX(), this.handGunner.getY(), this.handGunner.getZ());
+                    limit = this.handGunner.health;
+                    this.oneHandInAim = false;
                 } else {
-                    this.rightLocked = false;
-                    this.leftLocked = false;
+                    this.handGunnerInAim = false;
+                    this.oneHandInAim = false;
                     active = false;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
-                    this.pointMesh.setPosition(0.0F, -40.0F, 0.0F);
+                    this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
                 }
             }
 
-            if (this.hitCount < 16) {
-                this.rightTarget.update(GameScreen.frameDeltaMs);
-                if (this.rightLocked && this.bloodActive) {
+            if (this.kills < 16) {
+                this.handGunner.update(GameScreen.frameDeltaMs);
+                if (this.handGunnerInAim && this.bloodActive) {
                     this.bloodMesh.animTime = (int)(this.bloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
                     if (this.bloodMesh.animTime >= 300) {
                         this.bloodActive = false;
                         this.bloodMesh.animTime = 0;
                         this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
                     } else {
-                        this.bloodMesh.setPosition(this.rightTarget.getX(), 4.0F, this.rightTarget.getZ());
+                        this.bloodMesh.setPosition(this.handGunner.getX(), 4.0F, this.handGunner.getZ());
                     }
 
-                    ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
+                    this.bloodMesh.node.animate(this.bloodMesh.animTime);
                 }
 
-                if (this.rightTarget.health == 0 && this.rightTarget.dead) {
-                    this.rightTarget.health = 100;
-                    this.rightTarget.dead = false;
-                    this.rightTarget.state = 0;
+                if (this.handGunner.health == 0 && this.handGunner.dead) {
+                    this.handGunner.health = 100;
+                    this.handGunner.dead = false;
+                    this.handGunner.state = 0;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
-                    ++this.rightSlot;
-                    this.placeRight(this.rightSlot);
-                    this.rightTarget.animTime = 0;
-                    ((Object3D) this.rightTarget.node).animate(this.rightTarget.animTime);
-                    if (this.rightSlot > 7) {
-                        this.rightTarget.setPosition(-500.0F, 0.0F, 0.0F);
+                    ++this.handGunnerSpawn;
+                    this.placeHandGunner(this.handGunnerSpawn);
+                    this.handGunner.animTime = 0;
+                    this.handGunner.node.animate(this.handGunner.animTime);
+                    if (this.handGunnerSpawn > 7) {
+                        this.handGunner.setPosition(-500.0F, 0.0F, 0.0F);
                     }
 
                     active = false;
                 }
 
-                this.leftTarget.updateChase(GameScreen.frameDeltaMs, 1);
-                if (this.leftLocked && this.bloodActive) {
+                this.oneHand.updateChase(GameScreen.frameDeltaMs, 1);
+                if (this.oneHandInAim && this.bloodActive) {
                     this.bloodMesh.animTime = (int)(this.bloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
                     if (this.bloodMesh.animTime >= 300) {
                         this.bloodActive = false;
                         this.bloodMesh.animTime = 0;
                         this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
                     } else {
-                        this.bloodMesh.setPosition(this.leftTarget.getX(), 4.0F, this.leftTarget.getZ());
+                        this.bloodMesh.setPosition(this.oneHand.getX(), 4.0F, this.oneHand.getZ());
                     }
 
-                    ((Object3D) this.bloodMesh.node).animate(this.bloodMesh.animTime);
+                    this.bloodMesh.node.animate(this.bloodMesh.animTime);
                 }
 
-                if (this.leftTarget.health == 0 && this.leftTarget.dead) {
-                    this.leftTarget.health = 100;
-                    this.leftTarget.dead = false;
-                    this.leftTarget.animTime = 0;
-                    ((Object3D) this.leftTarget.node).animate(this.leftTarget.animTime);
-                    this.leftTarget.state = 0;
+                if (this.oneHand.health == 0 && this.oneHand.dead) {
+                    this.oneHand.health = 100;
+                    this.oneHand.dead = false;
+                    this.oneHand.animTime = 0;
+                    this.oneHand.node.animate(this.oneHand.animTime);
+                    this.oneHand.state = 0;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
-                    ++this.leftSlot;
-                    this.placeLeft(this.leftSlot);
-                    if (this.leftSlot > 7) {
-                        this.leftTarget.setPosition(-500.0F, 0.0F, 0.0F);
+                    ++this.oneHandSpawn;
+                    this.placeOneHand(this.oneHandSpawn);
+                    if (this.oneHandSpawn > 7) {
+                        this.oneHand.setPosition(-500.0F, 0.0F, 0.0F);
                     }
 
                     active = false;
                 }
             } else {
-                this.leftTarget.setPosition(-500.0F, 0.0F, 0.0F);
-                this.rightTarget.setPosition(-500.0F, 0.0F, 0.0F);
-                this.rightTarget.hide();
+                this.oneHand.setPosition(-500.0F, 0.0F, 0.0F);
+                this.handGunner.setPosition(-500.0F, 0.0F, 0.0F);
+                this.handGunner.hide();
             }
 
             if (this.isWithinRadius(-80.0F, 37.0F, 70.0F)) {
-                this.resetToCheckpoint();
+                this.restorePosition();
             } else if (this.isWithinRadius(38.0F, 81.0F, 70.0F)) {
-                this.resetToCheckpoint();
+                this.restorePosition();
             } else if (this.isWithinRadius(80.0F, -38.0F, 70.0F)) {
-                this.resetToCheckpoint();
+                this.restorePosition();
             } else if (this.isWithinRadius(-38.0F, -80.0F, 70.0F)) {
-                this.resetToCheckpoint();
+                this.restorePosition();
             }
 
             if (super.transform[3] < -126.0F || super.transform[3] > 126.0F || super.transform[11] < -97.0F || super.transform[11] > 97.0F) {
-                this.resetToCheckpoint();
+                this.restorePosition();
             }
 
-            if (this.hitCount == 16) {
+            if (this.kills == 16) {
                 // all enemies down: play the spaceship arrival cut-scene
                 super.enabled = false;
                 this.spaceshipMesh.animTime = (int)(this.spaceshipMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
@@ -326,20 +325,20 @@ public final class SpaceLevel extends ParticleSystem {
                 GameScreen.camera.lookAtFlat(0.0F, 5.0F, -95.0F);
                 if (this.spaceshipMesh.animTime > 1000) {
                     this.spaceshipMesh.animTime = 1000;
-                    this.hitCount = 17;
+                    this.kills = 17;
                     super.enabled = true;
                 }
 
-                ((Object3D) this.spaceshipMesh.node).animate(this.spaceshipMesh.animTime);
+                this.spaceshipMesh.node.animate(this.spaceshipMesh.animTime);
             } else {
-                if (super.transform[3] < 10.0F && super.transform[3] > -6.0F && super.transform[11] < -90.0F && this.hitCount == 17) {
+                if (super.transform[3] < 10.0F && super.transform[3] > -6.0F && super.transform[11] < -90.0F && this.kills == 17) {
                     ModelRegistry.camera.save();
-                    if (this.completed) {
+                    if (this.exitReached) {
                         GameScreen2.showingPause = true;
                         GameScreen2.level = 1;
                     }
 
-                    this.completed = true;
+                    this.exitReached = true;
                 }
 
                 if (this.effectTriggered) {
@@ -351,11 +350,11 @@ public final class SpaceLevel extends ParticleSystem {
 
                     this.effectMesh.animTime += GameScreen.frameDeltaMs;
                     this.effectMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
-                    ((Object3D) this.effectMesh.node).animate(this.effectMesh.animTime);
+                    this.effectMesh.node.animate(this.effectMesh.animTime);
                 }
 
                 if (super.enabled) {
-                    switch(this.pathStep) {
+                    switch(this.cameraSide) {
                     case 0:
                         GameScreen.camera.followTarget(super.transform[3], super.transform[7] + 6.0F, super.transform[11], super.transform[2], super.transform[10], 9.0F);
                         break;
@@ -373,10 +372,10 @@ public final class SpaceLevel extends ParticleSystem {
                 }
 
                 super.updateAll();
-                if (this.leftLocked) {
-                    super.hitRadiusSquared = (this.leftTarget.matrix[3] - super.transform[3]) * (this.leftTarget.matrix[3] - super.transform[3]) + (this.leftTarget.matrix[11] - super.transform[11]) * (this.leftTarget.matrix[11] - super.transform[11]);
-                } else if (this.rightLocked) {
-                    super.hitRadiusSquared = (this.rightTarget.matrix[3] - super.transform[3]) * (this.rightTarget.matrix[3] - super.transform[3]) + (this.rightTarget.matrix[11] - super.transform[11]) * (this.rightTarget.matrix[11] - super.transform[11]);
+                if (this.oneHandInAim) {
+                    super.hitRadiusSquared = (this.oneHand.matrix[3] - super.transform[3]) * (this.oneHand.matrix[3] - super.transform[3]) + (this.oneHand.matrix[11] - super.transform[11]) * (this.oneHand.matrix[11] - super.transform[11]);
+                } else if (this.handGunnerInAim) {
+                    super.hitRadiusSquared = (this.handGunner.matrix[3] - super.transform[3]) * (this.handGunner.matrix[3] - super.transform[3]) + (this.handGunner.matrix[11] - super.transform[11]) * (this.handGunner.matrix[11] - super.transform[11]);
                 } else {
                     super.hitRadiusSquared = 1000.0F;
                 }
@@ -386,18 +385,17 @@ public final class SpaceLevel extends ParticleSystem {
     }
 
     // true when the target lies close to the line of sight in front of the player
-    private boolean isPathClear(float targetX, float targetZ) {
+    private boolean isAhead(float targetX, float targetZ) {
         float aheadX = super.transform[3] - super.transform[2] * (float)Math.sqrt(1000.0);
         float aheadZ = super.transform[11] - super.transform[10] * (float)Math.sqrt(1000.0);
-        float aheadDist;
-        if ((aheadDist = (float)Math.sqrt((targetX - aheadX) * (targetX - aheadX) + (targetZ - aheadZ) * (targetZ - aheadZ))) + (float)Math.sqrt((targetX - super.transform[3]) * (targetX - super.transform[3]) + (targetZ - super.transform[11]) * (targetZ - super.transform[11])) - 31.0F < 1.0F) {
+        if ((float)Math.sqrt((targetX - aheadX) * (targetX - aheadX) + (targetZ - aheadZ) * (targetZ - aheadZ)) + (float)Math.sqrt((targetX - super.transform[3]) * (targetX - super.transform[3]) + (targetZ - super.transform[11]) * (targetZ - super.transform[11])) - 31.0F < 1.0F) {
             return true;
         } else {
             return false;
         }
     }
 
-    private boolean checkTargetHit(float targetX, float targetY, float targetZ) {
+    private boolean isAimedAt(float targetX, float targetY, float targetZ) {
         float distSq = (super.transform[3] - targetX) * (super.transform[3] - targetX) + (super.transform[11] - targetZ) * (super.transform[11] - targetZ);
         float aimX = super.transform[3] - super.transform[2] * (float)Math.sqrt(distSq);
         float aimZ = super.transform[11] - super.transform[10] * (float)Math.sqrt(distSq);
@@ -405,29 +403,29 @@ public final class SpaceLevel extends ParticleSystem {
         if (aimDistSq < this.hitRadius) {
             if (!this.visible && !this.dirty) {
                 this.active = false;
-                this.pointMesh.setPosition(0.0F, -40.0F, 0.0F);
+                this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
             } else {
                 this.active = true;
                 if (this.dirty) {
-                    this.pointMesh.setPosition(targetX, targetY + 1.0F, targetZ);
-                    this.pointMesh.setElement(0, super.transform[0] * 2.0F);
-                    this.pointMesh.setElement(2, super.transform[2] * 2.0F);
-                    this.pointMesh.setElement(8, super.transform[8] * 2.0F);
-                    this.pointMesh.setElement(10, super.transform[10] * 2.0F);
+                    this.targetMarker.setPosition(targetX, targetY + 1.0F, targetZ);
+                    this.targetMarker.setElement(0, super.transform[0] * 2.0F);
+                    this.targetMarker.setElement(2, super.transform[2] * 2.0F);
+                    this.targetMarker.setElement(8, super.transform[8] * 2.0F);
+                    this.targetMarker.setElement(10, super.transform[10] * 2.0F);
                 }
 
                 return true;
             }
         } else {
             this.active = false;
-            this.pointMesh.setPosition(0.0F, -40.0F, 0.0F);
+            this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
         }
 
         return false;
     }
 
-    private void resetToCheckpoint() {
-        this.track.setPosition(originX, originY, originZ);
+    private void restorePosition() {
+        this.neetu.setPosition(originX, originY, originZ);
     }
 
     private boolean isWithinRadius(float centerX, float centerZ, float radiusSq) {
@@ -444,22 +442,22 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.moveForward(delta * 0.02F);
-            this.track.animTime += delta;
-            if (this.track.animTime < 3001 || this.track.animTime > 3700) {
-                this.track.animTime = 3001;
+            this.neetu.moveForward(delta * 0.02F);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                this.neetu.animTime = 3001;
             }
 
-            this.hudTime = 5600;
+            this.weaponTime = 5600;
             this.findOpenDirection();
         } else if ((keys & 2) != 0 && this.inputEnabled) {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.moveBackward(delta * 0.005F);
-            this.track.animTime = (int)(this.track.animTime + delta * 0.5F);
-            if (this.track.animTime < 3001 || this.track.animTime > 3700) {
-                this.track.animTime = 3001;
+            this.neetu.moveBackward(delta * 0.005F);
+            this.neetu.animTime = (int)(this.neetu.animTime + delta * 0.5F);
+            if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                this.neetu.animTime = 3001;
             }
 
             this.findOpenDirection();
@@ -467,10 +465,10 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.strafeLeft(delta / 300.0F);
-            this.track.animTime += delta;
-            if (this.track.animTime > 3000 || this.track.animTime < 2000) {
-                this.track.animTime = 2000;
+            this.neetu.strafeLeft(delta / 300.0F);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime > 3000 || this.neetu.animTime < 2000) {
+                this.neetu.animTime = 2000;
             }
 
             this.findOpenDirection();
@@ -478,101 +476,101 @@ public final class SpaceLevel extends ParticleSystem {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
-            this.track.strafeRight(delta / 300.0F);
-            this.track.animTime += delta;
-            if (this.track.animTime > 2000 || this.track.animTime < 1001) {
-                this.track.animTime = 1001;
+            this.neetu.strafeRight(delta / 300.0F);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime > 2000 || this.neetu.animTime < 1001) {
+                this.neetu.animTime = 1001;
             }
 
             this.findOpenDirection();
         }
 
         if ((keys & 4) != 0 && this.inputEnabled) {
-            this.track.turnLeft(delta / 20.0F);
+            this.neetu.turnLeft(delta / 20.0F);
             this.findOpenDirection();
         } else if ((keys & 8) != 0 && this.inputEnabled) {
-            this.track.turnRight(delta / 20.0F);
+            this.neetu.turnRight(delta / 20.0F);
             this.findOpenDirection();
         }
 
-        if (this.actionActive && this.visible) {
+        if (this.attacking && this.visible) {
             // damage only lands while the attack animation is inside its hit window
             this.busy = true;
-            this.leftDistSq = (super.transform[3] - this.rightTarget.getX()) * (super.transform[3] - this.rightTarget.getX()) + (super.transform[11] - this.rightTarget.getZ()) * (super.transform[11] - this.rightTarget.getZ());
-            if (this.rightLocked && this.track.animTime > this.windowStart && this.track.animTime < this.windowEnd && this.leftDistSq < 25.0F) {
+            this.oneHandDistSq = (super.transform[3] - this.handGunner.getX()) * (super.transform[3] - this.handGunner.getX()) + (super.transform[11] - this.handGunner.getZ()) * (super.transform[11] - this.handGunner.getZ());
+            if (this.handGunnerInAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.oneHandDistSq < 25.0F) {
                 this.bloodActive = true;
-                if (this.rightTarget.health > 0) {
-                    this.rightTarget.health -= 20;
-                    if (this.rightTarget.health < 0) {
-                        this.rightTarget.health = 0;
+                if (this.handGunner.health > 0) {
+                    this.handGunner.health -= 20;
+                    if (this.handGunner.health < 0) {
+                        this.handGunner.health = 0;
                     }
 
-                    limit = this.rightTarget.health;
-                    if (this.rightTarget.health == 0) {
-                        ++this.hitCount;
+                    limit = this.handGunner.health;
+                    if (this.handGunner.health == 0) {
+                        ++this.kills;
                         counters[2]++;
                     }
                 }
             } else {
-                this.leftDistSq = (super.transform[3] - this.leftTarget.getX()) * (super.transform[3] - this.leftTarget.getX()) + (super.transform[11] - this.leftTarget.getZ()) * (super.transform[11] - this.leftTarget.getZ());
+                this.oneHandDistSq = (super.transform[3] - this.oneHand.getX()) * (super.transform[3] - this.oneHand.getX()) + (super.transform[11] - this.oneHand.getZ()) * (super.transform[11] - this.oneHand.getZ());
             }
 
-            if (this.leftLocked && this.track.animTime > this.windowStart && this.track.animTime < this.windowEnd && this.leftDistSq < 55.0F) {
+            if (this.oneHandInAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.oneHandDistSq < 55.0F) {
                 this.bloodActive = true;
-                if (this.leftTarget.health > 0) {
-                    this.leftTarget.health -= 20;
-                    if (this.leftTarget.health < 0) {
-                        this.leftTarget.health = 0;
+                if (this.oneHand.health > 0) {
+                    this.oneHand.health -= 20;
+                    if (this.oneHand.health < 0) {
+                        this.oneHand.health = 0;
                     }
 
-                    limit = this.leftTarget.health;
-                    if (this.leftTarget.health == 0) {
-                        ++this.hitCount;
+                    limit = this.oneHand.health;
+                    if (this.oneHand.health == 0) {
+                        ++this.kills;
                         counters[1]++;
                     }
                 }
 
-                this.leftTarget.advance(2.0F);
+                this.oneHand.advance(2.0F);
             }
 
-            if (this.track.animTime < this.minPos || this.track.animTime > this.maxPos) {
-                this.track.animTime = this.minPos;
+            if (this.neetu.animTime < this.attackStart || this.neetu.animTime > this.attackEnd) {
+                this.neetu.animTime = this.attackStart;
             }
 
-            this.track.animTime = (int)(this.track.animTime + delta * 1.5F);
-            this.phaseTimer = (int)(this.phaseTimer + delta * 1.5F);
-            if (this.phaseTimer > this.cycleLength) {
-                this.phaseTimer = 0;
-                this.actionActive = false;
+            this.neetu.animTime = (int)(this.neetu.animTime + delta * 1.5F);
+            this.actionTime = (int)(this.actionTime + delta * 1.5F);
+            if (this.actionTime > this.attackDuration) {
+                this.actionTime = 0;
+                this.attacking = false;
                 this.busy = false;
                 this.inputEnabled = true;
-                this.randomized = false;
+                this.attackChosen = false;
             }
-        } else if (this.actionActive && this.dirty) {
-            this.hudTime += delta;
-            if (this.hudTime < 5600 || this.hudTime > 6700) {
-                this.hudTime = 5600;
+        } else if (this.attacking && this.dirty) {
+            this.weaponTime += delta;
+            if (this.weaponTime < 5600 || this.weaponTime > 6700) {
+                this.weaponTime = 5600;
             }
 
-            this.phaseTimer += delta;
-            if (this.phaseTimer > 1400) {
-                this.phaseTimer = 0;
-                this.actionActive = false;
+            this.actionTime += delta;
+            if (this.actionTime > 1400) {
+                this.actionTime = 0;
+                this.attacking = false;
             }
         }
 
-        if (keys == 0 && !this.actionActive) {
-            this.track.animTime += delta;
-            if (this.track.animTime < 11001 || this.track.animTime > 13000) {
-                this.track.animTime = 11001;
+        if (keys == 0 && !this.attacking) {
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime < 11001 || this.neetu.animTime > 13000) {
+                this.neetu.animTime = 11001;
             }
 
             this.findOpenDirection();
         }
 
-        ((Object3D) this.track.node).animate(this.track.animTime);
+        this.neetu.node.animate(this.neetu.animTime);
         if (this.dirty) {
-            ((Object3D) this.hudGroup).animate(this.hudTime);
+            this.weaponGroup.animate(this.weaponTime);
         }
 
     }
@@ -580,110 +578,110 @@ public final class SpaceLevel extends ParticleSystem {
     public final void setLevel(int keyCode) {
         switch(keyCode) {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             if (this.visible) {
                 this.hitRadius = 20;
                 this.inputEnabled = false;
-                if (!this.randomized) {
+                if (!this.attackChosen) {
                     // pick one of three attack animations with its own hit window
                     int pick = (new Random()).nextInt(3);
                     switch(pick) {
                     case 0:
-                        this.minPos = 8601;
-                        this.maxPos = 10000;
-                        this.cycleLength = 1400;
-                        this.windowStart = 8800;
-                        this.windowEnd = 9000;
+                        this.attackStart = 8601;
+                        this.attackEnd = 10000;
+                        this.attackDuration = 1400;
+                        this.hitStart = 8800;
+                        this.hitEnd = 9000;
                         break;
                     case 1:
-                        this.minPos = 10001;
-                        this.maxPos = 11000;
-                        this.cycleLength = 1000;
-                        this.windowStart = 10600;
-                        this.windowEnd = 10800;
+                        this.attackStart = 10001;
+                        this.attackEnd = 11000;
+                        this.attackDuration = 1000;
+                        this.hitStart = 10600;
+                        this.hitEnd = 10800;
                         break;
                     case 2:
-                        this.minPos = 14501;
-                        this.maxPos = 15300;
-                        this.cycleLength = 800;
-                        this.windowStart = 14700;
-                        this.windowEnd = 14900;
+                        this.attackStart = 14501;
+                        this.attackEnd = 15300;
+                        this.attackDuration = 800;
+                        this.hitStart = 14700;
+                        this.hitEnd = 14900;
                     }
 
-                    this.randomized = true;
+                    this.attackChosen = true;
                 }
             } else if (this.dirty) {
                 this.inputEnabled = true;
                 this.hitRadius = 2;
             }
 
-            this.actionActive = true;
-            if (this.rightLocked && this.dirty && GameScreen2.healthBarWidth > 0) {
+            this.attacking = true;
+            if (this.handGunnerInAim && this.dirty && GameScreen2.healthBarWidth > 0) {
                 this.bloodActive = true;
-                if (this.rightTarget.health > 0) {
-                    this.rightTarget.health -= 10;
-                    if (this.rightTarget.health < 0) {
-                        this.rightTarget.health = 0;
+                if (this.handGunner.health > 0) {
+                    this.handGunner.health -= 10;
+                    if (this.handGunner.health < 0) {
+                        this.handGunner.health = 0;
                     }
 
-                    if (this.rightTarget.health == 0) {
-                        ++this.hitCount;
+                    if (this.handGunner.health == 0) {
+                        ++this.kills;
                         counters[2]++;
                     }
 
-                    limit = this.rightTarget.health;
+                    limit = this.handGunner.health;
                 }
             } else {
-                if (!this.leftLocked || !this.dirty || GameScreen2.healthBarWidth <= 0) {
+                if (!this.oneHandInAim || !this.dirty || GameScreen2.healthBarWidth <= 0) {
                     return;
                 }
 
                 this.bloodActive = true;
-                if (this.leftTarget.health > 0) {
-                    this.leftTarget.health -= 10;
-                    if (this.leftTarget.health < 0) {
-                        this.leftTarget.health = 0;
+                if (this.oneHand.health > 0) {
+                    this.oneHand.health -= 10;
+                    if (this.oneHand.health < 0) {
+                        this.oneHand.health = 0;
                     }
 
-                    if (this.leftTarget.health == 0) {
-                        ++this.hitCount;
+                    if (this.oneHand.health == 0) {
+                        ++this.kills;
                         counters[1]++;
                     }
 
-                    limit = this.leftTarget.health;
+                    limit = this.oneHand.health;
                 }
 
-                this.leftTarget.advance(1.0F);
+                this.oneHand.advance(1.0F);
             }
             break;
-        case 35:
+        case Canvas.KEY_POUND:
             if (!this.busy) {
                 if (this.dirty) {
-                    ((Node) ParticleSystem.shadowMesh).setRenderingEnable(false);
+                    ParticleSystem.shadowMesh.setRenderingEnable(false);
                 }
 
                 if (!this.visible) {
-                    ((Node) ParticleSystem.bodyMesh).setRenderingEnable(true);
+                    ParticleSystem.bodyMesh.setRenderingEnable(true);
                 }
 
                 this.visible = true;
                 this.dirty = false;
             }
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             if (!this.busy) {
                 if (this.visible) {
-                    ((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
+                    ParticleSystem.bodyMesh.setRenderingEnable(false);
                 }
 
                 if (!this.dirty) {
-                    ((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
+                    ParticleSystem.shadowMesh.setRenderingEnable(true);
                 }
 
                 this.visible = false;
                 this.dirty = true;
             }
-        case 51:
+        case Canvas.KEY_NUM3:
         default:
             return;
         }
@@ -694,17 +692,17 @@ public final class SpaceLevel extends ParticleSystem {
         boolean searching = true;
         int step = 4;
         int attempts = 0;
-        this.pathStep = 0;
+        this.cameraSide = 0;
 
         while (searching) {
             ++attempts;
-            switch(this.pathStep) {
+            switch(this.cameraSide) {
             case 0:
                 for(step = 4; step < 10; ++step) {
                     float probeX = super.transform[3] + super.transform[2] * step;
                     float probeZ = super.transform[11] + super.transform[10] * step;
                     if (probeX <= -128.0F || probeX >= 128.0F || probeZ <= -98.0F || probeZ >= 98.0F) {
-                        this.pathStep = 2;
+                        this.cameraSide = 2;
                         break;
                     }
                 }
@@ -714,7 +712,7 @@ public final class SpaceLevel extends ParticleSystem {
                     float probeX = super.transform[3] - super.transform[2] * step;
                     float probeZ = super.transform[11] - super.transform[10] * step;
                     if (probeX <= -128.0F || probeX >= 128.0F || probeZ <= -98.0F || probeZ >= 98.0F) {
-                        this.pathStep = 3;
+                        this.cameraSide = 3;
                         break;
                     }
                 }
@@ -724,7 +722,7 @@ public final class SpaceLevel extends ParticleSystem {
                     float probeX = super.transform[3] + super.transform[0] * step;
                     float probeZ = super.transform[11] + super.transform[8] * step;
                     if (probeX <= -128.0F || probeX >= 128.0F || probeZ <= -98.0F || probeZ >= 98.0F) {
-                        this.pathStep = 1;
+                        this.cameraSide = 1;
                         break;
                     }
                 }
@@ -734,7 +732,7 @@ public final class SpaceLevel extends ParticleSystem {
                     float probeX = super.transform[3] - super.transform[0] * step;
                     float probeZ = super.transform[11] - super.transform[8] * step;
                     if (probeX <= -128.0F || probeX >= 128.0F || probeZ <= -98.0F || probeZ >= 98.0F) {
-                        this.pathStep = 0;
+                        this.cameraSide = 0;
                         break;
                     }
                 }
@@ -749,12 +747,12 @@ public final class SpaceLevel extends ParticleSystem {
     }
 
     public final void update() {
-        this.leftTarget.render();
-        this.rightTarget.render();
+        this.oneHand.render();
+        this.handGunner.render();
         this.healthMesh.render();
         this.bloodMesh.render();
         if (GameScreen2.healthBarWidth == 0) {
-            this.playerBloodMesh.render();
+            this.neetuBloodMesh.render();
         }
 
         this.markerQuarter.render();
@@ -762,7 +760,7 @@ public final class SpaceLevel extends ParticleSystem {
         this.markerThreeQuarter.render();
         this.spaceshipMesh.render();
         if (active && !this.visible) {
-            this.pointMesh.render();
+            this.targetMarker.render();
         }
 
         this.effectMesh.render();
@@ -791,32 +789,32 @@ public final class SpaceLevel extends ParticleSystem {
         ParticleSystem.counters[2] = 0;
         ParticleSystem.counters[3] = -1;
         ParticleSystem.counters[4] = -1;
-        this.rightSlot = 0;
-        this.leftSlot = 0;
-        this.placeRight(this.rightSlot);
-        this.placeLeft(this.leftSlot);
+        this.handGunnerSpawn = 0;
+        this.oneHandSpawn = 0;
+        this.placeHandGunner(this.handGunnerSpawn);
+        this.placeOneHand(this.oneHandSpawn);
         this.spaceshipMesh.animTime = 0;
         this.busy = false;
         this.visible = false;
         super.active = false;
         this.dirty = true;
-        this.actionActive = false;
-        this.hitCount = 0;
-        ((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
-        ((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
+        this.attacking = false;
+        this.kills = 0;
+        ParticleSystem.shadowMesh.setRenderingEnable(true);
+        ParticleSystem.bodyMesh.setRenderingEnable(false);
         this.inputEnabled = true;
-        this.track.animTime = 0;
+        this.neetu.animTime = 0;
         GameScreen2.healthBarWidth = 80;
-        this.track.setPosition(0.0F, 3.0F, 80.0F);
+        this.neetu.setPosition(0.0F, 3.0F, 80.0F);
         this.bloodActive = false;
-        this.rightTarget.health = 100;
-        this.leftTarget.health = 100;
-        this.rightTarget.fireDelay = 1000;
+        this.handGunner.health = 100;
+        this.oneHand.health = 100;
+        this.handGunner.fireDelay = 1000;
         this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
-        this.frameCount = 0;
+        this.deathFrames = 0;
         GameScreen2.gameOver = false;
         this.bloodMesh.setPosition(-300.0F, 0.0F, 0.0F);
-        this.completed = false;
+        this.exitReached = false;
         this.effectTriggered = false;
         this.effectMesh.animTime = 0;
         this.effectMesh.setPosition(-200.0F, -500.0F, 200.0F);

@@ -1,23 +1,19 @@
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-
 public final class SpaceshipScene extends ParticleSystem {
 
-    private ModelNode shipModel;
-    public SpaceshipScene(float[] targetTransform, ModelNode model) {
-        this.playerModel = model;
-        this.transform2 = targetTransform;
-        this.playerModel.resetTransform();
-        this.playerModel.rotate(180.0F, 0.0F, 1.0F, 0.0F);
+    private ModelNode spaceshipMesh;
+    public SpaceshipScene(float[] neetuMatrix, ModelNode neetu) {
+        this.neetu = neetu;
+        this.neetuMatrix = neetuMatrix;
+        this.neetu.resetTransform();
+        this.neetu.rotate(180.0F, 0.0F, 1.0F, 0.0F);
 
         ModelRegistry.addModel(5, 6);
 
-        new ModelNode(ModelRegistry.getModel(6));
-        this.shipModel = new ModelNode(ModelLoader.load("/7s_Spaceship.m3g"));
+        this.spaceshipMesh = new ModelNode(ModelLoader.load("/7s_Spaceship.m3g"));
     }
 
-    private ModelNode playerModel;
-    private float[] transform2;
+    private ModelNode neetu;
+    private float[] neetuMatrix;
 
     private int frameTicks = 0;
     private int phase = 0;
@@ -31,8 +27,8 @@ public final class SpaceshipScene extends ParticleSystem {
 
         //Ending Camera POSE 1
         if (phase == 9) {
-            Screen.camera.setPosition(transform2[3] + 22.0F * (float) Math.sin(orbitAngle), 9.0F, transform2[11] + 22.0F * (float) Math.cos(orbitAngle));
-            Screen.camera.lookAtFlat(transform2[3], transform2[7] - 3.0f, transform2[11]);
+            Screen.camera.setPosition(neetuMatrix[3] + 22.0F * (float) Math.sin(orbitAngle), 9.0F, neetuMatrix[11] + 22.0F * (float) Math.cos(orbitAngle));
+            Screen.camera.lookAtFlat(neetuMatrix[3], neetuMatrix[7] - 3.0f, neetuMatrix[11]);
             orbitAngle += Screen.frameDeltaMs * 0.0001F;
             GameScreen2.showingEnding = true;
             BitmapFont.cursorY = 0;
@@ -42,8 +38,8 @@ public final class SpaceshipScene extends ParticleSystem {
         if (frameTicks < 60) {
 
 
-            Screen.camera.setPosition(this.cameraX, this.transform2[7], this.transform2[11] + this.cameraZOffset);
-            Screen.camera.lookAtFlat(this.transform2[3], this.transform2[7], this.transform2[11]);
+            Screen.camera.setPosition(this.cameraX, this.neetuMatrix[7], this.neetuMatrix[11] + this.cameraZOffset);
+            Screen.camera.lookAtFlat(this.neetuMatrix[3], this.neetuMatrix[7], this.neetuMatrix[11]);
             Screen.camera.apply();
         } else if (frameTicks < 100) {
 
@@ -51,12 +47,12 @@ public final class SpaceshipScene extends ParticleSystem {
         }
     }
 
-    public final void setLevel(int level) {
+    public final void setLevel(int keyCode) {
 
     }
 
-    public final void setSize(int delta, int extra) {
-        if (this.transform2[11] < 40.0F) {
+    public final void setSize(int delta, int keys) {
+        if (this.neetuMatrix[11] < 40.0F) {
 
             if (phase == 2) {
                 this.cameraZOffset += 0.15F;
@@ -69,49 +65,49 @@ public final class SpaceshipScene extends ParticleSystem {
 
             if (this.frameTicks < 1) {
 
-                this.playerModel.animTime += delta;
+                this.neetu.animTime += delta;
 
-                if (this.playerModel.animTime < 3001 || this.playerModel.animTime > 3700) {
-                    this.playerModel.animTime = 3001;
+                if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                    this.neetu.animTime = 3001;
                 }
 
             } else {
 
-                if (this.playerModel.getSpeed() >= 4.0F) {
+                if (this.neetu.getSpeed() >= 4.0F) {
 
-                    this.playerModel.animTime = (int) (this.playerModel.animTime + delta * 0.3F);
+                    this.neetu.animTime = (int) (this.neetu.animTime + delta * 0.3F);
 
-                    if (this.playerModel.animTime < 4001 || this.playerModel.animTime > 5200) {
-                        this.playerModel.animTime = 4001;
+                    if (this.neetu.animTime < 4001 || this.neetu.animTime > 5200) {
+                        this.neetu.animTime = 4001;
                     }
 
-                    this.playerModel.spin(delta * 0.01F);
-                    this.playerModel.drift(delta * 0.003F);
-                    if (this.transform2[11] > 5.0F) {
-                        if (this.shipModel.animTime > 3000) {
-                            this.shipModel.animTime = 3000;
+                    this.neetu.spin(delta * 0.01F);
+                    this.neetu.drift(delta * 0.003F);
+                    if (this.neetuMatrix[11] > 5.0F) {
+                        if (this.spaceshipMesh.animTime > 3000) {
+                            this.spaceshipMesh.animTime = 3000;
                         }
 
-                        this.shipModel.animTime += delta;
-                        ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
-                        this.shipModel.drift(0.1F);
+                        this.spaceshipMesh.animTime += delta;
+                        this.spaceshipMesh.node.animate(this.spaceshipMesh.animTime);
+                        this.spaceshipMesh.drift(0.1F);
                     }
                 } else {
 
-                    this.playerModel.animTime = this.playerModel.animTime + delta;
+                    this.neetu.animTime = this.neetu.animTime + delta;
 
-                    if (this.playerModel.animTime < 3001 || this.playerModel.animTime > 3700) {
-                        this.playerModel.animTime = 3001;
+                    if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                        this.neetu.animTime = 3001;
                     }
 
-                    this.playerModel.spin(delta * 0.01F);
-                    if (this.shipModel.animTime > 3000) {
-                        this.shipModel.animTime = 3000;
+                    this.neetu.spin(delta * 0.01F);
+                    if (this.spaceshipMesh.animTime > 3000) {
+                        this.spaceshipMesh.animTime = 3000;
                     }
 
-                    this.shipModel.animTime += delta;
-                    ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
-                    this.shipModel.drift(0.1F);
+                    this.spaceshipMesh.animTime += delta;
+                    this.spaceshipMesh.node.animate(this.spaceshipMesh.animTime);
+                    this.spaceshipMesh.drift(0.1F);
                 }
             }
         } else {
@@ -131,28 +127,28 @@ public final class SpaceshipScene extends ParticleSystem {
                 this.phase = 8;
             }
             this.phase++;
-            this.playerModel.animTime = 0;
+            this.neetu.animTime = 0;
         }
 
-        ((Object3D) this.playerModel.node).animate(this.playerModel.animTime);
+        this.neetu.node.animate(this.neetu.animTime);
     }
 
     public final void update() {
-        this.shipModel.render();
+        this.spaceshipMesh.render();
     }
 
     public final void render() {
 
-        ((Node) shadowMesh).setRenderingEnable(false);
-        ((Node) bodyMesh).setRenderingEnable(false);
-        this.playerModel.animTime = 0;
-        ((Object3D) this.playerModel.node).animate(this.playerModel.animTime);
+        shadowMesh.setRenderingEnable(false);
+        bodyMesh.setRenderingEnable(false);
+        this.neetu.animTime = 0;
+        this.neetu.node.animate(this.neetu.animTime);
         GameScreen2.healthBarWidth = 80;
-        this.playerModel.setPosition(1.58F, 13.0F, -22.0F);
-        this.shipModel.animTime = 0;
-        this.shipModel.setPosition(0.0F, -12.0F, -55.0F);
-        this.shipModel.setScale(0.5F, 0.5F, 0.5F);
-        ((Object3D) this.shipModel.node).animate(this.shipModel.animTime);
+        this.neetu.setPosition(1.58F, 13.0F, -22.0F);
+        this.spaceshipMesh.animTime = 0;
+        this.spaceshipMesh.setPosition(0.0F, -12.0F, -55.0F);
+        this.spaceshipMesh.setScale(0.5F, 0.5F, 0.5F);
+        this.spaceshipMesh.node.animate(this.spaceshipMesh.animTime);
         this.cameraX = 25.0F;
         this.frameTicks = 0;
         this.enabled = true;

@@ -26,8 +26,8 @@ public class LevelExitTest {
     public void level0EndsAtTheShipAfterSixteenKills() throws Exception {
         Phone.startLevel(0);
         for (int kill = 0; kill < 8; kill++) {
-            Phone.gunDown(enemy("rightTarget"), 6);
-            Phone.gunDown(enemy("leftTarget"), 6);
+            Phone.gunDown(enemy("handGunner"), 6);
+            Phone.gunDown(enemy("oneHand"), 6);
         }
         assertEquals(8, ParticleSystem.counters[1]);
         assertEquals(8, ParticleSystem.counters[2]);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class LevelTest {
 
     // The first enemy of each level, with the slot its kills count in.
-    static final String[] ENEMY = {"rightTarget", "walker", "gunner2", "handGunner", "ball"};
+    static final String[] ENEMY = {"handGunner", "walker", "gunner2", "handGunner", "ball"};
     static final int[] COUNTER = {2, 3, 2, 2, 4};
     // How near each level lets the player come to that enemy.
     static final float[] REACH = {4, 4, 4, 6, 11};
@@ -145,7 +145,7 @@ public class LevelTest {
     // Levels 0 and 2: the aim turned from a far enemy to a nearer one; the shot hits the nearer one alone.
     @Test
     public void theShotHitsOnlyTheEnemyInTheAim() throws Exception {
-        String[][] pairs = {{"rightTarget", "leftTarget"}, null, {"gunner2", "gunner1"}};
+        String[][] pairs = {{"handGunner", "oneHand"}, null, {"gunner2", "gunner1"}};
         for (int level = 0; level < 3; level += 2) {
             Phone.startLevel(level);
             ModelNode far = (ModelNode) Phone.field(Phone.stage(), pairs[level][0]);

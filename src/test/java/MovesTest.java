@@ -12,7 +12,7 @@ public class MovesTest {
     @Test
     public void enemiesComeForThePlayer() throws Exception {
         Phone.startLevel(0);
-        ModelNode alpha = (ModelNode) Phone.field(Phone.stage(), "leftTarget");
+        ModelNode alpha = (ModelNode) Phone.field(Phone.stage(), "oneHand");
         Phone.place(alpha.getX() - 15, alpha.getZ() - 15, 0, 0);
         float before = distance(alpha, Phone.player());
         Phone.frames(20);
