@@ -1,392 +1,388 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 public final class PinballGame
 extends ParticleSystem {
-    private float[] leftSlot;
-    private float[] rightSlot;
-    private float centerDistSq;
-    private float distSq;
-    private ChaserEnemy ball;
-    private byte[] hitPoints = new byte[]{100, 100, 100, 100, 100};
-    private ModelNode track;
-    private ModelNode pointMarker;
+    private float[] leftPatrol;
+    private float[] rightPatrol;
+    private float contactDistSq;
+    private float alienDistSq;
+    private ChaserEnemy bigAlien;
+    private byte[] alienHealth = new byte[]{100, 100, 100, 100, 100};
+    private ModelNode neetu;
+    private ModelNode aimMarker;
     private ModelNode testBox;
     private ModelNode bloodEffect;
     private ModelNode powerEffect;
-    private ModelNode healthEffect;
+    private ModelNode healthPickup;
     private ModelNode neetuBlood;
-    private ModelNode sparkEffect;
-    private byte[][] gridA;
-    private byte[][] gridB;
-    private byte[][] activeGrid;
-    private int gridHalfWidth = 124;
-    private int gridHalfHeight = 52;
-    private float gridWidthUnits = 31.0f;
-    private float gridHeightUnits = 13.0f;
-    private float cellWidth;
-    private float cellHeight;
-    private int scanDirection = 0;
-    private boolean pressed;
-    private boolean sparkActive;
-    private boolean hitFlash;
-    private boolean ready;
-    private boolean charging;
-    private boolean rangeChosen;
-    private boolean gridActive;
-    private boolean ballNearby;
-    private Group root;
-    private int rootFrame;
-    private int modeTimer;
-    private int hitCount;
+    private ModelNode healEffect;
+    private byte[][] groundMap;
+    private byte[][] deckMap;
+    private byte[][] tileMap;
+    private int mapHalfWidth = 124;
+    private int mapHalfDepth = 52;
+    private float mapColumns = 31.0f;
+    private float mapRows = 13.0f;
+    private float tileWidth;
+    private float tileDepth;
+    private int cameraSide = 0;
+    private boolean attacking;
+    private boolean healEffectOn;
+    private boolean alienBleeding;
+    private boolean canMove;
+    private boolean swinging;
+    private boolean swingChosen;
+    private boolean onGroundMap;
+    private boolean alienInAim;
+    private Group weaponGroup;
+    private int weaponAnimTime;
+    private int attackTime;
+    private int liftSteps;
     private int lastTile;
-    private int selectedSlot;
-    private int goalCount;
-    private int leftHits;
-    private int rightHits;
-    private int ballHeight;
-    private int frameCount;
-    private int hitRadius = 2;
-    private int minFrame;
-    private int maxFrame;
-    private int holdDuration = 1400;
-    private int windowStart;
-    private int windowEnd;
+    private int alienIndex;
+    private int aliensKilled;
+    private int leftKills;
+    private int rightKills;
+    private int alienSpawnY;
+    private int deathFrames;
+    private int aimToleranceSq = 2;
+    private int swingStart;
+    private int swingEnd;
+    private int swingDuration = 1400;
+    private int hitStart;
+    private int hitEnd;
 
-    public PinballGame(float[] arrf, ModelNode modelNode) {
+    public PinballGame(float[] neetuMatrix, ModelNode neetu) {
         for (int i = 0; i < this.capacity; ++i) {
             this.particles[i] = new ModelNode(ModelLoader.load("/orb.m3g"));
             this.particles[i].matrix[7] = 6.0f;
         }
-        this.leftSlot = new float[]{-90.0f, 10.0f, -88.0f, -5.0f, -88.0f, 10.0f, -90.0f, -5.0f};
-        this.rightSlot = new float[]{90.0f, 10.0f, 88.0f, -5.0f, 88.0f, 10.0f, 90.0f, -5.0f};
-        this.track = modelNode;
-        this.transform = arrf;
-        this.root = (Group)((Object3D)ModelRegistry.root).find(3);
-        this.cellWidth = (float)(2 * this.gridHalfWidth) / this.gridWidthUnits;
-        this.cellHeight = (float)(2 * this.gridHalfHeight) / this.gridHeightUnits;
+        this.leftPatrol = new float[]{-90.0f, 10.0f, -88.0f, -5.0f, -88.0f, 10.0f, -90.0f, -5.0f};
+        this.rightPatrol = new float[]{90.0f, 10.0f, 88.0f, -5.0f, 88.0f, 10.0f, 90.0f, -5.0f};
+        this.neetu = neetu;
+        this.transform = neetuMatrix;
+        this.weaponGroup = (Group)ModelRegistry.root.find(3);
+        this.tileWidth = (2 * this.mapHalfWidth) / this.mapColumns;
+        this.tileDepth = (2 * this.mapHalfDepth) / this.mapRows;
         this.neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
-        this.gridA = ModelRegistry.loader.loadMap("/B3G.nak");
-        this.gridB = ModelRegistry.loader.loadMap("/B3T.nak");
-        this.activeGrid = this.gridA;
-        this.gridActive = true;
-        this.track.resetTransform();
-        this.ballHeight = 4;
+        this.groundMap = ModelRegistry.loader.loadMap("/B3G.nak");
+        this.deckMap = ModelRegistry.loader.loadMap("/B3T.nak");
+        this.tileMap = this.groundMap;
+        this.onGroundMap = true;
+        this.neetu.resetTransform();
+        this.alienSpawnY = 4;
         ModelRegistry.addModel(7, 8);
-        this.ball = new ChaserEnemy(arrf, ModelRegistry.getModel(8));
-        this.ball.setPosition(-70.0f, 4.0f, 0.0f);
-        this.ball.setPathPoints(this.leftSlot);
+        this.bigAlien = new ChaserEnemy(neetuMatrix, ModelRegistry.getModel(8));
+        this.bigAlien.setPosition(-70.0f, 4.0f, 0.0f);
+        this.bigAlien.setPathPoints(this.leftPatrol);
         this.powerEffect = new ModelNode(ModelLoader.load("/7s_Power.m3g"));
         this.bloodEffect = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-        this.pointMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
-        this.pointMarker.setScale(2.0f, 2.0f, 2.0f);
+        this.aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+        this.aimMarker.setScale(2.0f, 2.0f, 2.0f);
         this.testBox = new ModelNode(ModelLoader.load("/7s_TestBox.m3g"));
         this.testBox.setPosition(0.0f, 9.0f, 0.0f);
-        this.healthEffect = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
-        this.healthEffect.setPosition(32.0f, 4.0f, 44.0f);
-        this.healthEffect.setScale(2.0f, 2.0f, 2.0f);
-        this.sparkEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+        this.healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
+        this.healthPickup.setPosition(32.0f, 4.0f, 44.0f);
+        this.healthPickup.setScale(2.0f, 2.0f, 2.0f);
+        this.healEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
     }
 
     @Override
     public final void init() {
-        int n;
+        int blocked;
         if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
-            ++this.frameCount;
-            this.track.animTime += Screen.frameDeltaMs;
+            ++this.deathFrames;
+            this.neetu.animTime += Screen.frameDeltaMs;
             if (this.neetuBlood.animTime > 300) {
                 this.neetuBlood.animTime = 0;
             }
             this.neetuBlood.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-            ModelNode modelNode = this.neetuBlood;
-            modelNode.animTime = (int)((float)modelNode.animTime + 0.5f * (float)Screen.frameDeltaMs);
-            if (this.track.animTime < 6701 || this.track.animTime > 8400) {
-                if (this.frameCount == 1) {
-                    this.track.animTime = 6701;
+            this.neetuBlood.animTime = (int)(this.neetuBlood.animTime + 0.5f * Screen.frameDeltaMs);
+            if (this.neetu.animTime < 6701 || this.neetu.animTime > 8400) {
+                if (this.deathFrames == 1) {
+                    this.neetu.animTime = 6701;
                 }
             }
-            if (this.track.animTime > 8400 && this.frameCount > 1) {
+            if (this.neetu.animTime > 8400 && this.deathFrames > 1) {
                 GameScreen2.gameOver = true;
                 this.enabled = true;
             }
-            ((Object3D)this.neetuBlood.node).animate(this.neetuBlood.animTime);
-            ((Object3D)this.track.node).animate(this.track.animTime);
+            this.neetuBlood.node.animate(this.neetuBlood.animTime);
+            this.neetu.node.animate(this.neetu.animTime);
             this.enabled = false;
             return;
         }
 
-        this.distSq = (this.transform[3] - this.ball.getX()) *
-                (this.transform[3] - this.ball.getX()) +
-                (this.transform[11] - this.ball.getZ()) *
-                        (this.transform[11] - this.ball.getZ());
+        this.alienDistSq = (this.transform[3] - this.bigAlien.getX()) *
+                (this.transform[3] - this.bigAlien.getX()) +
+                (this.transform[11] - this.bigAlien.getZ()) *
+                        (this.transform[11] - this.bigAlien.getZ());
 
-        if (this.distSq < 800.0f) {
-            float f = this.ball.getX();
-            float f2 = this.ball.getY();
-            float f3 = this.ball.getZ();
-            // Point at the ball's distance straight ahead of the player
-            float aimX = this.transform[3] - this.transform[2] * (float) Math.sqrt((this.transform[3] - f) * (this.transform[3] - f) + (this.transform[11] - f3) * (this.transform[11] - f3));
-            float aimZ = this.transform[11] - this.transform[10] * (float) Math.sqrt((this.transform[3] - f) * (this.transform[3] - f) + (this.transform[11] - f3) * (this.transform[11] - f3));
-            float hitDist = (aimX - f) * (aimX - f) + (aimZ - f3) * (aimZ - f3);
-            if (hitDist < (float)this.hitRadius && (this.visible || this.dirty)) {
+        if (this.alienDistSq < 800.0f) {
+            float alienX = this.bigAlien.getX();
+            float alienY = this.bigAlien.getY();
+            float alienZ = this.bigAlien.getZ();
+            // Point at the Big Alien's distance straight ahead of the player
+            float aimX = this.transform[3] - this.transform[2] * (float) Math.sqrt((this.transform[3] - alienX) * (this.transform[3] - alienX) + (this.transform[11] - alienZ) * (this.transform[11] - alienZ));
+            float aimZ = this.transform[11] - this.transform[10] * (float) Math.sqrt((this.transform[3] - alienX) * (this.transform[3] - alienX) + (this.transform[11] - alienZ) * (this.transform[11] - alienZ));
+            float aimOffsetSq = (aimX - alienX) * (aimX - alienX) + (aimZ - alienZ) * (aimZ - alienZ);
+            if (aimOffsetSq < this.aimToleranceSq && (this.visible || this.dirty)) {
                 this.active = true;
                 if (this.dirty) {
-                    this.pointMarker.setPosition(f, f2 + 2.0f, f3);
-                    this.pointMarker.setElement(0, this.transform[0] * 2.0f);
-                    this.pointMarker.setElement(2, this.transform[2] * 2.0f);
-                    this.pointMarker.setElement(8, this.transform[8] * 2.0f);
-                    this.pointMarker.setElement(10, this.transform[10] * 2.0f);
+                    this.aimMarker.setPosition(alienX, alienY + 2.0f, alienZ);
+                    this.aimMarker.setElement(0, this.transform[0] * 2.0f);
+                    this.aimMarker.setElement(2, this.transform[2] * 2.0f);
+                    this.aimMarker.setElement(8, this.transform[8] * 2.0f);
+                    this.aimMarker.setElement(10, this.transform[10] * 2.0f);
                 }
-                ballNearby = true;
+                alienInAim = true;
             } else {
                 this.active = false;
-                this.pointMarker.setPosition(0.0f, -40.0f, 0.0f);
-                ballNearby = false;
+                this.aimMarker.setPosition(0.0f, -40.0f, 0.0f);
+                alienInAim = false;
             }
-            this.limit = this.ball.health;
+            this.limit = this.bigAlien.health;
         } else {
-            this.ballNearby = false;
+            this.alienInAim = false;
             this.active = false;
-            this.pointMarker.setPosition(0.0f, -80.0f, 0.0f);
+            this.aimMarker.setPosition(0.0f, -80.0f, 0.0f);
         }
         if (this.transform[3] < -10.0f) {
-            if (this.ball.damaged) {
-                this.ball.damaged = false;
-                this.track.moveBackward(1.0f);
+            if (this.bigAlien.damaged) {
+                this.bigAlien.damaged = false;
+                this.neetu.moveBackward(1.0f);
             }
-            this.ball.update(Screen.frameDeltaMs);
-            if (this.ball.state == 0) {
-                this.centerDistSq = (this.transform[3] - this.ball.getX()) *
-                        (this.transform[3] - this.ball.getX()) +
-                        (this.transform[11] - this.ball.getZ()) *
-                                (this.transform[11] - this.ball.getZ());
-                if (this.centerDistSq < 110.0f) {
+            this.bigAlien.update(Screen.frameDeltaMs);
+            if (this.bigAlien.state == 0) {
+                this.contactDistSq = (this.transform[3] - this.bigAlien.getX()) *
+                        (this.transform[3] - this.bigAlien.getX()) +
+                        (this.transform[11] - this.bigAlien.getZ()) *
+                                (this.transform[11] - this.bigAlien.getZ());
+                if (this.contactDistSq < 110.0f) {
                     this.restoreCheckpoint();
-                    this.track.moveBackward(2.0f);
+                    this.neetu.moveBackward(2.0f);
                 }
             } else {
-                this.ball.setPosition(-200.0f, -1000.0f, 0.0f);
+                this.bigAlien.setPosition(-200.0f, -1000.0f, 0.0f);
             }
         } else if (this.transform[3] > 10.0f) {
-            this.ball.update(Screen.frameDeltaMs);
-            if (this.ball.state == 0) {
-                this.centerDistSq = (this.transform[3] - this.ball.getX()) *
-                        (this.transform[3] - this.ball.getX()) +
-                        (this.transform[11] - this.ball.getZ()) *
-                                (this.transform[11] - this.ball.getZ());
-                if (this.centerDistSq < 50.0f) {
+            this.bigAlien.update(Screen.frameDeltaMs);
+            if (this.bigAlien.state == 0) {
+                this.contactDistSq = (this.transform[3] - this.bigAlien.getX()) *
+                        (this.transform[3] - this.bigAlien.getX()) +
+                        (this.transform[11] - this.bigAlien.getZ()) *
+                                (this.transform[11] - this.bigAlien.getZ());
+                if (this.contactDistSq < 50.0f) {
                     this.restoreCheckpoint();
-                    this.track.moveBackward(2.0f);
+                    this.neetu.moveBackward(2.0f);
                 }
             } else {
-                this.ball.setPosition(-200.0f, -1000.0f, 0.0f);
+                this.bigAlien.setPosition(-200.0f, -1000.0f, 0.0f);
             }
         }
-        if (this.gridActive) {
-            int col = (int)((this.transform[3] + (float)this.gridHalfWidth) / this.cellWidth);
-            int row = (int)((this.transform[11] + (float)this.gridHalfHeight) / this.cellHeight);
-            n = 0;
+        if (this.onGroundMap) {
+            int col = (int)((this.transform[3] + this.mapHalfWidth) / this.tileWidth);
+            int row = (int)((this.transform[11] + this.mapHalfDepth) / this.tileDepth);
+            blocked = 0;
             if (this.transform[3] <= -122.0f || this.transform[3] >= 122.0f ||
                     this.transform[11] <= -51.0f || this.transform[11] >= 51.0f) {
-                n = 1;
-            } else if (this.activeGrid[row][col] == 1) {
-                n = 1;
+                blocked = 1;
+            } else if (this.tileMap[row][col] == 1) {
+                blocked = 1;
             } else {
-                if (this.activeGrid[row][col] == 2 && this.lastTile == 0) {
-                    if (this.hitPoints[0] > 0 && this.leftHits == 0) {
-                        this.selectedSlot = 0;
-                        this.hitFlash = false;
+                if (this.tileMap[row][col] == 2 && this.lastTile == 0) {
+                    if (this.alienHealth[0] > 0 && this.leftKills == 0) {
+                        this.alienIndex = 0;
+                        this.alienBleeding = false;
                         this.bloodEffect.animTime = 0;
-                        this.ball.state = 0;
+                        this.bigAlien.state = 0;
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.setPosition(-70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.leftSlot);
-                        this.limit = this.hitPoints[0];
-                        this.ball.health = this.limit;
+                        this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.leftPatrol);
+                        this.limit = this.alienHealth[0];
+                        this.bigAlien.health = this.limit;
                         this.active = false;
                     }
-                    if (this.hitPoints[1] > 0 && this.leftHits == 1) {
-                        this.selectedSlot = 1;
-                        this.hitFlash = false;
+                    if (this.alienHealth[1] > 0 && this.leftKills == 1) {
+                        this.alienIndex = 1;
+                        this.alienBleeding = false;
                         this.bloodEffect.animTime = 0;
-                        this.ball.state = 0;
+                        this.bigAlien.state = 0;
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.setPosition(-70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.leftSlot);
-                        this.limit = this.hitPoints[1];
-                        this.ball.health = this.limit;
-                        this.active = false;
-                    }
-                }
-                if (this.activeGrid[row][col] == 3 && this.lastTile == 0) {
-                    if (this.hitPoints[2] > 0 && this.rightHits == 0) {
-                        this.selectedSlot = 2;
-                        this.hitFlash = false;
-                        this.bloodEffect.animTime = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.state = 0;
-                        this.ball.setPosition(70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.rightSlot);
-                        this.limit = this.hitPoints[2];
-                        this.ball.health = this.limit;
-                        this.active = false;
-                    }
-                    if (this.hitPoints[3] > 0 && this.rightHits == 1) {
-                        this.selectedSlot = 3;
-                        this.hitFlash = false;
-                        this.bloodEffect.animTime = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.state = 0;
-                        this.ball.setPosition(70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.rightSlot);
-                        this.limit = this.hitPoints[3];
-                        this.ball.health = this.limit;
+                        this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.leftPatrol);
+                        this.limit = this.alienHealth[1];
+                        this.bigAlien.health = this.limit;
                         this.active = false;
                     }
                 }
-                if (this.activeGrid[row][col] == 6 &&
+                if (this.tileMap[row][col] == 3 && this.lastTile == 0) {
+                    if (this.alienHealth[2] > 0 && this.rightKills == 0) {
+                        this.alienIndex = 2;
+                        this.alienBleeding = false;
+                        this.bloodEffect.animTime = 0;
+                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.bigAlien.state = 0;
+                        this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.rightPatrol);
+                        this.limit = this.alienHealth[2];
+                        this.bigAlien.health = this.limit;
+                        this.active = false;
+                    }
+                    if (this.alienHealth[3] > 0 && this.rightKills == 1) {
+                        this.alienIndex = 3;
+                        this.alienBleeding = false;
+                        this.bloodEffect.animTime = 0;
+                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.bigAlien.state = 0;
+                        this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.rightPatrol);
+                        this.limit = this.alienHealth[3];
+                        this.bigAlien.health = this.limit;
+                        this.active = false;
+                    }
+                }
+                if (this.tileMap[row][col] == 6 &&
                         this.transform[7] < 24.0f &&
-                        this.ballHeight != 24 &&
-                        this.goalCount == 4) {
+                        this.alienSpawnY != 24 &&
+                        this.aliensKilled == 4) {
                     this.enabled = false;
-                    ++this.hitCount;
-                    if (this.hitCount < 20) {
-                        ((Transformable)ModelRegistry.getChild2(12, 2)).translate(0.0f, 1.0f, 0.0f);
+                    ++this.liftSteps;
+                    if (this.liftSteps < 20) {
+                        ModelRegistry.getChild2(12, 2).translate(0.0f, 1.0f, 0.0f);
                         this.transform[7] = this.transform[7] + 1.0f;
                         Screen.camera.setPosition(this.transform[3], 30.0f, this.transform[11] + 5.0f);
                         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
-                        this.track.animTime = 1001;
-                        ((Object3D)this.track.node).animate(this.track.animTime);
+                        this.neetu.animTime = 1001;
+                        this.neetu.node.animate(this.neetu.animTime);
                     } else {
-                        this.gridActive = false;
-                        ((Transformable)ModelRegistry.getChild2(12, 2)).setTranslation(0.0f, 20.0f, 0.0f);
-                        this.activeGrid = this.gridB;
-                        this.ballHeight = 24;
-                        this.hitCount = 0;
-                        this.ball.height = 20.0f;
-                        this.hitPoints[0] = 100;
-                        this.hitPoints[1] = 100;
-                        this.hitPoints[2] = 100;
-                        this.hitPoints[3] = 100;
+                        this.onGroundMap = false;
+                        ModelRegistry.getChild2(12, 2).setTranslation(0.0f, 20.0f, 0.0f);
+                        this.tileMap = this.deckMap;
+                        this.alienSpawnY = 24;
+                        this.liftSteps = 0;
+                        this.bigAlien.height = 20.0f;
+                        this.alienHealth[0] = 100;
+                        this.alienHealth[1] = 100;
+                        this.alienHealth[2] = 100;
+                        this.alienHealth[3] = 100;
                         this.enabled = true;
                         this.transform[7] = 24.0f;
                     }
                 }
-                this.lastTile = this.activeGrid[row][col];
+                this.lastTile = this.tileMap[row][col];
             }
-            if (n != 0) {
+            if (blocked != 0) {
                 this.restoreCheckpoint();
             }
         } else {
-            int col = (int)((this.transform[3] + (float)this.gridHalfWidth) / this.cellWidth);
-            int row = (int)((this.transform[11] + (float)this.gridHalfHeight) / this.cellHeight);
-            n = 0;
+            int col = (int)((this.transform[3] + this.mapHalfWidth) / this.tileWidth);
+            int row = (int)((this.transform[11] + this.mapHalfDepth) / this.tileDepth);
+            blocked = 0;
             tileCheck: {
                 if (this.transform[3] <= -122.0f || this.transform[3] >= 122.0f ||
                         this.transform[11] <= -51.0f || this.transform[11] >= 51.0f) {
-                    n = 1;
-                } else if (this.activeGrid[row][col] == 1) {
-                    n = 1;
+                    blocked = 1;
+                } else if (this.tileMap[row][col] == 1) {
+                    blocked = 1;
                 } else {
-                    if (this.activeGrid[row][col] == 5) {
+                    if (this.tileMap[row][col] == 5) {
                         this.enabled = false;
                         this.transform[7] = this.transform[7] - 1.0f;
                         if (this.transform[7] < 5.0f) {
                             this.transform[7] = 4.0f;
-                            this.track.animTime += Screen.frameDeltaMs;
-                            if (this.track.animTime < 6701) {
-                                this.track.animTime = 6701;
+                            this.neetu.animTime += Screen.frameDeltaMs;
+                            if (this.neetu.animTime < 6701) {
+                                this.neetu.animTime = 6701;
                             }
-                            if (this.track.animTime > 8400) {
+                            if (this.neetu.animTime > 8400) {
                                 GameScreen2.gameOver = true;
                             }
-                            ((Object3D)this.track.node).animate(this.track.animTime);
+                            this.neetu.node.animate(this.neetu.animTime);
                             this.enabled = false;
-                            n = 0;
+                            blocked = 0;
                             break tileCheck;
                         }
                     }
-                    if (this.activeGrid[row][col] == 9 && this.hitPoints[0] > 0) {
-                        this.selectedSlot = 0;
-                        this.ballHeight = 24;
-                        this.hitFlash = false;
+                    if (this.tileMap[row][col] == 9 && this.alienHealth[0] > 0) {
+                        this.alienIndex = 0;
+                        this.alienSpawnY = 24;
+                        this.alienBleeding = false;
                         this.bloodEffect.animTime = 0;
-                        this.ball.state = 0;
+                        this.bigAlien.state = 0;
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.setPosition(-70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.leftSlot);
-                        this.limit = this.hitPoints[0];
-                        this.ball.health = this.limit;
+                        this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.leftPatrol);
+                        this.limit = this.alienHealth[0];
+                        this.bigAlien.health = this.limit;
                         this.active = false;
                     }
-                    if (this.activeGrid[row][col] == 8 && this.hitPoints[1] > 0) {
-                        this.selectedSlot = 1;
-                        this.ball.state = 0;
-                        this.hitFlash = false;
+                    if (this.tileMap[row][col] == 8 && this.alienHealth[1] > 0) {
+                        this.alienIndex = 1;
+                        this.bigAlien.state = 0;
+                        this.alienBleeding = false;
                         this.bloodEffect.animTime = 0;
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
-                        this.ball.setPosition(70.0f, this.ballHeight, 0.0f);
-                        this.ball.setPathPoints(this.rightSlot);
-                        this.limit = this.hitPoints[1];
-                        this.ball.health = this.limit;
+                        this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
+                        this.bigAlien.setPathPoints(this.rightPatrol);
+                        this.limit = this.alienHealth[1];
+                        this.bigAlien.health = this.limit;
                         this.active = false;
                     }
-                    if (this.activeGrid[row][col] == 10 && this.goalCount == 6) {
+                    if (this.tileMap[row][col] == 10 && this.aliensKilled == 6) {
                         this.enabled = false;
-                        ++this.hitCount;
-                        if (this.hitCount < 20) {
-                            ((Transformable)ModelRegistry.getChild2(12, 0)).translate(0.0f, 1.0f, 0.0f);
+                        ++this.liftSteps;
+                        if (this.liftSteps < 20) {
+                            ModelRegistry.getChild2(12, 0).translate(0.0f, 1.0f, 0.0f);
                         } else {
                             this.enabled = true;
                             GameScreen2.showingPause = true;
                             GameScreen2.level = 5;
                         }
                     }
-                    this.lastTile = this.activeGrid[row][col];
+                    this.lastTile = this.tileMap[row][col];
                 }
             }
-            if (n != 0) {
+            if (blocked != 0) {
                 this.restoreCheckpoint();
             }
         }
-        if (this.hitFlash) {
-            ModelNode modelNode = this.bloodEffect;
-            modelNode.animTime = (int)((float)modelNode.animTime + 0.5f * (float)Screen.frameDeltaMs);
+        if (this.alienBleeding) {
+            this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + 0.5f * Screen.frameDeltaMs);
             if (this.bloodEffect.animTime >= 300) {
-                this.hitFlash = false;
+                this.alienBleeding = false;
                 this.bloodEffect.animTime = 0;
                 this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
             } else {
-                this.bloodEffect.setPosition(this.ball.getX(), this.ball.getY(), this.ball.getZ());
+                this.bloodEffect.setPosition(this.bigAlien.getX(), this.bigAlien.getY(), this.bigAlien.getZ());
             }
-            ((Object3D)this.bloodEffect.node).animate(this.bloodEffect.animTime);
+            this.bloodEffect.node.animate(this.bloodEffect.animTime);
         }
-        float f4 = (this.transform[3] - this.healthEffect.getX()) *
-                (this.transform[3] - this.healthEffect.getX()) +
-                (this.transform[11] - this.healthEffect.getZ()) *
-                        (this.transform[11] - this.healthEffect.getZ());
-        if (f4 < 2.0f) {
-            this.sparkActive = true;
+        float pickupDistSq = (this.transform[3] - this.healthPickup.getX()) *
+                (this.transform[3] - this.healthPickup.getX()) +
+                (this.transform[11] - this.healthPickup.getZ()) *
+                        (this.transform[11] - this.healthPickup.getZ());
+        if (pickupDistSq < 2.0f) {
+            this.healEffectOn = true;
             GameScreen2.healthBarWidth = 80;
-            this.healthEffect.setPosition(1000.0f, 0.0f, 0.0f);
+            this.healthPickup.setPosition(1000.0f, 0.0f, 0.0f);
         }
-        this.healthEffect.animTime += Screen.frameDeltaMs;
-        ((Object3D)this.healthEffect.node).animate(this.healthEffect.animTime);
-        if (this.sparkActive) {
-            if (this.sparkEffect.animTime > 2000) {
-                this.sparkActive = false;
-                this.sparkEffect.setPosition(-200.0f, -500.0f, 200.0f);
-                this.sparkEffect.setVisible(false);
+        this.healthPickup.animTime += Screen.frameDeltaMs;
+        this.healthPickup.node.animate(this.healthPickup.animTime);
+        if (this.healEffectOn) {
+            if (this.healEffect.animTime > 2000) {
+                this.healEffectOn = false;
+                this.healEffect.setPosition(-200.0f, -500.0f, 200.0f);
+                this.healEffect.setVisible(false);
             }
-            this.sparkEffect.animTime += Screen.frameDeltaMs;
-            this.sparkEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-            ((Object3D)this.sparkEffect.node).animate(this.sparkEffect.animTime);
+            this.healEffect.animTime += Screen.frameDeltaMs;
+            this.healEffect.setPosition(this.transform[3], this.transform[7], this.transform[11]);
+            this.healEffect.node.animate(this.healEffect.animTime);
         }
-        switch (this.scanDirection) {
+        switch (this.cameraSide) {
             case 0: {
                 Screen.camera.followTarget(this.transform[3], this.transform[7] + 6.0f, this.transform[11], this.transform[2], this.transform[10], 9.0f);
                 break;
@@ -407,208 +403,208 @@ extends ParticleSystem {
         }
         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
         this.updateAll();
-        if (this.ballNearby) {
-            this.hitRadiusSquared = (this.ball.matrix[3] - this.transform[3]) *
-                    (this.ball.matrix[3] - this.transform[3]) +
-                    (this.ball.matrix[11] - this.transform[11]) *
-                            (this.ball.matrix[11] - this.transform[11]);
+        if (this.alienInAim) {
+            this.hitRadiusSquared = (this.bigAlien.matrix[3] - this.transform[3]) *
+                    (this.bigAlien.matrix[3] - this.transform[3]) +
+                    (this.bigAlien.matrix[11] - this.transform[11]) *
+                            (this.bigAlien.matrix[11] - this.transform[11]);
         } else {
             this.hitRadiusSquared = 1000.0f;
         }
     }
 
     private void restoreCheckpoint() {
-        this.track.setPosition(this.originX, this.originY, this.originZ);
+        this.neetu.setPosition(this.originX, this.originY, this.originZ);
     }
 
     @Override
-    public final void setSize(int n, int n2) {
-        if ((n2 & 0x1) != 0 && this.ready) {
+    public final void setSize(int delta, int keyBits) {
+        if ((keyBits & 0x1) != 0 && this.canMove) {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.moveForward((float)n * 0.02f);
-            this.track.animTime += n;
-            if (this.track.animTime < 3001 || this.track.animTime > 3700) {
-                this.track.animTime = 3001;
+            this.neetu.moveForward(delta * 0.02f);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                this.neetu.animTime = 3001;
             }
-            this.rootFrame = 5600;
+            this.weaponAnimTime = 5600;
             this.chooseDirection();
-        } else if ((n2 & 0x2) != 0 && this.ready) {
+        } else if ((keyBits & 0x2) != 0 && this.canMove) {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.moveBackward((float)n * 0.005f);
-            this.track.animTime += n;
-            if (this.track.animTime < 3001 || this.track.animTime > 3700) {
-                this.track.animTime = 3001;
-            }
-            this.chooseDirection();
-        } else if ((n2 & 0x40) != 0 && this.ready) {
-            this.originX = this.transform[3];
-            this.originY = this.transform[7];
-            this.originZ = this.transform[11];
-            this.track.strafeLeft((float)n / 300.0f);
-            this.track.animTime += n;
-            if (this.track.animTime > 1500) {
-                this.track.animTime = 0;
+            this.neetu.moveBackward(delta * 0.005f);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime < 3001 || this.neetu.animTime > 3700) {
+                this.neetu.animTime = 3001;
             }
             this.chooseDirection();
-        } else if ((n2 & 0x80) != 0 && this.ready) {
+        } else if ((keyBits & 0x40) != 0 && this.canMove) {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
             this.originZ = this.transform[11];
-            this.track.strafeRight((float)n / 300.0f);
-            this.track.animTime += n;
-            if (this.track.animTime > 1500) {
-                this.track.animTime = 0;
+            this.neetu.strafeLeft(delta / 300.0f);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime > 1500) {
+                this.neetu.animTime = 0;
+            }
+            this.chooseDirection();
+        } else if ((keyBits & 0x80) != 0 && this.canMove) {
+            this.originX = this.transform[3];
+            this.originY = this.transform[7];
+            this.originZ = this.transform[11];
+            this.neetu.strafeRight(delta / 300.0f);
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime > 1500) {
+                this.neetu.animTime = 0;
             }
             this.chooseDirection();
         }
-        if ((n2 & 0x4) != 0 && this.ready) {
-            this.track.turnLeft((float)n / 20.0f);
+        if ((keyBits & 0x4) != 0 && this.canMove) {
+            this.neetu.turnLeft(delta / 20.0f);
             this.chooseDirection();
-        } else if ((n2 & 0x8) != 0 && this.ready) {
-            this.track.turnRight((float)n / 20.0f);
+        } else if ((keyBits & 0x8) != 0 && this.canMove) {
+            this.neetu.turnRight(delta / 20.0f);
             this.chooseDirection();
         }
-        if (this.pressed && this.visible) {
-            this.charging = true;
-            float f = (this.transform[3] - this.ball.getX()) *
-                    (this.transform[3] - this.ball.getX()) +
-                    (this.transform[11] - this.ball.getZ()) *
-                            (this.transform[11] - this.ball.getZ());
-            if (this.ballNearby &&
-                    this.track.animTime > this.windowStart &&
-                    this.track.animTime < this.windowEnd &&
-                    f < 160.0f) {
-                this.hitFlash = true;
-                this.ball.health -= 10;
+        if (this.attacking && this.visible) {
+            this.swinging = true;
+            float swingDistSq = (this.transform[3] - this.bigAlien.getX()) *
+                    (this.transform[3] - this.bigAlien.getX()) +
+                    (this.transform[11] - this.bigAlien.getZ()) *
+                            (this.transform[11] - this.bigAlien.getZ());
+            if (this.alienInAim &&
+                    this.neetu.animTime > this.hitStart &&
+                    this.neetu.animTime < this.hitEnd &&
+                    swingDistSq < 160.0f) {
+                this.alienBleeding = true;
+                this.bigAlien.health -= 10;
                 this.limit -= 10;
-                this.hitPoints[this.selectedSlot] = (byte)this.limit;
-                if (this.hitPoints[this.selectedSlot] <= 0) {
-                    this.hitPoints[this.selectedSlot] = 0;
-                    this.ball.health = 0;
+                this.alienHealth[this.alienIndex] = this.limit;
+                if (this.alienHealth[this.alienIndex] <= 0) {
+                    this.alienHealth[this.alienIndex] = 0;
+                    this.bigAlien.health = 0;
                     this.limit = 0;
                     if (this.transform[3] < 0.0f) {
-                        ++this.leftHits;
+                        ++this.leftKills;
                     } else if (this.transform[3] > 0.0f) {
-                        ++this.rightHits;
+                        ++this.rightKills;
                     }
-                    ++this.goalCount;
+                    ++this.aliensKilled;
                     ++this.counters[4];
                 }
             }
-            if (this.track.animTime < this.minFrame || this.track.animTime > this.maxFrame) {
-                this.track.animTime = this.minFrame;
+            if (this.neetu.animTime < this.swingStart || this.neetu.animTime > this.swingEnd) {
+                this.neetu.animTime = this.swingStart;
             }
-            this.track.animTime += n;
-            this.modeTimer += n;
-            if (this.modeTimer > this.holdDuration) {
-                this.modeTimer = 0;
-                this.pressed = false;
-                this.ready = true;
-                this.charging = false;
-                this.rangeChosen = false;
+            this.neetu.animTime += delta;
+            this.attackTime += delta;
+            if (this.attackTime > this.swingDuration) {
+                this.attackTime = 0;
+                this.attacking = false;
+                this.canMove = true;
+                this.swinging = false;
+                this.swingChosen = false;
             }
-        } else if (this.pressed && this.dirty) {
-            if (this.rootFrame < 5600 || this.rootFrame > 6700) {
-                this.rootFrame = 5600;
+        } else if (this.attacking && this.dirty) {
+            if (this.weaponAnimTime < 5600 || this.weaponAnimTime > 6700) {
+                this.weaponAnimTime = 5600;
             }
-            this.rootFrame += n;
-            this.modeTimer += n;
-            if (this.modeTimer > 1400) {
-                this.modeTimer = 0;
-                this.pressed = false;
-                this.ready = true;
+            this.weaponAnimTime += delta;
+            this.attackTime += delta;
+            if (this.attackTime > 1400) {
+                this.attackTime = 0;
+                this.attacking = false;
+                this.canMove = true;
             }
         }
-        if (n2 == 0 && !this.pressed) {
-            this.track.animTime += n;
-            if (this.track.animTime < 11001 || this.track.animTime > 13000) {
-                this.track.animTime = 11001;
+        if (keyBits == 0 && !this.attacking) {
+            this.neetu.animTime += delta;
+            if (this.neetu.animTime < 11001 || this.neetu.animTime > 13000) {
+                this.neetu.animTime = 11001;
             }
             this.chooseDirection();
         }
-        ((Object3D)this.track.node).animate(this.track.animTime);
+        this.neetu.node.animate(this.neetu.animTime);
         if (this.dirty) {
-            ((Object3D)this.root).animate(this.rootFrame);
+            this.weaponGroup.animate(this.weaponAnimTime);
         }
     }
 
     @Override
-    public final void setLevel(int n) {
-        switch (n) {
+    public final void setLevel(int keyCode) {
+        switch (keyCode) {
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (this.visible) {
-                    this.hitRadius = 20;
-                    this.ready = false;
-                    if (!this.rangeChosen) {
-                        int n2 = new Random().nextInt(3);
-                        switch (n2) {
+                    this.aimToleranceSq = 20;
+                    this.canMove = false;
+                    if (!this.swingChosen) {
+                        int swing = new Random().nextInt(3);
+                        switch (swing) {
                             case 0: {
-                                this.minFrame = 8601;
-                                this.maxFrame = 10000;
-                                this.holdDuration = 1400;
-                                this.windowStart = 8800;
-                                this.windowEnd = 9000;
+                                this.swingStart = 8601;
+                                this.swingEnd = 10000;
+                                this.swingDuration = 1400;
+                                this.hitStart = 8800;
+                                this.hitEnd = 9000;
                                 break;
                             }
                             case 1: {
-                                this.minFrame = 10001;
-                                this.maxFrame = 11000;
-                                this.holdDuration = 1000;
-                                this.windowStart = 10600;
-                                this.windowEnd = 10800;
+                                this.swingStart = 10001;
+                                this.swingEnd = 11000;
+                                this.swingDuration = 1000;
+                                this.hitStart = 10600;
+                                this.hitEnd = 10800;
                                 break;
                             }
                             case 2: {
-                                this.minFrame = 14501;
-                                this.maxFrame = 15300;
-                                this.holdDuration = 800;
-                                this.windowStart = 14700;
-                                this.windowEnd = 14900;
+                                this.swingStart = 14501;
+                                this.swingEnd = 15300;
+                                this.swingDuration = 800;
+                                this.hitStart = 14700;
+                                this.hitEnd = 14900;
                                 break;
                             }
                             default: {
                                 break;
                             }
                         }
-                        this.rangeChosen = true;
+                        this.swingChosen = true;
                     }
                 } else if (this.dirty) {
-                    this.ready = true;
-                    this.hitRadius = 2;
+                    this.canMove = true;
+                    this.aimToleranceSq = 2;
                 }
-                this.pressed = true;
-                if (this.ballNearby && this.ball.health > 0 && this.dirty && GameScreen2.healthBarWidth > 0) {
-                    this.hitFlash = true;
-                    this.ball.health -= 2;
+                this.attacking = true;
+                if (this.alienInAim && this.bigAlien.health > 0 && this.dirty && GameScreen2.healthBarWidth > 0) {
+                    this.alienBleeding = true;
+                    this.bigAlien.health -= 2;
                     this.limit -= 2;
-                    this.hitPoints[this.selectedSlot] = (byte)this.limit;
-                    if (this.hitPoints[this.selectedSlot] <= 0) {
+                    this.alienHealth[this.alienIndex] = this.limit;
+                    if (this.alienHealth[this.alienIndex] <= 0) {
                         if (this.transform[3] < 0.0f) {
-                            ++this.leftHits;
+                            ++this.leftKills;
                         } else if (this.transform[3] > 0.0f) {
-                            ++this.rightHits;
+                            ++this.rightKills;
                         }
-                        ++this.goalCount;
+                        ++this.aliensKilled;
                         ++this.counters[4];
-                        this.ball.health = 0;
+                        this.bigAlien.health = 0;
                         this.limit = 0;
-                        this.hitPoints[this.selectedSlot] = 0;
+                        this.alienHealth[this.alienIndex] = 0;
                     }
                 }
                 break;
             }
-            case 35: {
-                if (!this.charging) {
+            case Canvas.KEY_POUND: {
+                if (!this.swinging) {
                     if (this.dirty) {
-                        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(false);
+                        ParticleSystem.shadowMesh.setRenderingEnable(false);
                     }
                     if (!this.visible) {
-                        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(true);
+                        ParticleSystem.bodyMesh.setRenderingEnable(true);
                     }
                     this.visible = true;
                     this.dirty = false;
@@ -616,13 +612,13 @@ extends ParticleSystem {
                 }
                 break;
             }
-            case 42: {
-                if (!this.charging) {
+            case Canvas.KEY_STAR: {
+                if (!this.swinging) {
                     if (this.visible) {
-                        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
+                        ParticleSystem.bodyMesh.setRenderingEnable(false);
                     }
                     if (!this.dirty) {
-                        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(true);
+                        ParticleSystem.shadowMesh.setRenderingEnable(true);
                     }
                     this.visible = false;
                     this.dirty = true;
@@ -630,7 +626,7 @@ extends ParticleSystem {
                 }
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return;
             }
             default: {
@@ -641,85 +637,85 @@ extends ParticleSystem {
 
     // Probes ahead along the current direction and turns to the next one while a wall is close.
     private void chooseDirection() {
-        int n = 0;
-        int n2 = 4;
-        boolean bl = true;
-        this.scanDirection = 0;
-        while (bl) {
-            ++n;
-            switch (this.scanDirection) {
+        int tries = 0;
+        int step = 4;
+        boolean searching = true;
+        this.cameraSide = 0;
+        while (searching) {
+            ++tries;
+            switch (this.cameraSide) {
                 case 0: {
-                    for (n2 = 4; n2 < 10; ++n2) {
-                        float f = this.transform[3] + this.transform[2] * (float)n2;
-                        float f2 = this.transform[11] + this.transform[10] * (float)n2;
-                        int n3 = (int)((f + (float)this.gridHalfWidth) / this.cellWidth);
-                        int n4 = (int)((f2 + (float)this.gridHalfHeight) / this.cellHeight);
-                        if (f <= -122.0f || f >= 122.0f || f2 <= -51.0f || f2 >= 51.0f) break;
-                        if (this.activeGrid[n4][n3] == 1) break;
+                    for (step = 4; step < 10; ++step) {
+                        float probeX = this.transform[3] + this.transform[2] * step;
+                        float probeZ = this.transform[11] + this.transform[10] * step;
+                        int col = (int)((probeX + this.mapHalfWidth) / this.tileWidth);
+                        int row = (int)((probeZ + this.mapHalfDepth) / this.tileDepth);
+                        if (probeX <= -122.0f || probeX >= 122.0f || probeZ <= -51.0f || probeZ >= 51.0f) break;
+                        if (this.tileMap[row][col] == 1) break;
                     }
-                    if (n2 < 10) {
-                        this.scanDirection = 2;
+                    if (step < 10) {
+                        this.cameraSide = 2;
                     }
                     break;
                 }
                 case 1: {
-                    for (n2 = 4; n2 < 10; ++n2) {
-                        float f = this.transform[3] - this.transform[2] * (float)n2;
-                        float f3 = this.transform[11] - this.transform[10] * (float)n2;
-                        int n5 = (int)((f + (float)this.gridHalfWidth) / this.cellWidth);
-                        int n6 = (int)((f3 + (float)this.gridHalfHeight) / this.cellHeight);
-                        if (f <= -122.0f || f >= 122.0f || f3 <= -51.0f || f3 >= 51.0f) break;
-                        if (this.activeGrid[n6][n5] == 1) break;
+                    for (step = 4; step < 10; ++step) {
+                        float probeX = this.transform[3] - this.transform[2] * step;
+                        float probeZ = this.transform[11] - this.transform[10] * step;
+                        int col = (int)((probeX + this.mapHalfWidth) / this.tileWidth);
+                        int row = (int)((probeZ + this.mapHalfDepth) / this.tileDepth);
+                        if (probeX <= -122.0f || probeX >= 122.0f || probeZ <= -51.0f || probeZ >= 51.0f) break;
+                        if (this.tileMap[row][col] == 1) break;
                     }
-                    if (n2 < 10) {
-                        this.scanDirection = 3;
+                    if (step < 10) {
+                        this.cameraSide = 3;
                     }
                     break;
                 }
                 case 2: {
-                    for (n2 = 4; n2 < 10; ++n2) {
-                        float f = this.transform[3] + this.transform[0] * (float)n2;
-                        float f4 = this.transform[11] + this.transform[8] * (float)n2;
-                        int n7 = (int)((f + (float)this.gridHalfWidth) / this.cellWidth);
-                        int n8 = (int)((f4 + (float)this.gridHalfHeight) / this.cellHeight);
-                        if (f <= -122.0f || f >= 122.0f || f4 <= -51.0f || f4 >= 51.0f) break;
-                        if (this.activeGrid[n8][n7] == 1) break;
+                    for (step = 4; step < 10; ++step) {
+                        float probeX = this.transform[3] + this.transform[0] * step;
+                        float probeZ = this.transform[11] + this.transform[8] * step;
+                        int col = (int)((probeX + this.mapHalfWidth) / this.tileWidth);
+                        int row = (int)((probeZ + this.mapHalfDepth) / this.tileDepth);
+                        if (probeX <= -122.0f || probeX >= 122.0f || probeZ <= -51.0f || probeZ >= 51.0f) break;
+                        if (this.tileMap[row][col] == 1) break;
                     }
-                    if (n2 < 10) {
-                        this.scanDirection = 1;
+                    if (step < 10) {
+                        this.cameraSide = 1;
                     }
                     break;
                 }
                 case 3: {
-                    for (n2 = 4; n2 < 10; ++n2) {
-                        float f = this.transform[3] - this.transform[0] * (float)n2;
-                        float f5 = this.transform[11] - this.transform[8] * (float)n2;
-                        int n9 = (int)((f + (float)this.gridHalfWidth) / this.cellWidth);
-                        int n10 = (int)((f5 + (float)this.gridHalfHeight) / this.cellHeight);
-                        if (f <= -122.0f || f >= 122.0f || f5 <= -51.0f || f5 >= 51.0f) break;
-                        if (this.activeGrid[n10][n9] == 1) break;
+                    for (step = 4; step < 10; ++step) {
+                        float probeX = this.transform[3] - this.transform[0] * step;
+                        float probeZ = this.transform[11] - this.transform[8] * step;
+                        int col = (int)((probeX + this.mapHalfWidth) / this.tileWidth);
+                        int row = (int)((probeZ + this.mapHalfDepth) / this.tileDepth);
+                        if (probeX <= -122.0f || probeX >= 122.0f || probeZ <= -51.0f || probeZ >= 51.0f) break;
+                        if (this.tileMap[row][col] == 1) break;
                     }
-                    if (n2 < 10) {
-                        this.scanDirection = 0;
+                    if (step < 10) {
+                        this.cameraSide = 0;
                     }
                 }
             }
-            if (n2 < 10 && n <= 8) continue;
-            bl = false;
+            if (step < 10 && tries <= 8) continue;
+            searching = false;
         }
     }
 
     @Override
     public final void update() {
-        this.ball.render();
+        this.bigAlien.render();
         this.powerEffect.render();
-        this.healthEffect.render();
+        this.healthPickup.render();
         this.bloodEffect.render();
         if (this.active && this.limit > 0) {
-            this.pointMarker.render();
+            this.aimMarker.render();
         }
         this.neetuBlood.render();
-        this.sparkEffect.render();
+        this.healEffect.render();
         for (int i = 0; i < this.capacity; ++i) {
             this.particles[i].render();
         }
@@ -742,36 +738,36 @@ extends ParticleSystem {
         this.counters[2] = -1;
         this.counters[3] = -1;
         this.counters[4] = 0;
-        this.track.animTime = 0;
-        this.track.setPosition(-50.0f, 4.0f, 40.0f);
-        this.ballHeight = 4;
-        this.hitFlash = false;
-        this.ready = true;
+        this.neetu.animTime = 0;
+        this.neetu.setPosition(-50.0f, 4.0f, 40.0f);
+        this.alienSpawnY = 4;
+        this.alienBleeding = false;
+        this.canMove = true;
         this.enabled = true;
         this.visible = false;
         this.dirty = true;
-        this.gridActive = true;
-        this.selectedSlot = 0;
-        this.hitCount = 0;
-        ((Node)ParticleSystem.shadowMesh).setRenderingEnable(true);
-        ((Node)ParticleSystem.bodyMesh).setRenderingEnable(false);
-        ((Transformable)ModelRegistry.getChild2(12, 2)).setTranslation(0.0f, 0.0f, 0.0f);
-        ((Transformable)ModelRegistry.getChild2(12, 0)).setTranslation(0.0f, 0.0f, 0.0f);
+        this.onGroundMap = true;
+        this.alienIndex = 0;
+        this.liftSteps = 0;
+        ParticleSystem.shadowMesh.setRenderingEnable(true);
+        ParticleSystem.bodyMesh.setRenderingEnable(false);
+        ModelRegistry.getChild2(12, 2).setTranslation(0.0f, 0.0f, 0.0f);
+        ModelRegistry.getChild2(12, 0).setTranslation(0.0f, 0.0f, 0.0f);
         ModelRegistry.camera.save();
-        this.healthEffect.setPosition(32.0f, 4.0f, 44.0f);
-        this.ball.health = 100;
-        this.ball.setPosition(-80.0f, 4.0f, 0.0f);
-        this.hitPoints[0] = 100;
-        this.hitPoints[1] = 100;
-        this.hitPoints[2] = 100;
-        this.hitPoints[3] = 100;
-        this.hitPoints[4] = 100;
-        this.frameCount = 0;
+        this.healthPickup.setPosition(32.0f, 4.0f, 44.0f);
+        this.bigAlien.health = 100;
+        this.bigAlien.setPosition(-80.0f, 4.0f, 0.0f);
+        this.alienHealth[0] = 100;
+        this.alienHealth[1] = 100;
+        this.alienHealth[2] = 100;
+        this.alienHealth[3] = 100;
+        this.alienHealth[4] = 100;
+        this.deathFrames = 0;
         GameScreen2.gameOver = false;
         this.bloodEffect.setPosition(-300.0f, 0.0f, 0.0f);
-        this.sparkActive = false;
-        this.sparkEffect.animTime = 0;
-        this.sparkEffect.setPosition(-200.0f, -500.0f, 200.0f);
-        this.sparkEffect.setVisible(true);
+        this.healEffectOn = false;
+        this.healEffect.animTime = 0;
+        this.healEffect.setPosition(-200.0f, -500.0f, 200.0f);
+        this.healEffect.setVisible(true);
     }
 }

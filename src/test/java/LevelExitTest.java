@@ -119,7 +119,7 @@ public class LevelExitTest {
         for (int side = -1; side <= 1; side += 2) {
             for (int twice = 0; twice < 2; twice++) {
                 Phone.walk(48 * side, 34, 48 * side, -100, 15);
-                Phone.gunDown(enemy("ball"), 11);
+                Phone.gunDown(enemy("bigAlien"), 11);
             }
         }
         Phone.walk(0, 10, 0, -100, 14);
@@ -131,9 +131,9 @@ public class LevelExitTest {
     public void level4LiftThenDeckThenTheEnding() throws Exception {
         upToTheDeck();
         Phone.walk(-32, 0, -100, 0, 12);
-        Phone.shootDown(enemy("ball"), 11);     // on the deck, where it patrols between the pits
+        Phone.shootDown(enemy("bigAlien"), 11);     // on the deck, where it patrols between the pits
         Phone.walk(32, 0, 100, 0, 12);
-        Phone.shootDown(enemy("ball"), 11);
+        Phone.shootDown(enemy("bigAlien"), 11);
         assertEquals(6, ParticleSystem.counters[4]);
         Phone.walk(0, -4, 0, -100, 50);
         Phone.frames(40);
