@@ -1,52 +1,51 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class GameLevel extends ParticleSystem {
 
 	private byte tiles[][];
-	private ModelNode camera;
+	private ModelNode neetu;
 	private ModelNode pointer;
-	private ModelNode health;
+	private ModelNode healthPickup;
 	private ModelNode blood;
-	private ModelNode background;
-	private ModelNode effect;
-	private Boss flyer;
-	private Bullet walker;
-	private int direction = 0;
-	private float flyerDistSq;
-	private float walkerDistSq;
-	private Group group;
-	private int groupTime;
-	private int timer;
+	private ModelNode neetuBlood;
+	private ModelNode pickupEffect;
+	private Boss alien;
+	private Bullet airBlaster;
+	private int cameraSide = 0;
+	private float alienDistSq;
+	private float airBlasterDistSq;
+	private Group weaponGroup;
+	private int weaponAnimTime;
+	private int attackTimer;
 	private boolean attacking;
 	private boolean healthPicked;
-	private boolean alreadyOnPhase2;
-	private boolean phaseTwo;
-	private int counter;
+	private boolean upstairs;
+	private boolean mayDescend;
+	private int gateFrames;
 	private int kills;
-	private int stage;
-	private float scale = 1.0F;
-	private boolean flyerNear;
-	private boolean walkerNear;
+	private int enemyDeaths;
+	private float exitScale = 1.0F;
+	private boolean alienInAim;
+	private boolean airBlasterInAim;
 	private boolean bloodShown;
 	private boolean levelFinished;
 	private float[] waypoints = new float[] { -10F, 3F, 25F, -10F, 3F, 5F, 10F,
 			3F, 25F, 10F, 3F, 5F };
-	private boolean ready;
-	private boolean busy;
-	private int range = 2;
-	private int minSpawn;
-	private int maxSpawn;
-	private int spawnDelay = 1400;
-	private int zoneStart;
-	private int zoneEnd;
-	private int ticks;
-	private boolean spawnRolled;
+	private boolean canMove;
+	private boolean swinging;
+	private int aimTolerance = 2;
+	private int swingAnimStart;
+	private int swingAnimEnd;
+	private int swingDuration = 1400;
+	private int hitWindowStart;
+	private int hitWindowEnd;
+	private int deathFrames;
+	private boolean swingChosen;
 
-	public GameLevel(float amatrix[], ModelNode cam) {
+	public GameLevel(float neetuMatrix[], ModelNode neetuNode) {
 		int i;
 		for (i = 0; i < capacity; i++) {
 			particles[i] = new ModelNode(ModelLoader.load("/orb.m3g"));
@@ -54,27 +53,27 @@ public final class GameLevel extends ParticleSystem {
 		}
 
 		tiles = ModelRegistry.loader.loadMap("/B1.nak");
-		camera = cam;
-		transform = amatrix;
-		group = (Group) ModelRegistry.root.find(3);
-		camera.resetTransform();
-		background = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+		neetu = neetuNode;
+		transform = neetuMatrix;
+		weaponGroup = (Group) ModelRegistry.root.find(3);
+		neetu.resetTransform();
+		neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		ModelRegistry.addModel(3, 4);
-		walker = new Bullet(transform, ModelRegistry.getModel(4));
-		walker.setPosition(0.0F, 4F, 50F);
-		walker.setPath(waypoints);
-		walker.targetX = 1;
-		walker.targetZ = 1;
+		airBlaster = new Bullet(transform, ModelRegistry.getModel(4));
+		airBlaster.setPosition(0.0F, 4F, 50F);
+		airBlaster.setPath(waypoints);
+		airBlaster.targetX = 1;
+		airBlaster.targetZ = 1;
 		ModelRegistry.addModel(4, 5);
-		flyer = new Boss(transform, ModelRegistry.getModel(5));
-		flyer.setPosition(-70.0F, 4F, -50F);
+		alien = new Boss(transform, ModelRegistry.getModel(5));
+		alien.setPosition(-70.0F, 4F, -50F);
 		pointer = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
 		pointer.setScale(2.0F, 2.0F, 2.0F);
-		health = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
-		health.setPosition(84F, 8F, -4F);
-		health.setScale(2.0F, 2.0F, 2.0F);
+		healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
+		healthPickup.setPosition(84F, 8F, -4F);
+		healthPickup.setScale(2.0F, 2.0F, 2.0F);
 		blood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-		effect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+		pickupEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 		enabled = true;
 	}
 
@@ -82,41 +81,41 @@ public final class GameLevel extends ParticleSystem {
 
 		if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
 			// player death sequence
-			ticks++;
-			camera.animTime += Screen.frameDeltaMs;
-			if (background.animTime > 300)
-				background.animTime = 0;
-			background.setPosition(transform[3], transform[7], transform[11]);
-			background.animTime += Screen.frameDeltaMs * 0.5F;
-			if ((camera.animTime < 6701 || camera.animTime > 8400) && ticks == 1)
-				camera.animTime = 6701;
-			if (camera.animTime > 8400 && ticks > 1) {
+			deathFrames++;
+			neetu.animTime += Screen.frameDeltaMs;
+			if (neetuBlood.animTime > 300)
+				neetuBlood.animTime = 0;
+			neetuBlood.setPosition(transform[3], transform[7], transform[11]);
+			neetuBlood.animTime += Screen.frameDeltaMs * 0.5F;
+			if ((neetu.animTime < 6701 || neetu.animTime > 8400) && deathFrames == 1)
+				neetu.animTime = 6701;
+			if (neetu.animTime > 8400 && deathFrames > 1) {
 				GameScreen2.gameOver = true;
 				enabled = true;
 			}
-			( (Object3D) background.node).animate(background.animTime);
-			( (Object3D) camera.node).animate(camera.animTime);
+			neetuBlood.node.animate(neetuBlood.animTime);
+			neetu.node.animate(neetu.animTime);
 			enabled = false;
 			return;
 		}
-		flyerDistSq = (transform[3] - flyer.getX())
-				* (transform[3] - flyer.getX()) + (transform[11] - flyer.getZ())
-				* (transform[11] - flyer.getZ());
-		walkerDistSq = (transform[3] - walker.getX())
-				* (transform[3] - walker.getX()) + (transform[11] - walker.getZ())
-				* (transform[11] - walker.getZ());
-		if (walkerDistSq > flyerDistSq && flyerDistSq < 800F) {
-			limit = flyer.health;
-			if (flyer.health > 0 && (visible || dirty))
-				flyerNear = isAimedAt(flyer.getX(), flyer.getY(), flyer.getZ());
+		alienDistSq = (transform[3] - alien.getX())
+				* (transform[3] - alien.getX()) + (transform[11] - alien.getZ())
+				* (transform[11] - alien.getZ());
+		airBlasterDistSq = (transform[3] - airBlaster.getX())
+				* (transform[3] - airBlaster.getX()) + (transform[11] - airBlaster.getZ())
+				* (transform[11] - airBlaster.getZ());
+		if (airBlasterDistSq > alienDistSq && alienDistSq < 800F) {
+			limit = alien.health;
+			if (alien.health > 0 && (visible || dirty))
+				alienInAim = isAimedAt(alien.getX(), alien.getY(), alien.getZ());
 			else {
 				active = false;
 				pointer.setPosition(0.0F, -40F, 0.0F);
 			}
-		} else if (walkerDistSq < 800F) {
-			limit = walker.health;
-			if (walker.health > 0 && (visible || dirty))
-				walkerNear = isAimedAt(walker.getX(), walker.getY(), walker.getZ());
+		} else if (airBlasterDistSq < 800F) {
+			limit = airBlaster.health;
+			if (airBlaster.health > 0 && (visible || dirty))
+				airBlasterInAim = isAimedAt(airBlaster.getX(), airBlaster.getY(), airBlaster.getZ());
 			else {
 				pointer.setPosition(0.0F, -40F, 0.0F);
 				active = false;
@@ -125,67 +124,67 @@ public final class GameLevel extends ParticleSystem {
 			pointer.setPosition(0.0F, -40F, 0.0F);
 			active = false;
 		}
-		if (!alreadyOnPhase2) {
+		if (!upstairs) {
 			float posX = transform[3];
 			float posZ = transform[11];
-			int i = (int) ((posX + 100F) * 0.125F);
-			int j = (int) ((posZ + 60F) * 0.125F);
-			boolean portalHit = false;
+			int col = (int) ((posX + 100F) * 0.125F);
+			int row = (int) ((posZ + 60F) * 0.125F);
+			boolean blocked = false;
 			if (posX < -99F || posX >= 99F || posZ < -59F
 					|| posZ >= 59F)
-				portalHit = true;
+				blocked = true;
 			else {
-				if (tiles[j][i] == 0)
+				if (tiles[row][col] == 0)
 					transform[7] = 3F;
-				else if (tiles[j][i] == 3)
+				else if (tiles[row][col] == 3)
 					transform[7] = 9F;
-				else if ((tiles[j][i] == 2) || (tiles[j][i] == 1))
-					portalHit = true;
-				else if (tiles[j][i] == 5)
+				else if ((tiles[row][col] == 2) || (tiles[row][col] == 1))
+					blocked = true;
+				else if (tiles[row][col] == 5)
 					transform[7] = 5F;
-				else if (tiles[j][i] == 4) {
+				else if (tiles[row][col] == 4) {
 					if (transform[7] > 4F)
 						transform[7] = 7F;
 					else
-						portalHit = true;
-				} else if (tiles[j][i] == 9) {
-					if (walker.lives == 2) {
+						blocked = true;
+				} else if (tiles[row][col] == 9) {
+					if (airBlaster.lives == 2) {
 						enabled = false;
-						counter++;
-						if (counter < 16)
+						gateFrames++;
+						if (gateFrames < 16)
 							ModelRegistry.getChild2(2, 4).translate(0.0F, -1F, 0.0F);
 						else {
 							enabled = true;
-							counter = 0;
-							walker.lives = 1;
+							gateFrames = 0;
+							airBlaster.lives = 1;
 						}
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
 					}
 					if (transform[7] > 4F)
 						transform[7] = 9F;
 					else
-						portalHit = true;
+						blocked = true;
 				}
-				if (tiles[j][i] == 16) {
-					if (flyer.hitsLeft == 7) {
+				if (tiles[row][col] == 16) {
+					if (alien.hitsLeft == 7) {
 						enabled = false;
-						counter++;
-						if (counter < 16)
+						gateFrames++;
+						if (gateFrames < 16)
 							ModelRegistry.getChild2(2, 5).translate(0.0F, -1F, 0.0F);
 						else {
 							enabled = true;
-							counter = 15;
+							gateFrames = 15;
 						}
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
 					}
 					if (transform[7] > 4F)
 						transform[7] = 9F;
 					else
-						portalHit = true;
+						blocked = true;
 				}
-				if (tiles[j][i] == 6)
+				if (tiles[row][col] == 6)
 					// lift the player up
 					if (transform[7] < 24F) {
 						enabled = false;
@@ -195,18 +194,18 @@ public final class GameLevel extends ParticleSystem {
 								transform[11] + 5F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
 								transform[11]);
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
-					} else if (flyer.hitsLeft == 10) {
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
+					} else if (alien.hitsLeft == 10) {
 						enabled = true;
-						tiles[j][i] = 11;
-						alreadyOnPhase2 = true;
-						flyer.setPosition(-80F, 24F, -25F);
-						flyer.animTime = 0;
-						flyer.state = 0;
-						flyer.health = 100;
+						tiles[row][col] = 11;
+						upstairs = true;
+						alien.setPosition(-80F, 24F, -25F);
+						alien.animTime = 0;
+						alien.state = 0;
+						alien.health = 100;
 					}
-				if (tiles[j][i] == 8) {
+				if (tiles[row][col] == 8) {
 					if (transform[7] < 24F) {
 						enabled = false;
 						ModelRegistry.getChild2(2, 1).translate(0.0F, 1.0F, 0.0F);
@@ -215,24 +214,24 @@ public final class GameLevel extends ParticleSystem {
 								transform[11] + 5F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
 								transform[11]);
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
-					} else if (flyer.hitsLeft == 5) {
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
+					} else if (alien.hitsLeft == 5) {
 						enabled = true;
-						tiles[j][i] = 12;
-						alreadyOnPhase2 = true;
-						flyer.setPosition(80F, 24F, -25F);
-						flyer.animTime = 0;
-						flyer.state = 0;
-						flyer.health = 100;
+						tiles[row][col] = 12;
+						upstairs = true;
+						alien.setPosition(80F, 24F, -25F);
+						alien.animTime = 0;
+						alien.state = 0;
+						alien.health = 100;
 					}
 				}
-				if (tiles[j][i] == 13) {
+				if (tiles[row][col] == 13) {
 					// shrink the exit, then finish the level
 					enabled = false;
 					if (!levelFinished)
-						ModelRegistry.getChild2(2, 0).scale(scale, scale, 1.0F);
-					if (scale < 0.1F) {
+						ModelRegistry.getChild2(2, 0).scale(exitScale, exitScale, 1.0F);
+					if (exitScale < 0.1F) {
 						ModelRegistry.camera.save();
 						if (levelFinished) {
 							GameScreen2.showingPause = true;
@@ -240,61 +239,60 @@ public final class GameLevel extends ParticleSystem {
 						}
 						levelFinished = true;
 					}
-					scale -= 0.05F;
+					exitScale -= 0.05F;
 				}
-				if (tiles[j][i] == 14)
-					if (flyer.hitsLeft == 12) {
-						flyer.setPosition(-80F, 9F, -5F);
-						flyer.hitsLeft = 11;
-						flyer.state = 0;
-						flyer.health = 100;
-						flyer.animTime = 0;
-					} else if (walker.lives == 3)
-						portalHit = true;
-				if (tiles[j][i] == 15)
-					if (flyer.hitsLeft == 7) {
-						flyer.setPosition(80F, 9F, -5F);
-						flyer.hitsLeft = 4;
-						flyer.state = 0;
-						flyer.health = 100;
-						flyer.animTime = 0;
-						flyer.hitsLeft = 6;
-					} else if (flyer.hitsLeft > 7)
-						portalHit = true;
+				if (tiles[row][col] == 14)
+					if (alien.hitsLeft == 12) {
+						alien.setPosition(-80F, 9F, -5F);
+						alien.hitsLeft = 11;
+						alien.state = 0;
+						alien.health = 100;
+						alien.animTime = 0;
+					} else if (airBlaster.lives == 3)
+						blocked = true;
+				if (tiles[row][col] == 15)
+					if (alien.hitsLeft == 7) {
+						alien.setPosition(80F, 9F, -5F);
+						alien.hitsLeft = 4;
+						alien.state = 0;
+						alien.health = 100;
+						alien.animTime = 0;
+						alien.hitsLeft = 6;
+					} else if (alien.hitsLeft > 7)
+						blocked = true;
 			}
-			if (portalHit)
+			if (blocked)
 				restorePosition();
-			float healthDistSq;
 			// player picks up the health item
-			if ((healthDistSq = (transform[3] - health.getX())
-					* (transform[3] - health.getX()) + (transform[11] - health
+			if (((transform[3] - healthPickup.getX())
+					* (transform[3] - healthPickup.getX()) + (transform[11] - healthPickup
 					.getZ())
-					* (transform[11] - health.getZ())) < 2.0F) {
+					* (transform[11] - healthPickup.getZ())) < 2.0F) {
 				healthPicked = true;
 				if ((GameScreen2.healthBarWidth += 80) > 80)
 					GameScreen2.healthBarWidth = 80;
-				health.setPosition(1000F, 0.0F, 0.0F);
+				healthPickup.setPosition(1000F, 0.0F, 0.0F);
 			}
-			health.animTime += Screen.frameDeltaMs;
-			( (Object3D) health.node).animate(health.animTime);
-		} else if (alreadyOnPhase2) {
+			healthPickup.animTime += Screen.frameDeltaMs;
+			healthPickup.node.animate(healthPickup.animTime);
+		} else if (upstairs) {
 			float posX = transform[3];
 			float posZ = transform[11];
-			int k = (int) ((posX + 100F) * 0.125F);
-			int l = (int) ((posZ + 60F) * 0.125F);
+			int col = (int) ((posX + 100F) * 0.125F);
+			int row = (int) ((posZ + 60F) * 0.125F);
 			boolean blocked = false;
 			if (posX <= -99F || posX >= 99F || posZ <= -59F
 					|| posZ >= 59F)
 				blocked = true;
-			else if (tiles[l][k] == 1 || tiles[l][k] == 9)
+			else if (tiles[row][col] == 1 || tiles[row][col] == 9)
 				blocked = true;
 			else {
-				if (tiles[l][k] == 3) {
+				if (tiles[row][col] == 3) {
 					transform[7] = 24F;
-					if (flyer.hitsLeft == 10 || flyer.hitsLeft == 4)
-						phaseTwo = true;
+					if (alien.hitsLeft == 10 || alien.hitsLeft == 4)
+						mayDescend = true;
 				}
-				if (tiles[l][k] == 6)
+				if (tiles[row][col] == 6)
 					// lower the player back down
 					if (transform[7] > 3F) {
 						enabled = false;
@@ -304,14 +302,14 @@ public final class GameLevel extends ParticleSystem {
 								transform[7] + 15F, transform[11] + 1.0F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
 								transform[11]);
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
 					} else {
 						enabled = true;
-						phaseTwo = true;
-						alreadyOnPhase2 = false;
+						mayDescend = true;
+						upstairs = false;
 					}
-				if (tiles[l][k] == 11 && phaseTwo && flyer.hitsLeft != 10)
+				if (tiles[row][col] == 11 && mayDescend && alien.hitsLeft != 10)
 					if (transform[7] > 9F) {
 						enabled = false;
 						ModelRegistry.getChild2(2, 2).translate(0.0F, -1F, 0.0F);
@@ -320,19 +318,19 @@ public final class GameLevel extends ParticleSystem {
 								transform[11] + 5F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
 								transform[11]);
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
-					} else if (flyer.hitsLeft == 9) {
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
+					} else if (alien.hitsLeft == 9) {
 						enabled = true;
-						phaseTwo = false;
-						alreadyOnPhase2 = false;
-						flyer.setPosition(-80F, 24F, -25F);
-						flyer.animTime = 0;
-						flyer.state = 0;
-						flyer.health = 100;
-						flyer.hitsLeft = 8;
+						mayDescend = false;
+						upstairs = false;
+						alien.setPosition(-80F, 24F, -25F);
+						alien.animTime = 0;
+						alien.state = 0;
+						alien.health = 100;
+						alien.hitsLeft = 8;
 					}
-				if (tiles[l][k] == 12 && phaseTwo)
+				if (tiles[row][col] == 12 && mayDescend)
 					if (transform[7] > 9F) {
 						enabled = false;
 						ModelRegistry.getChild2(2, 1).translate(0.0F, -1F, 0.0F);
@@ -340,23 +338,23 @@ public final class GameLevel extends ParticleSystem {
 						Screen.camera.setPosition(transform[3], 30F, transform[11]+5F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
 								transform[11]);
-						camera.animTime = 1001;
-						( (Object3D) camera.node).animate(camera.animTime);
-					} else if (flyer.hitsLeft == 4) {
+						neetu.animTime = 1001;
+						neetu.node.animate(neetu.animTime);
+					} else if (alien.hitsLeft == 4) {
 						enabled = true;
-						phaseTwo = false;
-						alreadyOnPhase2 = false;
-						flyer.setPosition(80F, 24F, -25F);
-						flyer.animTime = 0;
-						flyer.state = 0;
-						flyer.health = 100;
-						flyer.hitsLeft = 3;
+						mayDescend = false;
+						upstairs = false;
+						alien.setPosition(80F, 24F, -25F);
+						alien.animTime = 0;
+						alien.state = 0;
+						alien.health = 100;
+						alien.hitsLeft = 3;
 					}
 			}
 			if (blocked)
 				restorePosition();
 		}
-		if (walker.state == 0) {
+		if (airBlaster.state == 0) {
 			if (bloodShown) {
 				blood.animTime += Screen.frameDeltaMs * 0.5F;
 				if (blood.animTime >= 300)
@@ -365,48 +363,48 @@ public final class GameLevel extends ParticleSystem {
 					blood.animTime = 0;
 					blood.setPosition(-500F, 100F, 0.0F);
 				} else
-					blood.setPosition(walker.getX(), 4F, walker.getZ());
-				( (Object3D) blood.node).animate(blood.animTime);
+					blood.setPosition(airBlaster.getX(), 4F, airBlaster.getZ());
+				blood.node.animate(blood.animTime);
 			}
-			walker.update(Screen.frameDeltaMs);
-			float walkerX = walker.getX();
-			float walkerZ = walker.getZ();
-			int col = (int) ((walkerX + 100F) * 0.125F);
-			int row = (int) ((walkerZ + 60F) * 0.125F);
-			if (walkerX <= -99F || walkerX >= 99F || walkerZ <= -59F
-					|| walkerZ >= 59F)
-				walker.active = false;
+			airBlaster.update(Screen.frameDeltaMs);
+			float airBlasterX = airBlaster.getX();
+			float airBlasterZ = airBlaster.getZ();
+			int col = (int) ((airBlasterX + 100F) * 0.125F);
+			int row = (int) ((airBlasterZ + 60F) * 0.125F);
+			if (airBlasterX <= -99F || airBlasterX >= 99F || airBlasterZ <= -59F
+					|| airBlasterZ >= 59F)
+				airBlaster.active = false;
 			else
-				walker.active = true;
-			if (walker.active && (tiles[row][col] == 1 || tiles[row][col] == 5
+				airBlaster.active = true;
+			if (airBlaster.active && (tiles[row][col] == 1 || tiles[row][col] == 5
 					|| tiles[row][col] == 4 || tiles[row][col] == 2
 					|| tiles[row][col] == 9 || tiles[row][col] == 16)) {
-				walker.active = false;
-				walker.targetX = 2;
-				walker.targetZ = 2;
+				airBlaster.active = false;
+				airBlaster.targetX = 2;
+				airBlaster.targetZ = 2;
 			}
-			flyerDistSq = (transform[3] - walker.getX())
-					* (transform[3] - walker.getX()) + (transform[11] - walker.getZ())
-					* (transform[11] - walker.getZ());
-			if (flyerDistSq < 10F)
+			alienDistSq = (transform[3] - airBlaster.getX())
+					* (transform[3] - airBlaster.getX()) + (transform[11] - airBlaster.getZ())
+					* (transform[11] - airBlaster.getZ());
+			if (alienDistSq < 10F)
 				restorePosition();
-			if (walker.dead) {
-				walker.dead = false;
+			if (airBlaster.dead) {
+				airBlaster.dead = false;
 				kills++;
-				stage++;
+				enemyDeaths++;
 				bloodShown = false;
 				blood.animTime = 0;
 				blood.setPosition(-500F, 100F, 0.0F);
 			}
-			if (stage == 8) {
+			if (enemyDeaths == 8) {
 				tiles[4][11] = 0;
 				tiles[4][12] = 0;
 				ModelRegistry.getChild2(2, 3).setRenderingEnable(false);
 			}
 		} else {
-		walker.setPosition(-200F, -1000F, 0.0F);
+		airBlaster.setPosition(-200F, -1000F, 0.0F);
 		}
-		if (flyer.state == 0) {
+		if (alien.state == 0) {
 			if (bloodShown) {
 				blood.animTime += Screen.frameDeltaMs * 0.5F;
 				if (blood.animTime >= 300) {
@@ -414,78 +412,78 @@ public final class GameLevel extends ParticleSystem {
 					blood.animTime = 0;
 					blood.setPosition(-500F, 100F, 0.0F);
 				} else
-					blood.setPosition(flyer.getX(), flyer.getY(), flyer.getZ());
-				( (Object3D) blood.node).animate(blood.animTime);
+					blood.setPosition(alien.getX(), alien.getY(), alien.getZ());
+				blood.node.animate(blood.animTime);
 			}
-			flyer.tick(Screen.frameDeltaMs);
-			float flyerX = flyer.getX();
-			float flyerZ = flyer.getZ();
-			int col = (int) ((flyerX + 100F) * 0.125F);
-			int row = (int) ((flyerZ + 60F) * 0.125F);
+			alien.tick(Screen.frameDeltaMs);
+			float alienX = alien.getX();
+			float alienZ = alien.getZ();
+			int col = (int) ((alienX + 100F) * 0.125F);
+			int row = (int) ((alienZ + 60F) * 0.125F);
 			if (tiles[row][col] == 3)
-				if (alreadyOnPhase2) {
-					flyer.floorLevel = 21;
-					flyer.matrix[7] = 25F;
+				if (upstairs) {
+					alien.floorLevel = 21;
+					alien.matrix[7] = 25F;
 				} else {
-					flyer.floorLevel = 6;
-					flyer.matrix[7] = 10F;
+					alien.floorLevel = 6;
+					alien.matrix[7] = 10F;
 				}
 			if (tiles[row][col] == 5) {
-				flyer.floorLevel = 2;
-				flyer.matrix[7] = 6F;
+				alien.floorLevel = 2;
+				alien.matrix[7] = 6F;
 			}
 			if (tiles[row][col] == 4) {
-				flyer.floorLevel = 4;
-				flyer.matrix[7] = 8F;
+				alien.floorLevel = 4;
+				alien.matrix[7] = 8F;
 			}
 			if (tiles[row][col] == 9) {
-				flyer.floorLevel = 6;
-				flyer.matrix[7] = 10F;
+				alien.floorLevel = 6;
+				alien.matrix[7] = 10F;
 			}
 			if (tiles[row][col] == 0) {
-				flyer.floorLevel = 0;
-				flyer.matrix[7] = 4F;
+				alien.floorLevel = 0;
+				alien.matrix[7] = 4F;
 			}
-			if ((flyerDistSq = (transform[3] - flyer.getX())
-					* (transform[3] - flyer.getX()) + (transform[11] - flyer
+			if ((alienDistSq = (transform[3] - alien.getX())
+					* (transform[3] - alien.getX()) + (transform[11] - alien
 					.getZ())
-					* (transform[11] - flyer.getZ())) < 15F) {
-				camera.moveBackward(2.0F);
+					* (transform[11] - alien.getZ())) < 15F) {
+				neetu.moveBackward(2.0F);
 			}
-			if (flyer.dead) {
-				flyer.dead = false;
+			if (alien.dead) {
+				alien.dead = false;
 				bloodShown = false;
 				blood.animTime = 0;
 				blood.setPosition(-500F, 100F, 0.0F);
 				kills++;
-				stage++;
-				flyerNear = false;
-				if(stage == 7)
+				enemyDeaths++;
+				alienInAim = false;
+				if(enemyDeaths == 7)
 				{
-					// respawn the walker
-					walker.setPosition(-10F, 3F, 10F);
-					walker.state = 0;
-					walker.animTime = 0;
-					walker.health = 100;
-					flyer.hitsLeft--;
+					// respawn the AirBlaster
+					airBlaster.setPosition(-10F, 3F, 10F);
+					airBlaster.state = 0;
+					airBlaster.animTime = 0;
+					airBlaster.health = 100;
+					alien.hitsLeft--;
 				}
 			}
 		} else {
-		flyer.setPosition(-200F, -1000F, 0.0F);
+		alien.setPosition(-200F, -1000F, 0.0F);
 		}
 		if (healthPicked) {
-			if (effect.animTime > 2000) {
+			if (pickupEffect.animTime > 2000) {
 				healthPicked = false;
-				effect.setPosition(-200F, -500F, 200F);
-				effect.setVisible(false);
+				pickupEffect.setPosition(-200F, -500F, 200F);
+				pickupEffect.setVisible(false);
 			}
-			effect.animTime += Screen.frameDeltaMs;
-			effect.setPosition(transform[3], transform[7], transform[11]);
-			( (Object3D) effect.node).animate(effect.animTime);
+			pickupEffect.animTime += Screen.frameDeltaMs;
+			pickupEffect.setPosition(transform[3], transform[7], transform[11]);
+			pickupEffect.node.animate(pickupEffect.animTime);
 		}
 		if (enabled)
 		{
-			switch (direction) {
+			switch (cameraSide) {
 			case 0:
 				Screen.camera.followTarget(transform[3], transform[7] + 6F,
 						transform[11], transform[2], transform[10], 9F);
@@ -506,16 +504,16 @@ public final class GameLevel extends ParticleSystem {
 			Screen.camera.lookAtFlat(transform[3], transform[7], transform[11]);
 		}
 		updateAll();
-		if (flyerNear)
-			hitRadiusSquared = (flyer.matrix[3] - transform[3])
-					* (flyer.matrix[3] - transform[3])
-					+ (flyer.matrix[11] - transform[11])
-					* (flyer.matrix[11] - transform[11]);
-		else if (walkerNear)
-			hitRadiusSquared = (walker.matrix[3] - transform[3])
-					* (walker.matrix[3] - transform[3])
-					+ (walker.matrix[11] - transform[11])
-					* (walker.matrix[11] - transform[11]);
+		if (alienInAim)
+			hitRadiusSquared = (alien.matrix[3] - transform[3])
+					* (alien.matrix[3] - transform[3])
+					+ (alien.matrix[11] - transform[11])
+					* (alien.matrix[11] - transform[11]);
+		else if (airBlasterInAim)
+			hitRadiusSquared = (airBlaster.matrix[3] - transform[3])
+					* (airBlaster.matrix[3] - transform[3])
+					+ (airBlaster.matrix[11] - transform[11])
+					* (airBlaster.matrix[11] - transform[11]);
 		else
 			hitRadiusSquared = 1000F;
 	}
@@ -526,7 +524,7 @@ public final class GameLevel extends ParticleSystem {
 		float aimX = transform[3] - transform[2] * (float) Math.sqrt(distSq);
 		float aimZ = transform[11] - transform[10] * (float) Math.sqrt(distSq);
 		// the target lies close to the point straight ahead at its distance
-		if ((distSq = (aimX - x) * (aimX - x) + (aimZ - z) * (aimZ - z)) < range && (visible || dirty)) {
+		if ((aimX - x) * (aimX - x) + (aimZ - z) * (aimZ - z) < aimTolerance && (visible || dirty)) {
 			active = true;
 			if (dirty) {
 				pointer.setPosition(x, y + 2.0F, z);
@@ -544,231 +542,231 @@ public final class GameLevel extends ParticleSystem {
 	}
 
 	private void restorePosition() {
-		camera.setPosition(originX, originY, originZ);
+		neetu.setPosition(originX, originY, originZ);
 	}
 
 	public final void setSize(int deltaMs, int keyState) {
 		// movement keys
-		if ((keyState & 1) != 0 && ready) 
+		if ((keyState & 1) != 0 && canMove) 
 		{
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			camera.moveForward(deltaMs * 0.02F);
-			camera.animTime += deltaMs;
-			if (camera.animTime < 3001 || camera.animTime > 3700) {
-				camera.animTime = 3001;
+			neetu.moveForward(deltaMs * 0.02F);
+			neetu.animTime += deltaMs;
+			if (neetu.animTime < 3001 || neetu.animTime > 3700) {
+				neetu.animTime = 3001;
 			}
-			groupTime = 5600;
-			searchFreeTile();
-		} else if ((keyState & 2) != 0 && ready) {
+			weaponAnimTime = 5600;
+			chooseCameraSide();
+		} else if ((keyState & 2) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			camera.moveBackward(deltaMs * 0.005F);
-			camera.animTime += deltaMs;
-			if (camera.animTime < 3001 || camera.animTime > 3700) {
-				camera.animTime = 3001;
+			neetu.moveBackward(deltaMs * 0.005F);
+			neetu.animTime += deltaMs;
+			if (neetu.animTime < 3001 || neetu.animTime > 3700) {
+				neetu.animTime = 3001;
 			}
-			searchFreeTile();
-		} else if ((keyState & 64) != 0 && ready) {
+			chooseCameraSide();
+		} else if ((keyState & 64) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			camera.strafeLeft(deltaMs / 300F);
-			camera.animTime += deltaMs;
-			if (camera.animTime > 3000 || camera.animTime < 2000) {
-				camera.animTime = 2000;
+			neetu.strafeLeft(deltaMs / 300F);
+			neetu.animTime += deltaMs;
+			if (neetu.animTime > 3000 || neetu.animTime < 2000) {
+				neetu.animTime = 2000;
 			}
-			searchFreeTile();
-		} else if ((keyState & 128) != 0 && ready) {
+			chooseCameraSide();
+		} else if ((keyState & 128) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			camera.strafeRight(deltaMs / 300F);
-			camera.animTime += deltaMs;
-			if (camera.animTime > 2000 || camera.animTime < 1001) {
-				camera.animTime = 1001;
+			neetu.strafeRight(deltaMs / 300F);
+			neetu.animTime += deltaMs;
+			if (neetu.animTime > 2000 || neetu.animTime < 1001) {
+				neetu.animTime = 1001;
 			}
-			searchFreeTile();
+			chooseCameraSide();
 		}
 		// turning keys
-		if ((keyState & 4) != 0 && ready) {
-			camera.turnLeft(deltaMs / 20F);
-			searchFreeTile();
-		} else if ((keyState & 8) != 0 && ready) {
-			camera.turnRight(deltaMs / 20F);
-			searchFreeTile();
+		if ((keyState & 4) != 0 && canMove) {
+			neetu.turnLeft(deltaMs / 20F);
+			chooseCameraSide();
+		} else if ((keyState & 8) != 0 && canMove) {
+			neetu.turnRight(deltaMs / 20F);
+			chooseCameraSide();
 		}
 		// attack in progress
 		if (attacking && visible) {
-			busy = true;
-			// hit the walker
-			if (walkerNear && camera.animTime > zoneStart && camera.animTime < zoneEnd
-					&& walkerDistSq < 25F) {
+			swinging = true;
+			// hit the AirBlaster
+			if (airBlasterInAim && neetu.animTime > hitWindowStart && neetu.animTime < hitWindowEnd
+					&& airBlasterDistSq < 25F) {
 				bloodShown = true;
-				if (walker.health > 0) {
-					walker.health -= 20;
-					if (walker.health <= 0) {
-						walker.health = 0;
+				if (airBlaster.health > 0) {
+					airBlaster.health -= 20;
+					if (airBlaster.health <= 0) {
+						airBlaster.health = 0;
 						kills++;
 						counters[3]++;
 					}
 				}
 			} else
-			// hit the flyer
-			if (flyerNear && camera.animTime > zoneStart
-					&& camera.animTime < zoneEnd && flyerDistSq < 60F) {
+			// hit the Alien
+			if (alienInAim && neetu.animTime > hitWindowStart
+					&& neetu.animTime < hitWindowEnd && alienDistSq < 60F) {
 				bloodShown = true;
-				if (flyer.health > 0) {
-					flyer.health -= 20;
-					if (flyer.health <= 0) {
-						flyer.health = 0;
+				if (alien.health > 0) {
+					alien.health -= 20;
+					if (alien.health <= 0) {
+						alien.health = 0;
 						kills++;
 						counters[0]++;
 					}
 				}
-				flyer.advance(2.0F);
+				alien.advance(2.0F);
 			}
-			if (camera.animTime < minSpawn)
-				camera.animTime = minSpawn;
-			if (camera.animTime > maxSpawn)
-				camera.animTime = minSpawn;
-			camera.animTime += deltaMs;
-			timer += deltaMs;
-			if (timer > spawnDelay) {
-				timer = 0;
-				busy = false;
+			if (neetu.animTime < swingAnimStart)
+				neetu.animTime = swingAnimStart;
+			if (neetu.animTime > swingAnimEnd)
+				neetu.animTime = swingAnimStart;
+			neetu.animTime += deltaMs;
+			attackTimer += deltaMs;
+			if (attackTimer > swingDuration) {
+				attackTimer = 0;
+				swinging = false;
 				attacking = false;
-				ready = true;
-				spawnRolled = false;
+				canMove = true;
+				swingChosen = false;
 			}
 		} else if (attacking && dirty) {
-			groupTime += deltaMs;
-			if (groupTime < 5600 || groupTime > 6700)
-				groupTime = 5600;
-			timer += deltaMs;
-			if (timer > 1400) {
-				timer = 0;
+			weaponAnimTime += deltaMs;
+			if (weaponAnimTime < 5600 || weaponAnimTime > 6700)
+				weaponAnimTime = 5600;
+			attackTimer += deltaMs;
+			if (attackTimer > 1400) {
+				attackTimer = 0;
 				attacking = false;
 			}
 		}
 		if (keyState == 0 && !attacking) {
-			camera.animTime += deltaMs;
-			if (camera.animTime < 11001 || camera.animTime > 13000)
-				camera.animTime = 11001;
-			searchFreeTile();
+			neetu.animTime += deltaMs;
+			if (neetu.animTime < 11001 || neetu.animTime > 13000)
+				neetu.animTime = 11001;
+			chooseCameraSide();
 		}
-		( (Object3D) camera.node).animate(camera.animTime);
+		neetu.node.animate(neetu.animTime);
 		if (dirty)
-			( (Object3D) group).animate(groupTime);
+			weaponGroup.animate(weaponAnimTime);
 	}
 
-	public final void setLevel(int i) {
-		switch (i) {
+	public final void setLevel(int keyCode) {
+		switch (keyCode) {
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (visible) {
-				range = 20;
-				ready = false;
-				if (!spawnRolled) 
+				aimTolerance = 20;
+				canMove = false;
+				if (!swingChosen) 
 				{
 					// pick one of three attack animations at random
 					int choice = new Random().nextInt(3);
 					switch (choice) {
 					case 0:
-						minSpawn = 8601;
-						maxSpawn = 10000;
-						spawnDelay = 1400;
-						zoneStart = 8800;
-						zoneEnd = 9000;
+						swingAnimStart = 8601;
+						swingAnimEnd = 10000;
+						swingDuration = 1400;
+						hitWindowStart = 8800;
+						hitWindowEnd = 9000;
 						break;
 
 					case 1:
-						minSpawn = 10001;
-						maxSpawn = 11000;
-						spawnDelay = 1000;
-						zoneStart = 10600;
-						zoneEnd = 10800;
+						swingAnimStart = 10001;
+						swingAnimEnd = 11000;
+						swingDuration = 1000;
+						hitWindowStart = 10600;
+						hitWindowEnd = 10800;
 						break;
 
 					case 2:
-						minSpawn = 14501;
-						maxSpawn = 15300;
-						spawnDelay = 800;
-						zoneStart = 14700;
-						zoneEnd = 14900;
+						swingAnimStart = 14501;
+						swingAnimEnd = 15300;
+						swingDuration = 800;
+						hitWindowStart = 14700;
+						hitWindowEnd = 14900;
 						break;
 					}
-					spawnRolled = true;
+					swingChosen = true;
 				}
 			} else if (dirty)
 			{
-				ready = true;
-				range = 2;
+				canMove = true;
+				aimTolerance = 2;
 			}
 			attacking = true;
-			if (flyerNear && !visible && flyer.health > 0 && GameScreen2.healthBarWidth > 0) {
+			if (alienInAim && !visible && alien.health > 0 && GameScreen2.healthBarWidth > 0) {
 				bloodShown = true;
-				if (flyer.health > 0) {
-					flyer.health -= 5;
-					if (flyer.health <= 0) {
-						flyer.health = 0;
+				if (alien.health > 0) {
+					alien.health -= 5;
+					if (alien.health <= 0) {
+						alien.health = 0;
 						kills++;
 						counters[0]++;
 					}
 				}
 			}
-			if (walkerNear && !visible && walker.health > 0 && GameScreen2.healthBarWidth > 0) {
+			if (airBlasterInAim && !visible && airBlaster.health > 0 && GameScreen2.healthBarWidth > 0) {
 				bloodShown = true;
-				if (walker.health > 0) {
-					walker.health -= 5;
-					if (walker.health <= 0) {
-						walker.health = 0;
+				if (airBlaster.health > 0) {
+					airBlaster.health -= 5;
+					if (airBlaster.health <= 0) {
+						airBlaster.health = 0;
 						kills++;
 						counters[3]++;
 					}
 				}
 			}
 			break;
-		case 35:
-			if (!busy) {
+		case Canvas.KEY_POUND:
+			if (!swinging) {
 				if (dirty)
-					((Node) ParticleSystem.shadowMesh).setRenderingEnable(false);
+					ParticleSystem.shadowMesh.setRenderingEnable(false);
 				if (!visible)
-					((Node) ParticleSystem.bodyMesh).setRenderingEnable(true);
+					ParticleSystem.bodyMesh.setRenderingEnable(true);
 				visible = true;
 				dirty = false;
 			}
 			break;
-		case 42:
-			if (!busy) {
+		case Canvas.KEY_STAR:
+			if (!swinging) {
 				if (visible)
-					((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
+					ParticleSystem.bodyMesh.setRenderingEnable(false);
 				if (!dirty)
-					((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
+					ParticleSystem.shadowMesh.setRenderingEnable(true);
 				visible = false;
 				dirty = true;
 			}
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			break;
 		}
 	}
 
 	// Rotates the camera view until the line of sight in front of it is free.
-	private void searchFreeTile() {
-		int length = 4;
+	private void chooseCameraSide() {
+		int distance = 4;
 		int attempts = 0;
 		boolean searching = true;
-		direction = 0;
+		cameraSide = 0;
 		while (searching) {
 			attempts++;
-			switch (direction) {
+			switch (cameraSide) {
 			case 0:
-				for (length = 4; length < 10; length++) {
-					float x = transform[3] + transform[2] * length;
-					float z = transform[11] + transform[10] * length;
+				for (distance = 4; distance < 10; distance++) {
+					float x = transform[3] + transform[2] * distance;
+					float z = transform[11] + transform[10] * distance;
 					if (x < -99F || x >= 99F || z < -59F
 							|| z >= 59F)
 						break;
@@ -776,69 +774,69 @@ public final class GameLevel extends ParticleSystem {
 					if (tiles[(int) ((z + 60F) * 0.125F)][(int) ((x + 100F) * 0.125F)] == 1)
 						break;
 				}
-				if (length < 10)
-					direction = 2;
+				if (distance < 10)
+					cameraSide = 2;
 				break;
 
 			case 1:
-				for (length = 4; length < 10; length++) {
-					float x = transform[3] - transform[2] * length;
-					float z = transform[11] - transform[10] * length;
+				for (distance = 4; distance < 10; distance++) {
+					float x = transform[3] - transform[2] * distance;
+					float z = transform[11] - transform[10] * distance;
 					if (x < -99F || x >= 99F || z < -59F
 							|| z >= 59F)
 						break;
 					if (tiles[(int) ((z + 60F) * 0.125F)][(int) ((x + 100F) * 0.125F)] == 1)
 						break;
 				}
-				if (length < 10)
-					direction = 3;
+				if (distance < 10)
+					cameraSide = 3;
 				break;
 
 			case 2:
-				for (length = 4; length < 10; length++) {
-					float x = transform[3] + transform[0] * length;
-					float z = transform[11] + transform[8] * length;
+				for (distance = 4; distance < 10; distance++) {
+					float x = transform[3] + transform[0] * distance;
+					float z = transform[11] + transform[8] * distance;
 					if (x < -99F || x >= 99F || z < -59F
 							|| z >= 59F)
 						break;
 					if (tiles[(int) ((z + 60F) * 0.125F)][(int) ((x + 100F) * 0.125F)] == 1)
 						break;
 				}
-				if (length < 10)
-					direction = 1;
+				if (distance < 10)
+					cameraSide = 1;
 				break;
 
 			case 3:
-				for (length = 4; length < 10; length++) {
-					float x = transform[3] - transform[0] * length;
-					float z = transform[11] - transform[8] * length;
+				for (distance = 4; distance < 10; distance++) {
+					float x = transform[3] - transform[0] * distance;
+					float z = transform[11] - transform[8] * distance;
 					if (x < -99F || x >= 99F || z < -59F
 							|| z >= 59F)
 						break;
 					if (tiles[(int) ((z + 60F) * 0.125F)][(int) ((x + 100F) * 0.125F)] == 1)
 						break;
 				}
-				if (length < 10)
-					direction = 0;
+				if (distance < 10)
+					cameraSide = 0;
 				break;
 			}
-			if (length >= 10 || attempts > 8)
+			if (distance >= 10 || attempts > 8)
 				searching = false;
 		}
 	}
 
 	public final void update() {
-		flyer.draw();
-		walker.render();
-		health.render();
+		alien.draw();
+		airBlaster.render();
+		healthPickup.render();
 		// aiming pointer
 		if (active && dirty)
 			pointer.render();
 		blood.render();
 
 		if (GameScreen2.healthBarWidth == 0)
-			background.render();
-		effect.render();
+			neetuBlood.render();
+		pickupEffect.render();
 		for (int i = 0; i < capacity; i++)
 			particles[i].render();
 	}
@@ -850,7 +848,7 @@ public final class GameLevel extends ParticleSystem {
 			particles[i].matrix[11] = 1000F;
 		}
 
-		((Node) ParticleSystem.shadowMesh).setRenderingEnable(true);
+		ParticleSystem.shadowMesh.setRenderingEnable(true);
 		lifetimes[0] = 6;
 		lifetimes[1] = -1;
 		lifetimes[2] = -1;
@@ -861,53 +859,53 @@ public final class GameLevel extends ParticleSystem {
 		counters[2] = -1;
 		counters[3] = 0;
 		counters[4] = -1;
-		((Node) ParticleSystem.bodyMesh).setRenderingEnable(false);
-		health.setPosition(-84F, 10F, -41F);
+		ParticleSystem.bodyMesh.setRenderingEnable(false);
+		healthPickup.setPosition(-84F, 10F, -41F);
 		enabled = true;
-		camera.animTime = 0;
-		busy = false;
+		neetu.animTime = 0;
+		swinging = false;
 		active = false;
-		flyerNear = false;
-		walkerNear = false;
+		alienInAim = false;
+		airBlasterInAim = false;
 		bloodShown = false;
-		camera.setPosition(80F, 3F, 50F);
-		camera.setOrientation(90F, 0.0F, 1.0F, 0.0F);
-		scale = 1.0F;
-		alreadyOnPhase2 = false;
-		phaseTwo = false;
-		ready = true;
+		neetu.setPosition(80F, 3F, 50F);
+		neetu.setOrientation(90F, 0.0F, 1.0F, 0.0F);
+		exitScale = 1.0F;
+		upstairs = false;
+		mayDescend = false;
+		canMove = true;
 		enabled = true;
-		stage = 0;
+		enemyDeaths = 0;
 		kills = 0;
 		tiles[4][11] = 2;
 		tiles[4][12] = 2;
 		tiles[10][0] = 6;
 		tiles[10][24] = 8;
-		flyer.hitsLeft = 12;
-		flyer.health = 100;
-		flyer.setPosition(-80F, 9F, -50F);
-		walker.state = 0;
-		walker.health = 100;
-		flyer.state = 0;
-		health.setPosition(-84F, 8F, -4F);
+		alien.hitsLeft = 12;
+		alien.health = 100;
+		alien.setPosition(-80F, 9F, -50F);
+		airBlaster.state = 0;
+		airBlaster.health = 100;
+		alien.state = 0;
+		healthPickup.setPosition(-84F, 8F, -4F);
 		ModelRegistry.getChild2(2, 3).setRenderingEnable(true);
 		ModelRegistry.getChild2(2, 1).setTranslation(0.0F, 0.0F, 0.0F);
 		ModelRegistry.getChild2(2, 2).setTranslation(0.0F, 0.0F, 0.0F);
 		ModelRegistry.getChild2(2, 4).setTranslation(0.0F, 0.0F, 0.0F);
 		ModelRegistry.getChild2(2, 5).setTranslation(0.0F, 0.0F, 0.0F);
 		bloodShown = false;
-		counter = 0;
-		spawnRolled = false;
-		ticks = 0;
+		gateFrames = 0;
+		swingChosen = false;
+		deathFrames = 0;
 		GameScreen2.gameOver = false;
 		ModelRegistry.camera.save();
 		blood.setPosition(-300F, 0.0F, 0.0F);
-		direction = 0;
+		cameraSide = 0;
 		levelFinished = false;
 		healthPicked = false;
-		effect.animTime = 0;
-		effect.setPosition(-200F, -500F, 200F);
-		effect.setVisible(true);
+		pickupEffect.animTime = 0;
+		pickupEffect.setPosition(-200F, -500F, 200F);
+		pickupEffect.setVisible(true);
 		dirty = true;
 	}
 }

@@ -47,25 +47,25 @@ public class LevelExitTest {
     public void level1DoorsLiftsAndGatesLeadToTheExit() throws Exception {
         Phone.startLevel(1);
         walkLevel1(12, 13, 12, 12, 12, 11, 12, 10); // after the AirBlaster, through the middle door
-        Phone.shootDown(enemy("walker"), 24);
+        Phone.shootDown(enemy("airBlaster"), 24);
         walkLevel1(12, 10, 12, 11, 12, 12, 12, 13, 4, 13, 4, 11, 4, 10); // out; the west door calls an Alien
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         walkLevel1(1, 10, 0, 10);               // up the west lift
         assertEquals(24, Phone.player().getY(), 0);
         walkLevel1(1, 10);
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         walkLevel1(1, 10, 0, 10, 1, 10);        // down again: the next Alien
         assertEquals(9, Phone.player().getY(), 0);
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         walkLevel1(4, 10, 4, 11, 4, 13, 20, 13, 20, 12, 20, 11, 20, 10, 20, 9); // the east door and gate
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         walkLevel1(23, 10, 24, 10, 23, 10);     // up the east lift
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         walkLevel1(23, 10, 24, 10, 23, 10);     // and down
-        Phone.shootDown(enemy("flyer"), 6);
+        Phone.shootDown(enemy("alien"), 6);
         // out of the east room, and into the middle one, where the AirBlaster is back
         walkLevel1(20, 9, 20, 10, 20, 11, 20, 12, 20, 13, 12, 13, 12, 12, 12, 11, 12, 10);
-        Phone.shootDown(enemy("walker"), 24);
+        Phone.shootDown(enemy("airBlaster"), 24);
         assertEquals(6, ParticleSystem.counters[0]);
         assertEquals(2, ParticleSystem.counters[3]);
         walkLevel1(12, 9, 12, 5);               // through the barrier to the exit

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class LevelTest {
 
     // The first enemy of each level, with the slot its kills count in.
-    static final String[] ENEMY = {"handGunner", "walker", "gunner2", "handGunner", "bigAlien"};
+    static final String[] ENEMY = {"handGunner", "airBlaster", "gunner2", "handGunner", "bigAlien"};
     static final int[] COUNTER = {2, 3, 2, 2, 4};
     // How near each level lets the player come to that enemy.
     static final float[] REACH = {4, 4, 4, 6, 11};
