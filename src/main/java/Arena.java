@@ -60,7 +60,7 @@ public final class Arena extends ParticleSystem {
 		this.transform = transform;
 		this.map = ModelRegistry.loader.loadMap("/B2.nak");
 		this.neetu.resetTransform();
-		this.weaponGroup = (Group)ModelRegistry.root.find(3);
+		this.weaponGroup = (Group)ModelRegistry.neetu.find(3);
 		ModelRegistry.addModel(3, 4);
 		this.playerBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		this.targetMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
@@ -82,7 +82,7 @@ public final class Arena extends ParticleSystem {
 		this.glowTexture = ((Mesh)this.greenGlow.node).getAppearance(0).getTexture(0);
 	}
 
-	public final void init() {
+	public final void tick() {
 		this.glowTexture.translate(0.005F, 0.005F, 0.0F);
 		if(GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
 			// player is dying: play the death animation, then end the game
@@ -118,23 +118,23 @@ public final class Arena extends ParticleSystem {
 
 		if(this.gunner1DistSq < this.gunner2DistSq && this.isInSight(this.gunner1.getX(), this.gunner1.getZ())) {
 			this.gunner1InAim = this.canHit(this.gunner1.getX(), this.gunner1.getY(), this.gunner1.getZ());
-			this.limit = this.gunner1.health;
+			this.enemyHealth = this.gunner1.health;
 			this.gunner2InAim = false;
 		} else if(this.isInSight(this.gunner2.getX(), this.gunner2.getZ())) {
 			this.gunner1InAim = false;
 			this.gunner2InAim = this.canHit(this.gunner2.getX(), this.gunner2.getY(), this.gunner2.getZ());
-			this.limit = this.gunner2.health;
+			this.enemyHealth = this.gunner2.health;
 		} else {
 			this.gunner2InAim = false;
 			this.gunner1InAim = false;
-			this.active = false;
+			this.showEnemyHealth = false;
 			this.targetMarker.setPosition(0.0F, -100.0F, 0.0F);
 		}
 
 		this.gunner1.update(Screen.frameDeltaMs);
 		if(this.gunner1.dead && this.gunner1SpawnIndex < 19) {
 			++this.kills;
-			this.counters[2]++;
+			this.enemiesKilled[2]++;
 			this.gunner1.dead = false;
 			this.bloodAnimGunner1 = false;
 			this.enemyBlood.animTime = 0;
@@ -162,7 +162,7 @@ public final class Arena extends ParticleSystem {
 			this.enemyBlood.animTime = 0;
 			this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
 			++this.kills;
-			this.counters[2]++;
+			this.enemiesKilled[2]++;
 			this.gunner2.animTime = 0;
 			if(this.gunner2SpawnIndex < 18) {
 				this.gunner2SpawnIndex += 2;
@@ -190,11 +190,11 @@ public final class Arena extends ParticleSystem {
 				super.enabled = false;
 				this.exitProgress++;
 				if(this.exitProgress < 20) {
-					ModelRegistry.getChild2(9, 5).translate(0.0F, -1.0F, 0.0F);
+					ModelRegistry.getChild(9, 5).translate(0.0F, -1.0F, 0.0F);
 				} else {
-					ModelRegistry.camera.save();
+					ModelRegistry.saveStore.save();
 					if(this.exitReached) {
-						GameScreen2.showingPause = true;
+						GameScreen2.levelComplete = true;
 						GameScreen2.level = 3;
 					}
 
@@ -295,14 +295,14 @@ public final class Arena extends ParticleSystem {
 
 		this.updateAll();
 		if(this.gunner1InAim) {
-			this.hitRadiusSquared = (this.gunner1.matrix[3] - this.transform[3]) * (this.gunner1.matrix[3] - this.transform[3]) + (this.gunner1.matrix[11] - this.transform[11]) * (this.gunner1.matrix[11] - this.transform[11]);
+			this.shotRangeSquared = (this.gunner1.matrix[3] - this.transform[3]) * (this.gunner1.matrix[3] - this.transform[3]) + (this.gunner1.matrix[11] - this.transform[11]) * (this.gunner1.matrix[11] - this.transform[11]);
 			return;
 		}
 		if(this.gunner2InAim) {
-			this.hitRadiusSquared = (this.gunner2.matrix[3] - this.transform[3]) * (this.gunner2.matrix[3] - this.transform[3]) + (this.gunner2.matrix[11] - this.transform[11]) * (this.gunner2.matrix[11] - this.transform[11]);
+			this.shotRangeSquared = (this.gunner2.matrix[3] - this.transform[3]) * (this.gunner2.matrix[3] - this.transform[3]) + (this.gunner2.matrix[11] - this.transform[11]) * (this.gunner2.matrix[11] - this.transform[11]);
 			return;
 		}
-		this.hitRadiusSquared = 1000.0F;
+		this.shotRangeSquared = 1000.0F;
 	}
 
 	// Tests whether the point lies inside an ellipse stretching out in front of the player.
@@ -321,9 +321,9 @@ public final class Arena extends ParticleSystem {
 		float aimX = this.transform[3] - this.transform[2] * (float)Math.sqrt(distSq);
 		float aimZ = this.transform[11] - this.transform[10] * (float)Math.sqrt(distSq);
 		float missSq = (aimX - tx) * (aimX - tx) + (aimZ - tz) * (aimZ - tz);
-		if(missSq < this.aimRadiusSquared && (this.visible || this.dirty)) {
-			this.active = true;
-			if(this.dirty) {
+		if(missSq < this.aimRadiusSquared && (this.swordDrawn || this.gunDrawn)) {
+			this.showEnemyHealth = true;
+			if(this.gunDrawn) {
 				this.targetMarker.setPosition(tx, ty + 2.0F, tz);
 				this.targetMarker.setElement(0, 2.0F * this.transform[0]);
 				this.targetMarker.setElement(2, 2.0F * this.transform[2]);
@@ -332,7 +332,7 @@ public final class Arena extends ParticleSystem {
 			}
 			return true;
 		}
-		this.active = false;
+		this.showEnemyHealth = false;
 		this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
 		return false;
 	}
@@ -341,8 +341,8 @@ public final class Arena extends ParticleSystem {
 		this.neetu.setPosition(this.originX, this.originY, this.originZ);
 	}
 
-	public final void setSize(int delta, int keys) {
-		if((keys & 1) != 0 && this.canMove) {
+	public final void handleKeys(int delta, int keyBits) {
+		if((keyBits & 1) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
@@ -352,7 +352,7 @@ public final class Arena extends ParticleSystem {
 				this.neetu.animTime = 3001;
 			}
 			this.chooseCameraSide();
-		} else if((keys & 2) != 0 && this.canMove) {
+		} else if((keyBits & 2) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
@@ -362,7 +362,7 @@ public final class Arena extends ParticleSystem {
 				this.neetu.animTime = 1;
 			}
 			this.chooseCameraSide();
-		} else if((keys & 64) != 0 && this.canMove) {
+		} else if((keyBits & 64) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
@@ -372,7 +372,7 @@ public final class Arena extends ParticleSystem {
 				this.neetu.animTime = 2000;
 			}
 			this.chooseCameraSide();
-		} else if((keys & 128) != 0 && this.canMove) {
+		} else if((keyBits & 128) != 0 && this.canMove) {
 			this.originX = this.transform[3];
 			this.originY = this.transform[7];
 			this.originZ = this.transform[11];
@@ -385,27 +385,27 @@ public final class Arena extends ParticleSystem {
 		}
 
 		float turnAngle;
-		if((keys & 4) != 0 && this.canMove) {
+		if((keyBits & 4) != 0 && this.canMove) {
 			turnAngle = delta / 20.0F;
 			this.neetu.turnLeft(turnAngle);
 			this.chooseCameraSide();
-		} else if((keys & 8) != 0 && this.canMove) {
+		} else if((keyBits & 8) != 0 && this.canMove) {
 			turnAngle = delta / 20.0F;
 			this.neetu.turnRight(turnAngle);
 			this.chooseCameraSide();
 		}
 
-		if(this.attacking && this.visible) {
+		if(this.attacking && this.swordDrawn) {
 			this.attackLocked = true;
 			this.gunner1DistSq = (this.transform[3] - this.gunner1.getX()) * (this.transform[3] - this.gunner1.getX()) + (this.transform[11] - this.gunner1.getZ()) * (this.transform[11] - this.gunner1.getZ());
 
 			if(this.gunner1InAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner1 = true;
 				this.gunner1.health -= 25;
-				this.limit = this.gunner1.health;
-				if(this.limit < 0) {
+				this.enemyHealth = this.gunner1.health;
+				if(this.enemyHealth < 0) {
 					this.gunner1.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 			} else {
 				this.gunner1DistSq = (this.transform[3] - this.gunner2.getX()) * (this.transform[3] - this.gunner2.getX()) + (this.transform[11] - this.gunner2.getZ()) * (this.transform[11] - this.gunner2.getZ());
@@ -414,10 +414,10 @@ public final class Arena extends ParticleSystem {
 			if(this.gunner2InAim && this.neetu.animTime > this.hitStart && this.neetu.animTime < this.hitEnd && this.gunner1DistSq < 25.0F) {
 				this.bloodAnimGunner2 = true;
 				this.gunner2.health -= 25;
-				this.limit = this.gunner2.health;
-				if(this.limit < 0) {
+				this.enemyHealth = this.gunner2.health;
+				if(this.enemyHealth < 0) {
 					this.gunner2.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 			}
 
@@ -434,7 +434,7 @@ public final class Arena extends ParticleSystem {
 				this.canMove = true;
 				this.attackChosen = false;
 			}
-		} else if(this.attacking && this.dirty) {
+		} else if(this.attacking && this.gunDrawn) {
 			this.weaponTime += delta;
 			if(this.weaponTime < 5600 || this.weaponTime > 6700) {
 				this.weaponTime = 5600;
@@ -446,7 +446,7 @@ public final class Arena extends ParticleSystem {
 			}
 		}
 
-		if(keys == 0 && !this.attacking) {
+		if(keyBits == 0 && !this.attacking) {
 			this.neetu.animTime += delta;
 			if(this.neetu.animTime < 11001 || this.neetu.animTime > 13000) {
 				this.neetu.animTime = 11001;
@@ -455,16 +455,16 @@ public final class Arena extends ParticleSystem {
 		}
 
 		this.neetu.node.animate(this.neetu.animTime);
-		if(this.dirty) {
+		if(this.gunDrawn) {
 			this.weaponGroup.animate(this.weaponTime);
 		}
 	}
 
-	public final void setLevel(int key) {
-		switch(key) {
+	public final void keyPressed(int keyCode) {
+		switch(keyCode) {
 		case -5:
 		case Canvas.KEY_NUM5:
-			if(this.visible) {
+			if(this.swordDrawn) {
 				this.aimRadiusSquared = 20;
 				this.canMove = false;
 				if(!this.attackChosen) {
@@ -497,66 +497,66 @@ public final class Arena extends ParticleSystem {
 					}
 					this.attackChosen = true;
 				}
-			} else if(this.dirty) {
+			} else if(this.gunDrawn) {
 				this.canMove = true;
 				this.aimRadiusSquared = 2;
 			}
 
 			this.attacking = true;
 
-			if(this.gunner1InAim && this.dirty && GameScreen2.healthBarWidth > 0) {
+			if(this.gunner1InAim && this.gunDrawn && GameScreen2.healthBarWidth > 0) {
 				this.bloodAnimGunner1 = true;
 				this.gunner1.health -= 20;
-				this.limit = this.gunner1.health;
-				if(this.limit < 0) {
+				this.enemyHealth = this.gunner1.health;
+				if(this.enemyHealth < 0) {
 					this.gunner1.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 
 				if(this.gunner1.health == 0) {
 					this.gunner1.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 			}
 
-			if(this.gunner2InAim && this.dirty && GameScreen2.healthBarWidth > 0) {
+			if(this.gunner2InAim && this.gunDrawn && GameScreen2.healthBarWidth > 0) {
 				this.bloodAnimGunner2 = true;
 				this.gunner2.health -= 20;
-				this.limit = this.gunner2.health;
-				if(this.limit < 0) {
+				this.enemyHealth = this.gunner2.health;
+				if(this.enemyHealth < 0) {
 					this.gunner2.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 
 				if(this.gunner2.health == 0) {
 					this.gunner2.health = 0;
-					this.limit = 0;
+					this.enemyHealth = 0;
 				}
 			}
 			break;
 		case Canvas.KEY_POUND:
 			if(!this.attackLocked) {
-				if(this.dirty) {
-					ParticleSystem.shadowMesh.setRenderingEnable(false);
+				if(this.gunDrawn) {
+					ParticleSystem.gunMesh.setRenderingEnable(false);
 				}
-				if(!this.visible) {
-					ParticleSystem.bodyMesh.setRenderingEnable(true);
+				if(!this.swordDrawn) {
+					ParticleSystem.swordMesh.setRenderingEnable(true);
 				}
-				this.visible = true;
-				this.dirty = false;
+				this.swordDrawn = true;
+				this.gunDrawn = false;
 				return;
 			}
 			break;
 		case Canvas.KEY_STAR:
 			if(!this.attackLocked) {
-				if(this.visible) {
-					ParticleSystem.bodyMesh.setRenderingEnable(false);
+				if(this.swordDrawn) {
+					ParticleSystem.swordMesh.setRenderingEnable(false);
 				}
-				if(!this.dirty) {
-					ParticleSystem.shadowMesh.setRenderingEnable(true);
+				if(!this.gunDrawn) {
+					ParticleSystem.gunMesh.setRenderingEnable(true);
 				}
-				this.visible = false;
-				this.dirty = true;
+				this.swordDrawn = false;
+				this.gunDrawn = true;
 				return;
 			}
 			break;
@@ -634,10 +634,10 @@ public final class Arena extends ParticleSystem {
 		}
 	}
 
-	public final void update() {
+	public final void draw() {
 		this.gunner1.render();
 		this.gunner2.render();
-		if(this.active && this.dirty) {
+		if(this.showEnemyHealth && this.gunDrawn) {
 			this.targetMarker.render();
 		}
 		this.enemyBlood.render();
@@ -652,28 +652,28 @@ public final class Arena extends ParticleSystem {
 		}
 	}
 
-	public final void render() {
+	public final void reset() {
 		for(int i = 0; i < capacity; ++i) {
 			particles[i].matrix[3] = 1000.0F;
 			particles[i].matrix[7] = -100.0F;
 			particles[i].matrix[11] = 1000.0F;
 		}
 
-		this.lifetimes[0] = -1;
-		this.lifetimes[1] = -1;
-		this.lifetimes[2] = 20;
-		this.lifetimes[3] = -1;
-		this.lifetimes[4] = -1;
-		this.counters[0] = -1;
-		this.counters[1] = -1;
-		this.counters[2] = 0;
-		this.counters[3] = -1;
-		this.counters[4] = -1;
+		this.enemiesInLevel[0] = -1;
+		this.enemiesInLevel[1] = -1;
+		this.enemiesInLevel[2] = 20;
+		this.enemiesInLevel[3] = -1;
+		this.enemiesInLevel[4] = -1;
+		this.enemiesKilled[0] = -1;
+		this.enemiesKilled[1] = -1;
+		this.enemiesKilled[2] = 0;
+		this.enemiesKilled[3] = -1;
+		this.enemiesKilled[4] = -1;
 		this.gunner2.fireDelay = 2000;
 		this.gunner1.fireDelay = 2000;
 		this.kills = 0;
-		ParticleSystem.shadowMesh.setRenderingEnable(true);
-		ParticleSystem.bodyMesh.setRenderingEnable(false);
+		ParticleSystem.gunMesh.setRenderingEnable(true);
+		ParticleSystem.swordMesh.setRenderingEnable(false);
 		this.canMove = true;
 		this.neetu.animTime = 0;
 		this.neetu.setPosition(-10.0F, 3.0F, 48.0F);
@@ -693,8 +693,8 @@ public final class Arena extends ParticleSystem {
 		this.attackLocked = false;
 		this.gunner2InAim = false;
 		this.gunner1InAim = false;
-		ModelRegistry.camera.save();
-		ModelRegistry.getChild2(9, 5).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.saveStore.save();
+		ModelRegistry.getChild(9, 5).setTranslation(0.0F, 0.0F, 0.0F);
 		this.healthPickup.setPosition(-10.0F, 4.0F, -4.0F);
 		this.deathFrames = 0;
 		this.enemyBlood.setPosition(-300.0F, 0.0F, 0.0F);
@@ -704,6 +704,6 @@ public final class Arena extends ParticleSystem {
 		this.healEffect.animTime = 0;
 		this.healEffect.setPosition(-200.0F, -500.0F, 200.0F);
 		this.healEffect.setVisible(true);
-		this.dirty = true;
+		this.gunDrawn = true;
 	}
 }

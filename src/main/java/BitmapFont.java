@@ -164,7 +164,7 @@ public final class BitmapFont {
             width += this.glyphWidths[this.textLines[lineIndex][index]];
         }
 
-        if (width < ModelRegistry.currentLevel - 21) {
+        if (width < ModelRegistry.screenWidth - 21) {
             return true;
         } else {
             return false;

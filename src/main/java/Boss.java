@@ -19,7 +19,7 @@ public final class Boss extends ModelNode {
     this.hitsLeft = 12;
   }
 
-  public final void tick(int delta) {
+  public final void update(int delta) {
     this.distanceSq = (this.playerPos[3] - this.getX()) * (this.playerPos[3] - this.getX()) + (this.playerPos[11] - this.getZ()) * (this.playerPos[11] - this.getZ());
     this.lookAt(this.playerPos[3], this.floorLevel, this.playerPos[11]);
     if (this.state == 0 && this.health > 0) {
@@ -77,7 +77,7 @@ public final class Boss extends ModelNode {
     this.node.animate(this.animTime);
   }
 
-  public final void draw() {
+  public final void render() {
     scratchTransform.set(matrix);
     Screen.graphics3D.render(node, scratchTransform);
   }

@@ -5,7 +5,7 @@ public final class Bullet extends ModelNode {
     private boolean firing;
     public byte health = 100;
     public byte lives = 3; // Lives left
-    public boolean active = true;
+    public boolean onWalkableGround = true;
     private boolean chasing = true;
     private int flightTime;
     private int elapsed;
@@ -94,7 +94,7 @@ public final class Bullet extends ModelNode {
         }
 
         // Walking back to the target point
-        if (!active && health > 0) {
+        if (!onWalkableGround && health > 0) {
             animTime += delta;
             if (animTime > 1000) animTime = 0;
 
@@ -103,7 +103,7 @@ public final class Bullet extends ModelNode {
             if (distToTargetSq > 2.0F) {
                 translate((targetX - matrix[3]) * delta * 0.001F, 0.0F, (targetZ - matrix[11]) * delta * 0.001F);
             } else {
-                active = true;
+                onWalkableGround = true;
             }
             return;
         }
@@ -122,7 +122,7 @@ public final class Bullet extends ModelNode {
                 translate((playerPos[3] - matrix[3]) * delta * 0.001F, 0.0F, (playerPos[11] - matrix[11]) * delta * 0.001F);
                 elapsed += delta;
                 chasing = distanceSq >= 400.0F;
-            } else if (!chasing && active) {
+            } else if (!chasing && onWalkableGround) {
                 distanceSq = (path[waypointIndex] - matrix[3]) * (path[waypointIndex] - matrix[3])
                            + (path[waypointIndex + 2] - matrix[11]) * (path[waypointIndex + 2] - matrix[11]);
                 if (distanceSq > 1.0F) {
@@ -153,7 +153,7 @@ public final class Bullet extends ModelNode {
         node.animate(animTime);
     }
 
-    public final void reset() {
+    public final void hideShots() {
         leftShot.setPosition(0.0F, -8.0F, 200.0F);
         rightShot.setPosition(0.0F, -8.0F, 200.0F);
     }

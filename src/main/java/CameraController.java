@@ -124,7 +124,7 @@ public final class CameraController {
     }
 
     public final void setPerspective(final float fovy, final float near, final float far) {
-        this.camera.setPerspective(fovy, (float) ModelRegistry.currentLevel / ModelRegistry.frameCount, near, far);
+        this.camera.setPerspective(fovy, (float) ModelRegistry.screenWidth / ModelRegistry.screenHeight, near, far);
         this.apply();
     }
 

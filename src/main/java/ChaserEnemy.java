@@ -12,7 +12,7 @@ public final class ChaserEnemy extends ModelNode {
     public float height;
     private float[] pathPoints;
     private byte pathIndex = 0;
-    public boolean damaged;
+    public boolean struckPlayer;
     public boolean dead;
 
     public ChaserEnemy(float[] playerPos, Node model) {
@@ -83,7 +83,7 @@ public final class ChaserEnemy extends ModelNode {
                     MainMIDlet.vibrate();
                 }
 
-                this.damaged = true;
+                this.struckPlayer = true;
                 if (GameScreen2.healthBarWidth < 0) {
                     GameScreen2.healthBarWidth = 0;
                 }

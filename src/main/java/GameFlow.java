@@ -6,7 +6,7 @@ public final class GameFlow extends GameCanvas implements Runnable {
 
     // 0 story, 1 main menu, 2 pre-game, 3 levels; 4 (a level's menu key) leads back to the main menu
     public static int nextScreen = 0;
-    public static MainMIDlet scene;
+    public static MainMIDlet midlet;
     private static Screen[] screens = new Screen[4];
     static Screen current;
     private Thread loop;
@@ -16,11 +16,11 @@ public final class GameFlow extends GameCanvas implements Runnable {
     GameFlow(MainMIDlet midlet) {
         super(false);
         setFullScreenMode(true);
-        scene = midlet;
+        GameFlow.midlet = midlet;
         Screen.screenGraphics = getGraphics();
         Screen.graphics3D = Graphics3D.getInstance();
-        ModelRegistry.currentLevel = getWidth();
-        ModelRegistry.frameCount = getHeight();
+        ModelRegistry.screenWidth = getWidth();
+        ModelRegistry.screenHeight = getHeight();
         ModelRegistry.loader = new ModelLoader();
         Screen.camera = new CameraController();
         Screen.font = new BitmapFont(Screen.screenGraphics);
@@ -75,16 +75,16 @@ public final class GameFlow extends GameCanvas implements Runnable {
         synchronized (this) {
             Screen screen = current;
             screen.updateFrameTime();
-            screen.render(heldKeys | pressedKeys);
+            screen.tick(heldKeys | pressedKeys);
             pressedKeys = 0;
-            screen.onEnter();
-            screen.onExit();
+            screen.draw3D();
+            screen.draw2D();
         }
         flushGraphics();
     }
 
     protected synchronized void keyPressed(int keyCode) {
-        current.update(keyCode);
+        current.keyPressed(keyCode);
         heldKeys |= keyBit(keyCode);
         pressedKeys |= keyBit(keyCode);
     }

@@ -55,7 +55,7 @@ public final class GameLevel extends ParticleSystem {
 		tiles = ModelRegistry.loader.loadMap("/B1.nak");
 		neetu = neetuNode;
 		transform = neetuMatrix;
-		weaponGroup = (Group) ModelRegistry.root.find(3);
+		weaponGroup = (Group) ModelRegistry.neetu.find(3);
 		neetu.resetTransform();
 		neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
 		ModelRegistry.addModel(3, 4);
@@ -77,7 +77,7 @@ public final class GameLevel extends ParticleSystem {
 		enabled = true;
 	}
 
-	public final void init() {
+	public final void tick() {
 
 		if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
 			// player death sequence
@@ -105,24 +105,24 @@ public final class GameLevel extends ParticleSystem {
 				* (transform[3] - airBlaster.getX()) + (transform[11] - airBlaster.getZ())
 				* (transform[11] - airBlaster.getZ());
 		if (airBlasterDistSq > alienDistSq && alienDistSq < 800F) {
-			limit = alien.health;
-			if (alien.health > 0 && (visible || dirty))
+			enemyHealth = alien.health;
+			if (alien.health > 0 && (swordDrawn || gunDrawn))
 				alienInAim = isAimedAt(alien.getX(), alien.getY(), alien.getZ());
 			else {
-				active = false;
+				showEnemyHealth = false;
 				pointer.setPosition(0.0F, -40F, 0.0F);
 			}
 		} else if (airBlasterDistSq < 800F) {
-			limit = airBlaster.health;
-			if (airBlaster.health > 0 && (visible || dirty))
+			enemyHealth = airBlaster.health;
+			if (airBlaster.health > 0 && (swordDrawn || gunDrawn))
 				airBlasterInAim = isAimedAt(airBlaster.getX(), airBlaster.getY(), airBlaster.getZ());
 			else {
 				pointer.setPosition(0.0F, -40F, 0.0F);
-				active = false;
+				showEnemyHealth = false;
 			}
 		} else {
 			pointer.setPosition(0.0F, -40F, 0.0F);
-			active = false;
+			showEnemyHealth = false;
 		}
 		if (!upstairs) {
 			float posX = transform[3];
@@ -152,7 +152,7 @@ public final class GameLevel extends ParticleSystem {
 						enabled = false;
 						gateFrames++;
 						if (gateFrames < 16)
-							ModelRegistry.getChild2(2, 4).translate(0.0F, -1F, 0.0F);
+							ModelRegistry.getChild(2, 4).translate(0.0F, -1F, 0.0F);
 						else {
 							enabled = true;
 							gateFrames = 0;
@@ -171,7 +171,7 @@ public final class GameLevel extends ParticleSystem {
 						enabled = false;
 						gateFrames++;
 						if (gateFrames < 16)
-							ModelRegistry.getChild2(2, 5).translate(0.0F, -1F, 0.0F);
+							ModelRegistry.getChild(2, 5).translate(0.0F, -1F, 0.0F);
 						else {
 							enabled = true;
 							gateFrames = 15;
@@ -188,7 +188,7 @@ public final class GameLevel extends ParticleSystem {
 					// lift the player up
 					if (transform[7] < 24F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 2).translate(0.0F, 1.0F, 0.0F);
+						ModelRegistry.getChild(2, 2).translate(0.0F, 1.0F, 0.0F);
 						transform[7] += 1.0F;
 						Screen.camera.setPosition(transform[3], 30F,
 								transform[11] + 5F);
@@ -208,7 +208,7 @@ public final class GameLevel extends ParticleSystem {
 				if (tiles[row][col] == 8) {
 					if (transform[7] < 24F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 1).translate(0.0F, 1.0F, 0.0F);
+						ModelRegistry.getChild(2, 1).translate(0.0F, 1.0F, 0.0F);
 						transform[7] += 1.0F;
 						Screen.camera.setPosition(transform[3], 30F,
 								transform[11] + 5F);
@@ -230,11 +230,11 @@ public final class GameLevel extends ParticleSystem {
 					// shrink the exit, then finish the level
 					enabled = false;
 					if (!levelFinished)
-						ModelRegistry.getChild2(2, 0).scale(exitScale, exitScale, 1.0F);
+						ModelRegistry.getChild(2, 0).scale(exitScale, exitScale, 1.0F);
 					if (exitScale < 0.1F) {
-						ModelRegistry.camera.save();
+						ModelRegistry.saveStore.save();
 						if (levelFinished) {
-							GameScreen2.showingPause = true;
+							GameScreen2.levelComplete = true;
 							GameScreen2.level = 2;
 						}
 						levelFinished = true;
@@ -296,7 +296,7 @@ public final class GameLevel extends ParticleSystem {
 					// lower the player back down
 					if (transform[7] > 3F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 2).translate(0.0F, -1F, 0.0F);
+						ModelRegistry.getChild(2, 2).translate(0.0F, -1F, 0.0F);
 						transform[7] -= 1.0F;
 						Screen.camera.setPosition(transform[3],
 								transform[7] + 15F, transform[11] + 1.0F);
@@ -312,7 +312,7 @@ public final class GameLevel extends ParticleSystem {
 				if (tiles[row][col] == 11 && mayDescend && alien.hitsLeft != 10)
 					if (transform[7] > 9F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 2).translate(0.0F, -1F, 0.0F);
+						ModelRegistry.getChild(2, 2).translate(0.0F, -1F, 0.0F);
 						transform[7] -= 1.0F;
 						Screen.camera.setPosition(transform[3], 30F,
 								transform[11] + 5F);
@@ -333,7 +333,7 @@ public final class GameLevel extends ParticleSystem {
 				if (tiles[row][col] == 12 && mayDescend)
 					if (transform[7] > 9F) {
 						enabled = false;
-						ModelRegistry.getChild2(2, 1).translate(0.0F, -1F, 0.0F);
+						ModelRegistry.getChild(2, 1).translate(0.0F, -1F, 0.0F);
 						transform[7] -= 1.0F;
 						Screen.camera.setPosition(transform[3], 30F, transform[11]+5F);
 						Screen.camera.lookAtFlat(transform[3], transform[7],
@@ -373,13 +373,13 @@ public final class GameLevel extends ParticleSystem {
 			int row = (int) ((airBlasterZ + 60F) * 0.125F);
 			if (airBlasterX <= -99F || airBlasterX >= 99F || airBlasterZ <= -59F
 					|| airBlasterZ >= 59F)
-				airBlaster.active = false;
+				airBlaster.onWalkableGround = false;
 			else
-				airBlaster.active = true;
-			if (airBlaster.active && (tiles[row][col] == 1 || tiles[row][col] == 5
+				airBlaster.onWalkableGround = true;
+			if (airBlaster.onWalkableGround && (tiles[row][col] == 1 || tiles[row][col] == 5
 					|| tiles[row][col] == 4 || tiles[row][col] == 2
 					|| tiles[row][col] == 9 || tiles[row][col] == 16)) {
-				airBlaster.active = false;
+				airBlaster.onWalkableGround = false;
 				airBlaster.targetX = 2;
 				airBlaster.targetZ = 2;
 			}
@@ -399,7 +399,7 @@ public final class GameLevel extends ParticleSystem {
 			if (enemyDeaths == 8) {
 				tiles[4][11] = 0;
 				tiles[4][12] = 0;
-				ModelRegistry.getChild2(2, 3).setRenderingEnable(false);
+				ModelRegistry.getChild(2, 3).setRenderingEnable(false);
 			}
 		} else {
 		airBlaster.setPosition(-200F, -1000F, 0.0F);
@@ -415,7 +415,7 @@ public final class GameLevel extends ParticleSystem {
 					blood.setPosition(alien.getX(), alien.getY(), alien.getZ());
 				blood.node.animate(blood.animTime);
 			}
-			alien.tick(Screen.frameDeltaMs);
+			alien.update(Screen.frameDeltaMs);
 			float alienX = alien.getX();
 			float alienZ = alien.getZ();
 			int col = (int) ((alienX + 100F) * 0.125F);
@@ -505,17 +505,17 @@ public final class GameLevel extends ParticleSystem {
 		}
 		updateAll();
 		if (alienInAim)
-			hitRadiusSquared = (alien.matrix[3] - transform[3])
+			shotRangeSquared = (alien.matrix[3] - transform[3])
 					* (alien.matrix[3] - transform[3])
 					+ (alien.matrix[11] - transform[11])
 					* (alien.matrix[11] - transform[11]);
 		else if (airBlasterInAim)
-			hitRadiusSquared = (airBlaster.matrix[3] - transform[3])
+			shotRangeSquared = (airBlaster.matrix[3] - transform[3])
 					* (airBlaster.matrix[3] - transform[3])
 					+ (airBlaster.matrix[11] - transform[11])
 					* (airBlaster.matrix[11] - transform[11]);
 		else
-			hitRadiusSquared = 1000F;
+			shotRangeSquared = 1000F;
 	}
 
 	private boolean isAimedAt(float x, float y, float z) {
@@ -524,9 +524,9 @@ public final class GameLevel extends ParticleSystem {
 		float aimX = transform[3] - transform[2] * (float) Math.sqrt(distSq);
 		float aimZ = transform[11] - transform[10] * (float) Math.sqrt(distSq);
 		// the target lies close to the point straight ahead at its distance
-		if ((aimX - x) * (aimX - x) + (aimZ - z) * (aimZ - z) < aimTolerance && (visible || dirty)) {
-			active = true;
-			if (dirty) {
+		if ((aimX - x) * (aimX - x) + (aimZ - z) * (aimZ - z) < aimTolerance && (swordDrawn || gunDrawn)) {
+			showEnemyHealth = true;
+			if (gunDrawn) {
 				pointer.setPosition(x, y + 2.0F, z);
 				pointer.setElement(0, transform[0] * 2.0F);
 				pointer.setElement(2, transform[2] * 2.0F);
@@ -535,7 +535,7 @@ public final class GameLevel extends ParticleSystem {
 			}
 			return true;
 		} else {
-			active = false;
+			showEnemyHealth = false;
 			pointer.setPosition(0.0F, -40F, 0.0F);
 			return false;
 		}
@@ -545,61 +545,61 @@ public final class GameLevel extends ParticleSystem {
 		neetu.setPosition(originX, originY, originZ);
 	}
 
-	public final void setSize(int deltaMs, int keyState) {
+	public final void handleKeys(int delta, int keyBits) {
 		// movement keys
-		if ((keyState & 1) != 0 && canMove) 
+		if ((keyBits & 1) != 0 && canMove) 
 		{
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			neetu.moveForward(deltaMs * 0.02F);
-			neetu.animTime += deltaMs;
+			neetu.moveForward(delta * 0.02F);
+			neetu.animTime += delta;
 			if (neetu.animTime < 3001 || neetu.animTime > 3700) {
 				neetu.animTime = 3001;
 			}
 			weaponAnimTime = 5600;
 			chooseCameraSide();
-		} else if ((keyState & 2) != 0 && canMove) {
+		} else if ((keyBits & 2) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			neetu.moveBackward(deltaMs * 0.005F);
-			neetu.animTime += deltaMs;
+			neetu.moveBackward(delta * 0.005F);
+			neetu.animTime += delta;
 			if (neetu.animTime < 3001 || neetu.animTime > 3700) {
 				neetu.animTime = 3001;
 			}
 			chooseCameraSide();
-		} else if ((keyState & 64) != 0 && canMove) {
+		} else if ((keyBits & 64) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			neetu.strafeLeft(deltaMs / 300F);
-			neetu.animTime += deltaMs;
+			neetu.strafeLeft(delta / 300F);
+			neetu.animTime += delta;
 			if (neetu.animTime > 3000 || neetu.animTime < 2000) {
 				neetu.animTime = 2000;
 			}
 			chooseCameraSide();
-		} else if ((keyState & 128) != 0 && canMove) {
+		} else if ((keyBits & 128) != 0 && canMove) {
 			originX = transform[3];
 			originY = transform[7];
 			originZ = transform[11];
-			neetu.strafeRight(deltaMs / 300F);
-			neetu.animTime += deltaMs;
+			neetu.strafeRight(delta / 300F);
+			neetu.animTime += delta;
 			if (neetu.animTime > 2000 || neetu.animTime < 1001) {
 				neetu.animTime = 1001;
 			}
 			chooseCameraSide();
 		}
 		// turning keys
-		if ((keyState & 4) != 0 && canMove) {
-			neetu.turnLeft(deltaMs / 20F);
+		if ((keyBits & 4) != 0 && canMove) {
+			neetu.turnLeft(delta / 20F);
 			chooseCameraSide();
-		} else if ((keyState & 8) != 0 && canMove) {
-			neetu.turnRight(deltaMs / 20F);
+		} else if ((keyBits & 8) != 0 && canMove) {
+			neetu.turnRight(delta / 20F);
 			chooseCameraSide();
 		}
 		// attack in progress
-		if (attacking && visible) {
+		if (attacking && swordDrawn) {
 			swinging = true;
 			// hit the AirBlaster
 			if (airBlasterInAim && neetu.animTime > hitWindowStart && neetu.animTime < hitWindowEnd
@@ -610,7 +610,7 @@ public final class GameLevel extends ParticleSystem {
 					if (airBlaster.health <= 0) {
 						airBlaster.health = 0;
 						kills++;
-						counters[3]++;
+						enemiesKilled[3]++;
 					}
 				}
 			} else
@@ -623,7 +623,7 @@ public final class GameLevel extends ParticleSystem {
 					if (alien.health <= 0) {
 						alien.health = 0;
 						kills++;
-						counters[0]++;
+						enemiesKilled[0]++;
 					}
 				}
 				alien.advance(2.0F);
@@ -632,8 +632,8 @@ public final class GameLevel extends ParticleSystem {
 				neetu.animTime = swingAnimStart;
 			if (neetu.animTime > swingAnimEnd)
 				neetu.animTime = swingAnimStart;
-			neetu.animTime += deltaMs;
-			attackTimer += deltaMs;
+			neetu.animTime += delta;
+			attackTimer += delta;
 			if (attackTimer > swingDuration) {
 				attackTimer = 0;
 				swinging = false;
@@ -641,32 +641,32 @@ public final class GameLevel extends ParticleSystem {
 				canMove = true;
 				swingChosen = false;
 			}
-		} else if (attacking && dirty) {
-			weaponAnimTime += deltaMs;
+		} else if (attacking && gunDrawn) {
+			weaponAnimTime += delta;
 			if (weaponAnimTime < 5600 || weaponAnimTime > 6700)
 				weaponAnimTime = 5600;
-			attackTimer += deltaMs;
+			attackTimer += delta;
 			if (attackTimer > 1400) {
 				attackTimer = 0;
 				attacking = false;
 			}
 		}
-		if (keyState == 0 && !attacking) {
-			neetu.animTime += deltaMs;
+		if (keyBits == 0 && !attacking) {
+			neetu.animTime += delta;
 			if (neetu.animTime < 11001 || neetu.animTime > 13000)
 				neetu.animTime = 11001;
 			chooseCameraSide();
 		}
 		neetu.node.animate(neetu.animTime);
-		if (dirty)
+		if (gunDrawn)
 			weaponGroup.animate(weaponAnimTime);
 	}
 
-	public final void setLevel(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -5:
 		case Canvas.KEY_NUM5:
-			if (visible) {
+			if (swordDrawn) {
 				aimTolerance = 20;
 				canMove = false;
 				if (!swingChosen) 
@@ -700,53 +700,53 @@ public final class GameLevel extends ParticleSystem {
 					}
 					swingChosen = true;
 				}
-			} else if (dirty)
+			} else if (gunDrawn)
 			{
 				canMove = true;
 				aimTolerance = 2;
 			}
 			attacking = true;
-			if (alienInAim && !visible && alien.health > 0 && GameScreen2.healthBarWidth > 0) {
+			if (alienInAim && !swordDrawn && alien.health > 0 && GameScreen2.healthBarWidth > 0) {
 				bloodShown = true;
 				if (alien.health > 0) {
 					alien.health -= 5;
 					if (alien.health <= 0) {
 						alien.health = 0;
 						kills++;
-						counters[0]++;
+						enemiesKilled[0]++;
 					}
 				}
 			}
-			if (airBlasterInAim && !visible && airBlaster.health > 0 && GameScreen2.healthBarWidth > 0) {
+			if (airBlasterInAim && !swordDrawn && airBlaster.health > 0 && GameScreen2.healthBarWidth > 0) {
 				bloodShown = true;
 				if (airBlaster.health > 0) {
 					airBlaster.health -= 5;
 					if (airBlaster.health <= 0) {
 						airBlaster.health = 0;
 						kills++;
-						counters[3]++;
+						enemiesKilled[3]++;
 					}
 				}
 			}
 			break;
 		case Canvas.KEY_POUND:
 			if (!swinging) {
-				if (dirty)
-					ParticleSystem.shadowMesh.setRenderingEnable(false);
-				if (!visible)
-					ParticleSystem.bodyMesh.setRenderingEnable(true);
-				visible = true;
-				dirty = false;
+				if (gunDrawn)
+					ParticleSystem.gunMesh.setRenderingEnable(false);
+				if (!swordDrawn)
+					ParticleSystem.swordMesh.setRenderingEnable(true);
+				swordDrawn = true;
+				gunDrawn = false;
 			}
 			break;
 		case Canvas.KEY_STAR:
 			if (!swinging) {
-				if (visible)
-					ParticleSystem.bodyMesh.setRenderingEnable(false);
-				if (!dirty)
-					ParticleSystem.shadowMesh.setRenderingEnable(true);
-				visible = false;
-				dirty = true;
+				if (swordDrawn)
+					ParticleSystem.swordMesh.setRenderingEnable(false);
+				if (!gunDrawn)
+					ParticleSystem.gunMesh.setRenderingEnable(true);
+				swordDrawn = false;
+				gunDrawn = true;
 			}
 			break;
 		case Canvas.KEY_NUM3:
@@ -825,12 +825,12 @@ public final class GameLevel extends ParticleSystem {
 		}
 	}
 
-	public final void update() {
-		alien.draw();
+	public final void draw() {
+		alien.render();
 		airBlaster.render();
 		healthPickup.render();
 		// aiming pointer
-		if (active && dirty)
+		if (showEnemyHealth && gunDrawn)
 			pointer.render();
 		blood.render();
 
@@ -841,30 +841,30 @@ public final class GameLevel extends ParticleSystem {
 			particles[i].render();
 	}
 
-	public final void render() {
+	public final void reset() {
 		for (int i = 0; i < capacity; i++) {
 			particles[i].matrix[3] = 1000F;
 			particles[i].matrix[7] = -100F;
 			particles[i].matrix[11] = 1000F;
 		}
 
-		ParticleSystem.shadowMesh.setRenderingEnable(true);
-		lifetimes[0] = 6;
-		lifetimes[1] = -1;
-		lifetimes[2] = -1;
-		lifetimes[3] = 2;
-		lifetimes[4] = -1;
-		counters[0] = 0;
-		counters[1] = -1;
-		counters[2] = -1;
-		counters[3] = 0;
-		counters[4] = -1;
-		ParticleSystem.bodyMesh.setRenderingEnable(false);
+		ParticleSystem.gunMesh.setRenderingEnable(true);
+		enemiesInLevel[0] = 6;
+		enemiesInLevel[1] = -1;
+		enemiesInLevel[2] = -1;
+		enemiesInLevel[3] = 2;
+		enemiesInLevel[4] = -1;
+		enemiesKilled[0] = 0;
+		enemiesKilled[1] = -1;
+		enemiesKilled[2] = -1;
+		enemiesKilled[3] = 0;
+		enemiesKilled[4] = -1;
+		ParticleSystem.swordMesh.setRenderingEnable(false);
 		healthPickup.setPosition(-84F, 10F, -41F);
 		enabled = true;
 		neetu.animTime = 0;
 		swinging = false;
-		active = false;
+		showEnemyHealth = false;
 		alienInAim = false;
 		airBlasterInAim = false;
 		bloodShown = false;
@@ -888,17 +888,17 @@ public final class GameLevel extends ParticleSystem {
 		airBlaster.health = 100;
 		alien.state = 0;
 		healthPickup.setPosition(-84F, 8F, -4F);
-		ModelRegistry.getChild2(2, 3).setRenderingEnable(true);
-		ModelRegistry.getChild2(2, 1).setTranslation(0.0F, 0.0F, 0.0F);
-		ModelRegistry.getChild2(2, 2).setTranslation(0.0F, 0.0F, 0.0F);
-		ModelRegistry.getChild2(2, 4).setTranslation(0.0F, 0.0F, 0.0F);
-		ModelRegistry.getChild2(2, 5).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.getChild(2, 3).setRenderingEnable(true);
+		ModelRegistry.getChild(2, 1).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.getChild(2, 2).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.getChild(2, 4).setTranslation(0.0F, 0.0F, 0.0F);
+		ModelRegistry.getChild(2, 5).setTranslation(0.0F, 0.0F, 0.0F);
 		bloodShown = false;
 		gateFrames = 0;
 		swingChosen = false;
 		deathFrames = 0;
 		GameScreen2.gameOver = false;
-		ModelRegistry.camera.save();
+		ModelRegistry.saveStore.save();
 		blood.setPosition(-300F, 0.0F, 0.0F);
 		cameraSide = 0;
 		levelFinished = false;
@@ -906,6 +906,6 @@ public final class GameLevel extends ParticleSystem {
 		pickupEffect.animTime = 0;
 		pickupEffect.setPosition(-200F, -500F, 200F);
 		pickupEffect.setVisible(true);
-		dirty = true;
+		gunDrawn = true;
 	}
 }

@@ -81,12 +81,12 @@ public final class GameScene extends ParticleSystem
 
 		tileMap = ModelRegistry.loader.loadMap("/B2E.nak"); // load tile map
 
-		weaponGroup = (Group) ModelRegistry.root.find(3); // the weapon group
+		weaponGroup = (Group) ModelRegistry.neetu.find(3); // the weapon group
 
 		enemiesLeft = 5; // all five enemies to kill
 		this.neetu.resetTransform(); // reset Neetu
-		visible = false; // no sword drawn
-		dirty = false; // no gun drawn
+		swordDrawn = false; // no sword drawn
+		gunDrawn = false; // no gun drawn
 
 		// add models to registry and initialize the Big Alien
 		ModelRegistry.addModel(7, 8);
@@ -116,7 +116,7 @@ public final class GameScene extends ParticleSystem
 		pickupEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 	}
 	
-	public final void init() 
+	public final void tick() 
 	{
 		if (GameScreen2.healthBarWidth != 0 || GameScreen2.gameOver) 
 		{
@@ -194,16 +194,16 @@ public final class GameScene extends ParticleSystem
 				if (airBlaster.getX() <= -90f || airBlaster.getX() >= 90f || airBlaster.getZ() <= -90f
 						|| airBlaster.getZ() >= 90f) 
 				{
-					airBlaster.active = false;
+					airBlaster.onWalkableGround = false;
 					airBlaster.translate(0.3f * (this.airBlaster.targetX - airBlaster.getX()), 0f,
 							0.3f * (this.airBlaster.targetZ - airBlaster.getZ()));
 				} 
 				else 
-					airBlaster.active = true;
+					airBlaster.onWalkableGround = true;
 
-				if (airBlaster.active && (this.tileMap[airBlasterRow][airBlasterCol] == 1 || this.tileMap[airBlasterRow][airBlasterCol] == 8)) 
+				if (airBlaster.onWalkableGround && (this.tileMap[airBlasterRow][airBlasterCol] == 1 || this.tileMap[airBlasterRow][airBlasterCol] == 8)) 
 				{
-					airBlaster.active = false;
+					airBlaster.onWalkableGround = false;
 					airBlaster.translate(0.3f * (this.airBlaster.targetX - airBlaster.getX()), 0f,
 							0.3f * (this.airBlaster.targetZ - airBlaster.getZ()));
 				}
@@ -242,7 +242,7 @@ public final class GameScene extends ParticleSystem
 			else if (this.enemiesLeft > 0) // the Big Alien is the last enemy
 			{
 
-				this.airBlaster.reset();
+				this.airBlaster.hideShots();
 
 				if (bloodActive) {
 					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
@@ -312,7 +312,7 @@ public final class GameScene extends ParticleSystem
 						} 
 						else 
 						{
-							ModelRegistry.getChild2(10, 3).translate(0.0f, 1.0f, 0.0f);
+							ModelRegistry.getChild(10, 3).translate(0.0f, 1.0f, 0.0f);
 						}
 					}
 
@@ -321,7 +321,7 @@ public final class GameScene extends ParticleSystem
 					{
 						this.enemySlot = 4;
 						this.enabled = false; 
-						this.active = false; 
+						this.showEnemyHealth = false; 
 						this.tileSteps++;
 						if (this.tileSteps >= 26) 
 						{
@@ -332,7 +332,7 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[11][12] = 0;
 						} 
 						else 
-							ModelRegistry.getChild2(10, 1).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild(10, 1).translate(0.0f, -1f, 0f);
 					}
 
 					if (this.tileMap[row][col] == 8 && this.enemiesLeft == 0) // exit
@@ -341,23 +341,23 @@ public final class GameScene extends ParticleSystem
 						this.tileSteps++;
 						if (this.tileSteps >= 26) 
 						{
-							ModelRegistry.camera.save(); 
+							ModelRegistry.saveStore.save(); 
 							if (this.exitReached) 
 							{
-								GameScreen2.showingPause = true;
+								GameScreen2.levelComplete = true;
 								GameScreen2.level = 4;
 							}
 							this.exitReached = true;
 						} 
 						else 
-							ModelRegistry.getChild2(10, 0).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild(10, 0).translate(0.0f, -1f, 0f);
 					}
 
 					if (this.tileMap[row][col] == 3 && this.tileMap[15][2] != 9 && this.enemiesLeft < 4)
 					{
 						this.enabled = false; 
 						this.tileSteps++;
-						this.active = false;
+						this.showEnemyHealth = false;
 
 						if (this.tileSteps >= 26) {
 							this.tileSteps = 0;
@@ -366,14 +366,14 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[15][3] = 9;
 						} 
 						else 
-							ModelRegistry.getChild2(10, 2).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild(10, 2).translate(0.0f, -1f, 0f);
 					}
 
 					if (this.tileMap[row][col] == 4 && this.tileMap[15][20] != 9 && this.enemiesLeft < 4)
 					{
 						this.enabled = false; 
 						this.tileSteps++;
-						this.active = false;
+						this.showEnemyHealth = false;
 
 						if (this.tileSteps >= 26) {
 							this.tileSteps = 0;
@@ -381,7 +381,7 @@ public final class GameScene extends ParticleSystem
 							this.tileMap[15][20] = 9;
 							this.tileMap[15][19] = 9;
 						} else 
-							ModelRegistry.getChild2(10, 3).translate(0.0f, -1f, 0f);
+							ModelRegistry.getChild(10, 3).translate(0.0f, -1f, 0f);
 					}
 
 					if (this.tileMap[row][col] == 5 && this.enemiesLeft > 3) 
@@ -392,9 +392,9 @@ public final class GameScene extends ParticleSystem
 							this.handGunner.state = 1; 
 						else 
 						{
-							this.limit = this.hitPoints[0];
+							this.enemyHealth = this.hitPoints[0];
 							this.handGunner.state = 0;
-							this.handGunner.health = this.limit;
+							this.handGunner.health = this.enemyHealth;
 							this.handGunner.setTranslation(-70f, 5f, -50f);
 						}
 					}
@@ -408,8 +408,8 @@ public final class GameScene extends ParticleSystem
 						else 
 						{
 							this.handGunner.state = 0; // in play
-							this.limit = this.hitPoints[1]; // its health as it was left
-							this.handGunner.health = this.limit;
+							this.enemyHealth = this.hitPoints[1]; // its health as it was left
+							this.handGunner.health = this.enemyHealth;
 							this.handGunner.setTranslation(70f, 5f, -50f); 
 						}
 					}
@@ -424,7 +424,7 @@ public final class GameScene extends ParticleSystem
 						{
 							this.airBlaster.state = 0;
 							this.airBlaster.animTime = 0; 
-							this.limit = this.hitPoints[2]; 
+							this.enemyHealth = this.hitPoints[2]; 
 							this.airBlaster.health = this.hitPoints[2]; 
 							this.airBlaster.setTranslation(-60f, 5f, 50f);
 							this.airBlaster.targetX = -50; 
@@ -443,7 +443,7 @@ public final class GameScene extends ParticleSystem
 						{
 							this.airBlaster.state = 0; 
 							this.airBlaster.animTime = 0; 
-							this.limit = this.hitPoints[3]; 
+							this.enemyHealth = this.hitPoints[3]; 
 							this.airBlaster.health = this.hitPoints[3];
 							this.airBlaster.setTranslation(60f, 5f, 50f);
 							this.airBlaster.targetX = 50; 
@@ -515,21 +515,21 @@ public final class GameScene extends ParticleSystem
 			updateAll();
 
 			if (this.handGunnerInAim) 
-				this.hitRadiusSquared = (handGunner.matrix[3] - transform[3]) * (handGunner.matrix[3] - transform[3])
+				this.shotRangeSquared = (handGunner.matrix[3] - transform[3]) * (handGunner.matrix[3] - transform[3])
 						+ (handGunner.matrix[11] - transform[11]) * (handGunner.matrix[11] - transform[11]);
 			else
 			{
 				if (this.airBlasterInAim) 
-					this.hitRadiusSquared = (airBlaster.matrix[3] - transform[3]) * (airBlaster.matrix[3] - transform[3])
+					this.shotRangeSquared = (airBlaster.matrix[3] - transform[3]) * (airBlaster.matrix[3] - transform[3])
 							+ (airBlaster.matrix[11] - transform[11]) * (airBlaster.matrix[11] - transform[11]);
 				else 
 				{
 					if (this.bigAlienInAim) 
-						this.hitRadiusSquared = (bigAlien.matrix[3] - transform[3])
+						this.shotRangeSquared = (bigAlien.matrix[3] - transform[3])
 								* (bigAlien.matrix[3] - transform[3])
 								+ (bigAlien.matrix[11] - transform[11]) * (bigAlien.matrix[11] - transform[11]);
 					else
-						this.hitRadiusSquared = 1000f;
+						this.shotRangeSquared = 1000f;
 				}
 			}
 		} 
@@ -571,9 +571,9 @@ public final class GameScene extends ParticleSystem
 																									// distance between
 																									// that point and object
 		// check if object is within range
-		if (aimMissSq < aimToleranceSq && (visible || dirty)) {
-			active = true;
-			if (dirty) {
+		if (aimMissSq < aimToleranceSq && (swordDrawn || gunDrawn)) {
+			showEnemyHealth = true;
+			if (gunDrawn) {
 				aimMarker.setTranslation(targetX, targetY + 2.0f, targetZ); // set marker position
 				// set marker orientation
 				aimMarker.setElement(0, transform[0] * 2.0f);
@@ -583,7 +583,7 @@ public final class GameScene extends ParticleSystem
 			}
 			return true;
 		}
-		active = false;
+		showEnemyHealth = false;
 		aimMarker.setTranslation(0.0f, -40.0f, 0.0f);
 		return false;
 	}
@@ -593,10 +593,10 @@ public final class GameScene extends ParticleSystem
 		neetu.setTranslation(originX, originY, originZ);
 	}
 	
-	public final void setSize(int delta, int keysDown) 
+	public final void handleKeys(int delta, int keyBits) 
 	{
 		
-		if ((keysDown & 1) != 0 && this.canMove)
+		if ((keyBits & 1) != 0 && this.canMove)
 		{
 			originX = transform[3]; 
 			originY = transform[7];
@@ -610,7 +610,7 @@ public final class GameScene extends ParticleSystem
 		} 
 		else 
 		{
-			if ((keysDown & 2) != 0 && this.canMove)
+			if ((keyBits & 2) != 0 && this.canMove)
 			{
 				originX = transform[3];
 				originY = transform[7]; 
@@ -624,7 +624,7 @@ public final class GameScene extends ParticleSystem
 			else 
 			{
 				
-				if ((keysDown & 64) != 0 && this.canMove)
+				if ((keyBits & 64) != 0 && this.canMove)
 				{
 					originX = transform[3];
 					originY = transform[7];
@@ -634,7 +634,7 @@ public final class GameScene extends ParticleSystem
 					if (neetu.animTime > 1500)
 						neetu.animTime = 0;
 					chooseCameraSide();
-				} else if ((keysDown & 128) != 0 && !attacking) {
+				} else if ((keyBits & 128) != 0 && !attacking) {
 					originX = transform[3];
 					originY = transform[7];
 					originZ = transform[11];
@@ -647,19 +647,19 @@ public final class GameScene extends ParticleSystem
 			}
 		}
 
-		if ((keysDown & 4) != 0 && this.canMove)
+		if ((keyBits & 4) != 0 && this.canMove)
 		{
 			neetu.turnLeft(delta / 20.0f);
 			chooseCameraSide();
 		} else {
-			if ((keysDown & 8) != 0 && this.canMove)
+			if ((keyBits & 8) != 0 && this.canMove)
 			{
 				neetu.turnRight(delta / 20.0f);
 				chooseCameraSide();
 			}
 		}
 
-		if (this.attacking && visible) // sword swing
+		if (this.attacking && swordDrawn) // sword swing
 		{
 			this.attackLocked = true;
 			if (this.bigAlienInAim && neetu.animTime > this.hitStart && neetu.animTime < this.hitEnd && this.targetDistanceSq < 25f) // hit
@@ -669,7 +669,7 @@ public final class GameScene extends ParticleSystem
 					this.bigAlien.health -= 20; // subtract from health
 				if (this.bigAlien.health < 0)
 					bigAlien.health = 0;
-				this.limit = this.hitPoints[this.enemySlot] = (byte) this.bigAlien.health; // set health
+				this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.bigAlien.health; // set health
 			} 
 			else
 			{
@@ -680,7 +680,7 @@ public final class GameScene extends ParticleSystem
 						this.handGunner.health -= 20; 
 					if (this.handGunner.health < 0) 
 						this.handGunner.health = 0; 
-					this.limit = this.hitPoints[this.enemySlot] = (byte) this.handGunner.health; 
+					this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.handGunner.health; 
 				} 
 				else 
 				{
@@ -691,7 +691,7 @@ public final class GameScene extends ParticleSystem
 							this.airBlaster.health -= 20; 
 						if (this.airBlaster.health < 0) 
 							this.airBlaster.health = 0; 
-						this.limit = this.hitPoints[this.enemySlot] = (byte) this.airBlaster.health; 
+						this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.airBlaster.health; 
 					}
 				}
 			}
@@ -712,7 +712,7 @@ public final class GameScene extends ParticleSystem
 		} 
 		else 
 		{
-			if (this.attacking && dirty) // gun shot
+			if (this.attacking && gunDrawn) // gun shot
 			{
 				if (this.weaponTime < 5600 || this.weaponTime > 6700) // the gun's firing frames
 					this.weaponTime = 5600; 
@@ -729,7 +729,7 @@ public final class GameScene extends ParticleSystem
 		}
 
 		// idle when no keys are pressed
-		if (keysDown == 0 && !this.attacking) 
+		if (keyBits == 0 && !this.attacking) 
 		{
 			neetu.animTime += delta;
 			
@@ -742,17 +742,17 @@ public final class GameScene extends ParticleSystem
 		chooseCameraSide(); 
 		neetu.node.animate(neetu.animTime);
 
-		if (dirty) 
+		if (gunDrawn) 
 			this.weaponGroup.animate(this.weaponTime);
 	}
 	
-	public final void setLevel(int key) 
+	public final void keyPressed(int keyCode) 
 	{
 		
-		switch (key) 
+		switch (keyCode) 
 		{
 			case -5: case Canvas.KEY_NUM5: 
-				if (visible) 
+				if (swordDrawn) 
 				{
 					aimToleranceSq = 20; 
 					this.canMove = false; 
@@ -797,7 +797,7 @@ public final class GameScene extends ParticleSystem
 				else 
 				{
 					
-					if (dirty) 
+					if (gunDrawn) 
 					{
 						this.canMove = true;
 						aimToleranceSq = 2;
@@ -805,49 +805,49 @@ public final class GameScene extends ParticleSystem
 				}
 				this.attacking = true; 
 
-				if (dirty) 
+				if (gunDrawn) 
 				{
 					if (handGunnerInAim && this.handGunner.health > 0) // HandGunner
 					{
 						this.bloodActive = true; 
-						this.limit -= 5; 
+						this.enemyHealth -= 5; 
 						this.hitPoints[this.enemySlot] -= 5; 
-						this.limit = this.handGunner.health = this.hitPoints[this.enemySlot]; 
-						if (this.limit < 0) 
-							this.limit = 0; 
-						if (this.limit == 0) 
+						this.enemyHealth = this.handGunner.health = this.hitPoints[this.enemySlot]; 
+						if (this.enemyHealth < 0) 
+							this.enemyHealth = 0; 
+						if (this.enemyHealth == 0) 
 						{
 							gunnersLeft--;
-							counters[2]++;
+							enemiesKilled[2]++;
 						}
 					}
 					
 					if (this.airBlasterInAim && this.airBlaster.health > 0) // AirBlaster
 					{
 						this.bloodActive = true; 
-						this.limit -= 10; 
+						this.enemyHealth -= 10; 
 						this.hitPoints[this.enemySlot] -= 10; 
-						this.limit = this.airBlaster.health = this.hitPoints[this.enemySlot];
-						if (this.limit < 0) 
-							this.limit = 0; 
-						if (this.limit == 0) 
+						this.enemyHealth = this.airBlaster.health = this.hitPoints[this.enemySlot];
+						if (this.enemyHealth < 0) 
+							this.enemyHealth = 0; 
+						if (this.enemyHealth == 0) 
 						{
 							othersLeft--;
-							counters[3]++;
+							enemiesKilled[3]++;
 						}
 					}
 					
 					if (this.bigAlienInAim && this.bigAlien.health > 0) // Big Alien
 					{
-						this.limit -= 5; 
+						this.enemyHealth -= 5; 
 						this.hitPoints[this.enemySlot] -= 5; 
-						this.limit = this.bigAlien.health = this.hitPoints[this.enemySlot];
-						if (this.limit < 0) 
-							this.limit = 0; 
-						if (this.limit == 0) 
+						this.enemyHealth = this.bigAlien.health = this.hitPoints[this.enemySlot];
+						if (this.enemyHealth < 0) 
+							this.enemyHealth = 0; 
+						if (this.enemyHealth == 0) 
 						{
 							othersLeft--;
-							counters[4]++;
+							enemiesKilled[4]++;
 						}
 					}
 				}
@@ -856,28 +856,28 @@ public final class GameScene extends ParticleSystem
 			case Canvas.KEY_POUND: // draw the sword
 				if (!attackLocked) 
 				{
-					if (dirty) 
-						ParticleSystem.shadowMesh.setRenderingEnable(false);
+					if (gunDrawn) 
+						ParticleSystem.gunMesh.setRenderingEnable(false);
 					
-					if (!visible) 
-						ParticleSystem.bodyMesh.setRenderingEnable(true);
+					if (!swordDrawn) 
+						ParticleSystem.swordMesh.setRenderingEnable(true);
 
-					visible = true; 
-					dirty = false; 
+					swordDrawn = true; 
+					gunDrawn = false; 
 				}
 				break;
 
 			case Canvas.KEY_STAR: // draw the gun
 				if (!attackLocked) 
 				{
-					if (visible) 
-						ParticleSystem.bodyMesh.setRenderingEnable(false); 
+					if (swordDrawn) 
+						ParticleSystem.swordMesh.setRenderingEnable(false); 
 					
-					if (!dirty) 
-						ParticleSystem.shadowMesh.setRenderingEnable(true); 
+					if (!gunDrawn) 
+						ParticleSystem.gunMesh.setRenderingEnable(true); 
 					
-					visible = false;
-					dirty = true; 
+					swordDrawn = false;
+					gunDrawn = true; 
 				}
 				break;
 
@@ -985,14 +985,14 @@ public final class GameScene extends ParticleSystem
 		}
 	}
 
-	public final void update() 
+	public final void draw() 
 	{
 		handGunner.render(); 
 		bigAlien.render(); 
 		airBlaster.render(); 
 		healthPickup.render(); 
 		
-		if (this.active) 
+		if (this.showEnemyHealth) 
 			aimMarker.render(); 
 		
 		bloodSplash.render(); 
@@ -1008,7 +1008,7 @@ public final class GameScene extends ParticleSystem
 		}
 	}
 	
-	public final void render() {
+	public final void reset() {
 		
 		for (int i = 0; i < capacity; i++) 
 		{
@@ -1017,21 +1017,21 @@ public final class GameScene extends ParticleSystem
 			particles[i].matrix[11] = 1000.0f;
 		}
 		
-		shadowMesh.setRenderingEnable(true);
+		gunMesh.setRenderingEnable(true);
 
-		lifetimes[0] = -1;
-		lifetimes[1] = -1;
-		lifetimes[2] = 2;
-		lifetimes[3] = 2;
-		lifetimes[4] = 1;
+		enemiesInLevel[0] = -1;
+		enemiesInLevel[1] = -1;
+		enemiesInLevel[2] = 2;
+		enemiesInLevel[3] = 2;
+		enemiesInLevel[4] = 1;
 
-		counters[0] = -1;
-		counters[1] = -1;
-		counters[2] = 0;
-		counters[3] = 0;
-		counters[4] = 0;
+		enemiesKilled[0] = -1;
+		enemiesKilled[1] = -1;
+		enemiesKilled[2] = 0;
+		enemiesKilled[3] = 0;
+		enemiesKilled[4] = 0;
 
-		bodyMesh.setRenderingEnable(false);
+		swordMesh.setRenderingEnable(false);
 
 		attackLocked = false;
 		canMove = true;
@@ -1058,10 +1058,10 @@ public final class GameScene extends ParticleSystem
 
 		hitPoints[0] = hitPoints[1] = hitPoints[2] = hitPoints[3] = hitPoints[4] = 100; // default health
 
-		ModelRegistry.getChild2(10, 0).setTranslation(0f, 0f, 0f);
-		ModelRegistry.getChild2(10, 1).setTranslation(0f, 0f, 0f);
-		ModelRegistry.getChild2(10, 2).setTranslation(0f, 0f, 0f);
-		ModelRegistry.getChild2(10, 3).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild(10, 0).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild(10, 1).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild(10, 2).setTranslation(0f, 0f, 0f);
+		ModelRegistry.getChild(10, 3).setTranslation(0f, 0f, 0f);
 
 		othersLeft = 0;
 		tileSteps = 0;
@@ -1071,11 +1071,11 @@ public final class GameScene extends ParticleSystem
 		bigAlienInAim = false;
 		airBlasterInAim = false;
 		handGunnerInAim = false;
-		visible = false;
-		dirty = false;
+		swordDrawn = false;
+		gunDrawn = false;
 		canMove = true;
 
-		ModelRegistry.camera.save();
+		ModelRegistry.saveStore.save();
 		healthPickup.setTranslation(0f, 4f, 16f);
 		deathFrames = 0;
 		bloodSplash.setTranslation(-300f, 0f, 0f);
@@ -1088,6 +1088,6 @@ public final class GameScene extends ParticleSystem
 		pickupEffect.setTranslation(-200f, -500f, 200f);
 		pickupEffect.setVisible(true);
 
-		dirty = true;
+		gunDrawn = true;
 	}
 }

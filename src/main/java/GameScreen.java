@@ -7,8 +7,8 @@ import javax.microedition.m3g.Mesh;
 
 public final class GameScreen extends Screen {
 
-    private int screenWidth = ModelRegistry.currentLevel;
-    private int screenHeight = ModelRegistry.frameCount;
+    private int screenWidth = ModelRegistry.screenWidth;
+    private int screenHeight = ModelRegistry.screenHeight;
 
     private ModelNode gunNode;
     private ModelNode swordNode;
@@ -33,12 +33,12 @@ public final class GameScreen extends Screen {
     private boolean wheelTurningDown;
     private boolean wheelTurningUp;
     private int wheelState = 0;
-    public static int gameState = 0;
+    public static int wheelEntry = 0;
     private int wheelOffset = 0;
     private int keyHelpTime = 0;
     private boolean swordVisible;
     private boolean gunVisible;
-    public static boolean gameOver;
+    public static boolean startChosen;
     private Random random = new Random();
     private int swordSwing = 0;
     private boolean keyHelpShown = false;
@@ -56,7 +56,7 @@ public final class GameScreen extends Screen {
         camera.resetMatrix();
         camera.setPerspective(45.0F, 0.1F, 1000.0F);
         new ModelNode(ModelLoader.load("/7s_NeetuWire.m3g"));
-        neetuNode = new ModelNode(ModelRegistry.root);
+        neetuNode = new ModelNode(ModelRegistry.neetu);
         neetuNode.setTranslation(0.0F, -2.0F, -8.0F);
         neetuNode.rotate(180, 0, 1, 0);
         neetuNode.animTime=0;
@@ -94,11 +94,11 @@ public final class GameScreen extends Screen {
         introNode.setTranslation(-1.5F, 0.0F, -30F);
     }
 
-    public final void update(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -22:
             case -7:
-                if (gameState == 2) {
+                if (wheelEntry == 2) {
                     if (phase == -1) {
                         keyHelpShown=false;
                         phase = 0;
@@ -116,8 +116,8 @@ public final class GameScreen extends Screen {
                         font.drawnCount = 0;
                     }
 
-                } else if (gameState == 3) {
-                    gameOver = true;
+                } else if (wheelEntry == 3) {
+                    startChosen = true;
                 }
                 wheelTurningDown = false;
                 wheelTurningUp = false;
@@ -125,14 +125,14 @@ public final class GameScreen extends Screen {
 
             case -21:
             case -6:
-                if (!gameOver) {
-                    if (gameState == 2 && phase != -1) {
+                if (!startChosen) {
+                    if (wheelEntry == 2 && phase != -1) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
-                        SpaceMenuScreen.iMode = 1;
-                        if (!StoryScene.musicStarted) {
-                            SpaceMenuScreen.mOn = 1;
-                            SpaceMenuScreen.ptch = 1;
+                        SpaceMenuScreen.menuState = 1;
+                        if (!StoryScene.musicEnabled) {
+                            SpaceMenuScreen.musicChoice = 1;
+                            SpaceMenuScreen.vibrationChoice = 1;
                         }
                         gunMesh.setRenderingEnable(false);
                         swordMesh.setRenderingEnable(false);
@@ -142,19 +142,19 @@ public final class GameScreen extends Screen {
                         introNode.setTranslation(-1.5F, 0.0F, -30F);
                         phase = -1;
                         break;
-                    } else if (gameState >= 0 && phase >= 0) {
+                    } else if (wheelEntry >= 0 && phase >= 0) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
-                        SpaceMenuScreen.iMode = 1;
-                        SpaceMenuScreen.modeBase = 12;
+                        SpaceMenuScreen.menuState = 1;
+                        SpaceMenuScreen.wheelFirstLine = 12;
                         neetuNode.animTime = 1001;
                         neetuNode.node.animate(neetuNode.animTime);
                         break;
-                    } else if (gameState <= 3) {
+                    } else if (wheelEntry <= 3) {
                         font.cursorY = 0;
                         font.drawnCount = 0;
-                        gameState = 16;
-                        SpaceMenuScreen.iMode = 1;
+                        wheelEntry = 16;
+                        SpaceMenuScreen.menuState = 1;
                         GameFlow.nextScreen = 1;
                         GameFlow.changeScreen();
                         break;
@@ -195,7 +195,7 @@ public final class GameScreen extends Screen {
                     wheelState = 0;
                     wheelTurningUp = false;
                 }
-                if (phase == -1 && !gameOver) {
+                if (phase == -1 && !startChosen) {
                     wheelTurningDown = true;
                     wheelState = 2;//initilize down switch of cursor
                     font.cursorY = 0;
@@ -210,7 +210,7 @@ public final class GameScreen extends Screen {
                     wheelState = 2;
                     wheelTurningDown = false;
                 }
-                if (phase == -1 && !gameOver) {
+                if (phase == -1 && !startChosen) {
                     wheelTurningUp = true;
                     if (wheelOffset == 0) {
                         wheelState = 0;//initilize up switch of cursor
@@ -221,7 +221,7 @@ public final class GameScreen extends Screen {
                 break;
 
             case -4:
-                if (gameState == 1) {//for showing sword/gun
+                if (wheelEntry == 1) {//for showing sword/gun
                     font.cursorY = 0;
                     font.drawnCount = 0;
                     swordShown = !swordShown;
@@ -229,7 +229,7 @@ public final class GameScreen extends Screen {
                 break;
 
             case -3:
-                if (gameState == 1) {//for showing sword/gun
+                if (wheelEntry == 1) {//for showing sword/gun
                     font.cursorY = 0;
                     font.drawnCount = 0;
                     swordShown = !swordShown;
@@ -248,8 +248,8 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void render(int keyBits) {
-        if (gameState == 2) {
+    public final void tick(int keyBits) {
+        if (wheelEntry == 2) {
             if (phase == -1) {
                 return;
             }
@@ -362,11 +362,11 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void onEnter() {
+    public final void draw3D() {
         try {
             graphics3D.bindTarget(screenGraphics);
             graphics3D.clear(background);
-            switch (gameState) {
+            switch (wheelEntry) {
                 case 0:
                     neetuNode.animTime = 0;
                     introNode.render();
@@ -400,7 +400,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void onExit() {
+    public final void draw2D() {
         int i;
         if (phase == -1) {
             screenGraphics.setColor(0x5500);
@@ -411,13 +411,13 @@ public final class GameScreen extends Screen {
 
             switch (wheelState) {
                 case 0://up switch
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) - wheelOffset);
+                    font.drawLine(labelRegion + wheelEntry, (screenWidth >> 1) - (font.measureLine(labelRegion + wheelEntry) >> 1), (screenHeight - 44) - wheelOffset);
                     if (wheelTurningUp && wheelOffset <= 20) {
                         wheelOffset += 2;
                         if (wheelOffset >= 20) {
-                            gameState--;
-                            if (gameState < 0) {
-                                gameState = 3;
+                            wheelEntry--;
+                            if (wheelEntry < 0) {
+                                wheelEntry = 3;
                             }
                             wheelState = 1;//rest time
                         }
@@ -425,7 +425,7 @@ public final class GameScreen extends Screen {
                     break;
 
                 case 1:
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), screenHeight - wheelOffset);
+                    font.drawLine(labelRegion + wheelEntry, (screenWidth >> 1) - (font.measureLine(labelRegion + wheelEntry) >> 1), screenHeight - wheelOffset);
                     if (wheelTurningUp && wheelOffset <= 40) {
                         wheelOffset++;
                         if (wheelOffset >= 30) {
@@ -437,14 +437,14 @@ public final class GameScreen extends Screen {
                     break;
 
                 case 2://down case
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 44) + wheelOffset);
+                    font.drawLine(labelRegion + wheelEntry, (screenWidth >> 1) - (font.measureLine(labelRegion + wheelEntry) >> 1), (screenHeight - 44) + wheelOffset);
                     if (wheelTurningDown && wheelOffset <= 20) {
                         wheelOffset += 2;
                         if (wheelOffset >= 20) {
                             wheelOffset = 0;
-                            gameState++;
-                            if (gameState > 3) {
-                                gameState = 0;
+                            wheelEntry++;
+                            if (wheelEntry > 3) {
+                                wheelEntry = 0;
                             }
                             wheelState = 3;
                         }
@@ -452,7 +452,7 @@ public final class GameScreen extends Screen {
                     break;
 
                 case 3:
-                    font.drawLine(labelRegion + gameState, (screenWidth >> 1) - (font.measureLine(labelRegion + gameState) >> 1), (screenHeight - 64) + wheelOffset);
+                    font.drawLine(labelRegion + wheelEntry, (screenWidth >> 1) - (font.measureLine(labelRegion + wheelEntry) >> 1), (screenHeight - 64) + wheelOffset);
                     if (wheelTurningDown && wheelOffset <= 20) {
                         wheelOffset += 2;
                         if (wheelOffset >= 20) {
@@ -471,7 +471,7 @@ public final class GameScreen extends Screen {
             screenGraphics.drawRegion(stripImage, 0, labelRegion, stripImage.getWidth(), 18, 0, 0, screenHeight - 18, 0);
             font.drawLine(24, 10, screenHeight - 18);
         }
-        switch (gameState) {
+        switch (wheelEntry) {
             case 0:
                 neetuNode.rotate(5F, 0, 1, 0);//rotation
                 neetuNode.animTime=1001;
@@ -549,7 +549,7 @@ public final class GameScreen extends Screen {
                     screenGraphics.drawRegion(SpaceMenuScreen.alphaImage, 0, 0, screenWidth - 4, font.cursorY + 13, 0, 2, 3, 0);
                     font.drawTextPage(62, 2, 2);
                 }
-                if (gameOver) {
+                if (startChosen) {
                     screenGraphics.setColor(0);
                     screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
                     font.drawLine(55, (screenWidth >> 1) - (font.measureLine(55) >> 1), (screenHeight >> 1) + (screenHeight >> 4));

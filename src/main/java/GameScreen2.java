@@ -6,8 +6,8 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
 
 public final class GameScreen2 extends Screen {
-  private int screenWidth = ModelRegistry.currentLevel;
-  private int screenHeight = ModelRegistry.frameCount;
+  private int screenWidth = ModelRegistry.screenWidth;
+  private int screenHeight = ModelRegistry.screenHeight;
   private ParticleSystem stage;
   private ModelNode neetu;
   private static ModelNode levelModel;
@@ -22,7 +22,7 @@ public final class GameScreen2 extends Screen {
   private Image[] enemyImages;
   private Image swordImage;
   private Image gunImage;
-  public static boolean showingPause = false;
+  public static boolean levelComplete = false;
   public static boolean showingEnding;
   private boolean debugToggle;
   private int weaponIndex;
@@ -43,7 +43,7 @@ public final class GameScreen2 extends Screen {
     gunImage = null;
     debugToggle = false;
     Screen.camera.setPerspective(60.0F, 0.1F, 1000.0F);
-    this.neetu = new ModelNode(ModelRegistry.root);
+    this.neetu = new ModelNode(ModelRegistry.neetu);
     Screen.background.setColor(0);
     try {
       pauseImage = Image.createImage("/7s_Pause.png");
@@ -62,26 +62,26 @@ public final class GameScreen2 extends Screen {
 
     try {
       sceneRoot = (World)Loader.load("/7s_Sword.m3g")[0];
-      ParticleSystem.bodyMesh = (Mesh)sceneRoot.getChild(0).duplicate();
+      ParticleSystem.swordMesh = (Mesh)sceneRoot.getChild(0).duplicate();
       sceneRoot = (World)Loader.load("/7s_Gun.m3g")[0];
-      ParticleSystem.shadowMesh = (Mesh)sceneRoot.getChild(0).duplicate();
+      ParticleSystem.gunMesh = (Mesh)sceneRoot.getChild(0).duplicate();
     } catch (Exception e) {}
 
-    ((Group)neetu.node.find(2)).addChild(ParticleSystem.shadowMesh);
-    ((Group)neetu.node.find(2)).addChild(ParticleSystem.bodyMesh);
+    ((Group)neetu.node.find(2)).addChild(ParticleSystem.gunMesh);
+    ((Group)neetu.node.find(2)).addChild(ParticleSystem.swordMesh);
     Screen.currentTimeMs = System.currentTimeMillis();
     healthBarWidth = 80;
     BitmapFont.cursorY = 0;
 
     // skip the pre-game instructions when savedState is set
-    if (SpaceMenuScreen.restore > 0) {
+    if (SpaceMenuScreen.savedRecordCount > 0) {
       inIntro = false;
     }
   }
 
   public final void onReset() {
     Screen.camera.setPerspective(60.0F, 0.1F, 1000.0F);
-    showingPause = false;
+    levelComplete = false;
     gameOver = false;
     showingEnding = false;
     switch (level) {
@@ -90,7 +90,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
         this.stage = new SpaceLevel(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         this.stage.enabled = true;
         break;
       }
@@ -99,7 +99,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(1, 2);
         levelModel = new ModelNode(ModelRegistry.getModel(2));
         this.stage = new GameLevel(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         gameOver = false;
         this.stage.enabled = true;
         break;
@@ -109,7 +109,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(8, 9);
         levelModel = new ModelNode(ModelRegistry.getModel(9));
         this.stage = new Arena(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         gameOver = false;
         this.stage.enabled = true;
         break;
@@ -119,7 +119,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(9, 10);
         levelModel = new ModelNode(ModelRegistry.getModel(10));
         this.stage = new GameScene(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         gameOver = false;
         this.stage.enabled = true;
         break;
@@ -129,7 +129,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(11, 12);
         levelModel = new ModelNode(ModelRegistry.getModel(12));
         this.stage = new PinballGame(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         gameOver = false;
         this.stage.enabled = true;
         break;
@@ -139,7 +139,7 @@ public final class GameScreen2 extends Screen {
         ModelRegistry.addModel(5, 6);
         levelModel = new ModelNode(ModelRegistry.getModel(6));
         this.stage = new SpaceshipScene(this.neetu.getMatrix(), this.neetu);
-        this.stage.render();
+        this.stage.reset();
         this.stage.enabled = true;
         break;
       }
@@ -153,16 +153,16 @@ public final class GameScreen2 extends Screen {
     System.gc();
   }
 
-  public final void update(int key) {
-    switch (key) {
+  public final void keyPressed(int keyCode) {
+    switch (keyCode) {
       case -5:
       case Canvas.KEY_NUM5: {
-        if (this.stage.dirty && this.stage.enabled) {
+        if (this.stage.gunDrawn && this.stage.enabled) {
           this.stage.spawnPending = true;
         }
         // dismisses the level text overlay, or ends the instructions
         if (!inIntro) {
-          if (levelTime < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding && overlayActive) {
+          if (levelTime < 15000 && level < 5 && !gameOver && !levelComplete && !showingEnding && overlayActive) {
             overlayActive = false;
             this.stage.enabled = true;
             levelTime = 16000; // skip straight to enemies
@@ -174,10 +174,10 @@ public final class GameScreen2 extends Screen {
       }
       case -21:
       case -6: {
-        if (!gameOver && !showingPause && !inIntro) {
+        if (!gameOver && !levelComplete && !inIntro) {
           menuRequested = true;
         }
-        if (!menuRequested || gameOver || showingPause || showingEnding) {
+        if (!menuRequested || gameOver || levelComplete || showingEnding) {
             break;
         }
         GameFlow.nextScreen = 4;
@@ -204,46 +204,46 @@ public final class GameScreen2 extends Screen {
         break;
     }
     if (!inIntro) {
-      this.stage.setLevel(key);
+      this.stage.keyPressed(keyCode);
     }
   }
 
-  public final void render(int keyBits) {
+  public final void tick(int keyBits) {
     if ((keyBits & 0x10) != 0) {
       if (gameOver){
         levelTime = 0; // reset timer on game over
         gameOver=false;
         healthBarWidth = 80; // the level starts again at full health
-        ParticleSystem.shadowMesh.setRenderingEnable(false);
-        ParticleSystem.bodyMesh.setRenderingEnable(false);
+        ParticleSystem.gunMesh.setRenderingEnable(false);
+        ParticleSystem.swordMesh.setRenderingEnable(false);
         this.stage.enabled = false;
         this.onReset();
       }
-      if (showingPause){
-        ParticleSystem.shadowMesh.setRenderingEnable(false);
-        ParticleSystem.bodyMesh.setRenderingEnable(false);
+      if (levelComplete){
+        ParticleSystem.gunMesh.setRenderingEnable(false);
+        ParticleSystem.swordMesh.setRenderingEnable(false);
         this.stage.enabled = false;
         this.onReset();
-        showingPause = false;
+        levelComplete = false;
         gameOver = false;
       }
 
        if (showingEnding) {
         menuRequested = false;
-        ParticleSystem.shadowMesh.setRenderingEnable(false);
-        ParticleSystem.bodyMesh.setRenderingEnable(false);
-        SpaceMenuScreen.iMode = 1;
+        ParticleSystem.gunMesh.setRenderingEnable(false);
+        ParticleSystem.swordMesh.setRenderingEnable(false);
+        SpaceMenuScreen.menuState = 1;
         level = 4;
-        SpaceMenuScreen.selectDown = false;
-        SpaceMenuScreen.modeBase = 12;
+        SpaceMenuScreen.entryOpen = false;
+        SpaceMenuScreen.wheelFirstLine = 12;
         GameFlow.nextScreen = 1;
         GameFlow.changeScreen();
       }
     }
     if (!overlayActive && !inIntro) {
-      this.stage.init();
+      this.stage.tick();
       if (this.stage.enabled) {
-        this.stage.setSize(Screen.frameDeltaMs, keyBits);
+        this.stage.handleKeys(Screen.frameDeltaMs, keyBits);
       }
     }
     if (!inIntro) {
@@ -251,18 +251,18 @@ public final class GameScreen2 extends Screen {
     }
   }
 
-  public final void onEnter() {
+  public final void draw3D() {
     Screen.graphics3D.bindTarget(Screen.screenGraphics);
     Screen.graphics3D.clear(Screen.background);
     if (!inIntro) {
       levelModel.render();
       neetu.render();
-      this.stage.update();
+      this.stage.draw();
     }
     Screen.graphics3D.releaseTarget();
   }
 
-  public final void onExit() {
+  public final void draw2D() {
     if (inIntro) {
       Screen.screenGraphics.drawImage(SpaceMenuScreen.alphaImage,0,0,0);
       // blinking title
@@ -327,22 +327,22 @@ public final class GameScreen2 extends Screen {
       Screen.screenGraphics.drawImage(pauseImage, 0, screenHeight - 16, 0);
       Screen.screenGraphics.drawImage(healthIcon, 0, 0, 0);
       Screen.screenGraphics.drawRegion(healthBarImage, 0, 0, healthBarWidth, 13, 0, 9, 12, 0);
-      Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.limit, 7, 0, this.screenWidth - 100, this.screenHeight - 10, 0);
+      Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.enemyHealth, 7, 0, this.screenWidth - 100, this.screenHeight - 10, 0);
       Screen.screenGraphics.drawImage(swordImage, 20, screenHeight - 12, 0);
       int textY = 2;
       int frameY = 3;
       for (int i = 0; i < this.enemyImages.length; ++i) {
-        if (this.stage.lifetimes[i] <= 0) continue;
+        if (this.stage.enemiesInLevel[i] <= 0) continue;
         // frame behind the enemy counter
         Screen.screenGraphics.setColor(0xBDC4BD);
         Screen.screenGraphics.drawRect(screenWidth-20 - 40, frameY + 4, 39,14);
         Screen.screenGraphics.setColor(0);
         Screen.screenGraphics.fillRect(screenWidth-20 - 39, frameY + 4+1, 38,13);
         Screen.screenGraphics.drawImage(this.enemyImages[i],screenWidth-20, textY + 2, 0);
-        Screen.font.drawNumber(this.stage.counters[i], screenWidth-20 - 24,
+        Screen.font.drawNumber(this.stage.enemiesKilled[i], screenWidth-20 - 24,
             textY + 2);
         Screen.font.drawSymbol(15, screenWidth-20 - 23, textY + 2);
-        Screen.font.drawNumber(this.stage.lifetimes[i], screenWidth-20 -2,
+        Screen.font.drawNumber(this.stage.enemiesInLevel[i], screenWidth-20 -2,
             textY + 2);
         textY += 25;
         frameY += 24;
@@ -360,24 +360,24 @@ public final class GameScreen2 extends Screen {
         int textY = 2;
         int frameY = 3;
         for (int i = 0; i < this.enemyImages.length; ++i) {
-          if (this.stage.lifetimes[i] <= 0) continue;
+          if (this.stage.enemiesInLevel[i] <= 0) continue;
           // frame behind the enemy counter
           Screen.screenGraphics.setColor(0xBDC4BD);
           Screen.screenGraphics.drawRect(screenWidth-20 - 40, frameY + 4, 39,14);
           Screen.screenGraphics.setColor(0);
           Screen.screenGraphics.fillRect(screenWidth-20 - 39, frameY + 4+1, 38,13);
           Screen.screenGraphics.drawImage(this.enemyImages[i],screenWidth-20, textY + 2, 0);
-          Screen.font.drawNumber(this.stage.counters[i], screenWidth-20 - 24,
+          Screen.font.drawNumber(this.stage.enemiesKilled[i], screenWidth-20 - 24,
               textY + 2);
           Screen.font.drawSymbol(15, screenWidth-20 - 23, textY + 2);
-          Screen.font.drawNumber(this.stage.lifetimes[i], screenWidth-20 -2,
+          Screen.font.drawNumber(this.stage.enemiesInLevel[i], screenWidth-20 -2,
               textY + 2);
           textY += 25;
           frameY += 24;
         }
       }
       // level text overlay; the stage is paused while it shows
-      if (levelTime < 15000 && level < 5 && !gameOver && !showingPause && !showingEnding) {
+      if (levelTime < 15000 && level < 5 && !gameOver && !levelComplete && !showingEnding) {
         if (!overlayActive) {
           overlayActive = true;
           this.stage.enabled = false;
@@ -393,8 +393,8 @@ public final class GameScreen2 extends Screen {
         this.stage.enabled = true;
         levelTime = 16000;
       }
-      if (this.stage.active && this.stage.limit > 0) {
-        Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.limit, 7, 0, screenWidth - 100, screenHeight - 10, 0);
+      if (this.stage.showEnemyHealth && this.stage.enemyHealth > 0) {
+        Screen.screenGraphics.drawRegion(enemyHealthImage, 0, 0, this.stage.enemyHealth, 7, 0, screenWidth - 100, screenHeight - 10, 0);
       }
       if (gameOver && healthBarWidth <= 80) {
         Screen.screenGraphics.setColor(0);
@@ -405,7 +405,7 @@ public final class GameScreen2 extends Screen {
         Screen.font.drawLine(34, (screenWidth >> 1) - (Screen.font.measureLine(34) >> 1), (screenHeight >> 1) - 10);
         Screen.font.drawLine(32, screenWidth - Screen.font.measureLine(32), screenHeight - 17);
       }
-      if (showingPause) {
+      if (levelComplete) {
         Screen.screenGraphics.setColor(0);
         Screen.screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
         Screen.screenGraphics.setColor(0xFFFFFF);

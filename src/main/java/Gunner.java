@@ -18,7 +18,7 @@ public final class Gunner extends ModelNode {
         node = model;
         this.playerPos = playerPos;
         shot = new ModelNode(ModelLoader.load("/7s_BulletG.m3g"));
-        hide();
+        hideShot();
     }
 
     public final void update(int delta) {
@@ -33,7 +33,7 @@ public final class Gunner extends ModelNode {
             animTime += delta;
             if (animTime > 2000 && !dead) {
                 dead = true;
-                hide();
+                hideShot();
             }
         } else if (state == 0) {
             lookAt(playerPos[3], 0.0F, playerPos[11]);
@@ -54,9 +54,9 @@ public final class Gunner extends ModelNode {
                     GameScreen2.healthBarWidth -= 4;
                     if (MainMIDlet.vibrationEnabled) MainMIDlet.vibrate();
                     if (GameScreen2.healthBarWidth < 0) GameScreen2.healthBarWidth = 0;
-                    hide();
+                    hideShot();
                 } else if (elapsed > 1000) {
-                    hide();
+                    hideShot();
                 }
             }
         }
@@ -64,7 +64,7 @@ public final class Gunner extends ModelNode {
     }
 
     // Takes the shot out of sight.
-    public final void hide() {
+    public final void hideShot() {
         firing = false;
         shot.setPosition(0.0F, -8.0F, 200.0F);
     }

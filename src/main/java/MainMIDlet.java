@@ -27,7 +27,7 @@ public final class MainMIDlet extends MIDlet {
     }
 
     // The menu's Exit: the game ends.
-    public final void onEnter() {
+    public final void exit() {
         destroyApp(true);
         notifyDestroyed();
     }

@@ -5,13 +5,13 @@ import javax.microedition.m3g.Node;
 
 public final class ModelRegistry {
    public static ModelLoader loader;
-   public static SaveStore camera;
+   public static SaveStore saveStore;
    private static Node[] nodes = null;
-   public static Scene scene = null;
-   public static Node root;
+   public static Scene sound = null;
+   public static Node neetu;
    private static int[] ids;
-   public static int currentLevel;
-   public static int frameCount;
+   public static int screenWidth;
+   public static int screenHeight;
    private static String[] modelPaths = new String[]{"/7s_Neetu.m3g", "/7s_SpaceShipOne.m3g", "/7s_OneHand.m3g", "/7s_AirBlaster.m3g", "/7s_Alien.m3g", "/7s_SpaceshipLand.m3g", "/7s_Alpha.m3g", "/7s_BigAlien.m3g", "/7s_SpaceShipB2.m3g", "/7s_SpaceShipB2E.m3g", "/7s_HandGunner.m3g", "/7s_SpaceShipB3.m3g", "/7s_Star.m3g"};
 
    public static final void addModel(int modelIndex, int id) {
@@ -56,7 +56,7 @@ public final class ModelRegistry {
       }
    }
 
-   public static final Node getChild2(int id, int childIndex) {
+   public static final Node getChild(int id, int childIndex) {
       if(ids != null) {
          for(int k = 0; k < ids.length; ++k) {
             if(ids[k] == id) {

@@ -6,44 +6,44 @@ public abstract class ParticleSystem
 	public ModelNode[] particles;
 	public boolean spawnPending;
 	private int[] ages;
-	public int[] lifetimes;
-	public byte limit = 100;
+	public int[] enemiesInLevel;
+	public byte enemyHealth = 100;
 	public int capacity = 5;
-	public static int[] counters;
+	public static int[] enemiesKilled;
 	protected float originX;
 	protected float originY;
 	protected float originZ;
-	public boolean active = false;
+	public boolean showEnemyHealth = false;
 	public float[] transform;
-	boolean visible, dirty;
-	public static Mesh bodyMesh;
-	public static Mesh shadowMesh;
+	boolean swordDrawn, gunDrawn;
+	public static Mesh swordMesh;
+	public static Mesh gunMesh;
 	public boolean enabled = true;
-	float hitRadiusSquared = 0;
+	float shotRangeSquared = 0;
 
 
-    public abstract void update();
+    public abstract void draw();
     
-    public abstract void init();
+    public abstract void tick();
     
-    public abstract void setSize(int MinSize, int MaxSize);
+    public abstract void handleKeys(int delta, int keyBits);
 	
-    public abstract void setLevel(int level);
+    public abstract void keyPressed(int keyCode);
     
-    public abstract void render();
+    public abstract void reset();
     
     
 	public ParticleSystem()
 	{
-		lifetimes = new int[5];
-		counters = new int[5];
+		enemiesInLevel = new int[5];
+		enemiesKilled = new int[5];
 		particles = new ModelNode[capacity];
 		alive = new boolean[capacity];
 		ages = new int[capacity];
 	}
 	
 	// Spawns one pending particle at the emitter, then advances live particles
-	// and retires those that leave hitRadius or exceed 500 ms of age.
+	// and retires those that leave the shot range or exceed 500 ms of age.
 	public final void updateAll()
 	{
 		if(spawnPending)
@@ -75,7 +75,7 @@ public abstract class ParticleSystem
 				else
 					ages[i] += Screen.frameDeltaMs;
 				particles[i].advance(Screen.frameDeltaMs * 0.08f);
-				if((((transform[3]-particles[i].matrix[3])*(transform[3]-particles[i].matrix[3])) + ((transform[11]-particles[i].matrix[11])*(transform[11]-particles[i].matrix[11]))) > hitRadiusSquared ||
+				if((((transform[3]-particles[i].matrix[3])*(transform[3]-particles[i].matrix[3])) + ((transform[11]-particles[i].matrix[11])*(transform[11]-particles[i].matrix[11]))) > shotRangeSquared ||
 					ages[i] > 500)
 				{
 					alive[i] = false;

@@ -64,7 +64,7 @@ extends ParticleSystem {
         this.rightPatrol = new float[]{90.0f, 10.0f, 88.0f, -5.0f, 88.0f, 10.0f, 90.0f, -5.0f};
         this.neetu = neetu;
         this.transform = neetuMatrix;
-        this.weaponGroup = (Group)ModelRegistry.root.find(3);
+        this.weaponGroup = (Group)ModelRegistry.neetu.find(3);
         this.tileWidth = (2 * this.mapHalfWidth) / this.mapColumns;
         this.tileDepth = (2 * this.mapHalfDepth) / this.mapRows;
         this.neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
@@ -91,7 +91,7 @@ extends ParticleSystem {
     }
 
     @Override
-    public final void init() {
+    public final void tick() {
         int blocked;
         if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
             ++this.deathFrames;
@@ -129,9 +129,9 @@ extends ParticleSystem {
             float aimX = this.transform[3] - this.transform[2] * (float) Math.sqrt((this.transform[3] - alienX) * (this.transform[3] - alienX) + (this.transform[11] - alienZ) * (this.transform[11] - alienZ));
             float aimZ = this.transform[11] - this.transform[10] * (float) Math.sqrt((this.transform[3] - alienX) * (this.transform[3] - alienX) + (this.transform[11] - alienZ) * (this.transform[11] - alienZ));
             float aimOffsetSq = (aimX - alienX) * (aimX - alienX) + (aimZ - alienZ) * (aimZ - alienZ);
-            if (aimOffsetSq < this.aimToleranceSq && (this.visible || this.dirty)) {
-                this.active = true;
-                if (this.dirty) {
+            if (aimOffsetSq < this.aimToleranceSq && (this.swordDrawn || this.gunDrawn)) {
+                this.showEnemyHealth = true;
+                if (this.gunDrawn) {
                     this.aimMarker.setPosition(alienX, alienY + 2.0f, alienZ);
                     this.aimMarker.setElement(0, this.transform[0] * 2.0f);
                     this.aimMarker.setElement(2, this.transform[2] * 2.0f);
@@ -140,19 +140,19 @@ extends ParticleSystem {
                 }
                 alienInAim = true;
             } else {
-                this.active = false;
+                this.showEnemyHealth = false;
                 this.aimMarker.setPosition(0.0f, -40.0f, 0.0f);
                 alienInAim = false;
             }
-            this.limit = this.bigAlien.health;
+            this.enemyHealth = this.bigAlien.health;
         } else {
             this.alienInAim = false;
-            this.active = false;
+            this.showEnemyHealth = false;
             this.aimMarker.setPosition(0.0f, -80.0f, 0.0f);
         }
         if (this.transform[3] < -10.0f) {
-            if (this.bigAlien.damaged) {
-                this.bigAlien.damaged = false;
+            if (this.bigAlien.struckPlayer) {
+                this.bigAlien.struckPlayer = false;
                 this.neetu.moveBackward(1.0f);
             }
             this.bigAlien.update(Screen.frameDeltaMs);
@@ -202,9 +202,9 @@ extends ParticleSystem {
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
-                        this.limit = this.alienHealth[0];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[0];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                     if (this.alienHealth[1] > 0 && this.leftKills == 1) {
                         this.alienIndex = 1;
@@ -214,9 +214,9 @@ extends ParticleSystem {
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
-                        this.limit = this.alienHealth[1];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[1];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                 }
                 if (this.tileMap[row][col] == 3 && this.lastTile == 0) {
@@ -228,9 +228,9 @@ extends ParticleSystem {
                         this.bigAlien.state = 0;
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
-                        this.limit = this.alienHealth[2];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[2];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                     if (this.alienHealth[3] > 0 && this.rightKills == 1) {
                         this.alienIndex = 3;
@@ -240,9 +240,9 @@ extends ParticleSystem {
                         this.bigAlien.state = 0;
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
-                        this.limit = this.alienHealth[3];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[3];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                 }
                 if (this.tileMap[row][col] == 6 &&
@@ -252,7 +252,7 @@ extends ParticleSystem {
                     this.enabled = false;
                     ++this.liftSteps;
                     if (this.liftSteps < 20) {
-                        ModelRegistry.getChild2(12, 2).translate(0.0f, 1.0f, 0.0f);
+                        ModelRegistry.getChild(12, 2).translate(0.0f, 1.0f, 0.0f);
                         this.transform[7] = this.transform[7] + 1.0f;
                         Screen.camera.setPosition(this.transform[3], 30.0f, this.transform[11] + 5.0f);
                         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
@@ -260,7 +260,7 @@ extends ParticleSystem {
                         this.neetu.node.animate(this.neetu.animTime);
                     } else {
                         this.onGroundMap = false;
-                        ModelRegistry.getChild2(12, 2).setTranslation(0.0f, 20.0f, 0.0f);
+                        ModelRegistry.getChild(12, 2).setTranslation(0.0f, 20.0f, 0.0f);
                         this.tileMap = this.deckMap;
                         this.alienSpawnY = 24;
                         this.liftSteps = 0;
@@ -316,9 +316,9 @@ extends ParticleSystem {
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
-                        this.limit = this.alienHealth[0];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[0];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                     if (this.tileMap[row][col] == 8 && this.alienHealth[1] > 0) {
                         this.alienIndex = 1;
@@ -328,18 +328,18 @@ extends ParticleSystem {
                         this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
-                        this.limit = this.alienHealth[1];
-                        this.bigAlien.health = this.limit;
-                        this.active = false;
+                        this.enemyHealth = this.alienHealth[1];
+                        this.bigAlien.health = this.enemyHealth;
+                        this.showEnemyHealth = false;
                     }
                     if (this.tileMap[row][col] == 10 && this.aliensKilled == 6) {
                         this.enabled = false;
                         ++this.liftSteps;
                         if (this.liftSteps < 20) {
-                            ModelRegistry.getChild2(12, 0).translate(0.0f, 1.0f, 0.0f);
+                            ModelRegistry.getChild(12, 0).translate(0.0f, 1.0f, 0.0f);
                         } else {
                             this.enabled = true;
-                            GameScreen2.showingPause = true;
+                            GameScreen2.levelComplete = true;
                             GameScreen2.level = 5;
                         }
                     }
@@ -404,12 +404,12 @@ extends ParticleSystem {
         Screen.camera.lookAtFlat(this.transform[3], this.transform[7], this.transform[11]);
         this.updateAll();
         if (this.alienInAim) {
-            this.hitRadiusSquared = (this.bigAlien.matrix[3] - this.transform[3]) *
+            this.shotRangeSquared = (this.bigAlien.matrix[3] - this.transform[3]) *
                     (this.bigAlien.matrix[3] - this.transform[3]) +
                     (this.bigAlien.matrix[11] - this.transform[11]) *
                             (this.bigAlien.matrix[11] - this.transform[11]);
         } else {
-            this.hitRadiusSquared = 1000.0f;
+            this.shotRangeSquared = 1000.0f;
         }
     }
 
@@ -418,7 +418,7 @@ extends ParticleSystem {
     }
 
     @Override
-    public final void setSize(int delta, int keyBits) {
+    public final void handleKeys(int delta, int keyBits) {
         if ((keyBits & 0x1) != 0 && this.canMove) {
             this.originX = this.transform[3];
             this.originY = this.transform[7];
@@ -468,7 +468,7 @@ extends ParticleSystem {
             this.neetu.turnRight(delta / 20.0f);
             this.chooseDirection();
         }
-        if (this.attacking && this.visible) {
+        if (this.attacking && this.swordDrawn) {
             this.swinging = true;
             float swingDistSq = (this.transform[3] - this.bigAlien.getX()) *
                     (this.transform[3] - this.bigAlien.getX()) +
@@ -480,19 +480,19 @@ extends ParticleSystem {
                     swingDistSq < 160.0f) {
                 this.alienBleeding = true;
                 this.bigAlien.health -= 10;
-                this.limit -= 10;
-                this.alienHealth[this.alienIndex] = this.limit;
+                this.enemyHealth -= 10;
+                this.alienHealth[this.alienIndex] = this.enemyHealth;
                 if (this.alienHealth[this.alienIndex] <= 0) {
                     this.alienHealth[this.alienIndex] = 0;
                     this.bigAlien.health = 0;
-                    this.limit = 0;
+                    this.enemyHealth = 0;
                     if (this.transform[3] < 0.0f) {
                         ++this.leftKills;
                     } else if (this.transform[3] > 0.0f) {
                         ++this.rightKills;
                     }
                     ++this.aliensKilled;
-                    ++this.counters[4];
+                    ++this.enemiesKilled[4];
                 }
             }
             if (this.neetu.animTime < this.swingStart || this.neetu.animTime > this.swingEnd) {
@@ -507,7 +507,7 @@ extends ParticleSystem {
                 this.swinging = false;
                 this.swingChosen = false;
             }
-        } else if (this.attacking && this.dirty) {
+        } else if (this.attacking && this.gunDrawn) {
             if (this.weaponAnimTime < 5600 || this.weaponAnimTime > 6700) {
                 this.weaponAnimTime = 5600;
             }
@@ -527,17 +527,17 @@ extends ParticleSystem {
             this.chooseDirection();
         }
         this.neetu.node.animate(this.neetu.animTime);
-        if (this.dirty) {
+        if (this.gunDrawn) {
             this.weaponGroup.animate(this.weaponAnimTime);
         }
     }
 
     @Override
-    public final void setLevel(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -5:
             case Canvas.KEY_NUM5: {
-                if (this.visible) {
+                if (this.swordDrawn) {
                     this.aimToleranceSq = 20;
                     this.canMove = false;
                     if (!this.swingChosen) {
@@ -573,16 +573,16 @@ extends ParticleSystem {
                         }
                         this.swingChosen = true;
                     }
-                } else if (this.dirty) {
+                } else if (this.gunDrawn) {
                     this.canMove = true;
                     this.aimToleranceSq = 2;
                 }
                 this.attacking = true;
-                if (this.alienInAim && this.bigAlien.health > 0 && this.dirty && GameScreen2.healthBarWidth > 0) {
+                if (this.alienInAim && this.bigAlien.health > 0 && this.gunDrawn && GameScreen2.healthBarWidth > 0) {
                     this.alienBleeding = true;
                     this.bigAlien.health -= 2;
-                    this.limit -= 2;
-                    this.alienHealth[this.alienIndex] = this.limit;
+                    this.enemyHealth -= 2;
+                    this.alienHealth[this.alienIndex] = this.enemyHealth;
                     if (this.alienHealth[this.alienIndex] <= 0) {
                         if (this.transform[3] < 0.0f) {
                             ++this.leftKills;
@@ -590,9 +590,9 @@ extends ParticleSystem {
                             ++this.rightKills;
                         }
                         ++this.aliensKilled;
-                        ++this.counters[4];
+                        ++this.enemiesKilled[4];
                         this.bigAlien.health = 0;
-                        this.limit = 0;
+                        this.enemyHealth = 0;
                         this.alienHealth[this.alienIndex] = 0;
                     }
                 }
@@ -600,28 +600,28 @@ extends ParticleSystem {
             }
             case Canvas.KEY_POUND: {
                 if (!this.swinging) {
-                    if (this.dirty) {
-                        ParticleSystem.shadowMesh.setRenderingEnable(false);
+                    if (this.gunDrawn) {
+                        ParticleSystem.gunMesh.setRenderingEnable(false);
                     }
-                    if (!this.visible) {
-                        ParticleSystem.bodyMesh.setRenderingEnable(true);
+                    if (!this.swordDrawn) {
+                        ParticleSystem.swordMesh.setRenderingEnable(true);
                     }
-                    this.visible = true;
-                    this.dirty = false;
+                    this.swordDrawn = true;
+                    this.gunDrawn = false;
                     return;
                 }
                 break;
             }
             case Canvas.KEY_STAR: {
                 if (!this.swinging) {
-                    if (this.visible) {
-                        ParticleSystem.bodyMesh.setRenderingEnable(false);
+                    if (this.swordDrawn) {
+                        ParticleSystem.swordMesh.setRenderingEnable(false);
                     }
-                    if (!this.dirty) {
-                        ParticleSystem.shadowMesh.setRenderingEnable(true);
+                    if (!this.gunDrawn) {
+                        ParticleSystem.gunMesh.setRenderingEnable(true);
                     }
-                    this.visible = false;
-                    this.dirty = true;
+                    this.swordDrawn = false;
+                    this.gunDrawn = true;
                     return;
                 }
                 break;
@@ -706,12 +706,12 @@ extends ParticleSystem {
     }
 
     @Override
-    public final void update() {
+    public final void draw() {
         this.bigAlien.render();
         this.powerEffect.render();
         this.healthPickup.render();
         this.bloodEffect.render();
-        if (this.active && this.limit > 0) {
+        if (this.showEnemyHealth && this.enemyHealth > 0) {
             this.aimMarker.render();
         }
         this.neetuBlood.render();
@@ -722,38 +722,38 @@ extends ParticleSystem {
     }
 
     @Override
-    public final void render() {
+    public final void reset() {
         for (int i = 0; i < this.capacity; ++i) {
             this.particles[i].matrix[3] = 1000.0f;
             this.particles[i].matrix[7] = -100.0f;
             this.particles[i].matrix[11] = 1000.0f;
         }
-        this.lifetimes[0] = -1;
-        this.lifetimes[1] = -1;
-        this.lifetimes[2] = -1;
-        this.lifetimes[3] = -1;
-        this.lifetimes[4] = 6;
-        this.counters[0] = -1;
-        this.counters[1] = -1;
-        this.counters[2] = -1;
-        this.counters[3] = -1;
-        this.counters[4] = 0;
+        this.enemiesInLevel[0] = -1;
+        this.enemiesInLevel[1] = -1;
+        this.enemiesInLevel[2] = -1;
+        this.enemiesInLevel[3] = -1;
+        this.enemiesInLevel[4] = 6;
+        this.enemiesKilled[0] = -1;
+        this.enemiesKilled[1] = -1;
+        this.enemiesKilled[2] = -1;
+        this.enemiesKilled[3] = -1;
+        this.enemiesKilled[4] = 0;
         this.neetu.animTime = 0;
         this.neetu.setPosition(-50.0f, 4.0f, 40.0f);
         this.alienSpawnY = 4;
         this.alienBleeding = false;
         this.canMove = true;
         this.enabled = true;
-        this.visible = false;
-        this.dirty = true;
+        this.swordDrawn = false;
+        this.gunDrawn = true;
         this.onGroundMap = true;
         this.alienIndex = 0;
         this.liftSteps = 0;
-        ParticleSystem.shadowMesh.setRenderingEnable(true);
-        ParticleSystem.bodyMesh.setRenderingEnable(false);
-        ModelRegistry.getChild2(12, 2).setTranslation(0.0f, 0.0f, 0.0f);
-        ModelRegistry.getChild2(12, 0).setTranslation(0.0f, 0.0f, 0.0f);
-        ModelRegistry.camera.save();
+        ParticleSystem.gunMesh.setRenderingEnable(true);
+        ParticleSystem.swordMesh.setRenderingEnable(false);
+        ModelRegistry.getChild(12, 2).setTranslation(0.0f, 0.0f, 0.0f);
+        ModelRegistry.getChild(12, 0).setTranslation(0.0f, 0.0f, 0.0f);
+        ModelRegistry.saveStore.save();
         this.healthPickup.setPosition(32.0f, 4.0f, 44.0f);
         this.bigAlien.health = 100;
         this.bigAlien.setPosition(-80.0f, 4.0f, 0.0f);

@@ -53,7 +53,7 @@ public final class SaveStore {
 
         try {
             store = RecordStore.openRecordStore("Neetu", false);
-            SpaceMenuScreen.restore = store.getNumRecords();
+            SpaceMenuScreen.savedRecordCount = store.getNumRecords();
             store.getRecord(1, b, 0);
             GameScreen2.level = dis.readByte();
             GameScreen2.healthBarWidth = dis.readByte();

@@ -11,7 +11,7 @@ public final class Scene {
     private static Player voice;
 
     // Starts the music.
-    public final void onEnter() {
+    public final void startMusic() {
         try {
             if (music == null) {
                 music = Manager.createPlayer(getClass().getResourceAsStream("/Sounds/Music.mid"), "audio/midi");
@@ -27,7 +27,7 @@ public final class Scene {
         if (music != null && music.getState() == Player.STARTED) {
             stopMusic();
         } else {
-            onEnter();
+            startMusic();
         }
     }
 

@@ -19,13 +19,13 @@ public abstract class Screen {
     public static BitmapFont font;
     public static CameraController camera;
 
-    public abstract void update(int keyCode);
+    public abstract void keyPressed(int keyCode);
 
-    public abstract void render(int keyBits);
+    public abstract void tick(int keyBits);
 
-    public abstract void onEnter();
+    public abstract void draw3D();
 
-    public abstract void onExit();
+    public abstract void draw2D();
 
     public abstract void onReset();
 

@@ -50,13 +50,13 @@ public final class SpaceLevel extends ParticleSystem {
 
         this.neetu = neetu;
         super.transform = transform;
-        this.weaponGroup = (Group) ModelRegistry.root.find(3);
+        this.weaponGroup = (Group) ModelRegistry.neetu.find(3);
         this.neetu.resetTransform();
-        this.markerQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
+        this.markerQuarter = new ModelNode(ModelRegistry.getChild(6, 2));
         this.markerQuarter.rotate(90.0F, 0.0F, 1.0F, 0.0F);
-        this.markerHalf = new ModelNode(ModelRegistry.getChild2(6, 2));
+        this.markerHalf = new ModelNode(ModelRegistry.getChild(6, 2));
         this.markerHalf.rotate(180.0F, 0.0F, 1.0F, 0.0F);
-        this.markerThreeQuarter = new ModelNode(ModelRegistry.getChild2(6, 2));
+        this.markerThreeQuarter = new ModelNode(ModelRegistry.getChild(6, 2));
         this.markerThreeQuarter.rotate(270.0F, 0.0F, 1.0F, 0.0F);
         ModelRegistry.addModel(10, 11);
         this.handGunner = new Gunner(super.transform, ModelRegistry.getModel(11));
@@ -160,7 +160,7 @@ public final class SpaceLevel extends ParticleSystem {
         this.handGunner.setPosition(posX, 4.0F, posZ);
     }
 
-    public final void init() {
+    public final void tick() {
         float healthDistSq;
         if (GameScreen2.healthBarWidth == 0 && !GameScreen2.gameOver) {
             // player is out of health: play the death animation once, then end the game
@@ -210,7 +210,7 @@ public final class SpaceLevel extends ParticleSystem {
 
             if (this.oneHandDistSq < this.handGunnerDistSq && this.isAhead(this.oneHand.getX(), this.oneHand.getZ())) {
                 this.oneHandInAim = this.isAimedAt(this.oneHand.getX(), this.oneHand.getY(), this.oneHand.getZ());
-                limit = this.oneHand.health;
+                enemyHealth = this.oneHand.health;
                 this.handGunnerInAim = false;
                 if (!this.oneHandInAim) {
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
@@ -220,12 +220,12 @@ public final class SpaceLevel extends ParticleSystem {
             } else {
                 if (this.isAhead(this.handGunner.getX(), this.handGunner.getZ())) {
                     this.handGunnerInAim = this.isAimedAt(this.handGunner.getX(), this.handGunner.getY(), this.handGunner.getZ());
-                    limit = this.handGunner.health;
+                    enemyHealth = this.handGunner.health;
                     this.oneHandInAim = false;
                 } else {
                     this.handGunnerInAim = false;
                     this.oneHandInAim = false;
-                    active = false;
+                    showEnemyHealth = false;
                     this.bloodActive = false;
                     this.bloodMesh.animTime = 0;
                     this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
@@ -263,7 +263,7 @@ public final class SpaceLevel extends ParticleSystem {
                         this.handGunner.setPosition(-500.0F, 0.0F, 0.0F);
                     }
 
-                    active = false;
+                    showEnemyHealth = false;
                 }
 
                 this.oneHand.updateChase(GameScreen.frameDeltaMs, 1);
@@ -295,12 +295,12 @@ public final class SpaceLevel extends ParticleSystem {
                         this.oneHand.setPosition(-500.0F, 0.0F, 0.0F);
                     }
 
-                    active = false;
+                    showEnemyHealth = false;
                 }
             } else {
                 this.oneHand.setPosition(-500.0F, 0.0F, 0.0F);
                 this.handGunner.setPosition(-500.0F, 0.0F, 0.0F);
-                this.handGunner.hide();
+                this.handGunner.hideShot();
             }
 
             if (this.isWithinRadius(-80.0F, 37.0F, 70.0F)) {
@@ -332,9 +332,9 @@ public final class SpaceLevel extends ParticleSystem {
                 this.spaceshipMesh.node.animate(this.spaceshipMesh.animTime);
             } else {
                 if (super.transform[3] < 10.0F && super.transform[3] > -6.0F && super.transform[11] < -90.0F && this.kills == 17) {
-                    ModelRegistry.camera.save();
+                    ModelRegistry.saveStore.save();
                     if (this.exitReached) {
-                        GameScreen2.showingPause = true;
+                        GameScreen2.levelComplete = true;
                         GameScreen2.level = 1;
                     }
 
@@ -373,11 +373,11 @@ public final class SpaceLevel extends ParticleSystem {
 
                 super.updateAll();
                 if (this.oneHandInAim) {
-                    super.hitRadiusSquared = (this.oneHand.matrix[3] - super.transform[3]) * (this.oneHand.matrix[3] - super.transform[3]) + (this.oneHand.matrix[11] - super.transform[11]) * (this.oneHand.matrix[11] - super.transform[11]);
+                    super.shotRangeSquared = (this.oneHand.matrix[3] - super.transform[3]) * (this.oneHand.matrix[3] - super.transform[3]) + (this.oneHand.matrix[11] - super.transform[11]) * (this.oneHand.matrix[11] - super.transform[11]);
                 } else if (this.handGunnerInAim) {
-                    super.hitRadiusSquared = (this.handGunner.matrix[3] - super.transform[3]) * (this.handGunner.matrix[3] - super.transform[3]) + (this.handGunner.matrix[11] - super.transform[11]) * (this.handGunner.matrix[11] - super.transform[11]);
+                    super.shotRangeSquared = (this.handGunner.matrix[3] - super.transform[3]) * (this.handGunner.matrix[3] - super.transform[3]) + (this.handGunner.matrix[11] - super.transform[11]) * (this.handGunner.matrix[11] - super.transform[11]);
                 } else {
-                    super.hitRadiusSquared = 1000.0F;
+                    super.shotRangeSquared = 1000.0F;
                 }
 
             }
@@ -401,12 +401,12 @@ public final class SpaceLevel extends ParticleSystem {
         float aimZ = super.transform[11] - super.transform[10] * (float)Math.sqrt(distSq);
         float aimDistSq = (aimX - targetX) * (aimX - targetX) + (aimZ - targetZ) * (aimZ - targetZ);
         if (aimDistSq < this.hitRadius) {
-            if (!this.visible && !this.dirty) {
-                this.active = false;
+            if (!this.swordDrawn && !this.gunDrawn) {
+                this.showEnemyHealth = false;
                 this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
             } else {
-                this.active = true;
-                if (this.dirty) {
+                this.showEnemyHealth = true;
+                if (this.gunDrawn) {
                     this.targetMarker.setPosition(targetX, targetY + 1.0F, targetZ);
                     this.targetMarker.setElement(0, super.transform[0] * 2.0F);
                     this.targetMarker.setElement(2, super.transform[2] * 2.0F);
@@ -417,7 +417,7 @@ public final class SpaceLevel extends ParticleSystem {
                 return true;
             }
         } else {
-            this.active = false;
+            this.showEnemyHealth = false;
             this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
         }
 
@@ -437,8 +437,8 @@ public final class SpaceLevel extends ParticleSystem {
         }
     }
 
-    public final void setSize(int delta, int keys) {
-        if ((keys & 1) != 0 && this.inputEnabled) {
+    public final void handleKeys(int delta, int keyBits) {
+        if ((keyBits & 1) != 0 && this.inputEnabled) {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
@@ -450,7 +450,7 @@ public final class SpaceLevel extends ParticleSystem {
 
             this.weaponTime = 5600;
             this.findOpenDirection();
-        } else if ((keys & 2) != 0 && this.inputEnabled) {
+        } else if ((keyBits & 2) != 0 && this.inputEnabled) {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
@@ -461,7 +461,7 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             this.findOpenDirection();
-        } else if ((keys & 64) != 0 && this.inputEnabled) {
+        } else if ((keyBits & 64) != 0 && this.inputEnabled) {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
@@ -472,7 +472,7 @@ public final class SpaceLevel extends ParticleSystem {
             }
 
             this.findOpenDirection();
-        } else if ((keys & 128) != 0 && this.inputEnabled) {
+        } else if ((keyBits & 128) != 0 && this.inputEnabled) {
             originX = super.transform[3];
             originY = super.transform[7];
             originZ = super.transform[11];
@@ -485,15 +485,15 @@ public final class SpaceLevel extends ParticleSystem {
             this.findOpenDirection();
         }
 
-        if ((keys & 4) != 0 && this.inputEnabled) {
+        if ((keyBits & 4) != 0 && this.inputEnabled) {
             this.neetu.turnLeft(delta / 20.0F);
             this.findOpenDirection();
-        } else if ((keys & 8) != 0 && this.inputEnabled) {
+        } else if ((keyBits & 8) != 0 && this.inputEnabled) {
             this.neetu.turnRight(delta / 20.0F);
             this.findOpenDirection();
         }
 
-        if (this.attacking && this.visible) {
+        if (this.attacking && this.swordDrawn) {
             // damage only lands while the attack animation is inside its hit window
             this.busy = true;
             this.oneHandDistSq = (super.transform[3] - this.handGunner.getX()) * (super.transform[3] - this.handGunner.getX()) + (super.transform[11] - this.handGunner.getZ()) * (super.transform[11] - this.handGunner.getZ());
@@ -505,10 +505,10 @@ public final class SpaceLevel extends ParticleSystem {
                         this.handGunner.health = 0;
                     }
 
-                    limit = this.handGunner.health;
+                    enemyHealth = this.handGunner.health;
                     if (this.handGunner.health == 0) {
                         ++this.kills;
-                        counters[2]++;
+                        enemiesKilled[2]++;
                     }
                 }
             } else {
@@ -523,10 +523,10 @@ public final class SpaceLevel extends ParticleSystem {
                         this.oneHand.health = 0;
                     }
 
-                    limit = this.oneHand.health;
+                    enemyHealth = this.oneHand.health;
                     if (this.oneHand.health == 0) {
                         ++this.kills;
-                        counters[1]++;
+                        enemiesKilled[1]++;
                     }
                 }
 
@@ -546,7 +546,7 @@ public final class SpaceLevel extends ParticleSystem {
                 this.inputEnabled = true;
                 this.attackChosen = false;
             }
-        } else if (this.attacking && this.dirty) {
+        } else if (this.attacking && this.gunDrawn) {
             this.weaponTime += delta;
             if (this.weaponTime < 5600 || this.weaponTime > 6700) {
                 this.weaponTime = 5600;
@@ -559,7 +559,7 @@ public final class SpaceLevel extends ParticleSystem {
             }
         }
 
-        if (keys == 0 && !this.attacking) {
+        if (keyBits == 0 && !this.attacking) {
             this.neetu.animTime += delta;
             if (this.neetu.animTime < 11001 || this.neetu.animTime > 13000) {
                 this.neetu.animTime = 11001;
@@ -569,17 +569,17 @@ public final class SpaceLevel extends ParticleSystem {
         }
 
         this.neetu.node.animate(this.neetu.animTime);
-        if (this.dirty) {
+        if (this.gunDrawn) {
             this.weaponGroup.animate(this.weaponTime);
         }
 
     }
 
-    public final void setLevel(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch(keyCode) {
         case -5:
         case Canvas.KEY_NUM5:
-            if (this.visible) {
+            if (this.swordDrawn) {
                 this.hitRadius = 20;
                 this.inputEnabled = false;
                 if (!this.attackChosen) {
@@ -610,13 +610,13 @@ public final class SpaceLevel extends ParticleSystem {
 
                     this.attackChosen = true;
                 }
-            } else if (this.dirty) {
+            } else if (this.gunDrawn) {
                 this.inputEnabled = true;
                 this.hitRadius = 2;
             }
 
             this.attacking = true;
-            if (this.handGunnerInAim && this.dirty && GameScreen2.healthBarWidth > 0) {
+            if (this.handGunnerInAim && this.gunDrawn && GameScreen2.healthBarWidth > 0) {
                 this.bloodActive = true;
                 if (this.handGunner.health > 0) {
                     this.handGunner.health -= 10;
@@ -626,13 +626,13 @@ public final class SpaceLevel extends ParticleSystem {
 
                     if (this.handGunner.health == 0) {
                         ++this.kills;
-                        counters[2]++;
+                        enemiesKilled[2]++;
                     }
 
-                    limit = this.handGunner.health;
+                    enemyHealth = this.handGunner.health;
                 }
             } else {
-                if (!this.oneHandInAim || !this.dirty || GameScreen2.healthBarWidth <= 0) {
+                if (!this.oneHandInAim || !this.gunDrawn || GameScreen2.healthBarWidth <= 0) {
                     return;
                 }
 
@@ -645,10 +645,10 @@ public final class SpaceLevel extends ParticleSystem {
 
                     if (this.oneHand.health == 0) {
                         ++this.kills;
-                        counters[1]++;
+                        enemiesKilled[1]++;
                     }
 
-                    limit = this.oneHand.health;
+                    enemyHealth = this.oneHand.health;
                 }
 
                 this.oneHand.advance(1.0F);
@@ -656,30 +656,30 @@ public final class SpaceLevel extends ParticleSystem {
             break;
         case Canvas.KEY_POUND:
             if (!this.busy) {
-                if (this.dirty) {
-                    ParticleSystem.shadowMesh.setRenderingEnable(false);
+                if (this.gunDrawn) {
+                    ParticleSystem.gunMesh.setRenderingEnable(false);
                 }
 
-                if (!this.visible) {
-                    ParticleSystem.bodyMesh.setRenderingEnable(true);
+                if (!this.swordDrawn) {
+                    ParticleSystem.swordMesh.setRenderingEnable(true);
                 }
 
-                this.visible = true;
-                this.dirty = false;
+                this.swordDrawn = true;
+                this.gunDrawn = false;
             }
             break;
         case Canvas.KEY_STAR:
             if (!this.busy) {
-                if (this.visible) {
-                    ParticleSystem.bodyMesh.setRenderingEnable(false);
+                if (this.swordDrawn) {
+                    ParticleSystem.swordMesh.setRenderingEnable(false);
                 }
 
-                if (!this.dirty) {
-                    ParticleSystem.shadowMesh.setRenderingEnable(true);
+                if (!this.gunDrawn) {
+                    ParticleSystem.gunMesh.setRenderingEnable(true);
                 }
 
-                this.visible = false;
-                this.dirty = true;
+                this.swordDrawn = false;
+                this.gunDrawn = true;
             }
         case Canvas.KEY_NUM3:
         default:
@@ -746,7 +746,7 @@ public final class SpaceLevel extends ParticleSystem {
         }
     }
 
-    public final void update() {
+    public final void draw() {
         this.oneHand.render();
         this.handGunner.render();
         this.healthMesh.render();
@@ -759,7 +759,7 @@ public final class SpaceLevel extends ParticleSystem {
         this.markerHalf.render();
         this.markerThreeQuarter.render();
         this.spaceshipMesh.render();
-        if (active && !this.visible) {
+        if (showEnemyHealth && !this.swordDrawn) {
             this.targetMarker.render();
         }
 
@@ -771,7 +771,7 @@ public final class SpaceLevel extends ParticleSystem {
 
     }
 
-    public final void render() {
+    public final void reset() {
         for(int index = 0; index < super.capacity; ++index) {
             super.particles[index].matrix[3] = 1000.0F;
             super.particles[index].matrix[7] = -100.0F;
@@ -779,29 +779,29 @@ public final class SpaceLevel extends ParticleSystem {
         }
 
         super.spawnPending = false;
-        super.lifetimes[0] = -1;
-        super.lifetimes[1] = 8;
-        super.lifetimes[2] = 8;
-        super.lifetimes[3] = -1;
-        super.lifetimes[4] = -1;
-        ParticleSystem.counters[0] = -1;
-        ParticleSystem.counters[1] = 0;
-        ParticleSystem.counters[2] = 0;
-        ParticleSystem.counters[3] = -1;
-        ParticleSystem.counters[4] = -1;
+        super.enemiesInLevel[0] = -1;
+        super.enemiesInLevel[1] = 8;
+        super.enemiesInLevel[2] = 8;
+        super.enemiesInLevel[3] = -1;
+        super.enemiesInLevel[4] = -1;
+        ParticleSystem.enemiesKilled[0] = -1;
+        ParticleSystem.enemiesKilled[1] = 0;
+        ParticleSystem.enemiesKilled[2] = 0;
+        ParticleSystem.enemiesKilled[3] = -1;
+        ParticleSystem.enemiesKilled[4] = -1;
         this.handGunnerSpawn = 0;
         this.oneHandSpawn = 0;
         this.placeHandGunner(this.handGunnerSpawn);
         this.placeOneHand(this.oneHandSpawn);
         this.spaceshipMesh.animTime = 0;
         this.busy = false;
-        this.visible = false;
-        super.active = false;
-        this.dirty = true;
+        this.swordDrawn = false;
+        super.showEnemyHealth = false;
+        this.gunDrawn = true;
         this.attacking = false;
         this.kills = 0;
-        ParticleSystem.shadowMesh.setRenderingEnable(true);
-        ParticleSystem.bodyMesh.setRenderingEnable(false);
+        ParticleSystem.gunMesh.setRenderingEnable(true);
+        ParticleSystem.swordMesh.setRenderingEnable(false);
         this.inputEnabled = true;
         this.neetu.animTime = 0;
         GameScreen2.healthBarWidth = 80;

@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 public final class SpaceMenuScreen extends Screen {
 
     public SpaceMenuScreen() {
-        screenWidth = ModelRegistry.currentLevel;
-        screenHeight = ModelRegistry.frameCount;
+        screenWidth = ModelRegistry.screenWidth;
+        screenHeight = ModelRegistry.screenHeight;
 
         try {
             if (screenWidth == 176 && screenHeight == 208) {
@@ -46,46 +46,46 @@ public final class SpaceMenuScreen extends Screen {
         light.setPosition(2.1F, -90F, -9.7F);
         light.setScale(9F, 4F, 9F);
         if (StoryScene.soundOff || !Scene.musicOn) {
-            mOn = 1;
+            musicChoice = 1;
         } else {
-            mOn = 0;
+            musicChoice = 0;
         }
-        SaveStore storeManager = ModelRegistry.camera = new SaveStore();
+        SaveStore storeManager = ModelRegistry.saveStore = new SaveStore();
         storeManager.load();
         // a saved game offers the extra "continue" entry at index 0
-        if (restore > 0) {
-            iMode = 0;
-            isRestore = true;
+        if (savedRecordCount > 0) {
+            menuState = 0;
+            continueOffered = true;
         }
     }
 
-    public final void update(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (keyCode) {
         case -22:
         case -7:
-            if (iMode < 6) {
-                selectDown = true;
+            if (menuState < 6) {
+                entryOpen = true;
             }
-            if (iMode == 5 && exitPending) {
-                GameFlow.scene.onEnter();
+            if (menuState == 5 && exitPending) {
+                GameFlow.midlet.exit();
             }
-            if (selectDown) {
-                switch (iMode) {
+            if (entryOpen) {
+                switch (menuState) {
                 case 0:
                     GameScreen.sceneCounter = 0;
-                    GameScreen.gameState = 0;
-                    iMode = 11;
+                    GameScreen.wheelEntry = 0;
+                    menuState = 11;
                     break;
 
                 case 1:
-                    if (restore > 0) {
-                        iMode = 10;
+                    if (savedRecordCount > 0) {
+                        menuState = 10;
                     } else {
                         GameScreen2.level = 0;
                         GameScreen.sceneCounter = 0;
-                        GameScreen.gameState = 0;
-                        GameScreen.gameOver = false;
-                        iMode = 14;
+                        GameScreen.wheelEntry = 0;
+                        GameScreen.startChosen = false;
+                        menuState = 14;
                     }
                     BitmapFont.cursorY = 0;
                     BitmapFont.drawnCount = 0;
@@ -96,14 +96,14 @@ public final class SpaceMenuScreen extends Screen {
                     BitmapFont.drawnCount = 0;
                     GameScreen2.level = 0;
                     GameScreen.sceneCounter = 0;
-                    GameScreen.gameState = 0;
-                    GameScreen.gameOver = false;
-                    iMode = 14;
+                    GameScreen.wheelEntry = 0;
+                    GameScreen.startChosen = false;
+                    menuState = 14;
                     break;
 
                 case 2:
-                    iMode = 16;
-                    modeBase = 19;
+                    menuState = 16;
+                    wheelFirstLine = 19;
                     wheelPhase = 0;
                     if (turningDown && turningUp) {
                         turningDown = false;
@@ -113,7 +113,7 @@ public final class SpaceMenuScreen extends Screen {
                     break;
 
                 case 3:
-                    modeBase = 27;
+                    wheelFirstLine = 27;
                     wheelPhase = 0;
                     if (turningDown && turningUp) {
                         turningDown = false;
@@ -130,21 +130,21 @@ public final class SpaceMenuScreen extends Screen {
                     break;
 
                 case 16:
-                    if (modeBase + subEntry == 19) {
-                        if (mOn == 1) {
+                    if (wheelFirstLine + subEntry == 19) {
+                        if (musicChoice == 1) {
                             if (Scene.musicOn) {
                                 Scene.stopMusic();
                                 Scene.musicOn = false;
-                                StoryScene.musicStarted = false;
+                                StoryScene.musicEnabled = false;
                             }
-                        } else if (mOn == 0) {
+                        } else if (musicChoice == 0) {
                             if (!Scene.musicOn && !Scene.musicOn) {
                                 Scene.musicOn = true;
-                                ModelRegistry.scene.onEnter();
-                                StoryScene.musicStarted = true;
+                                ModelRegistry.sound.startMusic();
+                                StoryScene.musicEnabled = true;
                             }
                         }
-                    } else if (ptch == 0) {
+                    } else if (vibrationChoice == 0) {
                         if (!MainMIDlet.vibrationEnabled) {
                             MainMIDlet.vibrationEnabled = true;
                             MainMIDlet.vibrate();
@@ -171,19 +171,19 @@ public final class SpaceMenuScreen extends Screen {
 
         case -21:
         case -6:
-            selectDown = false;
-            if (iMode == 5 && exitPending) {
+            entryOpen = false;
+            if (menuState == 5 && exitPending) {
                 exitPending = false;
             }
-            if (!selectDown) {
-                switch (iMode) {
+            if (!entryOpen) {
+                switch (menuState) {
                 case 3:
                     BitmapFont.cursorY = 0;
                     subEntry = 0;
-                    modeBase = 12;
+                    wheelFirstLine = 12;
                     wheelPhase = 0;
                     scroll = 0;
-                    iMode = 3;
+                    menuState = 3;
                     turningDown = false;
                     break;
 
@@ -193,22 +193,22 @@ public final class SpaceMenuScreen extends Screen {
                     break;
 
                 case 5:
-                    selectDown = false;
+                    entryOpen = false;
                     turningDown = false;
                     break;
 
                 case 10:
-                    selectDown = false;
+                    entryOpen = false;
                     turningDown = false;
-                    iMode = 1;
+                    menuState = 1;
                     break;
 
                 case 16:
-                    modeBase = 12;
+                    wheelFirstLine = 12;
                     wheelPhase = 0;
                     subEntry = 0;
                     scroll = 0;
-                    iMode = 2;
+                    menuState = 2;
                     turningDown = false;
                     break;
 
@@ -235,20 +235,20 @@ public final class SpaceMenuScreen extends Screen {
             break;
 
         case -4:
-            if (iMode == 16 || iMode == 5) {
-                if (modeBase + subEntry == 19) {
-                    if (mOn == 0) {
-                        mOn = 1;
+            if (menuState == 16 || menuState == 5) {
+                if (wheelFirstLine + subEntry == 19) {
+                    if (musicChoice == 0) {
+                        musicChoice = 1;
                     } else {
-                        mOn = 0;
+                        musicChoice = 0;
                     }
-                } else if (ptch == 0) {
-                    ptch = 1;
+                } else if (vibrationChoice == 0) {
+                    vibrationChoice = 1;
                 } else {
-                    ptch = 0;
+                    vibrationChoice = 0;
                 }
             }
-            if (iMode == 3) {
+            if (menuState == 3) {
                 BitmapFont.cursorY = 0;
                 BitmapFont.drawnCount = 0;
                 if (!helpSecondPage) {
@@ -260,20 +260,20 @@ public final class SpaceMenuScreen extends Screen {
             break;
 
         case -3:
-            if (iMode == 16 || iMode == 5) {
-                if (modeBase + subEntry == 19) {
-                    if (mOn == 0) {
-                        mOn = 1;
+            if (menuState == 16 || menuState == 5) {
+                if (wheelFirstLine + subEntry == 19) {
+                    if (musicChoice == 0) {
+                        musicChoice = 1;
                     } else {
-                        mOn = 0;
+                        musicChoice = 0;
                     }
-                } else if (ptch == 0) {
-                    ptch = 1;
+                } else if (vibrationChoice == 0) {
+                    vibrationChoice = 1;
                 } else {
-                    ptch = 0;
+                    vibrationChoice = 0;
                 }
             }
-            if (iMode == 3) {
+            if (menuState == 3) {
                 BitmapFont.cursorY = 0;
                 BitmapFont.drawnCount = 0;
                 if (!helpSecondPage) {
@@ -291,11 +291,11 @@ public final class SpaceMenuScreen extends Screen {
                 wheelPhase = 0;
                 turningUp = false;
             }
-            if (!selectDown && !turningDown) {
+            if (!entryOpen && !turningDown) {
                 turningDown = true;
                 wheelPhase = 2;
             }
-            if ((iMode == 16 || iMode == 3) && !turningDown) {
+            if ((menuState == 16 || menuState == 3) && !turningDown) {
                 turningDown = true;
                 wheelPhase = 2;
             }
@@ -308,13 +308,13 @@ public final class SpaceMenuScreen extends Screen {
                 wheelPhase = 2;
                 turningDown = false;
             }
-            if (!selectDown && !turningDown) {
+            if (!entryOpen && !turningDown) {
                 turningUp = true;
                 if (scroll == 0) {
                     wheelPhase = 0;
                 }
             }
-            if ((iMode == 16 || iMode == 3) && !turningDown) {
+            if ((menuState == 16 || menuState == 3) && !turningDown) {
                 turningUp = true;
                 if (scroll == 0) {
                     wheelPhase = 0;
@@ -327,7 +327,7 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void render(int keyBits) {
+    public final void tick(int keyBits) {
         camera.setPosition(1.0F, 1.0F, -1F);
         camera.lookAt(2.0F, 0.3F, -200F);
         if (ship.getZ() > -240F) {
@@ -365,8 +365,8 @@ public final class SpaceMenuScreen extends Screen {
 
     }
 
-    public final void onEnter() {
-        if (iMode == 14) {
+    public final void draw3D() {
+        if (menuState == 14) {
             return;
         }
         try {
@@ -396,11 +396,11 @@ public final class SpaceMenuScreen extends Screen {
         }
     }
 
-    public final void onExit() {
-        if (iMode == 14) {
-            iMode = 20;
+    public final void draw2D() {
+        if (menuState == 14) {
+            menuState = 20;
             GameFlow.nextScreen = 2;
-            SaveStore storeManager = ModelRegistry.camera;
+            SaveStore storeManager = ModelRegistry.saveStore;
             // a new game discards the saved progress
             try {
                 storeManager.store = RecordStore.openRecordStore("Neetu", false);
@@ -413,10 +413,10 @@ public final class SpaceMenuScreen extends Screen {
             GameFlow.changeScreen();
             return;
         }
-        if (iMode == 11) {
-            iMode = 15;
-            GameScreen.gameState = 3;
-            GameScreen.gameOver = true;
+        if (menuState == 11) {
+            menuState = 15;
+            GameScreen.wheelEntry = 3;
+            GameScreen.startChosen = true;
             GameFlow.nextScreen = 2;
             GameFlow.changeScreen();
             return;
@@ -427,11 +427,11 @@ public final class SpaceMenuScreen extends Screen {
             screenGraphics.drawLine(0, screenHeight - 50 + i * (screenHeight >> 6) + 1, screenWidth, screenHeight - 50 + i * (screenHeight >> 6) + 1);
         }
 
-        if(!selectDown)
+        if(!entryOpen)
         {
             animateMenu();
         } else {
-            switch(iMode) {
+            switch(menuState) {
                 case 3:
                     animateMenu();
                     switch(subEntry)
@@ -496,23 +496,23 @@ public final class SpaceMenuScreen extends Screen {
             }
         }
         screenGraphics.drawImage(stripImage, 0, screenHeight - 64, 0);
-        if(!selectDown || (selectDown && (iMode < 4 || iMode == 16))) {
+        if(!entryOpen || (entryOpen && (menuState < 4 || menuState == 16))) {
             screenGraphics.drawImage(arrowDownImage, screenWidth - 25, screenHeight - 44, 0);
             screenGraphics.drawImage(arrowUpImage, 20, screenHeight - 44, 0);
         }
-        if(selectDown && (iMode == 16 || iMode == 3))
+        if(entryOpen && (menuState == 16 || menuState == 3))
         {
             screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, Sprite.TRANS_MIRROR_ROT90, (screenWidth >> 1) + (screenWidth >> 4), screenHeight - 14, 0);
             screenGraphics.drawRegion(arrowUpImage, 0, 0, 7, 12, Sprite.TRANS_MIRROR_ROT270, (screenWidth >> 1) - (screenWidth >> 4) - 12, screenHeight - 14, 0);
         }
-        if(!selectDown || iMode == 16) {
+        if(!entryOpen || menuState == 16) {
             Screen.font.drawLine(23, screenWidth - 45, screenHeight - 18);
         }
-        if(selectDown && (iMode < 5 || iMode == 16))
+        if(entryOpen && (menuState < 5 || menuState == 16))
         {
             Screen.font.drawLine(24, 10, screenHeight - 18);
         }
-        if(selectDown && (iMode == 5 || iMode == 10))
+        if(entryOpen && (menuState == 5 || menuState == 10))
         {
             Screen.font.drawLine(22, screenWidth - (screenWidth >> 3) - (screenWidth >> 5), screenHeight - 18);
             Screen.font.drawLine(21, screenWidth >> 4, screenHeight - 18);
@@ -525,43 +525,43 @@ public final class SpaceMenuScreen extends Screen {
         switch(wheelPhase)
         {
         case 0:
-            if(modeBase == 12)
+            if(wheelFirstLine == 12)
             {
-                Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 44 - scroll);
-            } else if(iMode == 16)
+                Screen.font.drawLine(wheelFirstLine + menuState, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + menuState) >> 1), screenHeight - 44 - scroll);
+            } else if(menuState == 16)
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 - scroll);
-                if(modeBase + subEntry == 19)
-                    Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 44 - scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 - scroll);
+                if(wheelFirstLine + subEntry == 19)
+                    Screen.font.drawLine(musicChoice, (screenWidth  >> 1) + Screen.font.measureLine(musicChoice) + (screenWidth >> 4), screenHeight - 44 - scroll);
                 else
-                    Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 44 - scroll);
+                    Screen.font.drawLine(vibrationChoice, (screenWidth  >> 1) + Screen.font.measureLine(vibrationChoice) + (screenWidth >> 4) + 5, screenHeight - 44 - scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 44 - scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1), screenHeight - 44 - scroll);
             }
             if(turningUp && scroll <= 20)
             {
                 scroll += 2;
                 if(scroll >= 20)
                 {
-                    if(modeBase == 12)
+                    if(wheelFirstLine == 12)
                     {
-                        if(!isRestore)
+                        if(!continueOffered)
                         {
-                            iMode--;
-                            if(iMode < 1)
+                            menuState--;
+                            if(menuState < 1)
                             {
-                                iMode = 5;
+                                menuState = 5;
                             }
                         } else
                         {
-                            iMode--;
-                            if(iMode < 0)
+                            menuState--;
+                            if(menuState < 0)
                             {
-                                iMode = 5;
+                                menuState = 5;
                             }
                         }
-                    } else if(modeBase >= 19)
+                    } else if(wheelFirstLine >= 19)
                     {
                         BitmapFont.drawnCount = 0;
                         BitmapFont.cursorY = 0;
@@ -578,19 +578,19 @@ public final class SpaceMenuScreen extends Screen {
             break;
 
         case 1:
-            if(modeBase == 12)
+            if(wheelFirstLine == 12)
             {
-                Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - scroll);
-            } else if(iMode == 16)
+                Screen.font.drawLine(wheelFirstLine + menuState, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + menuState) >> 1), screenHeight - scroll);
+            } else if(menuState == 16)
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - scroll);
-                if(modeBase + subEntry == 19)
-                    Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1) - (screenWidth >> 4), screenHeight - scroll);
+                if(wheelFirstLine + subEntry == 19)
+                    Screen.font.drawLine(musicChoice, (screenWidth  >> 1) + Screen.font.measureLine(musicChoice) + (screenWidth >> 4), screenHeight - scroll);
                 else
-                    Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - scroll);
+                    Screen.font.drawLine(vibrationChoice, (screenWidth  >> 1) + Screen.font.measureLine(vibrationChoice) + (screenWidth >> 4) + 5, screenHeight - scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1), screenHeight - scroll);
             }
             if(turningUp && scroll <= 40)
             {
@@ -606,19 +606,19 @@ public final class SpaceMenuScreen extends Screen {
             break;
 
         case 2:
-            if(modeBase == 12)
+            if(wheelFirstLine == 12)
             {
-                Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 44 + scroll);
-            } else if(iMode == 16)
+                Screen.font.drawLine(wheelFirstLine + menuState, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + menuState) >> 1), screenHeight - 44 + scroll);
+            } else if(menuState == 16)
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 + scroll);
-                if(modeBase + subEntry == 19)
-                    Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 44 + scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 44 + scroll);
+                if(wheelFirstLine + subEntry == 19)
+                    Screen.font.drawLine(musicChoice, (screenWidth  >> 1) + Screen.font.measureLine(musicChoice) + (screenWidth >> 4), screenHeight - 44 + scroll);
                 else
-                    Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 44 + scroll);
+                    Screen.font.drawLine(vibrationChoice, (screenWidth  >> 1) + Screen.font.measureLine(vibrationChoice) + (screenWidth >> 4) + 5, screenHeight - 44 + scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 44 + scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1), screenHeight - 44 + scroll);
             }
             if(turningDown && scroll <= 20)
             {
@@ -626,24 +626,24 @@ public final class SpaceMenuScreen extends Screen {
                 if(scroll >= 20)
                 {
                     scroll = 0;
-                    if(modeBase == 12)
+                    if(wheelFirstLine == 12)
                     {
-                        if(!isRestore)
+                        if(!continueOffered)
                         {
-                            iMode++;
-                            if(iMode > 5)
+                            menuState++;
+                            if(menuState > 5)
                             {
-                                iMode = 1;
+                                menuState = 1;
                             }
                         } else
                         {
-                            iMode++;
-                            if(iMode > 5)
+                            menuState++;
+                            if(menuState > 5)
                             {
-                                iMode = 0;
+                                menuState = 0;
                             }
                         }
-                    } else if(modeBase >= 19)
+                    } else if(wheelFirstLine >= 19)
                     {
                         BitmapFont.drawnCount = 0;
                         BitmapFont.cursorY = 0;
@@ -660,19 +660,19 @@ public final class SpaceMenuScreen extends Screen {
             break;
 
         case 3:
-            if(modeBase == 12)
+            if(wheelFirstLine == 12)
             {
-                Screen.font.drawLine(modeBase + iMode, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + iMode) >> 1), screenHeight - 64 + scroll);
-            } else if(iMode == 16)
+                Screen.font.drawLine(wheelFirstLine + menuState, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + menuState) >> 1), screenHeight - 64 + scroll);
+            } else if(menuState == 16)
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 64 + scroll);
-                if(modeBase + subEntry == 19)
-                    Screen.font.drawLine(mOn, (screenWidth  >> 1) + Screen.font.measureLine(mOn) + (screenWidth >> 4), screenHeight - 64 + scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1) - (screenWidth >> 4), screenHeight - 64 + scroll);
+                if(wheelFirstLine + subEntry == 19)
+                    Screen.font.drawLine(musicChoice, (screenWidth  >> 1) + Screen.font.measureLine(musicChoice) + (screenWidth >> 4), screenHeight - 64 + scroll);
                 else
-                    Screen.font.drawLine(ptch, (screenWidth  >> 1) + Screen.font.measureLine(ptch) + (screenWidth >> 4) + 5, screenHeight - 64 + scroll);
+                    Screen.font.drawLine(vibrationChoice, (screenWidth  >> 1) + Screen.font.measureLine(vibrationChoice) + (screenWidth >> 4) + 5, screenHeight - 64 + scroll);
             } else
             {
-                Screen.font.drawLine(modeBase + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(modeBase + subEntry) >> 1), screenHeight - 64 + scroll);
+                Screen.font.drawLine(wheelFirstLine + subEntry, (screenWidth  >> 1) - (Screen.font.measureLine(wheelFirstLine + subEntry) >> 1), screenHeight - 64 + scroll);
             }
             if(turningDown && scroll <= 20)
             {
@@ -692,9 +692,9 @@ public final class SpaceMenuScreen extends Screen {
     public final void onReset()
     {
         wheelPhase = 0;
-        modeBase = 12;
-        iMode = 1;
-        selectDown = false;
+        wheelFirstLine = 12;
+        menuState = 1;
+        entryOpen = false;
         turningUp = false;
         turningDown = false;
         ship.setPosition(0.0F, -2F, -10F);
@@ -720,11 +720,11 @@ public final class SpaceMenuScreen extends Screen {
     private int screenHeight;
     private int wheelPhase;
     private int subEntry;
-    public static int iMode = 1;
+    public static int menuState = 1;
     private static int lightTimeMs = 0;
-    public static int modeBase = 12;
+    public static int wheelFirstLine = 12;
     private static boolean exitPending = false;
-    public static boolean selectDown = false;
+    public static boolean entryOpen = false;
     private static boolean turningDown = false;
     private static boolean turningUp = false;
     public static Image stripImage = null;
@@ -738,11 +738,11 @@ public final class SpaceMenuScreen extends Screen {
     private float starZ;
     private static ModelNode stars[] = new ModelNode[20];
     private Random random = new Random();
-    public static int mOn = 0;
-    public static int ptch = 1;
+    public static int musicChoice = 0;
+    public static int vibrationChoice = 1;
     private boolean helpSecondPage = false;
-    public static int restore = 0;
-    public static boolean isRestore = false;
+    public static int savedRecordCount = 0;
+    public static boolean continueOffered = false;
     private int scroll = 0;
 
 }

@@ -21,7 +21,7 @@ public final class SpaceshipScene extends ParticleSystem {
     private float cameraZOffset = 25.0F;
     private float orbitAngle;
 
-    public final void init() {
+    public final void tick() {
 
         Screen.camera.setPerspective(20.0F, 0.1F, 500.0F);
 
@@ -47,11 +47,11 @@ public final class SpaceshipScene extends ParticleSystem {
         }
     }
 
-    public final void setLevel(int keyCode) {
+    public final void keyPressed(int keyCode) {
 
     }
 
-    public final void setSize(int delta, int keys) {
+    public final void handleKeys(int delta, int keyBits) {
         if (this.neetuMatrix[11] < 40.0F) {
 
             if (phase == 2) {
@@ -112,7 +112,7 @@ public final class SpaceshipScene extends ParticleSystem {
             }
         } else {
             if (this.phase < 2) {
-                this.render();
+                this.reset();
                 this.frameTicks = 0;
             }
 
@@ -133,14 +133,14 @@ public final class SpaceshipScene extends ParticleSystem {
         this.neetu.node.animate(this.neetu.animTime);
     }
 
-    public final void update() {
+    public final void draw() {
         this.spaceshipMesh.render();
     }
 
-    public final void render() {
+    public final void reset() {
 
-        shadowMesh.setRenderingEnable(false);
-        bodyMesh.setRenderingEnable(false);
+        gunMesh.setRenderingEnable(false);
+        swordMesh.setRenderingEnable(false);
         this.neetu.animTime = 0;
         this.neetu.node.animate(this.neetu.animTime);
         GameScreen2.healthBarWidth = 80;

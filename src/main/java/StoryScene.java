@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 public final class StoryScene extends Screen {
     private int stage = -1;
     private int stageTimer = 0;
-    private int screenWidth = ModelRegistry.currentLevel; // Screen width for layout positioning
-    private int screenHeight = ModelRegistry.frameCount;  // Screen height for layout positioning
+    private int screenWidth = ModelRegistry.screenWidth; // Screen width for layout positioning
+    private int screenHeight = ModelRegistry.screenHeight;  // Screen height for layout positioning
     public static boolean soundOff = false;   // Audio mute flag
-    public static boolean musicStarted = false;
+    public static boolean musicEnabled = false;
     private boolean keysEnabled = false;        // Enables key handling once the menu is shown
     private Image logoImage = null;
     private Image fortuneImage = null;  // Fortune splash image
@@ -53,14 +53,14 @@ public final class StoryScene extends Screen {
         stageTimer = 0;
 
         /* Load Neetu (heroine) model */
-        ModelRegistry.root = ModelLoader.load("/7s_Neetu.m3g");
-        neetuNode = new ModelNode(ModelRegistry.root);
+        ModelRegistry.neetu = ModelLoader.load("/7s_Neetu.m3g");
+        neetuNode = new ModelNode(ModelRegistry.neetu);
         neetuNode.rotate(150.0F, 0.0F, 1.0F, 0.0F);
         neetuNode.setPosition(9.8F, -2.0F, -30.0F);
         neetuNode.node.animate(0);
         ModelRegistry.addModel(12, 13);
 
-        ModelRegistry.scene = new Scene();
+        ModelRegistry.sound = new Scene();
 
         /* Initialize 20 debris nodes at random positions */
         for (int i = 0; i < 20; i++) {
@@ -106,7 +106,7 @@ public final class StoryScene extends Screen {
         currentTimeMs = System.currentTimeMillis();
     }
 
-    public final void update(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (keysEnabled) {
             switch (keyCode) {
                 /* Key press actions by story stage */
@@ -116,12 +116,12 @@ public final class StoryScene extends Screen {
                     switch (stage) {
                         case 3:
                             if (!soundOff) {
-                                if (ModelRegistry.scene == null) {
-                                    ModelRegistry.scene = new Scene();
+                                if (ModelRegistry.sound == null) {
+                                    ModelRegistry.sound = new Scene();
                                 }
                                 Scene.musicOn = true;
-                                ModelRegistry.scene.toggleMusic();
-                                musicStarted = true;
+                                ModelRegistry.sound.toggleMusic();
+                                musicEnabled = true;
                             }
 
                             stage = 4;
@@ -141,7 +141,7 @@ public final class StoryScene extends Screen {
                             Screen.camera.resetMatrix();
                             Screen.camera.apply();
                             if (!soundOff) {
-                                ModelRegistry.scene.toggleMusic();
+                                ModelRegistry.sound.toggleMusic();
                             }
                             stage = 15;
                             neetuNode.node.setRenderingEnable(true);
@@ -188,7 +188,7 @@ public final class StoryScene extends Screen {
                             Screen.camera.setTranslation(0.0F, 0.0F, 0.0F);
                             Screen.camera.apply();
                             if (!soundOff) {
-                                ModelRegistry.scene.toggleMusic();
+                                ModelRegistry.sound.toggleMusic();
                             }
                             stage = 15;
                             neetuNode.node.setRenderingEnable(true);
@@ -199,7 +199,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void render(int keyBits) {
+    public final void tick(int keyBits) {
 
     	if (stage >= 7 && stage < 10)
         {
@@ -244,7 +244,7 @@ public final class StoryScene extends Screen {
 
 	                        if (!soundOff) {
 	                            Scene.stopMusic();
-	                            ModelRegistry.scene.playSound("/Sounds/NoSir.amr");
+	                            ModelRegistry.sound.playSound("/Sounds/NoSir.amr");
 	                        }
 	                    } else {
 	                        cameraDistance -= 0.002F * Screen.frameDeltaMs;
@@ -287,7 +287,7 @@ public final class StoryScene extends Screen {
 
 	                        if (!soundOff) {
 	                            Scene.stopSounds();
-	                            ModelRegistry.scene.playSound("/Sounds/Where.amr");
+	                            ModelRegistry.sound.playSound("/Sounds/Where.amr");
 	                        }
 	                    }
 
@@ -509,7 +509,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void onEnter() {
+    public final void draw3D() {
         try {
             Screen.graphics3D.bindTarget(Screen.screenGraphics);
             Screen.graphics3D.clear(Screen.background);
@@ -543,7 +543,7 @@ public final class StoryScene extends Screen {
         }
     }
 
-    public final void onExit() {
+    public final void draw2D() {
         stageTimer += Screen.frameDeltaMs;
 
         if (stage > 2) {

@@ -11,7 +11,7 @@ public class ContinueTest {
         // with a saved game the wheel turns up from New game to Continue
         Phone.press(Phone.UP);
         Phone.frames(40);
-        assertEquals(0, SpaceMenuScreen.iMode);
+        assertEquals(0, SpaceMenuScreen.menuState);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.frames(2);
         assertTrue(GameFlow.current instanceof GameScreen);

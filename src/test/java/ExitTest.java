@@ -13,11 +13,11 @@ public class ExitTest {
         assertEquals(true, Phone.field(GameFlow.current, "exitPending"));
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(false, Phone.field(GameFlow.current, "exitPending"));
-        assertSame(GameFlow.scene, MIDletBridge.getCurrentMIDlet());
+        assertSame(GameFlow.midlet, MIDletBridge.getCurrentMIDlet());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(true, Phone.field(GameFlow.current, "exitPending"));
         // yes: the MIDlet ends, and no frame runs after it
         Phone.flow.keyPressed(Phone.RIGHT_SOFT);
-        assertNotSame(GameFlow.scene, MIDletBridge.getCurrentMIDlet());
+        assertNotSame(GameFlow.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -13,7 +13,7 @@ public class LevelExitTest {
 
     static void reachNextLevel(int next, Class nextStage) throws Exception {
         Phone.frames(40);
-        assertTrue(GameScreen2.showingPause);
+        assertTrue(GameScreen2.levelComplete);
         assertFalse(GameScreen2.showingEnding);
         assertEquals(next, GameScreen2.level);
         assertEquals(next, SavedGameTest.record()[0]);
@@ -29,8 +29,8 @@ public class LevelExitTest {
             Phone.gunDown(enemy("handGunner"), 6);
             Phone.gunDown(enemy("oneHand"), 6);
         }
-        assertEquals(8, ParticleSystem.counters[1]);
-        assertEquals(8, ParticleSystem.counters[2]);
+        assertEquals(8, ParticleSystem.enemiesKilled[1]);
+        assertEquals(8, ParticleSystem.enemiesKilled[2]);
         Phone.frames(80); // the ship lands
         Phone.walk(2, -85, 2, -100, 20);
         reachNextLevel(1, GameLevel.class);
@@ -66,8 +66,8 @@ public class LevelExitTest {
         // out of the east room, and into the middle one, where the AirBlaster is back
         walkLevel1(20, 9, 20, 10, 20, 11, 20, 12, 20, 13, 12, 13, 12, 12, 12, 11, 12, 10);
         Phone.shootDown(enemy("airBlaster"), 24);
-        assertEquals(6, ParticleSystem.counters[0]);
-        assertEquals(2, ParticleSystem.counters[3]);
+        assertEquals(6, ParticleSystem.enemiesKilled[0]);
+        assertEquals(2, ParticleSystem.enemiesKilled[3]);
         walkLevel1(12, 9, 12, 5);               // through the barrier to the exit
         Phone.hold(Phone.UP, 60);
         reachNextLevel(2, Arena.class);
@@ -80,7 +80,7 @@ public class LevelExitTest {
             Phone.gunDown(enemy("gunner1"), 6);
             Phone.gunDown(enemy("gunner2"), 6);
         }
-        assertEquals(20, ParticleSystem.counters[2]);
+        assertEquals(20, ParticleSystem.enemiesKilled[2]);
         Phone.walk(0, -20, 0, -100, 60);
         reachNextLevel(3, GameScene.class);
     }
@@ -108,7 +108,7 @@ public class LevelExitTest {
         Phone.frames(30);
         Phone.walk(0, 8, 0, -100, 40);
         Phone.gunDown(enemy("bigAlien"), 8);
-        assertEquals(1, ParticleSystem.counters[4]);
+        assertEquals(1, ParticleSystem.enemiesKilled[4]);
         Phone.walk(0, -60, 0, -100, 40);
         reachNextLevel(4, PinballGame.class);
     }
@@ -134,10 +134,10 @@ public class LevelExitTest {
         Phone.shootDown(enemy("bigAlien"), 11);     // on the deck, where it patrols between the pits
         Phone.walk(32, 0, 100, 0, 12);
         Phone.shootDown(enemy("bigAlien"), 11);
-        assertEquals(6, ParticleSystem.counters[4]);
+        assertEquals(6, ParticleSystem.enemiesKilled[4]);
         Phone.walk(0, -4, 0, -100, 50);
         Phone.frames(40);
-        assertTrue(GameScreen2.showingPause);
+        assertTrue(GameScreen2.levelComplete);
         assertEquals(5, GameScreen2.level);
 
         // the ending runs by itself, and its key leads back to the main menu

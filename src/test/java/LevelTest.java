@@ -38,7 +38,7 @@ public class LevelTest {
         Phone.place(enemy.getX(), enemy.getZ() + reach, enemy.getX(), enemy.getZ());
         Phone.frames(1);
         // the enemy in the aim: its health bar shows
-        assertTrue(Phone.stage().active);
+        assertTrue(Phone.stage().showEnemyHealth);
         for (int i = 0; i < 240 && Phone.health(enemy) == 100; i++) {
             Phone.place(enemy.getX(), enemy.getZ() + reach, enemy.getX(), enemy.getZ());
             Phone.frames(1);
@@ -60,9 +60,9 @@ public class LevelTest {
                 assertTrue("level " + level, swordHit(enemy, REACH[level]) < 100);
                 Phone.startLevel(level);
             }
-            assertEquals(0, ParticleSystem.counters[COUNTER[level]]);
+            assertEquals(0, ParticleSystem.enemiesKilled[COUNTER[level]]);
             Phone.gunDown(enemy(level), REACH[level]);
-            assertEquals("level " + level, 1, ParticleSystem.counters[COUNTER[level]]);
+            assertEquals("level " + level, 1, ParticleSystem.enemiesKilled[COUNTER[level]]);
         }
     }
 
@@ -139,7 +139,7 @@ public class LevelTest {
         Phone.startLevel(1);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(GameFlow.current instanceof SpaceMenuScreen);
-        assertEquals(1, SpaceMenuScreen.iMode);
+        assertEquals(1, SpaceMenuScreen.menuState);
     }
 
     // Levels 0 and 2: the aim turned from a far enemy to a nearer one; the shot hits the nearer one alone.

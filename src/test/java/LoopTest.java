@@ -10,8 +10,8 @@ public class LoopTest {
     @Test
     public void framesGoOnWhileKeysArePressed() throws Exception {
         Phone.start();
-        GameFlow.scene.startApp();
-        DisplayAccess display = MIDletBridge.getMIDletAccess(GameFlow.scene).getDisplayAccess();
+        GameFlow.midlet.startApp();
+        DisplayAccess display = MIDletBridge.getMIDletAccess(GameFlow.midlet).getDisplayAccess();
         int[] keys = {Phone.UP, Phone.DOWN};
         for (int i = 0; i < 1000; i++) {
             display.keyPressed(keys[i % keys.length]);

@@ -45,6 +45,6 @@ public class MapTest {
         Phone.startLevel(1);
         Phone.walk(0, -16, 0, -100, 40);
         assertTrue(Phone.player().getZ() >= -28);
-        assertFalse(GameScreen2.showingPause);
+        assertFalse(GameScreen2.levelComplete);
     }
 }

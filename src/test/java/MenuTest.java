@@ -11,7 +11,7 @@ public class MenuTest {
     static void select(int entry) throws Exception {
         Phone.show(1);
         Phone.turnMenuTo(entry);
-        assertEquals(entry, SpaceMenuScreen.iMode);
+        assertEquals(entry, SpaceMenuScreen.menuState);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.frames(2);
     }
@@ -19,24 +19,24 @@ public class MenuTest {
     @Test
     public void theWheelTurnsBothWays() throws Exception {
         Phone.show(1);
-        assertEquals(1, SpaceMenuScreen.iMode);
+        assertEquals(1, SpaceMenuScreen.menuState);
         Phone.press(Phone.DOWN);
         Phone.frames(30);
-        assertEquals(2, SpaceMenuScreen.iMode);
+        assertEquals(2, SpaceMenuScreen.menuState);
         Phone.press(Phone.UP);
         Phone.frames(40);
         Phone.press(Phone.UP);
         Phone.frames(40);
         // with no saved game there is no Continue: New game turns up to Exit
-        assertEquals(5, SpaceMenuScreen.iMode);
+        assertEquals(5, SpaceMenuScreen.menuState);
     }
 
     @Test
     public void optionsTurnMusicAndVibrationOnAndOff() throws Exception {
         select(2);
-        assertEquals(19, SpaceMenuScreen.modeBase);
+        assertEquals(19, SpaceMenuScreen.wheelFirstLine);
         Phone.press(Phone.RIGHT);
-        assertEquals(0, SpaceMenuScreen.mOn);
+        assertEquals(0, SpaceMenuScreen.musicChoice);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Scene.musicOn);
         assertEquals(Player.STARTED, Scene.music.getState());
@@ -58,14 +58,14 @@ public class MenuTest {
         assertFalse(MainMIDlet.vibrationEnabled);
 
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(12, SpaceMenuScreen.modeBase);
-        assertEquals(2, SpaceMenuScreen.iMode);
+        assertEquals(12, SpaceMenuScreen.wheelFirstLine);
+        assertEquals(2, SpaceMenuScreen.menuState);
     }
 
     @Test
     public void helpShowsTwoTopicsOfTwoPages() throws Exception {
         select(3);
-        assertEquals(27, SpaceMenuScreen.modeBase);
+        assertEquals(27, SpaceMenuScreen.wheelFirstLine);
         Phone.frames(10);
         assertTrue(BitmapFont.drawnCount > 0);
         Phone.press(Phone.RIGHT);
@@ -76,16 +76,16 @@ public class MenuTest {
         Phone.frames(30);
         assertEquals(1, Phone.field(GameFlow.current, "subEntry"));
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(12, SpaceMenuScreen.modeBase);
+        assertEquals(12, SpaceMenuScreen.wheelFirstLine);
     }
 
     @Test
     public void aboutShowsItsPage() throws Exception {
         select(4);
-        assertTrue(SpaceMenuScreen.selectDown);
+        assertTrue(SpaceMenuScreen.entryOpen);
         Phone.frames(10);
         assertTrue(BitmapFont.drawnCount >= 10);
         Phone.press(Phone.LEFT_SOFT);
-        assertFalse(SpaceMenuScreen.selectDown);
+        assertFalse(SpaceMenuScreen.entryOpen);
     }
 }

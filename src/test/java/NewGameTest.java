@@ -11,9 +11,9 @@ public class NewGameTest {
         SavedGameTest.saveAtLevel(3);
         Phone.turnMenuTo(1);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(10, SpaceMenuScreen.iMode);
+        assertEquals(10, SpaceMenuScreen.menuState);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(1, SpaceMenuScreen.iMode);
+        assertEquals(1, SpaceMenuScreen.menuState);
         assertTrue(SavedGameTest.saved());
 
         Phone.press(Phone.RIGHT_SOFT);

@@ -17,11 +17,11 @@ final class Phone {
             return;
         }
         Headless.main(new String[] {"--usesystemclassloader", "MainMIDlet"});
-        for (int i = 0; i < 200 && (GameFlow.scene == null || Display.getDisplay(GameFlow.scene).getCurrent() == null); i++) {
+        for (int i = 0; i < 200 && (GameFlow.midlet == null || Display.getDisplay(GameFlow.midlet).getCurrent() == null); i++) {
             Thread.sleep(50);
         }
-        GameFlow.scene.pauseApp();
-        flow = (GameFlow) Display.getDisplay(GameFlow.scene).getCurrent();
+        GameFlow.midlet.pauseApp();
+        flow = (GameFlow) Display.getDisplay(GameFlow.midlet).getCurrent();
     }
 
     // Runs frames of 40 ms each.
@@ -67,7 +67,7 @@ final class Phone {
 
     // Turns the main menu's wheel down to an entry.
     static void turnMenuTo(int entry) {
-        for (int i = 0; i < 8 && SpaceMenuScreen.iMode != entry; i++) {
+        for (int i = 0; i < 8 && SpaceMenuScreen.menuState != entry; i++) {
             press(DOWN);
             frames(30);
         }

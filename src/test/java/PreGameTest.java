@@ -13,17 +13,17 @@ public class PreGameTest {
     }
 
     static void wheelTo(int entry) {
-        for (int i = 0; i < 4 && GameScreen.gameState != entry; i++) {
+        for (int i = 0; i < 4 && GameScreen.wheelEntry != entry; i++) {
             Phone.press(Phone.DOWN);
             Phone.frames(30);
         }
-        assertEquals(entry, GameScreen.gameState);
+        assertEquals(entry, GameScreen.wheelEntry);
     }
 
     @Test
     public void theWheelOffersStoryWeaponsTrainingAndStart() throws Exception {
         newGame();
-        assertEquals(0, GameScreen.gameState);
+        assertEquals(0, GameScreen.wheelEntry);
         wheelTo(1);
         assertEquals(true, Phone.field(GameFlow.current, "swordShown"));
         Phone.press(Phone.RIGHT);
@@ -33,7 +33,7 @@ public class PreGameTest {
         wheelTo(3);
         Phone.press(Phone.UP);
         Phone.frames(40);
-        assertEquals(2, GameScreen.gameState);
+        assertEquals(2, GameScreen.wheelEntry);
     }
 
     @Test
