@@ -8,11 +8,11 @@ import javax.microedition.m3g.Texture2D;
 public final class Arena extends ParticleSystem {
 	private byte[][] map;
 	private ModelNode neetu;
-	private ModelNode targetMarker;
+	private ModelNode aimMarker;
 	private ModelNode healthPickup;
 	private ModelNode enemyBlood;
 	private ModelNode greenGlow;
-	private ModelNode playerBlood;
+	private ModelNode neetuBlood;
 	private ModelNode healEffect;
 	private Gunner gunner1;
 	private Gunner gunner2;
@@ -62,9 +62,9 @@ public final class Arena extends ParticleSystem {
 		this.neetu.resetTransform();
 		this.weaponGroup = (Group)ModelRegistry.neetu.find(3);
 		ModelRegistry.addModel(3, 4);
-		this.playerBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
-		this.targetMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
-		this.targetMarker.setScale(2.0F, 2.0F, 2.0F);
+		this.neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+		this.aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+		this.aimMarker.setScale(2.0F, 2.0F, 2.0F);
 		ModelRegistry.addModel(10, 11);
 		this.gunner1 = new Gunner(this.transform, ModelRegistry.getModel(11));
 		ModelNode handGunnerModel = new ModelNode(ModelLoader.load("/7s_HandGunner.m3g"));
@@ -88,11 +88,11 @@ public final class Arena extends ParticleSystem {
 			// player is dying: play the death animation, then end the game
 			this.deathFrames++;
 			this.neetu.animTime += Screen.frameDeltaMs;
-			if(this.playerBlood.animTime > 300) {
-				this.playerBlood.animTime = 0;
+			if(this.neetuBlood.animTime > 300) {
+				this.neetuBlood.animTime = 0;
 			}
-			this.playerBlood.setPosition(this.transform[3], this.transform[7], this.transform[11]);
-			this.playerBlood.animTime = (int)(this.playerBlood.animTime + Screen.frameDeltaMs * 0.5F);
+			this.neetuBlood.setPosition(this.transform[3], this.transform[7], this.transform[11]);
+			this.neetuBlood.animTime = (int)(this.neetuBlood.animTime + Screen.frameDeltaMs * 0.5F);
 			if((this.neetu.animTime < 6701 || this.neetu.animTime > 8400) && this.deathFrames == 1) {
 				this.neetu.animTime = 6701;
 			}
@@ -100,7 +100,7 @@ public final class Arena extends ParticleSystem {
 				GameScreen2.gameOver = true;
 				super.enabled = true;
 			}
-			this.playerBlood.node.animate(this.playerBlood.animTime);
+			this.neetuBlood.node.animate(this.neetuBlood.animTime);
 			this.neetu.node.animate(this.neetu.animTime);
 			super.enabled = false;
 			return;
@@ -128,7 +128,7 @@ public final class Arena extends ParticleSystem {
 			this.gunner2InAim = false;
 			this.gunner1InAim = false;
 			this.showEnemyHealth = false;
-			this.targetMarker.setPosition(0.0F, -100.0F, 0.0F);
+			this.aimMarker.setPosition(0.0F, -100.0F, 0.0F);
 		}
 
 		this.gunner1.update(Screen.frameDeltaMs);
@@ -324,16 +324,16 @@ public final class Arena extends ParticleSystem {
 		if(missSq < this.aimRadiusSquared && (this.swordDrawn || this.gunDrawn)) {
 			this.showEnemyHealth = true;
 			if(this.gunDrawn) {
-				this.targetMarker.setPosition(tx, ty + 2.0F, tz);
-				this.targetMarker.setElement(0, 2.0F * this.transform[0]);
-				this.targetMarker.setElement(2, 2.0F * this.transform[2]);
-				this.targetMarker.setElement(8, 2.0F * this.transform[8]);
-				this.targetMarker.setElement(10, 2.0F * this.transform[10]);
+				this.aimMarker.setPosition(tx, ty + 2.0F, tz);
+				this.aimMarker.setElement(0, 2.0F * this.transform[0]);
+				this.aimMarker.setElement(2, 2.0F * this.transform[2]);
+				this.aimMarker.setElement(8, 2.0F * this.transform[8]);
+				this.aimMarker.setElement(10, 2.0F * this.transform[10]);
 			}
 			return true;
 		}
 		this.showEnemyHealth = false;
-		this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
+		this.aimMarker.setPosition(0.0F, -40.0F, 0.0F);
 		return false;
 	}
 
@@ -638,12 +638,12 @@ public final class Arena extends ParticleSystem {
 		this.gunner1.render();
 		this.gunner2.render();
 		if(this.showEnemyHealth && this.gunDrawn) {
-			this.targetMarker.render();
+			this.aimMarker.render();
 		}
 		this.enemyBlood.render();
 		this.greenGlow.render();
 		if(GameScreen2.healthBarWidth == 0) {
-			this.playerBlood.render();
+			this.neetuBlood.render();
 		}
 		this.healthPickup.render();
 		this.healEffect.render();

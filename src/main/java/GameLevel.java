@@ -7,11 +7,11 @@ public final class GameLevel extends ParticleSystem {
 
 	private byte tiles[][];
 	private ModelNode neetu;
-	private ModelNode pointer;
+	private ModelNode aimMarker;
 	private ModelNode healthPickup;
-	private ModelNode blood;
+	private ModelNode enemyBlood;
 	private ModelNode neetuBlood;
-	private ModelNode pickupEffect;
+	private ModelNode healEffect;
 	private Boss alien;
 	private Bullet airBlaster;
 	private int cameraSide = 0;
@@ -67,13 +67,13 @@ public final class GameLevel extends ParticleSystem {
 		ModelRegistry.addModel(4, 5);
 		alien = new Boss(transform, ModelRegistry.getModel(5));
 		alien.setPosition(-70.0F, 4F, -50F);
-		pointer = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
-		pointer.setScale(2.0F, 2.0F, 2.0F);
+		aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+		aimMarker.setScale(2.0F, 2.0F, 2.0F);
 		healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
 		healthPickup.setPosition(84F, 8F, -4F);
 		healthPickup.setScale(2.0F, 2.0F, 2.0F);
-		blood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-		pickupEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+		enemyBlood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+		healEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 		enabled = true;
 	}
 
@@ -110,18 +110,18 @@ public final class GameLevel extends ParticleSystem {
 				alienInAim = isAimedAt(alien.getX(), alien.getY(), alien.getZ());
 			else {
 				showEnemyHealth = false;
-				pointer.setPosition(0.0F, -40F, 0.0F);
+				aimMarker.setPosition(0.0F, -40F, 0.0F);
 			}
 		} else if (airBlasterDistSq < 800F) {
 			enemyHealth = airBlaster.health;
 			if (airBlaster.health > 0 && (swordDrawn || gunDrawn))
 				airBlasterInAim = isAimedAt(airBlaster.getX(), airBlaster.getY(), airBlaster.getZ());
 			else {
-				pointer.setPosition(0.0F, -40F, 0.0F);
+				aimMarker.setPosition(0.0F, -40F, 0.0F);
 				showEnemyHealth = false;
 			}
 		} else {
-			pointer.setPosition(0.0F, -40F, 0.0F);
+			aimMarker.setPosition(0.0F, -40F, 0.0F);
 			showEnemyHealth = false;
 		}
 		if (!upstairs) {
@@ -356,15 +356,15 @@ public final class GameLevel extends ParticleSystem {
 		}
 		if (airBlaster.state == 0) {
 			if (bloodShown) {
-				blood.animTime += Screen.frameDeltaMs * 0.5F;
-				if (blood.animTime >= 300)
+				enemyBlood.animTime += Screen.frameDeltaMs * 0.5F;
+				if (enemyBlood.animTime >= 300)
 				{
 					bloodShown = false;
-					blood.animTime = 0;
-					blood.setPosition(-500F, 100F, 0.0F);
+					enemyBlood.animTime = 0;
+					enemyBlood.setPosition(-500F, 100F, 0.0F);
 				} else
-					blood.setPosition(airBlaster.getX(), 4F, airBlaster.getZ());
-				blood.node.animate(blood.animTime);
+					enemyBlood.setPosition(airBlaster.getX(), 4F, airBlaster.getZ());
+				enemyBlood.node.animate(enemyBlood.animTime);
 			}
 			airBlaster.update(Screen.frameDeltaMs);
 			float airBlasterX = airBlaster.getX();
@@ -393,8 +393,8 @@ public final class GameLevel extends ParticleSystem {
 				kills++;
 				enemyDeaths++;
 				bloodShown = false;
-				blood.animTime = 0;
-				blood.setPosition(-500F, 100F, 0.0F);
+				enemyBlood.animTime = 0;
+				enemyBlood.setPosition(-500F, 100F, 0.0F);
 			}
 			if (enemyDeaths == 8) {
 				tiles[4][11] = 0;
@@ -406,14 +406,14 @@ public final class GameLevel extends ParticleSystem {
 		}
 		if (alien.state == 0) {
 			if (bloodShown) {
-				blood.animTime += Screen.frameDeltaMs * 0.5F;
-				if (blood.animTime >= 300) {
+				enemyBlood.animTime += Screen.frameDeltaMs * 0.5F;
+				if (enemyBlood.animTime >= 300) {
 					bloodShown = false;
-					blood.animTime = 0;
-					blood.setPosition(-500F, 100F, 0.0F);
+					enemyBlood.animTime = 0;
+					enemyBlood.setPosition(-500F, 100F, 0.0F);
 				} else
-					blood.setPosition(alien.getX(), alien.getY(), alien.getZ());
-				blood.node.animate(blood.animTime);
+					enemyBlood.setPosition(alien.getX(), alien.getY(), alien.getZ());
+				enemyBlood.node.animate(enemyBlood.animTime);
 			}
 			alien.update(Screen.frameDeltaMs);
 			float alienX = alien.getX();
@@ -453,8 +453,8 @@ public final class GameLevel extends ParticleSystem {
 			if (alien.dead) {
 				alien.dead = false;
 				bloodShown = false;
-				blood.animTime = 0;
-				blood.setPosition(-500F, 100F, 0.0F);
+				enemyBlood.animTime = 0;
+				enemyBlood.setPosition(-500F, 100F, 0.0F);
 				kills++;
 				enemyDeaths++;
 				alienInAim = false;
@@ -472,14 +472,14 @@ public final class GameLevel extends ParticleSystem {
 		alien.setPosition(-200F, -1000F, 0.0F);
 		}
 		if (healthPicked) {
-			if (pickupEffect.animTime > 2000) {
+			if (healEffect.animTime > 2000) {
 				healthPicked = false;
-				pickupEffect.setPosition(-200F, -500F, 200F);
-				pickupEffect.setVisible(false);
+				healEffect.setPosition(-200F, -500F, 200F);
+				healEffect.setVisible(false);
 			}
-			pickupEffect.animTime += Screen.frameDeltaMs;
-			pickupEffect.setPosition(transform[3], transform[7], transform[11]);
-			pickupEffect.node.animate(pickupEffect.animTime);
+			healEffect.animTime += Screen.frameDeltaMs;
+			healEffect.setPosition(transform[3], transform[7], transform[11]);
+			healEffect.node.animate(healEffect.animTime);
 		}
 		if (enabled)
 		{
@@ -527,16 +527,16 @@ public final class GameLevel extends ParticleSystem {
 		if ((aimX - x) * (aimX - x) + (aimZ - z) * (aimZ - z) < aimTolerance && (swordDrawn || gunDrawn)) {
 			showEnemyHealth = true;
 			if (gunDrawn) {
-				pointer.setPosition(x, y + 2.0F, z);
-				pointer.setElement(0, transform[0] * 2.0F);
-				pointer.setElement(2, transform[2] * 2.0F);
-				pointer.setElement(8, transform[8] * 2.0F);
-				pointer.setElement(10, transform[10] * 2.0F);
+				aimMarker.setPosition(x, y + 2.0F, z);
+				aimMarker.setElement(0, transform[0] * 2.0F);
+				aimMarker.setElement(2, transform[2] * 2.0F);
+				aimMarker.setElement(8, transform[8] * 2.0F);
+				aimMarker.setElement(10, transform[10] * 2.0F);
 			}
 			return true;
 		} else {
 			showEnemyHealth = false;
-			pointer.setPosition(0.0F, -40F, 0.0F);
+			aimMarker.setPosition(0.0F, -40F, 0.0F);
 			return false;
 		}
 	}
@@ -829,14 +829,14 @@ public final class GameLevel extends ParticleSystem {
 		alien.render();
 		airBlaster.render();
 		healthPickup.render();
-		// aiming pointer
+		// aim marker
 		if (showEnemyHealth && gunDrawn)
-			pointer.render();
-		blood.render();
+			aimMarker.render();
+		enemyBlood.render();
 
 		if (GameScreen2.healthBarWidth == 0)
 			neetuBlood.render();
-		pickupEffect.render();
+		healEffect.render();
 		for (int i = 0; i < capacity; i++)
 			particles[i].render();
 	}
@@ -899,13 +899,13 @@ public final class GameLevel extends ParticleSystem {
 		deathFrames = 0;
 		GameScreen2.gameOver = false;
 		ModelRegistry.saveStore.save();
-		blood.setPosition(-300F, 0.0F, 0.0F);
+		enemyBlood.setPosition(-300F, 0.0F, 0.0F);
 		cameraSide = 0;
 		levelFinished = false;
 		healthPicked = false;
-		pickupEffect.animTime = 0;
-		pickupEffect.setPosition(-200F, -500F, 200F);
-		pickupEffect.setVisible(true);
+		healEffect.animTime = 0;
+		healEffect.setPosition(-200F, -500F, 200F);
+		healEffect.setVisible(true);
 		gunDrawn = true;
 	}
 }

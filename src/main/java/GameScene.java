@@ -18,9 +18,9 @@ public final class GameScene extends ParticleSystem
 	private ModelNode neetu; // the heroine, moved by the keys
 	private ModelNode aimMarker; // the aim marker node
 	private ModelNode healthPickup; // the health pickup node
-	private ModelNode bloodSplash; // the blood splash node
+	private ModelNode enemyBlood; // the blood splash on a hit enemy
 	private ModelNode neetuBlood; // Neetu's blood, shown while the health is zero
-	private ModelNode pickupEffect; // effect shown on Neetu when she takes the health pickup
+	private ModelNode healEffect; // effect shown on Neetu when she takes the health pickup
 	private Gunner handGunner; // the HandGunner, called by the west and east switches
 	private ChaserEnemy bigAlien; // the Big Alien behind the middle barrier
 	private Bullet airBlaster; // the AirBlaster, called by the south-west and south-east switches
@@ -112,8 +112,8 @@ public final class GameScene extends ParticleSystem
 		healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
 		healthPickup.setTranslation(0.0f, 4.0f, 16.0f);
 		healthPickup.setScale(2.0f, 2.0f, 2.0f);
-		bloodSplash = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-		pickupEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+		enemyBlood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+		healEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
 	}
 	
 	public final void tick() 
@@ -124,16 +124,16 @@ public final class GameScene extends ParticleSystem
 			{
 				if (bloodActive) 
 				{
-					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
+					this.enemyBlood.animTime += Screen.frameDeltaMs * 0.5f;
 
-					if (this.bloodSplash.animTime >= 200) 
+					if (this.enemyBlood.animTime >= 200) 
 					{
 						this.bloodActive = false;
-						this.bloodSplash.animTime = 0;
-						this.bloodSplash.setTranslation(-500f, 100f, 0f);
+						this.enemyBlood.animTime = 0;
+						this.enemyBlood.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.handGunner.getX(), 4f, this.handGunner.getZ());
-					this.bloodSplash.node.animate(this.bloodSplash.animTime);
+						this.enemyBlood.setTranslation(this.handGunner.getX(), 4f, this.handGunner.getZ());
+					this.enemyBlood.node.animate(this.enemyBlood.animTime);
 				}
 
 				handGunner.update(Screen.frameDeltaMs);
@@ -163,8 +163,8 @@ public final class GameScene extends ParticleSystem
 					handGunner.animTime = 0;
 					handGunner.node.animate(handGunner.animTime);
 					bloodActive = false;
-					this.bloodSplash.animTime = 0;
-					this.bloodSplash.setTranslation(-500f, 100f, 0f);
+					this.enemyBlood.animTime = 0;
+					this.enemyBlood.setTranslation(-500f, 100f, 0f);
 					handGunner.state = 0;
 					handGunner.health = 100;
 				}
@@ -175,15 +175,15 @@ public final class GameScene extends ParticleSystem
 
 				if (bloodActive) 
 				{
-					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
-					if (this.bloodSplash.animTime >= 200) 
+					this.enemyBlood.animTime += Screen.frameDeltaMs * 0.5f;
+					if (this.enemyBlood.animTime >= 200) 
 					{
 						this.bloodActive = false;
-						this.bloodSplash.animTime = 0;
-						this.bloodSplash.setTranslation(-500f, 100f, 0f);
+						this.enemyBlood.animTime = 0;
+						this.enemyBlood.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.airBlaster.getX(), 4f, this.airBlaster.getZ());
-					this.bloodSplash.node.animate(this.bloodSplash.animTime);
+						this.enemyBlood.setTranslation(this.airBlaster.getX(), 4f, this.airBlaster.getZ());
+					this.enemyBlood.node.animate(this.enemyBlood.animTime);
 				}
 
 				airBlaster.update(Screen.frameDeltaMs);
@@ -232,8 +232,8 @@ public final class GameScene extends ParticleSystem
 					airBlaster.animTime = 0;
 					airBlaster.node.animate(airBlaster.animTime);
 					bloodActive = false;
-					this.bloodSplash.animTime = 0;
-					this.bloodSplash.setTranslation(-500f, 100f, 0f);
+					this.enemyBlood.animTime = 0;
+					this.enemyBlood.setTranslation(-500f, 100f, 0f);
 					airBlaster.state = 0;
 					airBlaster.health = 100;
 				}
@@ -245,14 +245,14 @@ public final class GameScene extends ParticleSystem
 				this.airBlaster.hideShots();
 
 				if (bloodActive) {
-					this.bloodSplash.animTime += Screen.frameDeltaMs * 0.5f;
-					if (this.bloodSplash.animTime >= 200) {
+					this.enemyBlood.animTime += Screen.frameDeltaMs * 0.5f;
+					if (this.enemyBlood.animTime >= 200) {
 						this.bloodActive = false;
-						this.bloodSplash.animTime = 0;
-						this.bloodSplash.setTranslation(-500f, 100f, 0f);
+						this.enemyBlood.animTime = 0;
+						this.enemyBlood.setTranslation(-500f, 100f, 0f);
 					} else
-						this.bloodSplash.setTranslation(this.bigAlien.getX(), 4f, this.bigAlien.getZ());
-					this.bloodSplash.node.animate(this.bloodSplash.animTime);
+						this.enemyBlood.setTranslation(this.bigAlien.getX(), 4f, this.bigAlien.getZ());
+					this.enemyBlood.node.animate(this.enemyBlood.animTime);
 				}
 
 				targetDistanceSq = (transform[3] - bigAlien.getX()) * (transform[3] - bigAlien.getX())
@@ -277,8 +277,8 @@ public final class GameScene extends ParticleSystem
 					bigAlien.setTranslation(-200.0f, -1000.0f, 0.0f);
 					bigAlien.dead = false;
 					this.bloodActive = false;
-					this.bloodSplash.animTime = 0;
-					this.bloodSplash.setTranslation(-500f, 100f, 0f);
+					this.enemyBlood.animTime = 0;
+					this.enemyBlood.setTranslation(-500f, 100f, 0f);
 				} 
 				
 				if (targetDistanceSq < 50f) this.restorePosition();
@@ -474,15 +474,15 @@ public final class GameScene extends ParticleSystem
 
 			if (this.pickupEffectActive) 
 			{
-				if (this.pickupEffect.animTime > 2000) 
+				if (this.healEffect.animTime > 2000) 
 				{
 					this.pickupEffectActive = false;
-					this.pickupEffect.setTranslation(-200f, -500f, 200f);
-					this.pickupEffect.setVisible(false); 
+					this.healEffect.setTranslation(-200f, -500f, 200f);
+					this.healEffect.setVisible(false); 
 				}
-				this.pickupEffect.animTime += Screen.frameDeltaMs;
-				this.pickupEffect.setTranslation(transform[3], transform[7], transform[11]);
-				this.pickupEffect.node.animate(this.pickupEffect.animTime);
+				this.healEffect.animTime += Screen.frameDeltaMs;
+				this.healEffect.setTranslation(transform[3], transform[7], transform[11]);
+				this.healEffect.node.animate(this.healEffect.animTime);
 			} 
 			
 			if (this.enabled) 
@@ -995,12 +995,12 @@ public final class GameScene extends ParticleSystem
 		if (this.showEnemyHealth) 
 			aimMarker.render(); 
 		
-		bloodSplash.render(); 
+		enemyBlood.render(); 
 		
 		if (GameScreen2.healthBarWidth == 0)
 			neetuBlood.render();
 		
-		pickupEffect.render();
+		healEffect.render();
 		
 		for (int i = 0; i < capacity; i++) 
 		{
@@ -1078,15 +1078,15 @@ public final class GameScene extends ParticleSystem
 		ModelRegistry.saveStore.save();
 		healthPickup.setTranslation(0f, 4f, 16f);
 		deathFrames = 0;
-		bloodSplash.setTranslation(-300f, 0f, 0f);
+		enemyBlood.setTranslation(-300f, 0f, 0f);
 
 		GameScreen2.gameOver = false;
 		exitReached = false;
 		pickupEffectActive = false;
 
-		pickupEffect.animTime = 0;
-		pickupEffect.setTranslation(-200f, -500f, 200f);
-		pickupEffect.setVisible(true);
+		healEffect.animTime = 0;
+		healEffect.setTranslation(-200f, -500f, 200f);
+		healEffect.setVisible(true);
 
 		gunDrawn = true;
 	}

@@ -36,8 +36,8 @@ public final class GameScreen extends Screen {
     public static int wheelEntry = 0;
     private int wheelOffset = 0;
     private int keyHelpTime = 0;
-    private boolean swordVisible;
-    private boolean gunVisible;
+    private boolean swordDrawn;
+    private boolean gunDrawn;
     public static boolean startChosen;
     private Random random = new Random();
     private int swordSwing = 0;
@@ -105,12 +105,12 @@ public final class GameScreen extends Screen {
                         neetuNode.animTime = 0;
                         attackEndTime=0;
                         neetuNode.node.animate(neetuNode.animTime);
-                        swordVisible = false;
-                        gunVisible = false;
+                        swordDrawn = false;
+                        gunDrawn = false;
                     } else if (phase == 6 && !keyHelpShown) {
                         attackEndTime = 0;
-                        swordVisible = false;
-                        gunVisible = false;
+                        swordDrawn = false;
+                        gunDrawn = false;
                         keyHelpShown = true;
                         font.cursorY = 0;//reset cursor position and line count
                         font.drawnCount = 0;
@@ -164,27 +164,27 @@ public final class GameScreen extends Screen {
 
             case Canvas.KEY_POUND:
                 if (phase == 6) {
-                    if (gunVisible) {
+                    if (gunDrawn) {
                         gunMesh.setRenderingEnable(false);
                     }
-                    if (!swordVisible) {
+                    if (!swordDrawn) {
                         swordMesh.setRenderingEnable(true);
                     }
-                    swordVisible = true;
-                    gunVisible = false;
+                    swordDrawn = true;
+                    gunDrawn = false;
                 }
                 break;
 
             case Canvas.KEY_STAR:
                 if (phase == 6) {
-                    if (swordVisible) {
+                    if (swordDrawn) {
                         swordMesh.setRenderingEnable(false);
                     }
-                    if (!gunVisible) {
+                    if (!gunDrawn) {
                         gunMesh.setRenderingEnable(true);
                     }
-                    swordVisible = false;
-                    gunVisible = true;
+                    swordDrawn = false;
+                    gunDrawn = true;
                 }
                 break;
 
@@ -238,10 +238,10 @@ public final class GameScreen extends Screen {
 
             case -5:
             case Canvas.KEY_NUM5:
-                if (swordVisible) {//sword
+                if (swordDrawn) {//sword
                     swordSwing = random.nextInt(3);
                     playAttack(swordSwing);
-                } else if (gunVisible) {
+                } else if (gunDrawn) {
                     playAttack(3);//gun attack
                 }
                 break;

@@ -14,7 +14,7 @@ extends ParticleSystem {
     private ModelNode neetu;
     private ModelNode aimMarker;
     private ModelNode testBox;
-    private ModelNode bloodEffect;
+    private ModelNode enemyBlood;
     private ModelNode powerEffect;
     private ModelNode healthPickup;
     private ModelNode neetuBlood;
@@ -79,7 +79,7 @@ extends ParticleSystem {
         this.bigAlien.setPosition(-70.0f, 4.0f, 0.0f);
         this.bigAlien.setPathPoints(this.leftPatrol);
         this.powerEffect = new ModelNode(ModelLoader.load("/7s_Power.m3g"));
-        this.bloodEffect = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+        this.enemyBlood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
         this.aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
         this.aimMarker.setScale(2.0f, 2.0f, 2.0f);
         this.testBox = new ModelNode(ModelLoader.load("/7s_TestBox.m3g"));
@@ -197,9 +197,9 @@ extends ParticleSystem {
                     if (this.alienHealth[0] > 0 && this.leftKills == 0) {
                         this.alienIndex = 0;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
+                        this.enemyBlood.animTime = 0;
                         this.bigAlien.state = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
                         this.enemyHealth = this.alienHealth[0];
@@ -209,9 +209,9 @@ extends ParticleSystem {
                     if (this.alienHealth[1] > 0 && this.leftKills == 1) {
                         this.alienIndex = 1;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
+                        this.enemyBlood.animTime = 0;
                         this.bigAlien.state = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
                         this.enemyHealth = this.alienHealth[1];
@@ -223,8 +223,8 @@ extends ParticleSystem {
                     if (this.alienHealth[2] > 0 && this.rightKills == 0) {
                         this.alienIndex = 2;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.animTime = 0;
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.state = 0;
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
@@ -235,8 +235,8 @@ extends ParticleSystem {
                     if (this.alienHealth[3] > 0 && this.rightKills == 1) {
                         this.alienIndex = 3;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.animTime = 0;
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.state = 0;
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
@@ -311,9 +311,9 @@ extends ParticleSystem {
                         this.alienIndex = 0;
                         this.alienSpawnY = 24;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
+                        this.enemyBlood.animTime = 0;
                         this.bigAlien.state = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(-70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.leftPatrol);
                         this.enemyHealth = this.alienHealth[0];
@@ -324,8 +324,8 @@ extends ParticleSystem {
                         this.alienIndex = 1;
                         this.bigAlien.state = 0;
                         this.alienBleeding = false;
-                        this.bloodEffect.animTime = 0;
-                        this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                        this.enemyBlood.animTime = 0;
+                        this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
                         this.bigAlien.setPosition(70.0f, this.alienSpawnY, 0.0f);
                         this.bigAlien.setPathPoints(this.rightPatrol);
                         this.enemyHealth = this.alienHealth[1];
@@ -351,15 +351,15 @@ extends ParticleSystem {
             }
         }
         if (this.alienBleeding) {
-            this.bloodEffect.animTime = (int)(this.bloodEffect.animTime + 0.5f * Screen.frameDeltaMs);
-            if (this.bloodEffect.animTime >= 300) {
+            this.enemyBlood.animTime = (int)(this.enemyBlood.animTime + 0.5f * Screen.frameDeltaMs);
+            if (this.enemyBlood.animTime >= 300) {
                 this.alienBleeding = false;
-                this.bloodEffect.animTime = 0;
-                this.bloodEffect.setPosition(-500.0f, 100.0f, 0.0f);
+                this.enemyBlood.animTime = 0;
+                this.enemyBlood.setPosition(-500.0f, 100.0f, 0.0f);
             } else {
-                this.bloodEffect.setPosition(this.bigAlien.getX(), this.bigAlien.getY(), this.bigAlien.getZ());
+                this.enemyBlood.setPosition(this.bigAlien.getX(), this.bigAlien.getY(), this.bigAlien.getZ());
             }
-            this.bloodEffect.node.animate(this.bloodEffect.animTime);
+            this.enemyBlood.node.animate(this.enemyBlood.animTime);
         }
         float pickupDistSq = (this.transform[3] - this.healthPickup.getX()) *
                 (this.transform[3] - this.healthPickup.getX()) +
@@ -710,7 +710,7 @@ extends ParticleSystem {
         this.bigAlien.render();
         this.powerEffect.render();
         this.healthPickup.render();
-        this.bloodEffect.render();
+        this.enemyBlood.render();
         if (this.showEnemyHealth && this.enemyHealth > 0) {
             this.aimMarker.render();
         }
@@ -764,7 +764,7 @@ extends ParticleSystem {
         this.alienHealth[4] = 100;
         this.deathFrames = 0;
         GameScreen2.gameOver = false;
-        this.bloodEffect.setPosition(-300.0f, 0.0f, 0.0f);
+        this.enemyBlood.setPosition(-300.0f, 0.0f, 0.0f);
         this.healEffectOn = false;
         this.healEffect.animTime = 0;
         this.healEffect.setPosition(-200.0f, -500.0f, 200.0f);

@@ -5,11 +5,11 @@ import javax.microedition.m3g.Group;
 
 public final class SpaceLevel extends ParticleSystem {
     private ModelNode neetu;
-    private ModelNode targetMarker;
-    private ModelNode healthMesh;
-    private ModelNode bloodMesh;
-    private ModelNode neetuBloodMesh;
-    private ModelNode effectMesh;
+    private ModelNode aimMarker;
+    private ModelNode healthPickup;
+    private ModelNode enemyBlood;
+    private ModelNode neetuBlood;
+    private ModelNode healEffect;
     private EnemySprite oneHand;
     private Gunner handGunner;
     private int cameraSide = 0;
@@ -65,18 +65,18 @@ public final class SpaceLevel extends ParticleSystem {
         this.oneHand = new EnemySprite(super.transform, ModelRegistry.getModel(3));
         this.placeOneHand(this.oneHandSpawn);
         this.placeHandGunner(this.handGunnerSpawn);
-        this.targetMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
-        this.targetMarker.setScale(2.0F, 2.0F, 2.0F);
-        this.targetMarker.setPosition(0.0F, -25.0F, 0.0F);
+        this.aimMarker = new ModelNode(ModelLoader.load("/7s_Point.m3g"));
+        this.aimMarker.setScale(2.0F, 2.0F, 2.0F);
+        this.aimMarker.setPosition(0.0F, -25.0F, 0.0F);
         this.spaceshipMesh = new ModelNode(ModelLoader.load("/7s_Spaceship.m3g"));
         this.spaceshipMesh.setPosition(0.0F, -12.0F, -141.0F);
         this.spaceshipMesh.setScale(0.5F, 0.5F, 0.5F);
-        this.healthMesh = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
-        this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
-        this.healthMesh.setScale(2.0F, 2.0F, 2.0F);
-        this.bloodMesh = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
-        this.neetuBloodMesh = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
-        this.effectMesh = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
+        this.healthPickup = new ModelNode(ModelLoader.load("/7s_Health.m3g"));
+        this.healthPickup.setPosition(-84.0F, 4.0F, -4.0F);
+        this.healthPickup.setScale(2.0F, 2.0F, 2.0F);
+        this.enemyBlood = new ModelNode(ModelLoader.load("/7s_Blood.m3g"));
+        this.neetuBlood = new ModelNode(ModelLoader.load("/7s_NeetuBlood.m3g"));
+        this.healEffect = new ModelNode(ModelLoader.load("/7s_Effect.m3g"));
         this.handGunner.fireDelay = 1000;
     }
 
@@ -166,12 +166,12 @@ public final class SpaceLevel extends ParticleSystem {
             // player is out of health: play the death animation once, then end the game
             ++this.deathFrames;
             this.neetu.animTime += GameScreen.frameDeltaMs;
-            if (this.neetuBloodMesh.animTime > 300) {
-                this.neetuBloodMesh.animTime = 0;
+            if (this.neetuBlood.animTime > 300) {
+                this.neetuBlood.animTime = 0;
             }
 
-            this.neetuBloodMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
-            this.neetuBloodMesh.animTime = (int)(this.neetuBloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
+            this.neetuBlood.setPosition(super.transform[3], super.transform[7], super.transform[11]);
+            this.neetuBlood.animTime = (int)(this.neetuBlood.animTime + GameScreen.frameDeltaMs * 0.5F);
             if ((this.neetu.animTime < 6701 || this.neetu.animTime > 8400) && this.deathFrames == 1) {
                 this.neetu.animTime = 6701;
             }
@@ -181,11 +181,11 @@ public final class SpaceLevel extends ParticleSystem {
                 super.enabled = true;
             }
 
-            this.neetuBloodMesh.node.animate(this.neetuBloodMesh.animTime);
+            this.neetuBlood.node.animate(this.neetuBlood.animTime);
             this.neetu.node.animate(this.neetu.animTime);
             super.enabled = false;
         } else {
-            healthDistSq = (super.transform[3] - this.healthMesh.getX()) * (super.transform[3] - this.healthMesh.getX()) + (super.transform[11] - this.healthMesh.getZ()) * (super.transform[11] - this.healthMesh.getZ());
+            healthDistSq = (super.transform[3] - this.healthPickup.getX()) * (super.transform[3] - this.healthPickup.getX()) + (super.transform[11] - this.healthPickup.getZ()) * (super.transform[11] - this.healthPickup.getZ());
             if (healthDistSq < 2.0F) {
                 this.effectTriggered = true;
                 GameScreen2.healthBarWidth += 80;
@@ -193,11 +193,11 @@ public final class SpaceLevel extends ParticleSystem {
                     GameScreen2.healthBarWidth = 80;
                 }
 
-                this.healthMesh.setPosition(1000.0F, 0.0F, 0.0F);
+                this.healthPickup.setPosition(1000.0F, 0.0F, 0.0F);
             }
 
-            this.healthMesh.animTime += GameScreen.frameDeltaMs;
-            this.healthMesh.node.animate(this.healthMesh.animTime);
+            this.healthPickup.animTime += GameScreen.frameDeltaMs;
+            this.healthPickup.node.animate(this.healthPickup.animTime);
             this.oneHandDistSq = (super.transform[3] - this.oneHand.getX()) * (super.transform[3] - this.oneHand.getX()) + (super.transform[11] - this.oneHand.getZ()) * (super.transform[11] - this.oneHand.getZ());
             if (this.oneHandDistSq < 5.0F) {
                 this.restorePosition();
@@ -213,9 +213,9 @@ public final class SpaceLevel extends ParticleSystem {
                 enemyHealth = this.oneHand.health;
                 this.handGunnerInAim = false;
                 if (!this.oneHandInAim) {
-                    this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                    this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
                     this.bloodActive = false;
-                    this.bloodMesh.animTime = 0;
+                    this.enemyBlood.animTime = 0;
                 }
             } else {
                 if (this.isAhead(this.handGunner.getX(), this.handGunner.getZ())) {
@@ -227,25 +227,25 @@ public final class SpaceLevel extends ParticleSystem {
                     this.oneHandInAim = false;
                     showEnemyHealth = false;
                     this.bloodActive = false;
-                    this.bloodMesh.animTime = 0;
-                    this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
-                    this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
+                    this.enemyBlood.animTime = 0;
+                    this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
+                    this.aimMarker.setPosition(0.0F, -40.0F, 0.0F);
                 }
             }
 
             if (this.kills < 16) {
                 this.handGunner.update(GameScreen.frameDeltaMs);
                 if (this.handGunnerInAim && this.bloodActive) {
-                    this.bloodMesh.animTime = (int)(this.bloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
-                    if (this.bloodMesh.animTime >= 300) {
+                    this.enemyBlood.animTime = (int)(this.enemyBlood.animTime + GameScreen.frameDeltaMs * 0.5F);
+                    if (this.enemyBlood.animTime >= 300) {
                         this.bloodActive = false;
-                        this.bloodMesh.animTime = 0;
-                        this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                        this.enemyBlood.animTime = 0;
+                        this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
                     } else {
-                        this.bloodMesh.setPosition(this.handGunner.getX(), 4.0F, this.handGunner.getZ());
+                        this.enemyBlood.setPosition(this.handGunner.getX(), 4.0F, this.handGunner.getZ());
                     }
 
-                    this.bloodMesh.node.animate(this.bloodMesh.animTime);
+                    this.enemyBlood.node.animate(this.enemyBlood.animTime);
                 }
 
                 if (this.handGunner.health == 0 && this.handGunner.dead) {
@@ -253,8 +253,8 @@ public final class SpaceLevel extends ParticleSystem {
                     this.handGunner.dead = false;
                     this.handGunner.state = 0;
                     this.bloodActive = false;
-                    this.bloodMesh.animTime = 0;
-                    this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                    this.enemyBlood.animTime = 0;
+                    this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
                     ++this.handGunnerSpawn;
                     this.placeHandGunner(this.handGunnerSpawn);
                     this.handGunner.animTime = 0;
@@ -268,16 +268,16 @@ public final class SpaceLevel extends ParticleSystem {
 
                 this.oneHand.updateChase(GameScreen.frameDeltaMs, 1);
                 if (this.oneHandInAim && this.bloodActive) {
-                    this.bloodMesh.animTime = (int)(this.bloodMesh.animTime + GameScreen.frameDeltaMs * 0.5F);
-                    if (this.bloodMesh.animTime >= 300) {
+                    this.enemyBlood.animTime = (int)(this.enemyBlood.animTime + GameScreen.frameDeltaMs * 0.5F);
+                    if (this.enemyBlood.animTime >= 300) {
                         this.bloodActive = false;
-                        this.bloodMesh.animTime = 0;
-                        this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                        this.enemyBlood.animTime = 0;
+                        this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
                     } else {
-                        this.bloodMesh.setPosition(this.oneHand.getX(), 4.0F, this.oneHand.getZ());
+                        this.enemyBlood.setPosition(this.oneHand.getX(), 4.0F, this.oneHand.getZ());
                     }
 
-                    this.bloodMesh.node.animate(this.bloodMesh.animTime);
+                    this.enemyBlood.node.animate(this.enemyBlood.animTime);
                 }
 
                 if (this.oneHand.health == 0 && this.oneHand.dead) {
@@ -287,8 +287,8 @@ public final class SpaceLevel extends ParticleSystem {
                     this.oneHand.node.animate(this.oneHand.animTime);
                     this.oneHand.state = 0;
                     this.bloodActive = false;
-                    this.bloodMesh.animTime = 0;
-                    this.bloodMesh.setPosition(-500.0F, 100.0F, 0.0F);
+                    this.enemyBlood.animTime = 0;
+                    this.enemyBlood.setPosition(-500.0F, 100.0F, 0.0F);
                     ++this.oneHandSpawn;
                     this.placeOneHand(this.oneHandSpawn);
                     if (this.oneHandSpawn > 7) {
@@ -342,15 +342,15 @@ public final class SpaceLevel extends ParticleSystem {
                 }
 
                 if (this.effectTriggered) {
-                    if (this.effectMesh.animTime > 2000) {
+                    if (this.healEffect.animTime > 2000) {
                         this.effectTriggered = false;
-                        this.effectMesh.setPosition(-200.0F, -500.0F, 200.0F);
-                        this.effectMesh.setVisible(false);
+                        this.healEffect.setPosition(-200.0F, -500.0F, 200.0F);
+                        this.healEffect.setVisible(false);
                     }
 
-                    this.effectMesh.animTime += GameScreen.frameDeltaMs;
-                    this.effectMesh.setPosition(super.transform[3], super.transform[7], super.transform[11]);
-                    this.effectMesh.node.animate(this.effectMesh.animTime);
+                    this.healEffect.animTime += GameScreen.frameDeltaMs;
+                    this.healEffect.setPosition(super.transform[3], super.transform[7], super.transform[11]);
+                    this.healEffect.node.animate(this.healEffect.animTime);
                 }
 
                 if (super.enabled) {
@@ -403,22 +403,22 @@ public final class SpaceLevel extends ParticleSystem {
         if (aimDistSq < this.hitRadius) {
             if (!this.swordDrawn && !this.gunDrawn) {
                 this.showEnemyHealth = false;
-                this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
+                this.aimMarker.setPosition(0.0F, -40.0F, 0.0F);
             } else {
                 this.showEnemyHealth = true;
                 if (this.gunDrawn) {
-                    this.targetMarker.setPosition(targetX, targetY + 1.0F, targetZ);
-                    this.targetMarker.setElement(0, super.transform[0] * 2.0F);
-                    this.targetMarker.setElement(2, super.transform[2] * 2.0F);
-                    this.targetMarker.setElement(8, super.transform[8] * 2.0F);
-                    this.targetMarker.setElement(10, super.transform[10] * 2.0F);
+                    this.aimMarker.setPosition(targetX, targetY + 1.0F, targetZ);
+                    this.aimMarker.setElement(0, super.transform[0] * 2.0F);
+                    this.aimMarker.setElement(2, super.transform[2] * 2.0F);
+                    this.aimMarker.setElement(8, super.transform[8] * 2.0F);
+                    this.aimMarker.setElement(10, super.transform[10] * 2.0F);
                 }
 
                 return true;
             }
         } else {
             this.showEnemyHealth = false;
-            this.targetMarker.setPosition(0.0F, -40.0F, 0.0F);
+            this.aimMarker.setPosition(0.0F, -40.0F, 0.0F);
         }
 
         return false;
@@ -749,10 +749,10 @@ public final class SpaceLevel extends ParticleSystem {
     public final void draw() {
         this.oneHand.render();
         this.handGunner.render();
-        this.healthMesh.render();
-        this.bloodMesh.render();
+        this.healthPickup.render();
+        this.enemyBlood.render();
         if (GameScreen2.healthBarWidth == 0) {
-            this.neetuBloodMesh.render();
+            this.neetuBlood.render();
         }
 
         this.markerQuarter.render();
@@ -760,10 +760,10 @@ public final class SpaceLevel extends ParticleSystem {
         this.markerThreeQuarter.render();
         this.spaceshipMesh.render();
         if (showEnemyHealth && !this.swordDrawn) {
-            this.targetMarker.render();
+            this.aimMarker.render();
         }
 
-        this.effectMesh.render();
+        this.healEffect.render();
 
         for(int index = 0; index < super.capacity; ++index) {
             super.particles[index].render();
@@ -810,14 +810,14 @@ public final class SpaceLevel extends ParticleSystem {
         this.handGunner.health = 100;
         this.oneHand.health = 100;
         this.handGunner.fireDelay = 1000;
-        this.healthMesh.setPosition(-84.0F, 4.0F, -4.0F);
+        this.healthPickup.setPosition(-84.0F, 4.0F, -4.0F);
         this.deathFrames = 0;
         GameScreen2.gameOver = false;
-        this.bloodMesh.setPosition(-300.0F, 0.0F, 0.0F);
+        this.enemyBlood.setPosition(-300.0F, 0.0F, 0.0F);
         this.exitReached = false;
         this.effectTriggered = false;
-        this.effectMesh.animTime = 0;
-        this.effectMesh.setPosition(-200.0F, -500.0F, 200.0F);
-        this.effectMesh.setVisible(true);
+        this.healEffect.animTime = 0;
+        this.healEffect.setPosition(-200.0F, -500.0F, 200.0F);
+        this.healEffect.setVisible(true);
     }
 }
