@@ -6,7 +6,7 @@ public final class Boss extends ModelNode {
   public int floorLevel;
   private float distanceSq;
   private boolean chasing;
-  public byte hitsLeft;
+  public byte appearancesLeft;
   public boolean dead;
   private boolean struckPlayer;
   public int state;
@@ -16,7 +16,7 @@ public final class Boss extends ModelNode {
     this.node = model;
     this.playerPos = playerPos;
     this.translate(-10.0f, 0.0f, -50.0f);
-    this.hitsLeft = 12;
+    this.appearancesLeft = 12;
   }
 
   public final void update(int delta) {
@@ -69,7 +69,7 @@ public final class Boss extends ModelNode {
       }
       if (this.animTime > 3990) {
         this.dead = true;
-        --this.hitsLeft;
+        --this.appearancesLeft;
         this.state = 1;
         return;
       }

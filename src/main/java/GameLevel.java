@@ -167,7 +167,7 @@ public final class GameLevel extends ParticleSystem {
 						blocked = true;
 				}
 				if (tiles[row][col] == 16) {
-					if (alien.hitsLeft == 7) {
+					if (alien.appearancesLeft == 7) {
 						enabled = false;
 						gateFrames++;
 						if (gateFrames < 16)
@@ -196,7 +196,7 @@ public final class GameLevel extends ParticleSystem {
 								transform[11]);
 						neetu.animTime = 1001;
 						neetu.node.animate(neetu.animTime);
-					} else if (alien.hitsLeft == 10) {
+					} else if (alien.appearancesLeft == 10) {
 						enabled = true;
 						tiles[row][col] = 11;
 						upstairs = true;
@@ -216,7 +216,7 @@ public final class GameLevel extends ParticleSystem {
 								transform[11]);
 						neetu.animTime = 1001;
 						neetu.node.animate(neetu.animTime);
-					} else if (alien.hitsLeft == 5) {
+					} else if (alien.appearancesLeft == 5) {
 						enabled = true;
 						tiles[row][col] = 12;
 						upstairs = true;
@@ -242,23 +242,23 @@ public final class GameLevel extends ParticleSystem {
 					exitScale -= 0.05F;
 				}
 				if (tiles[row][col] == 14)
-					if (alien.hitsLeft == 12) {
+					if (alien.appearancesLeft == 12) {
 						alien.setPosition(-80F, 9F, -5F);
-						alien.hitsLeft = 11;
+						alien.appearancesLeft = 11;
 						alien.state = 0;
 						alien.health = 100;
 						alien.animTime = 0;
 					} else if (airBlaster.lives == 3)
 						blocked = true;
 				if (tiles[row][col] == 15)
-					if (alien.hitsLeft == 7) {
+					if (alien.appearancesLeft == 7) {
 						alien.setPosition(80F, 9F, -5F);
-						alien.hitsLeft = 4;
+						alien.appearancesLeft = 4;
 						alien.state = 0;
 						alien.health = 100;
 						alien.animTime = 0;
-						alien.hitsLeft = 6;
-					} else if (alien.hitsLeft > 7)
+						alien.appearancesLeft = 6;
+					} else if (alien.appearancesLeft > 7)
 						blocked = true;
 			}
 			if (blocked)
@@ -289,7 +289,7 @@ public final class GameLevel extends ParticleSystem {
 			else {
 				if (tiles[row][col] == 3) {
 					transform[7] = 24F;
-					if (alien.hitsLeft == 10 || alien.hitsLeft == 4)
+					if (alien.appearancesLeft == 10 || alien.appearancesLeft == 4)
 						mayDescend = true;
 				}
 				if (tiles[row][col] == 6)
@@ -309,7 +309,7 @@ public final class GameLevel extends ParticleSystem {
 						mayDescend = true;
 						upstairs = false;
 					}
-				if (tiles[row][col] == 11 && mayDescend && alien.hitsLeft != 10)
+				if (tiles[row][col] == 11 && mayDescend && alien.appearancesLeft != 10)
 					if (transform[7] > 9F) {
 						enabled = false;
 						ModelRegistry.getChild(2, 2).translate(0.0F, -1F, 0.0F);
@@ -320,7 +320,7 @@ public final class GameLevel extends ParticleSystem {
 								transform[11]);
 						neetu.animTime = 1001;
 						neetu.node.animate(neetu.animTime);
-					} else if (alien.hitsLeft == 9) {
+					} else if (alien.appearancesLeft == 9) {
 						enabled = true;
 						mayDescend = false;
 						upstairs = false;
@@ -328,7 +328,7 @@ public final class GameLevel extends ParticleSystem {
 						alien.animTime = 0;
 						alien.state = 0;
 						alien.health = 100;
-						alien.hitsLeft = 8;
+						alien.appearancesLeft = 8;
 					}
 				if (tiles[row][col] == 12 && mayDescend)
 					if (transform[7] > 9F) {
@@ -340,7 +340,7 @@ public final class GameLevel extends ParticleSystem {
 								transform[11]);
 						neetu.animTime = 1001;
 						neetu.node.animate(neetu.animTime);
-					} else if (alien.hitsLeft == 4) {
+					} else if (alien.appearancesLeft == 4) {
 						enabled = true;
 						mayDescend = false;
 						upstairs = false;
@@ -348,7 +348,7 @@ public final class GameLevel extends ParticleSystem {
 						alien.animTime = 0;
 						alien.state = 0;
 						alien.health = 100;
-						alien.hitsLeft = 3;
+						alien.appearancesLeft = 3;
 					}
 			}
 			if (blocked)
@@ -465,7 +465,7 @@ public final class GameLevel extends ParticleSystem {
 					airBlaster.state = 0;
 					airBlaster.animTime = 0;
 					airBlaster.health = 100;
-					alien.hitsLeft--;
+					alien.appearancesLeft--;
 				}
 			}
 		} else {
@@ -881,7 +881,7 @@ public final class GameLevel extends ParticleSystem {
 		tiles[4][12] = 2;
 		tiles[10][0] = 6;
 		tiles[10][24] = 8;
-		alien.hitsLeft = 12;
+		alien.appearancesLeft = 12;
 		alien.health = 100;
 		alien.setPosition(-80F, 9F, -50F);
 		airBlaster.state = 0;
