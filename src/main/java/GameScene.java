@@ -669,7 +669,7 @@ public final class GameScene extends ParticleSystem
 					this.bigAlien.health -= 20; // subtract from health
 				if (this.bigAlien.health < 0)
 					bigAlien.health = 0;
-				this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.bigAlien.health; // set health
+				this.enemyHealth = this.hitPoints[this.enemySlot] = this.bigAlien.health; // set health
 			} 
 			else
 			{
@@ -680,7 +680,7 @@ public final class GameScene extends ParticleSystem
 						this.handGunner.health -= 20; 
 					if (this.handGunner.health < 0) 
 						this.handGunner.health = 0; 
-					this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.handGunner.health; 
+					this.enemyHealth = this.hitPoints[this.enemySlot] = this.handGunner.health; 
 				} 
 				else 
 				{
@@ -691,7 +691,7 @@ public final class GameScene extends ParticleSystem
 							this.airBlaster.health -= 20; 
 						if (this.airBlaster.health < 0) 
 							this.airBlaster.health = 0; 
-						this.enemyHealth = this.hitPoints[this.enemySlot] = (byte) this.airBlaster.health; 
+						this.enemyHealth = this.hitPoints[this.enemySlot] = this.airBlaster.health; 
 					}
 				}
 			}

@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
 // One 3D thing of the game: an M3G node placed by a row-major 4x4 matrix whose
@@ -173,7 +172,7 @@ public class ModelNode {
 
     public final void animate(int delta) {
         animTime += delta;
-        ((Object3D) node).animate(animTime);
+        node.animate(animTime);
     }
 
     public void render() {
